@@ -1,0 +1,19 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import lol.dawgcord.android.i18n.t
+
+internal class AdvancedPageDeveloperSwitch(private val vm: AppViewModel) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
+        // Writes vm.developerMode directly instead of going through setLocalPref like the
+        // accessibility rows.
+        SwitchRow(
+            t("Developer Mode"),
+            vm.developerMode,
+            remember(vm) { { v: Boolean -> vm.developerMode = v } }
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package lol.dawgcord.android.ui
+
+/**
+ * Maps every item to null and ignores its argument.
+ */
+object CategoryNoKey : Function1<Any?, Nothing?> { override fun invoke(p1: Any?): Nothing? = null }

@@ -1,0 +1,13 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsDiscoveryKt {
+  /**
+   * Loading indicator as a lazy list item, created once with the object and reused.
+   */
+  internal val lambda1100347916: @Composable LazyItemScope.() -> Unit = {
+    Loading()
+  }
+}

@@ -1,0 +1,42 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import lol.dawgcord.android.data.Channel
+import lol.dawgcord.android.ui.nav.Route
+import lol.dawgcord.android.ui.theme.Palette
+
+@Composable
+internal fun CreateChannelSubmitButton(
+    model: AppViewModel,
+    route: Route.CreateChannel,
+    name: MutableState<String>,
+    type: MutableState<Int>,
+    isPrivate: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    palette: Palette,
+) {
+    TextButton(
+        onClick = {
+            busy.value = true
+            createChannel(
+                model,
+                route.guildId,
+                name.value,
+                type.value,
+                route.parentId,
+                isPrivate.value,
+            ) { created: Channel? ->
+                busy.value = false
+                // A null result leaves this screen open with its inputs intact.
+                if (created != null) {
+                    model.nav.pop()
+                    // Pop first, then open only channels that are neither categories nor voice.
+                    if (!created.isCategory && !created.isVoice) openChannel(model, created)
+                }
+            }
+        },
+        enabled = name.value.isNotBlank() && !busy.value,
+    ) { CreateChannelButtonLabel(palette, name) }
+}

@@ -1,0 +1,14 @@
+package lol.dawgcord.android.ui
+
+/** LazyColumn item-key lambda for the search-results list: maps an index to
+ *  the key of the item at that index. */
+internal class DmSearchHomeItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    /**
+     * idx must be a valid index into items, so the item count given to the list has to match
+     * items.size.
+     */
+    override fun invoke(idx: Int): Any? = key(items[idx])
+}

@@ -1,0 +1,16 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FolderOff
+import androidx.compose.runtime.Composable
+import lol.dawgcord.android.i18n.t
+
+@Composable
+private fun ColumnScope.FolderUngroupAction(vm: AppViewModel, id: String, close: () -> Unit) {
+    SettingsRow(t("Ungroup Folder"), icon = Icons.Filled.FolderOff, destructive = true) {
+        // deleteFolder runs before close, so the deletion is started before the caller is
+        // dismissed.
+        deleteFolder(vm, id); close()
+    }
+}

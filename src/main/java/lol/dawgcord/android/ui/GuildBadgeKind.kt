@@ -1,0 +1,4 @@
+package lol.dawgcord.android.ui
+
+/** A guild badge kind. */
+enum class GuildBadgeKind { VERIFIED, PARTNERED, COMMUNITY }

@@ -1,0 +1,13 @@
+package lol.dawgcord.android.ui
+
+/**
+ * Maps a grid index to the content type of the list item there.
+ */
+private class ItemContentTypeLambda(
+    private val contentType: Function1<Any?, Any?>,
+    private val list: List<Any?>,
+) : Function1<Int, Any?> {
+    override fun invoke(
+        p1: Int,
+    ) = contentType(list[p1])
+}

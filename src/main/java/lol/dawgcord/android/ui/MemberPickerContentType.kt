@@ -1,0 +1,10 @@
+package lol.dawgcord.android.ui
+
+import lol.dawgcord.android.data.Member
+
+/**
+ * Turns a per-member content-type function into the index-based form lazy lists call.
+ */
+class MemberPickerContentType(private val contentType: (Member) -> Any?, private val items: List<Member>) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,11 @@
+package lol.dawgcord.android.ui
+
+import lol.dawgcord.android.data.Member
+
+// Default lazy-list key/content type: none.
+object MemberPickerNullDefault : Function1<Member, Nothing?> {
+    /**
+     * Null lets the lazy list fall back to index keys and one shared content type.
+     */
+    override fun invoke(p1: Member): Nothing? = null
+}

@@ -1,0 +1,1 @@
+package lol.dawgcord.android.ui

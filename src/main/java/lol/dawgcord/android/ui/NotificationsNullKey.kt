@@ -1,0 +1,7 @@
+package lol.dawgcord.android.ui
+
+/**
+ * Ignores its argument and always returns null. It holds no state, so one instance serves every
+ * caller.
+ */
+object NotificationsNullKey : (Any?) -> Any? { override fun invoke(p1: Any?): Any? = null }

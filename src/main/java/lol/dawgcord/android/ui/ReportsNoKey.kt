@@ -1,0 +1,8 @@
+package lol.dawgcord.android.ui
+
+/**
+ * Gives null for every item, whatever it is passed.
+ */
+object ReportsNoKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

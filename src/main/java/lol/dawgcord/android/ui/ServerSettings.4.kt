@@ -1,0 +1,205 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.ArrowDownward
+import androidx.compose.material.icons.rounded.ArrowUpward
+import androidx.compose.material.icons.rounded.ChevronRight
+import androidx.compose.material.icons.rounded.EmojiEvents
+import androidx.compose.material.icons.rounded.ExpandMore
+import androidx.compose.material.icons.rounded.Tag
+import androidx.compose.material.icons.rounded.VolumeUp
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import lol.dawgcord.android.R
+import lol.dawgcord.android.data.Channel
+import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Role
+import lol.dawgcord.android.i18n.t
+import lol.dawgcord.android.ui.nav.Route
+import lol.dawgcord.android.ui.theme.DC
+import lol.dawgcord.android.ui.theme.Palette
+
+@Composable
+private fun newChannelLabel(p: Palette) =
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Rounded.Add, null, tint = p.brand, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(6.dp))
+        Text(t("New Channel"), color = p.brand, fontWeight = FontWeight.SemiBold)
+    }
+
+@Composable
+private fun ChannelsPage(model: AppViewModel, guild: Guild) {
+    val p = DC.p
+    // The grouping is rebuilt only when guild.channels changes, not on every recomposition.
+    val grouped = remember(guild.channels) { orderedChannels(guild) }
+    Page(t("Channels"), onBack = { model.nav.pop() },
+        action = {
+            TextButton(onClick = { model.nav.push(Route.CreateChannel(guild.id, null)) }) { newChannelLabel(p) }
+        }) {
+        Text(t("Tap a channel to edit it. Use the arrows to move channels up or down."),
+            color = p.muted, fontSize = 13.sp, modifier = Modifier.padding(vertical = 8.dp))
+        grouped.forEach { (cat, chans) ->
+            Group(title = cat?.name?.uppercase() ?: t("No Category")) {
+                channelGroupContent(cat, model, chans, p, guild)
+            }
+        }
+    }
+}
+
+// The channel rows of one category group: a top spacer, then each channel row (with
+// reorder arrows when permitted) with a hairline between them.
+@Composable
+private fun channelGroupContent(
+    cat: Channel?,
+    model: AppViewModel,
+    chans: List<Channel>,
+    p: Palette,
+    guild: Guild,
+) {
+    // Without a signed-in user this returns before drawing anything, so the group shows its title
+    // with no rows under it.
+    val myId = model.me?.id ?: return
+    Spacer(Modifier.height(2.dp))
+    for ((i, c) in chans.withIndex()) {
+        // Both branches push the same edit route and differ only in the remember keys, which
+        // decide when the lambda is rebuilt.
+        val onClick = when {
+            c.isCategory -> remember(model) {
+                { model.nav.push(Route.ChannelEdit(c.guildId, c.id)) }
+            }
+
+            else -> remember(model, myId) {
+                { model.nav.push(Route.ChannelEdit(c.guildId, c.id)) }
+            }
+        }
+        val icon: ImageVector = when {
+            c.isCategory -> Icons.Rounded.ExpandMore
+            c.type == "voice" -> Icons.Rounded.VolumeUp
+            else -> Icons.Rounded.Tag
+        }
+        Row(modifier = Modifier.clickable(onClick = onClick).fillMaxWidth()
+                .padding(horizontal = 14.dp, vertical = 11.dp),
+            verticalAlignment = Alignment.CenterVertically) {
+            Icon(icon, null, tint = p.muted, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(10.dp))
+            Text(c.name.orEmpty(), color = p.text, fontWeight = FontWeight.Medium, fontSize = 15.sp, maxLines = 1,
+                modifier = Modifier.weight(1f))
+            // Arrows appear when either permission check passes. return@Row leaves only the Row's
+            // content, so the hairline below is still drawn.
+            val draggable = canManageChannels(guild, c, myId) ||
+                canManageChannel(guild, c, myId)
+            if (!(draggable)) return@Row
+            // -1 moves the channel up one place and 1 moves it down one.
+            IconButton(onClick = { model.moveChannel(guild.id, c.id, -1) }, modifier = Modifier.size(34.dp)) {
+                Icon(Icons.Rounded.ArrowUpward, stringResource(R.string.desc_move_up), tint = p.muted,
+                    modifier = Modifier.size(16.dp))
+            }
+            IconButton(onClick = { model.moveChannel(guild.id, c.id, 1) }, modifier = Modifier.size(34.dp)) {
+                Icon(Icons.Rounded.ArrowDownward, stringResource(R.string.desc_move_down), tint = p.muted,
+                    modifier = Modifier.size(16.dp))
+            }
+        }
+        // Dividers go only between rows, so a group of three channels gets two and a group of one
+        // gets none.
+        if (i < chans.size - 1) HairLine(modifier = Modifier.padding(start = 40.dp))
+    }
+}
+
+@Composable
+private fun RolesPage(model: AppViewModel, guild: Guild) {
+    val p = DC.p
+    // This stays ahead of the early return so role counts load whenever guild.id changes, even
+    // before the current user is known.
+    LaunchedEffect(guild.id) { model.loadRoleCounts(guild.id) }
+    // Without a signed-in user neither the page nor the create sheet is shown.
+    val myId = model.me?.id ?: return
+    // All roles except @everyone (whose id equals the guild id), highest position first.
+    val list = guild.roles.filter { it.id != guild.id }.sortedByDescending { it.position }
+    // Kept across recompositions. The sheet's close callback sets it back to false.
+    val createOpen = remember { mutableStateOf(false) }
+    Page(t("Roles"), onBack = { model.nav.pop() }) {
+        RolesPageBody(p, list, model, guild, createOpen, myId)
+    }
+    if (createOpen.value) {
+        RoleCreateSheet(model, guild) { createOpen.value = false }
+    }
+}
+
+/**
+ * A role "Mod" at position 3 gives "Mod · Pos 3". An admin role at position 5 gives "Administrator
+ * · Pos 5" whatever its name.
+ */
+fun roleLabel(role: Role): String {
+    val name = if ((role.isAdmin)) "Administrator" else role.name
+    return "$name · Pos ${role.position}"
+}
+
+@Composable
+fun ColumnScope.RolesPageBody(
+    p: Palette,
+    list: List<Role>,
+    model: AppViewModel,
+    guild: Guild,
+    dlg: MutableState<Boolean>,
+    myId: String,
+) {
+    Text(t("Higher roles take priority over lower ones. @everyone is the base and sits at the very bottom — roles can be placed above it, never below."),
+        color = p.muted, fontSize = 13.sp, modifier = Modifier.padding(vertical = 8.dp))
+    Group {
+        Row(Modifier.padding(horizontal = 14.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(t("Rainbow Server Roles"), color = p.text, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
+            // Only an explicit true turns the switch on, so a null setting reads as off. It is
+            // disabled without guild-manage permission.
+            Switch(guild.rainbowRoles == true, { model.setGuildRainbowRoles(guild.id, it) }, enabled = canManageGuild(guild, myId))
+        }
+    }
+    Text(t("Make top roles glow"), modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp), color = p.text)
+    // Glowing roles skip @everyone and list highest position first. Every row opens the same
+    // create dialog through dlg.
+    for (role in guild.roles.filter { it.id != guild.id && it.glow }.sortedByDescending { it.position }) {
+        val onClick = remember(model, dlg) { { dlg.value = true } }
+        Glass(modifier = Modifier.clickable(onClick = onClick) ) {
+            Row(Modifier.padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Rounded.EmojiEvents, null, tint = roleColor(role), modifier = Modifier.size(22.dp))
+                Spacer(Modifier.width(10.dp))
+                Text(roleLabel(role), color = roleColor(role), fontWeight = FontWeight.SemiBold, maxLines = 1,
+                    modifier = Modifier.weight(1f))
+                Icon(Icons.Rounded.ChevronRight, null, tint = p.muted, modifier = Modifier.size(20.dp))
+            }
+        }
+    }
+    Spacer(Modifier.height(8.dp))
+    Group {
+        // The list already excludes @everyone, and dividers go only between rows.
+        for (role in list.withIndex()) {
+            Text(role.value.name.orEmpty(), color = roleColor(role.value),
+                modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp))
+            if (role.index < list.size - 1) HairLine()
+        }
+    }
+}

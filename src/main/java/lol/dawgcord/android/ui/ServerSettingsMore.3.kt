@@ -1,0 +1,162 @@
+package lol.dawgcord.android.ui
+
+import android.app.Application
+import android.net.Uri
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Sticker
+import lol.dawgcord.android.data.str
+import lol.dawgcord.android.i18n.t
+import lol.dawgcord.android.ui.theme.DC
+
+@Composable
+fun StickersPage(vm: AppViewModel, g: Guild) {
+    val p = DC.p
+    // Holds the last successfully fetched list. A failed reload leaves the previous contents in
+    // place.
+    val stickers = remember { mutableStateListOf<JsonObject>() }
+    // Bumped to reload the sticker list
+    var tick by remember { mutableStateOf(0) }
+    // Set after the first fetch attempt, even a failed one, and never reset. The Loading row
+    // therefore only shows before the first fetch ends.
+    var loaded by remember { mutableStateOf(false) }
+    var pending by remember { mutableStateOf<Uri?>(null) }
+    var editing by remember { mutableStateOf<JsonObject?>(null) }
+    var name by remember { mutableStateOf("") }
+    var emoji by remember { mutableStateOf("") }
+    var description by remember { mutableStateOf("") }
+    // The name, emoji and description fields are shared with the edit sheet. Clearing them here
+    // keeps values from a previously opened sticker out of a new upload.
+    val pickSticker = rememberImagePicker { uri ->
+        pending = uri
+        name = ""; emoji = ""; description = ""
+    }
+
+    val canEmojis = vm.canGuild(g.id, 1073741824L)
+    // Either check allows uploading, but opening a sticker for editing or deleting needs canEmojis
+    // alone.
+    val canManage = canEmojis || vm.canGuild(g.id, 8796093022208L)
+
+    // Re-runs whenever tick changes, so every successful upload, edit or delete reloads the list.
+    LaunchedEffect(tick) {
+        runCatching { vm.rest.getList("/guilds/${g.id}/stickers") }.onSuccess {
+            stickers.clear(); stickers.addAll(it)
+        }
+        loaded = true
+    }
+
+    Page(t("Stickers"), back = { vm.nav.pop() }) {
+        if (canManage) DButton(t("Upload"), { pickSticker() }, Modifier.fillMaxWidth().padding(16.dp))
+        LazyColumn(contentPadding = PaddingValues(vertical = 8.dp)) {
+            items(stickers, key = { it.str("id") ?: "" }) { sticker ->
+                Row(Modifier.fillMaxWidth().clickable(enabled = canEmojis) {
+                    editing = sticker
+                    name = sticker.str("name") ?: ""
+                    // The sticker's "tags" value fills the emoji field, which is sent back under
+                    // "emoji" on save.
+                    emoji = sticker.str("tags") ?: ""
+                    description = sticker.str("description") ?: ""
+                }.padding(horizontal = 16.dp, vertical = 6.dp),
+                    verticalAlignment = Alignment.CenterVertically) {
+                    // When parsing yields null, the row shows only the name, with no image.
+                    Sticker.parse(sticker)?.let { StickerView(vm, it, Modifier.size(42.dp)) }
+                    Spacer(Modifier.width(12.dp))
+                    Text(sticker.str("name") ?: "", color = p.textPrimary, modifier = Modifier.weight(1f))
+                }
+            }
+            if (!loaded) item { Loading() }
+        }
+    }
+
+    // The upload sheet stays open while a picked image is pending. Dismissing it drops the image.
+    pending?.let { uri ->
+        DSheet(onDismiss = { pending = null }) {
+            Column(Modifier.padding(16.dp)) {
+                AsyncImage(model = uri, contentDescription = null, modifier = Modifier.size(96.dp).align(Alignment.CenterHorizontally))
+                Spacer(Modifier.height(12.dp))
+                DTextField(value = name, onValueChange = { name = it }, placeholder = t("Sticker Name"), maxLength = 30)
+                Spacer(Modifier.height(10.dp))
+                DTextField(value = emoji, onValueChange = { emoji = it }, placeholder = t("Related Emoji"), maxLength = 200, placeholderEmoji = "😄")
+                Spacer(Modifier.height(10.dp))
+                DTextField(value = description, onValueChange = { description = it }, placeholder = t("Description"), maxLength = 100)
+                Spacer(Modifier.height(16.dp))
+                // Enabled only when the trimmed name has at least 2 characters and the emoji is
+                // non-blank. For example, " a " is rejected.
+                DButton(t("Upload"), {
+                    val app = vm.getApplication<Application>()
+                    act(vm, t("Sticker added"), {
+                        pending = null; tick++
+                    }) {
+                        // Reads the whole image into memory. A null stream from the resolver
+                        // throws here.
+                        val bytes = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+                        // Fields are trimmed, and a blank description is left out of the request.
+                        val json = buildJsonObject { put("name", name.trim()); put("emoji", emoji.trim()); if (description.isNotBlank()) put("description", description.trim()) }
+                        vm.rest.uploadMultipart("/guilds/${g.id}/stickers", "file", bytes, "sticker", json)
+                    }
+                }, Modifier.fillMaxWidth(), enabled = name.trim().length >= 2 && emoji.isNotBlank())
+            }
+        }
+    }
+
+    editing?.let { s ->
+        val id = s.str("id") ?: return@let
+        DSheet(onDismiss = { editing = null }) {
+            Column(Modifier.padding(16.dp)) {
+                Sticker.parse(s)?.let { StickerView(vm, it, Modifier.size(96.dp).align(Alignment.CenterHorizontally)) }
+                Spacer(Modifier.height(12.dp))
+                DTextField(value = name, onValueChange = { name = it }, placeholder = t("Sticker Name"), maxLength = 30)
+                Spacer(Modifier.height(10.dp))
+                DTextField(value = emoji, onValueChange = { emoji = it }, placeholder = t("Related Emoji"), maxLength = 200)
+                Spacer(Modifier.height(10.dp))
+                DTextField(value = description, onValueChange = { description = it }, placeholder = t("Description"), maxLength = 100)
+                Spacer(Modifier.height(16.dp))
+                DButton(t("Save"), {
+                    act(vm, t("Changes saved"), {
+                        editing = null; tick++
+                    }) {
+                        val json = buildJsonObject {
+                            put("name", name.trim()); put("emoji", emoji.trim()); if (description.isNotBlank()) put("description", description.trim())
+                        }
+                        vm.rest.rawPatchBody("/guilds/${g.id}/stickers/$id", json)
+                    }
+                }, Modifier.fillMaxWidth(), enabled = name.trim().length >= 2 && emoji.isNotBlank())
+                Spacer(Modifier.height(8.dp))
+                DButton(t("Delete Sticker"), {
+                    // Deletion only runs after the user confirms.
+                    vm.confirm(t("Delete Sticker"), t("Delete %s?", s.str("name") ?: ""), t("Delete")) {
+                        act(vm, t("Sticker deleted"), {
+                            editing = null; tick++
+                        }) { vm.rest.rawDelete("/guilds/${g.id}/stickers/$id") }
+                    }
+                }, Modifier.fillMaxWidth(), kind = ButtonKind.DANGER)
+            }
+        }
+    }
+}

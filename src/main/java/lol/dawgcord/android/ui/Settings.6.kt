@@ -1,0 +1,85 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import lol.dawgcord.android.i18n.t
+import lol.dawgcord.android.ui.theme.DC
+
+// ===== Settings · Accessibility =====
+
+@Composable
+private fun AccessibilityPage(vm: AppViewModel) {
+    // Read once and shared by the Contrast and Saturation groups.
+    val p = DC.p
+    // Seeded from DC only on first composition, then kept here so the slider redraws this page as
+    // it moves. Later changes to DC elsewhere do not reseed it.
+    var saturation by remember { mutableFloatStateOf(DC.saturation) }
+    var contrast by remember { mutableFloatStateOf(DC.contrast) }
+    Page(t("Accessibility"), { vm.nav.pop() }) {
+        Group(title = t("Role Colors"), subtitle = t("Choose how a member's top role colour is shown next to what they say.")) {
+            RoleColorsContent(vm)
+        }
+        Group(title = t("Official Messages"), subtitle = t("Choose how the instance's own safety messages look.")) {
+            OfficialMessagesContent(vm)
+        }
+        Group(subtitle = t("Show the font, effect and colours people pick for their display name.")) {
+            DisplayNameContent(vm)
+        }
+        Group(title = t("Contrast"), subtitle = t("Lifts muted text and lines towards the text colour.")) {
+            // The content reports new values through this setter. The local state then feeds the
+            // value back on the next recomposition.
+            ContrastContent(vm, p, contrast) { contrast = it }
+        }
+        Group(title = t("Reduced Motion"), subtitle = t("Reduces the amount and intensity of animations and moving effects across Dawgcord.")) {
+            ReducedMotionContent(vm)
+        }
+        Group { UnlabeledContent(vm) }
+        Group(title = t("Stickers")) { StickersContent(vm) }
+        Group(title = t("You Bar"), subtitle = t("Control whether your nameplate and avatar decoration animate in the You bar.")) {
+            YouBarContent(vm)
+        }
+        Group(title = t("Saturation"), subtitle = t("Reduce the saturation of colors in the app, like role colors and status dots.")) {
+            SaturationContent(p, vm, saturation) { saturation = it }
+        }
+        SectionLabel(t("Chat Font Scaling"))
+        FontScaleSlider(vm)
+    }
+}
+
+// ===== Settings · Language =====
+
+@Composable
+private fun LanguagePage(vm: AppViewModel) {
+    Page(t("Language"), { vm.nav.pop() }) {
+        Group(title = t("Select a language"), subtitle = t("Your language is saved to your account, so Dawgcord on the web switches too.")) {
+            SelectLanguageContent(vm)
+        }
+    }
+}
+
+// ===== Settings · Chat (gestures / media / embeds / spoiler / emoji) =====
+
+@Composable
+private fun ChatSettingsPage(vm: AppViewModel) {
+    var emojiPicker by remember { mutableStateOf(false) }
+    Page(t("Chat"), { vm.nav.pop() }) {
+        Group(title = t("Gestures")) { GesturesContent(vm) { emojiPicker = true } }
+        Group(title = t("Display Images, Videos, and Lolcats")) { DisplayMediaContent(vm) }
+        Group(title = t("Embeds and Link Previews")) { EmbedsContent(vm) }
+        Group(title = t("Show Spoiler Content")) { SpoilerContent(vm) }
+        Group(title = t("Emoji")) { EmojiContent(vm) }
+    }
+    // The sheet is drawn after Page rather than inside a Group, so it sits over the whole page. It
+    // opens only through the callback passed to GesturesContent.
+    if (emojiPicker) {
+        DSheet({ emojiPicker = false }) {
+            // The picked emoji is saved as the local pref "doubleTapEmoji", and the sheet then
+            // closes. Dismissing the sheet leaves the pref unchanged.
+            ExpressionPicker(vm, null, { vm.setLocalPref("doubleTapEmoji", it); emojiPicker = false })
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package lol.dawgcord.android.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Only title, icon and action are required; value and page default to null.
+ */
+private class SettingsEntry(
+    val title: String,
+    val icon: ImageVector,
+    val value: String? = null,
+    val page: String? = null,
+    val action: () -> Unit,
+)

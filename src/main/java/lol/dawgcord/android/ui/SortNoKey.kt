@@ -1,0 +1,6 @@
+package lol.dawgcord.android.ui
+
+/**
+ * Returns null for any argument, including null itself.
+ */
+object SortNoKey : Function1<Any?, Nothing?> { override fun invoke(p1: Any?): Nothing? = null }

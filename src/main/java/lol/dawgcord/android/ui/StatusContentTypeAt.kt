@@ -1,0 +1,11 @@
+package lol.dawgcord.android.ui
+
+class StatusContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Looks up the content type of the item at this index. An index outside items throws.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

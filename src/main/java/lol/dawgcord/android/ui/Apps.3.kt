@@ -149,7 +149,7 @@ fun AppsSheet(
  * This when is used as an expression, so it must cover every OptionProblem case. Any new case
  * needs a message here.
  */
-private fun problemText(problem: OptionProblem): String {
+internal fun problemText(problem: OptionProblem): String {
     return when (problem) {
         OptionProblem.Required -> t("Required")
         OptionProblem.NotWholeNumber -> t("Enter a whole number")

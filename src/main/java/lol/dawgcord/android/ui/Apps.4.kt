@@ -34,7 +34,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun CommandOption(
+internal fun CommandOption(
     model: AppViewModel,
     channel: Channel,
     option: JsonObject,

@@ -42,7 +42,7 @@ import lol.dawgcord.android.ui.theme.DC
  * Remove. Removing clears values.files/values/labels for the option.
  */
 @Composable
-private fun AttachmentInput(
+internal fun AttachmentInput(
     model: AppViewModel,
     name: String,
     values: CommandValues

@@ -35,7 +35,7 @@ import lol.dawgcord.android.ui.theme.DC
 // Picker for a person (and, when roles is set, a role) option: the chosen-value chip,
 // a search field, the matching member rows and, in guilds, the matching role chips.
 @Composable
-private fun PeopleInput(model: AppViewModel, channel: Channel, name: String,
+internal fun PeopleInput(model: AppViewModel, channel: Channel, name: String,
                          values: CommandValues, roles: Boolean) {
     val p = DC.p
     val guildId = channel.guildId

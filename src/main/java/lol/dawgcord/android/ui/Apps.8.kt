@@ -31,7 +31,7 @@ private fun submitPerson(
 }
 
 @Composable
-private fun ChannelInput(model: AppViewModel, channel: Channel, cmd: JsonObject, values: CommandValues) {
+internal fun ChannelInput(model: AppViewModel, channel: Channel, cmd: JsonObject, values: CommandValues) {
     val key = str(cmd, "name") ?: return
     val types = CommandInput.channelTypes(cmd)
     // In a server, only channels the user can see are listed, and categories are left out unless
@@ -70,7 +70,7 @@ private fun ChannelInput(model: AppViewModel, channel: Channel, cmd: JsonObject,
 private fun channelText(state: MutableState<String>): String = state.value
 
 @Composable
-private fun RoleInput(model: AppViewModel, channel: Channel, key: String, values: CommandValues) {
+internal fun RoleInput(model: AppViewModel, channel: Channel, key: String, values: CommandValues) {
     val rawRoles = model.guildById(channel.guildId)?.roles ?: emptyList()
     // Highest position first.
     val roles = rawRoles.sortedByDescending { it.position }

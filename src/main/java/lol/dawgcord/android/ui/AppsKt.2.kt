@@ -34,7 +34,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun AutocompleteInput(
+internal fun AutocompleteInput(
     json: JsonObject,
     values: CommandValues,
     problem: OptionProblem?,

@@ -24,7 +24,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 /** Back arrow + bold title + a muted instruction line. */
 @Composable
-private fun AuthHeader(title: String, instruction: String?, onBack: () -> Unit) {
+internal fun AuthHeader(title: String, instruction: String?, onBack: () -> Unit) {
     val p = DC.p
     // Start alignment keeps the arrow at the leading edge, while each text fills the width and
     // centers itself.

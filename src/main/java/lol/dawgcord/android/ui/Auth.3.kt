@@ -30,7 +30,7 @@ import lol.dawgcord.android.ui.theme.DC
 // The login form lays out the header, the email and password fields, the forgot-password
 // link, any login error, the log-in button and the register link.
 @Composable
-private fun LoginForm(model: AppViewModel, onNavigate: (String) -> Unit) {
+internal fun LoginForm(model: AppViewModel, onNavigate: (String) -> Unit) {
     val p = DC.p
     // rememberSaveable keeps the typed email and password across configuration changes. The state
     // holders, not their values, go to the helpers so that those helpers can read and write them.

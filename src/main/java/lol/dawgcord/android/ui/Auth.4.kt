@@ -39,7 +39,7 @@ import lol.dawgcord.android.ui.theme.DC
 /** Second login step: asks for a verification code using one of the offered MFA methods. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun MfaForm(vm: AppViewModel) {
+internal fun MfaForm(vm: AppViewModel) {
     val p = DC.p
     var code by rememberSaveable { mutableStateOf("") }
     // Prefer the authenticator app, else the first offered method.

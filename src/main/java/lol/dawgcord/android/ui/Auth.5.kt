@@ -54,7 +54,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ==========================================================================
 
 @Composable
-private fun RegisterFlow(model: AppViewModel, onBack: () -> Unit) {
+internal fun RegisterFlow(model: AppViewModel, onBack: () -> Unit) {
     val p = DC.p
     // The step index is saved across recreation, but selectedPride, config and badges use plain
     // remember. After recreation, picked flags are lost and config and badges are fetched again.

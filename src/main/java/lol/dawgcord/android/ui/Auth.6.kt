@@ -111,7 +111,7 @@ private fun registerFlowSubmit(
 /** Captcha bottom sheet: hosts the cap.js widget in a web view (the verification itself runs in the
  * page's JS) and hands the solved token back through the `Android` bridge. The widget follows the app theme. */
 @Composable
-private fun CaptchaSheet(vm: AppViewModel) {
+internal fun CaptchaSheet(vm: AppViewModel) {
     // The sheet exists only while a captcha is pending, and nothing is composed otherwise.
     if (vm.captchaFor == null) return
     val p = DC.p

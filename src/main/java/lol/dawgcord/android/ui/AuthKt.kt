@@ -31,7 +31,7 @@ import lol.dawgcord.android.ui.theme.WithPalette
 
 // Landing screen: the brand header, the saved-account list and the register and log-in buttons.
 @Composable
-private fun Landing(onStart: (String) -> Unit, model: AppViewModel? = null) {
+internal fun Landing(onStart: (String) -> Unit, model: AppViewModel? = null) {
     val top = Color(0xFF404EED)
     Box(
         Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(top, Color(0xFF2C3FE7), Color(0xFF261D83))))

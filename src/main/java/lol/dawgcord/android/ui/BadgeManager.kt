@@ -217,7 +217,7 @@ private fun BadgeIcon(vm: AppViewModel, badge: ManagedBadge, size: Int) {
 }
 
 @Composable
-private fun BadgeRow(
+internal fun BadgeRow(
     vm: AppViewModel,
     badge: ManagedBadge,
     dragging: Boolean,

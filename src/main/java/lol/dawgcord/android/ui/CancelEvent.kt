@@ -6,7 +6,7 @@ import kotlinx.serialization.json.put
 import lol.dawgcord.android.i18n.t
 
 /** Sets the event's status to CANCELLED (4) and reports the outcome as a toast. */
-private suspend fun cancelEvent(vm: AppViewModel, guildId: String, eventId: String, bump: MutableState<Int>) {
+internal suspend fun cancelEvent(vm: AppViewModel, guildId: String, eventId: String, bump: MutableState<Int>) {
     // The bump counter is incremented only on success. A failed edit changes nothing but the
     // toast.
     runCatching { vm.rest.editGuildEvent(guildId, eventId, buildJsonObject { put("status", 4) }) }

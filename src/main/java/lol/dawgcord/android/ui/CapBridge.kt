@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 
 /** JS -> Kotlin bridge for the token solved callback. @JavascriptInterface
  *  calls arrive on a WebView thread; hop to main before invoking the callback. */
-private class CapBridge(val onSolved: (String) -> Unit) {
+internal class CapBridge(val onSolved: (String) -> Unit) {
     private val main = Handler(Looper.getMainLooper())
     /**
      * Posting makes onSolved run later; the JS call returns before it does.

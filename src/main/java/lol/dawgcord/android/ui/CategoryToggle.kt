@@ -2,7 +2,7 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CategoryToggle(
+internal class CategoryToggle(
     private val id: Int,
     private val category: MutableState<Int?>,
 ) : () -> Unit {

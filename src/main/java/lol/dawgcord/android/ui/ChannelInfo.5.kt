@@ -37,7 +37,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun MediaTab(model: AppViewModel, channel: Channel) {
+internal fun MediaTab(model: AppViewModel, channel: Channel) {
     val p = DC.p
     // Keyed on channel.id, so switching channels starts a fresh list and shows the loading state
     // again.
@@ -86,7 +86,7 @@ private fun MediaTab(model: AppViewModel, channel: Channel) {
 }
 
 @Composable
-private fun PinsTab(model: AppViewModel, channel: Channel) {
+internal fun PinsTab(model: AppViewModel, channel: Channel) {
     LaunchedEffect(channel.id) { loadPins(model, channel.id) }
     // Null means the pins are not loaded yet, and an empty list means they are loaded with none.
     val pins = model.pins[channel.id]

@@ -20,7 +20,7 @@ import lol.dawgcord.android.ui.theme.DC
 // The filtered list of a channel's non-media file attachments or links,
 // with its loading and empty states.
 @Composable
-private fun FilteredList(model: AppViewModel, channel: Channel, type: String, icon: ImageVector, emptyText: String) {
+internal fun FilteredList(model: AppViewModel, channel: Channel, type: String, icon: ImageVector, emptyText: String) {
     val p = DC.p
     val handler = LocalUriHandler.current
     // Keyed on channel and type, so switching either starts again from an empty list with loading

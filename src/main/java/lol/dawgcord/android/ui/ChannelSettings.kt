@@ -78,13 +78,13 @@ fun ChannelSettingsScreen(vm: AppViewModel, route: Route.ChannelSettings) {
 }
 
 /** Slow-mode presets in seconds. */
-private val slowmodes = listOf(0, 5, 10, 15, 30, 60, 120, 300, 600, 900, 1800, 3600, 7200, 21600)
+internal val slowmodes = listOf(0, 5, 10, 15, 30, 60, 120, 300, 600, 900, 1800, 3600, 7200, 21600)
 
 /**
  * Integer division picks the largest whole unit. With the presets, 90 never occurs; 7200 gives "2
  * hours" and 21600 gives "6 hours".
  */
-private fun slowmodeLabel(s: Int): String = when {
+internal fun slowmodeLabel(s: Int): String = when {
     s == 0 -> t("Off")
     s < 60 -> plural(s, "%d second", "%d seconds")
     s < 3600 -> plural(s / 60, "%d minute", "%d minutes")
@@ -300,7 +300,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
 // ---- per-role / per-member permission matrix (OverwriteEditor) ----
 
 @Composable
-private fun TriState(v: Int, canManage: Boolean, onChange: (Int) -> Unit) {
+internal fun TriState(v: Int, canManage: Boolean, onChange: (Int) -> Unit) {
     val p = DC.p
     Row(
         Modifier.clip(RoundedCornerShape(10.dp)).border(width = 1.dp, p.borderNormal, RoundedCornerShape(10.dp)),

@@ -38,7 +38,7 @@ import lol.dawgcord.android.ui.theme.DC
  *   [cover or file row] [AI desc] [Settings] [Remove file (danger)]
  */
 @Composable
-private fun PendingFileSheet(model: AppViewModel, index: Int, onDismiss: () -> Unit) {
+internal fun PendingFileSheet(model: AppViewModel, index: Int, onDismiss: () -> Unit) {
     val p = DC.p
     // If the entry is gone (index out of bounds), close the sheet.
     val f = model.pendingFiles.getOrNull(index)

@@ -28,7 +28,7 @@ import lol.dawgcord.android.ui.theme.DC
  * Treats the channel as visible when the guild or the member record can't be found, so it hides a
  * channel only when its permissions can actually be computed.
  */
-private fun canSeeChannel(vm: AppViewModel, ch: Channel, userId: String): Boolean {
+internal fun canSeeChannel(vm: AppViewModel, ch: Channel, userId: String): Boolean {
     val g = vm.guildById(ch.guildId) ?: return true
     // A missing member also counts as visible rather than as having no roles.
     val me = vm.member(g.id, userId) ?: return true
@@ -37,7 +37,7 @@ private fun canSeeChannel(vm: AppViewModel, ch: Channel, userId: String): Boolea
 }
 
 @Composable
-private fun SuggestionRow(vm: AppViewModel, channel: Channel, suggestion: Suggestion, onClick: () -> Unit) {
+internal fun SuggestionRow(vm: AppViewModel, channel: Channel, suggestion: Suggestion, onClick: () -> Unit) {
     val p = DC.p
     Row(
         Modifier.fillMaxWidth().pressable(onClick = onClick).padding(horizontal = 12.dp, vertical = 8.dp),

@@ -31,7 +31,7 @@ import lol.dawgcord.android.ui.theme.DC
  * Shows the end-to-end encryption notice with a password field and an unlock button.
  */
 @Composable
-private fun UnlockNotice(model: AppViewModel) {
+internal fun UnlockNotice(model: AppViewModel) {
     // Password typed by the user; submitting it (via the field or the button) unlocks E2EE.
     var pw by remember { mutableStateOf("") }
     val p = DC.p

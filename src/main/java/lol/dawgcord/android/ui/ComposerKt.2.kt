@@ -176,7 +176,7 @@ private fun AppViewModel.blockedReason(channel: Channel): @Composable (() -> Uni
 
 /** The disabled-composer notice bar: a rounded panel with a leading icon, a line of text, and an optional trailing action. */
 @Composable
-private fun Notice(icon: ImageVector, text: String, trailing: (@Composable () -> Unit)? = null) {
+internal fun Notice(icon: ImageVector, text: String, trailing: (@Composable () -> Unit)? = null) {
     val p = DC.p
     // The outer padding leaves a margin outside the rounded background; the later padding insets
     // the content inside it.

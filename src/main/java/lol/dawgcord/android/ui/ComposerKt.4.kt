@@ -12,7 +12,7 @@ import lol.dawgcord.android.data.Member
 private fun Member.name(): String = nick ?: user?.displayName ?: "user"
 
 // A typing / @mention token found immediately before the cursor.
-private data class Token(val trigger: Char, val query: String, val start: Int, val cursor: Int)
+internal data class Token(val trigger: Char, val query: String, val start: Int, val cursor: Int)
 
 private fun detectToken(text: String, cursor: Int): Token? {
     var i = cursor
@@ -35,7 +35,7 @@ private fun detectToken(text: String, cursor: Int): Token? {
 }
 
 @Composable
-private fun rememberSuggestions(model: AppViewModel, channel: Channel, token: Token?): List<Suggestion> {
+internal fun rememberSuggestions(model: AppViewModel, channel: Channel, token: Token?): List<Suggestion> {
     if (token == null) return emptyList()
     val q = token.query.lowercase()
     val gid = channel.guildId

@@ -2,7 +2,7 @@ package lol.dawgcord.android.ui
 
 import lol.dawgcord.android.i18n.t
 
-private suspend fun deleteEvent(vm: AppViewModel, guildId: String, eventId: String) {
+internal suspend fun deleteEvent(vm: AppViewModel, guildId: String, eventId: String) {
     // The page is popped only after a successful delete, so on failure the user stays here.
     runCatching { vm.rest.deleteGuildEvent(guildId, eventId) }
         .onSuccess { vm.setToast(t("Event deleted")); vm.nav.pop() }

@@ -46,7 +46,7 @@ import lol.dawgcord.android.ui.theme.DC
 // The emoji grid composable: its search box, its scrollable grid of headers and
 // emoji, and (while not searching) the section tabs with an optional delete button.
 @Composable
-private fun EmojiGrid(
+internal fun EmojiGrid(
     model: AppViewModel, channel: Channel?,
     onInsert: (String) -> Unit, onBack: (() -> Unit)?,
 ) {

@@ -42,7 +42,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 // GIF search and favorites: a search row on top, below it the favorites, the results or trending GIFs, or a message.
 @Composable
-private fun GifGrid(model: AppViewModel, onPick: (String) -> Unit) {
+internal fun GifGrid(model: AppViewModel, onPick: (String) -> Unit) {
     val p = DC.p
     // Query and favorites mode are saveable and survive recreation. Results, trending and error
     // are plain remembered state and are fetched again.

@@ -26,7 +26,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ─── Sound board ─────────────────────────────────────────────────────────
 
 @Composable
-private fun SoundGrid(model: AppViewModel, channel: Channel?, onActivated: (Sound) -> Unit) {
+internal fun SoundGrid(model: AppViewModel, channel: Channel?, onActivated: (Sound) -> Unit) {
     val p = DC.p
     // Keyed on Unit, so this runs once when the grid enters composition, not on every
     // recomposition.

@@ -28,7 +28,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun StickerGrid(model: AppViewModel, channel: Channel?, onPick: (Sticker) -> Unit) {
+internal fun StickerGrid(model: AppViewModel, channel: Channel?, onPick: (Sticker) -> Unit) {
     val p = DC.p
     var query by rememberSaveable { mutableStateOf("") }
     // Sticker packs from the REST endpoint, fetched once.

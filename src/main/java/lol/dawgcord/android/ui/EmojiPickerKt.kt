@@ -176,7 +176,7 @@ private fun GifGrid(model: AppViewModel, query: String, onSelect: (String) -> Un
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun GifTile(
+internal fun GifTile(
     model: AppViewModel,
     url: String,
     imageUrl: String,

@@ -203,7 +203,7 @@ fun ForumScreen(vm: AppViewModel, forum: Channel) {
 
 /** One selectable forum tag — emoji prefix and name. */
 @Composable
-private fun TagChip(
+internal fun TagChip(
     vm: AppViewModel,
     tag: ForumTag,
     selected: Boolean,
@@ -245,7 +245,7 @@ private fun TagChip(
 
 /** One post: title, opener, starter excerpt, tags and message count. */
 @Composable
-private fun PostCard(vm: AppViewModel, forum: Channel, post: Channel) {
+internal fun PostCard(vm: AppViewModel, forum: Channel, post: Channel) {
     val p = DC.p
     // Fetch each post's starter message once and cache it by thread id.
     LaunchedEffect(post.id) {

@@ -76,7 +76,7 @@ import kotlinx.coroutines.withContext
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
-private suspend fun decode(app: Application, uri: Uri): Bitmap? {
+internal suspend fun decode(app: Application, uri: Uri): Bitmap? {
     // Decoding is capped at 2048 px and asks for a software bitmap, because hardware bitmaps can't
     // have their pixels read for rotating, cropping and compressing.
     val request = ImageRequest.Builder(app).data(uri).size(2048).allowHardware(false).build()
@@ -108,7 +108,7 @@ private fun isAnimated(app: Application, uri: Uri): Boolean {
     return magic[0] == 'G'.code.toByte() && magic[1] == 'I'.code.toByte() && magic[2] == 'F'.code.toByte()
 }
 
-private fun clampOffsets(frame: IntSize, offsetX: MutableFloatState, offsetY: MutableFloatState, bmp: Bitmap, zoom: Float) {
+internal fun clampOffsets(frame: IntSize, offsetX: MutableFloatState, offsetY: MutableFloatState, bmp: Bitmap, zoom: Float) {
     // Before the container is measured there is no frame to clamp against, so offsets are left as
     // they are.
     if (frame.width <= 0) return
@@ -124,7 +124,7 @@ private fun clampOffsets(frame: IntSize, offsetX: MutableFloatState, offsetY: Mu
     offsetY.floatValue = offsetY.floatValue.coerceIn(-maxY, maxY)
 }
 
-private fun writeCrop(
+internal fun writeCrop(
     app: Application,
     bmp: Bitmap,
     aspect: Float,

@@ -222,7 +222,7 @@ fun ImageViewer(vm: AppViewModel) {
  * (when at scale 1). Double-tap toggles zoom; a single tap calls [onTap].
  */
 @Composable
-private fun ZoomableImage(
+internal fun ZoomableImage(
     model: Any?,
     onTap: () -> Unit,
     onDrag: (Float) -> Unit,
@@ -276,7 +276,7 @@ private fun ZoomableImage(
 }
 
 @Composable
-private fun VideoPage(url: String, modifier: Modifier = Modifier, startPosition: Int = 0) {
+internal fun VideoPage(url: String, modifier: Modifier = Modifier, startPosition: Int = 0) {
     Box(modifier.navigationBarsPadding(), contentAlignment = Alignment.Center) {
         // onRelease stops playback when the page leaves composition, and any error from
         // stopPlayback is ignored.

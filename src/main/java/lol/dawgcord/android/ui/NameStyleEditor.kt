@@ -213,7 +213,7 @@ private fun NameStylePreview(model: AppViewModel, style: NameStyle) {
 }
 
 // Fits the color list to the number of colors the new effect uses.
-private fun withEffect(style: NameStyle, effectId: Int): NameStyle {
+internal fun withEffect(style: NameStyle, effectId: Int): NameStyle {
     val need = NameStyles.colorCount(effectId)
     val colors = when {
         style.colors.size >= need -> style.colors.take(need)

@@ -3,4 +3,4 @@ package lol.dawgcord.android.ui
 /**
  * One person result with id, name, handle and section; private to this file.
  */
-private class PersonHit(val id: String, val name: String, val handle: String, val section: String)
+internal class PersonHit(val id: String, val name: String, val handle: String, val section: String)

@@ -3,4 +3,4 @@ package lol.dawgcord.android.ui
 /**
  * Picker tabs; reordering entries changes their ordinals.
  */
-private enum class PickerTab { EMOJI, GIFS, STICKERS, SOUNDS }
+internal enum class PickerTab { EMOJI, GIFS, STICKERS, SOUNDS }

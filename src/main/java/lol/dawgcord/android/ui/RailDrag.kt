@@ -315,7 +315,7 @@ fun AppViewModel.dropOnRail(guildId: String, drop: RailDrop) {
     }
 }
 
-@Composable private fun QuickRow(icon: ImageVector, label: String, onClick: () -> Unit) {
+@Composable internal fun QuickRow(icon: ImageVector, label: String, onClick: () -> Unit) {
     val p = DC.p
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 11.dp),

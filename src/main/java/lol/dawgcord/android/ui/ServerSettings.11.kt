@@ -24,7 +24,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 private fun membersQuery(state: MutableState<String>): String = state.value
 
-@Composable private fun MembersPage(model: AppViewModel, guild: Guild) {
+@Composable internal fun MembersPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     // Only the query survives configuration changes; the visible list is rebuilt by the search
     // effect.

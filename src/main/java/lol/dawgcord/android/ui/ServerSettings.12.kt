@@ -28,7 +28,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun EmojiPage(vm: AppViewModel, guild: Guild) {
+internal fun EmojiPage(vm: AppViewModel, guild: Guild) {
     val p = DC.p
     var pendingUri by remember { mutableStateOf<Uri?>(null) }
     var pendingName by remember { mutableStateOf("") }

@@ -46,7 +46,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 // Edits a server's tag and badge colours; loads the current profile and the badge previews.
 @Composable
-private fun TagEditor(model: AppViewModel, guild: Guild) {
+internal fun TagEditor(model: AppViewModel, guild: Guild) {
     val p = DC.p
     var tag by rememberSaveable { mutableStateOf("") }
     var badge by rememberSaveable { mutableStateOf(0) }

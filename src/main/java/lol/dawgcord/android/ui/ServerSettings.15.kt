@@ -48,7 +48,7 @@ private val AuditActions: List<Pair<String, Int?>> = listOf(
 )
 
 @Composable
-private fun AuditPage(model: AppViewModel, guild: Guild) {
+internal fun AuditPage(model: AppViewModel, guild: Guild) {
     // Not saveable, so after a configuration change this starts null and the effect below fetches
     // again.
     val data = remember { mutableStateOf<JsonObject?>(null) }

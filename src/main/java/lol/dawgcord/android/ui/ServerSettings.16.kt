@@ -42,7 +42,7 @@ internal fun auditValue(v: JsonElement): String? = when (v) {
 // ─── Transfer ownership ──────────────────────────────────────────────────
 
 @Composable
-private fun TransferPage(model: AppViewModel, guild: Guild) {
+internal fun TransferPage(model: AppViewModel, guild: Guild) {
     // These states are remembered per composition, so the chosen target, query and dialog flags
     // reset whenever this page leaves the composition.
     val p = DC.p
@@ -106,7 +106,7 @@ private fun setPermissionFilter(state: MutableState<String>, value: String) { st
 
 private fun setMemberPickerQuery(state: MutableState<String>, value: String) { state.value = value }
 
-private fun setMembersQuery(state: MutableState<String>, value: String) { state.value = value }
+internal fun setMembersQuery(state: MutableState<String>, value: String) { state.value = value }
 
 private fun setBansQuery(state: MutableState<String>, value: String) { state.value = value }
 

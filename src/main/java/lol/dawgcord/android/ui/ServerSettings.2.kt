@@ -26,7 +26,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
+internal fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
     val C = DC.p
     val bits = vm.guildPerms(g.id)
     fun has(p: Long) = Perm.has(bits, p)

@@ -24,7 +24,7 @@ import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
-@Composable private fun OverviewPage(model: AppViewModel, guild: Guild) {
+@Composable internal fun OverviewPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     var name by rememberSaveable { mutableStateOf(guild.name) }
     var description by rememberSaveable { mutableStateOf(guild.description ?: "") }

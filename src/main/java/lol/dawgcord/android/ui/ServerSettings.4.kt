@@ -53,7 +53,7 @@ private fun newChannelLabel(p: Palette) =
     }
 
 @Composable
-private fun ChannelsPage(model: AppViewModel, guild: Guild) {
+internal fun ChannelsPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     // The grouping is rebuilt only when guild.channels changes, not on every recomposition.
     val grouped = remember(guild.channels) { orderedChannels(guild) }
@@ -131,7 +131,7 @@ private fun channelGroupContent(
 }
 
 @Composable
-private fun RolesPage(model: AppViewModel, guild: Guild) {
+internal fun RolesPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     // This stays ahead of the early return so role counts load whenever guild.id changes, even
     // before the current user is known.
@@ -157,49 +157,4 @@ private fun RolesPage(model: AppViewModel, guild: Guild) {
 fun roleLabel(role: Role): String {
     val name = if ((role.isAdmin)) "Administrator" else role.name
     return "$name · Pos ${role.position}"
-}
-
-@Composable
-fun ColumnScope.RolesPageBody(
-    p: Palette,
-    list: List<Role>,
-    model: AppViewModel,
-    guild: Guild,
-    dlg: MutableState<Boolean>,
-    myId: String,
-) {
-    Text(t("Higher roles take priority over lower ones. @everyone is the base and sits at the very bottom — roles can be placed above it, never below."),
-        color = p.muted, fontSize = 13.sp, modifier = Modifier.padding(vertical = 8.dp))
-    Group {
-        Row(Modifier.padding(horizontal = 14.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(t("Rainbow Server Roles"), color = p.text, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
-            // Only an explicit true turns the switch on, so a null setting reads as off. It is
-            // disabled without guild-manage permission.
-            Switch(guild.rainbowRoles == true, { model.setGuildRainbowRoles(guild.id, it) }, enabled = canManageGuild(guild, myId))
-        }
-    }
-    Text(t("Make top roles glow"), modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp), color = p.text)
-    // Glowing roles skip @everyone and list highest position first. Every row opens the same
-    // create dialog through dlg.
-    for (role in guild.roles.filter { it.id != guild.id && it.glow }.sortedByDescending { it.position }) {
-        val onClick = remember(model, dlg) { { dlg.value = true } }
-        Glass(modifier = Modifier.clickable(onClick = onClick) ) {
-            Row(Modifier.padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Rounded.EmojiEvents, null, tint = roleColor(role), modifier = Modifier.size(22.dp))
-                Spacer(Modifier.width(10.dp))
-                Text(roleLabel(role), color = roleColor(role), fontWeight = FontWeight.SemiBold, maxLines = 1,
-                    modifier = Modifier.weight(1f))
-                Icon(Icons.Rounded.ChevronRight, null, tint = p.muted, modifier = Modifier.size(20.dp))
-            }
-        }
-    }
-    Spacer(Modifier.height(8.dp))
-    Group {
-        // The list already excludes @everyone, and dividers go only between rows.
-        for (role in list.withIndex()) {
-            Text(role.value.name.orEmpty(), color = roleColor(role.value),
-                modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp))
-            if (role.index < list.size - 1) HairLine()
-        }
-    }
 }

@@ -22,7 +22,7 @@ import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () -> Unit) {
+internal fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () -> Unit) {
     val c = DC.p
     var name by remember { mutableStateOf("") }
     // Preset index used on create: 0 is cosmetic, 1 is member (the default), 2 is moderator, and

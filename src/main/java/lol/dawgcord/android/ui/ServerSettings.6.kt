@@ -30,7 +30,7 @@ import lol.dawgcord.android.ui.theme.DC
  * close mark. Any other value rings the preset swatch that equals it exactly.
  */
 @Composable
-private fun RoleColorRow(selected: Int, onPick: (Int) -> Unit) {
+internal fun RoleColorRow(selected: Int, onPick: (Int) -> Unit) {
     val p = DC.p
     var showPicker by remember { mutableStateOf(false) }
     FlowRow(

@@ -31,7 +31,7 @@ import lol.dawgcord.android.ui.theme.DC
 // the grouped permission switches, and the administrator warning.
 
 @Composable
-private fun PermissionToggles(perms: Long, mine: Long, editable: Boolean, owner: Boolean, onChange: (Long) -> Unit) {
+internal fun PermissionToggles(perms: Long, mine: Long, editable: Boolean, owner: Boolean, onChange: (Long) -> Unit) {
     val p = DC.p
     var filter by remember { mutableStateOf("") }
     // Filters the permissions by their translated name.

@@ -34,7 +34,7 @@ import lol.dawgcord.android.ui.theme.DC
  * canManage is true.
  */
 @Composable
-private fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage: Boolean) {
+internal fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage: Boolean) {
     val p = DC.p
     // Keyed on guild.id, so members load on first composition and again only when the guild
     // changes; switching roles within one guild does not reload.

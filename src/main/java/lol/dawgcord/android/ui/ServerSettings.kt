@@ -12,14 +12,14 @@ private const val HOLO_SECONDARY = 0xFFBBEC
 private const val HOLO_TERTIARY = 0xFFC3A0
 
 /** Palette of preset role colors. */
-private val roleColors = listOf(
+internal val roleColors = listOf(
     0x1ABC9C, 0x2ECC71, 0x3498DB, 0x9B59B6, 0xE91E63, 0xF1C40F, 0xE67E22, 0xE74C3C,
     0x95A5A6, 0x607D8B, 0x11806A, 0x1F8B4C, 0x206694, 0x71368A, 0xAD1457, 0xC27C0E,
     0xA84300, 0x992D22, 0x979C9F, 0x546E7A,
 )
 
 /** Audit log action types offered as filters. */
-private val auditFilterActions = listOf(
+internal val auditFilterActions = listOf(
     1, 10, 11, 12, 13, 20, 22, 23, 24, 25, 26, 27, 30, 31, 32, 40,
     41, 42, 50, 51, 52, 60, 61, 62, 72, 73, 74, 75,
 )

@@ -24,7 +24,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun InvitesPage(model: AppViewModel, guild: Guild) {
+internal fun InvitesPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     val invites = remember { mutableStateListOf<Invite>() }
     var loading by remember { mutableStateOf(true) }

@@ -20,7 +20,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun BansPage(model: AppViewModel, guild: Guild) {
+internal fun BansPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     // On a failed fetch this keeps its previous contents.
     val bans = remember { mutableStateListOf<Ban>() }

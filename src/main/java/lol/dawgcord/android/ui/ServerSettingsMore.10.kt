@@ -14,7 +14,7 @@ import lol.dawgcord.android.i18n.t
 // Change the guild's MFA level. If the API answers with error code 60003 and an inline MFA
 // object, its ticket is stored so the user can verify and retry with the
 // X-Discord-MFA-Authorization header.
-private fun securityPageChange(
+internal fun securityPageChange(
         model: AppViewModel,
         busy: MutableState<Boolean>,
         guild: Guild,
@@ -60,7 +60,7 @@ private fun securityPageChange(
 }
 
 // Human label for a rule's trigger type; unknown or missing types get a generic label.
-private fun automodTitle(trigger: Int?): String =
+internal fun automodTitle(trigger: Int?): String =
         when (trigger) {
             // Trigger 2 has no entry and gets the generic label.
             1 -> t("Custom keyword filter")

@@ -37,7 +37,7 @@ internal fun Guild.channelName(id: String): String? =
     channels.firstOrNull { it.id == id }?.name?.let { "#$it" }
 
 @Composable
-private fun ChannelPickerSheet(guild: Guild, selected: String?, noneLabel: String, onDismiss: () -> Unit, onPick: (String?) -> Unit) {
+internal fun ChannelPickerSheet(guild: Guild, selected: String?, noneLabel: String, onDismiss: () -> Unit, onPick: (String?) -> Unit) {
     DSheet(onDismiss) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Group {

@@ -38,7 +38,7 @@ internal class SetStatusScreenSaveButton(
                 }
             }
         TextButton(onClick = onClick) {
-            SaveButtonLabel(palette)
+            SaveButtonLabel(true, palette)
         }
     }
 }

@@ -47,7 +47,7 @@ import lol.dawgcord.android.ui.theme.DC
 import lol.dawgcord.android.ui.theme.GradientPresets
 
 @Composable
-private fun SettingsMain(model: AppViewModel) {
+internal fun SettingsMain(model: AppViewModel) {
     val p = DC.p
     // Keyed on model so the same navigation lambda survives recomposition; every onClick below is
     // remembered against it and stays stable too.

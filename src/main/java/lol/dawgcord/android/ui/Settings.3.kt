@@ -52,7 +52,7 @@ fun FormSheet(
 }
 
 @Composable
-private fun PrivacyPage(vm: AppViewModel) {
+internal fun PrivacyPage(vm: AppViewModel) {
     val priv = (vm.settings?.get("privacy") as? JsonObject)?.get("friendSourceFlags") as? JsonObject
     // Without stored flags the default is 14; an unreadable value counts as 0
     val flags = if (priv == null) 14 else ((priv["value"] as? JsonPrimitive)?.content?.toIntOrNull() ?: 0)

@@ -57,7 +57,7 @@ import lol.dawgcord.android.ui.theme.DC
   }
 }
 
-@Composable private fun DevicesPage(vm: AppViewModel) {
+@Composable internal fun DevicesPage(vm: AppViewModel) {
   val p = DC.p
   var tick by remember { mutableStateOf(0) }
   val sessions = remember { mutableStateListOf<JsonObject>() }
@@ -96,7 +96,7 @@ import lol.dawgcord.android.ui.theme.DC
 }
 
 // Display name for a moderation classification type.
-private fun classificationName(type: Int?): String = when (type) {
+internal fun classificationName(type: Int?): String = when (type) {
   // A null type or any code not listed below gets the generic label.
   3030 -> t("Spam")
   220, 320 -> t("Hateful conduct")

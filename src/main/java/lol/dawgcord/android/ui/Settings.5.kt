@@ -36,7 +36,7 @@ fun themeName(b: BaseTheme): String = when (b) {
 }
 
 @Composable
-private fun FontScaleSlider(model: AppViewModel) {
+internal fun FontScaleSlider(model: AppViewModel) {
     val p: Palette = DC.p
     // Seeded from DC.fontScale only on first composition; later drags live here until persisted,
     // and outside changes to DC.fontScale are not picked up.

@@ -12,7 +12,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ===== Settings · Accessibility =====
 
 @Composable
-private fun AccessibilityPage(vm: AppViewModel) {
+internal fun AccessibilityPage(vm: AppViewModel) {
     // Read once and shared by the Contrast and Saturation groups.
     val p = DC.p
     // Seeded from DC only on first composition, then kept here so the slider redraws this page as
@@ -53,7 +53,7 @@ private fun AccessibilityPage(vm: AppViewModel) {
 // ===== Settings · Language =====
 
 @Composable
-private fun LanguagePage(vm: AppViewModel) {
+internal fun LanguagePage(vm: AppViewModel) {
     Page(t("Language"), { vm.nav.pop() }) {
         Group(title = t("Select a language"), subtitle = t("Your language is saved to your account, so Dawgcord on the web switches too.")) {
             SelectLanguageContent(vm)
@@ -64,7 +64,7 @@ private fun LanguagePage(vm: AppViewModel) {
 // ===== Settings · Chat (gestures / media / embeds / spoiler / emoji) =====
 
 @Composable
-private fun ChatSettingsPage(vm: AppViewModel) {
+internal fun ChatSettingsPage(vm: AppViewModel) {
     var emojiPicker by remember { mutableStateOf(false) }
     Page(t("Chat"), { vm.nav.pop() }) {
         Group(title = t("Gestures")) { GesturesContent(vm) { emojiPicker = true } }

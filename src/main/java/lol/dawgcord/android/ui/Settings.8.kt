@@ -18,7 +18,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ---------------------------------- voice ----------------------------------
 
 @Composable
-private fun VoiceSettingsPage(model: AppViewModel) {
+internal fun VoiceSettingsPage(model: AppViewModel) {
     val p = DC.p
     val app = DawgcordApp.instance
     val voice = app.voice

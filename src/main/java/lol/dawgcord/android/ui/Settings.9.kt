@@ -30,7 +30,7 @@ import lol.dawgcord.android.ui.theme.DC
 /* ---------------- Notifications settings subpage ---------------- */
 
 @Composable
-private fun NotificationsPage(vm: AppViewModel) {
+internal fun NotificationsPage(vm: AppViewModel) {
     val p = DC.p
     // LocalContext can only be read during composition, so it is read here and passed down to the
     // push section.
@@ -87,7 +87,7 @@ private fun NotificationsPage(vm: AppViewModel) {
 /* ---------------- Advanced settings subpage ---------------- */
 
 @Composable
-private fun AdvancedPage(vm: AppViewModel) {
+internal fun AdvancedPage(vm: AppViewModel) {
     val p = DC.p
     Page(t("Advanced"), onBack = { vm.nav.pop() }) {
         // ── Developer Mode ──────────────────────────────────────────────────

@@ -7,7 +7,7 @@ import lol.dawgcord.android.ui.nav.Route
 
 // ── Shared bits ───────────────────────────────────────────────────────────────
 
-private val standingSteps = listOf(
+internal val standingSteps = listOf(
     100 to "All good!",
     200 to "Limited",
     300 to "Very limited",

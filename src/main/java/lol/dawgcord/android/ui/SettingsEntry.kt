@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Only title, icon and action are required; value and page default to null.
  */
-private class SettingsEntry(
+internal class SettingsEntry(
     val title: String,
     val icon: ImageVector,
     val value: String? = null,

@@ -21,7 +21,7 @@ import lol.dawgcord.android.ui.theme.DC
 // guilds, keeps those that carry a tag, and draws the page with its loading indicator
 // and the list of tags.
 @Composable
-private fun ServerTagPage(vm: AppViewModel) {
+internal fun ServerTagPage(vm: AppViewModel) {
     val p = DC.p
     // A state map, so each tagged guild appears as soon as its profile loads, in vm.guilds order.
     val tags = remember { mutableStateMapOf<String, JsonObject>() }

@@ -30,7 +30,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 // Settings page for end-to-end encryption: unlocking, key backup, devices and reset.
 @Composable
-private fun EncryptionPage(vm: AppViewModel) {
+internal fun EncryptionPage(vm: AppViewModel) {
     val p = DC.p
     var password by remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }

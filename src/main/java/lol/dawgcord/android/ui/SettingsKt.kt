@@ -46,7 +46,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun StandingPage(vm: AppViewModel) {
+internal fun StandingPage(vm: AppViewModel) {
     val p = DC.p
     val data = remember { mutableStateOf<JsonObject?>(null) }
     val reloadTick = remember { mutableStateOf(0) }

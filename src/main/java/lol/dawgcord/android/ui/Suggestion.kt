@@ -6,7 +6,7 @@ import lol.dawgcord.android.data.Channel
  * Keys carry a kind prefix so equal ids from different kinds never collide; emoji keys fall back
  * to text when url is null.
  */
-private sealed interface Suggestion {
+internal sealed interface Suggestion {
     val key: String
     data class EmojiS(val text: String, val name: String, val url: String?, override val key: String = "m:$name:${url ?: text}") : Suggestion
     data class UserS(val userId: String, val display: String, val username: String, override val key: String = "u:$userId") : Suggestion

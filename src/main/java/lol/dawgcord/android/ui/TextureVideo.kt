@@ -13,7 +13,7 @@ import org.webrtc.GlRectDrawer
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
 
-private class TextureVideo(
+internal class TextureVideo(
     context: Context,
     egl: EglBase.Context,
     private val onSize: (Int, Int) -> Unit,

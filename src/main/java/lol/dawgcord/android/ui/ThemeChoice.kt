@@ -6,4 +6,4 @@ import lol.dawgcord.android.ui.theme.ThemeSpec
 /**
  * apply takes the view model; isSelected tests a ThemeSpec against this choice.
  */
-private class ThemeChoice(val name: String, val apply: (AppViewModel) -> Unit, val isSelected: (ThemeSpec) -> Boolean, val swatch: Brush)
+internal class ThemeChoice(val name: String, val apply: (AppViewModel) -> Unit, val isSelected: (ThemeSpec) -> Boolean, val swatch: Brush)

@@ -116,7 +116,7 @@ fun ThreadsListScreen(vm: AppViewModel, route: Route.Threads) {
 }
 
 @Composable
-private fun ThreadRow(model: AppViewModel, c: Channel) {
+internal fun ThreadRow(model: AppViewModel, c: Channel) {
     val p = DC.p
     Row(
         Modifier.fillMaxWidth().pressable { openChannel(model, c) }

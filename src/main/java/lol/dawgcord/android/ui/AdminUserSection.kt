@@ -31,6 +31,7 @@ import lol.dawgcord.android.data.objects
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
+import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.Palette
 
 /**
@@ -144,7 +145,7 @@ internal fun ColumnScope.AdminUserSection(user: JsonObject?, standing: JsonEleme
                         if (i > 0) Separator()
                         // Each server opens its admin route by id. A missing id yields the route
                         // suffix "guilds/".
-                        RowTile(onClick = { vm.nav.push(Route.Admin(suffix = "guilds/${str(g, "id").orEmpty()}")) }, icon = { Avatar(guildIconUrl(vm.endpoints.cdn, str(g, "id"), str(g, "icon"), 64), name = str(g, "name").orEmpty(), size = 36.dp) }, title = str(g, "name") ?: str(g, "id").orEmpty(), subtitle = str(g, "id").orEmpty(), chevron = true)
+                        RowTile(onClick = { vm.nav.push(Route.Admin("guild", str(g, "id"))) }, icon = { Avatar(guildIconUrl(vm.endpoints.cdn, str(g, "id"), str(g, "icon"), 64), name = str(g, "name").orEmpty(), size = 36.dp) }, title = str(g, "name") ?: str(g, "id").orEmpty(), subtitle = str(g, "id").orEmpty(), chevron = true)
                     }
                 }
             }

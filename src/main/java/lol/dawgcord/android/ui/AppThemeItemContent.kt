@@ -22,7 +22,7 @@ internal class AppThemeItemContent(
     private val selected: ThemeChoice,
     private val palette: Palette,
     private val vm: AppViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -9,7 +9,7 @@ class BlockedReasonOpenButton(private val vm: AppViewModel) {
     fun Content() {
         DButton(t("Open"), {
             // Opens settings directly at the "standing" section rather than the settings root.
-            vm.nav.push(Route.Settings(section = "standing"))
+            vm.nav.push(Route.Settings(page = "standing"))
         }, kind = ButtonKind.SECONDARY, compact = true)
     }
 }

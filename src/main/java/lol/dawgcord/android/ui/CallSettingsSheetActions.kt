@@ -14,10 +14,10 @@ import lol.dawgcord.android.i18n.t
  * Each row shows only when its condition holds, so the sheet body can be empty.
  */
 private class CallSettingsSheetActions(private val channel: Channel, private val onDismiss: () -> Unit, private val vm: AppViewModel) :
-    @Composable (ColumnScope.() -> Unit) {
+    @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(receiver: ColumnScope) {
-        if (channel.isMessageable()) {
+        if (channel.isMessageable) {
             var showChat: String = t("Show Chat")
             var chatBubble: ImageVector = Icons.Filled.ChatBubble
             // Dismisses the sheet before switching to the channel's chat.
@@ -35,7 +35,7 @@ private class CallSettingsSheetActions(private val channel: Channel, private val
         // The invite row is only offered in guild channels where permission bit 1 is granted.
         if (channel.guildId != null && vm.can(channel, 1L)) {
             // The divider appears only when the chat row above was shown.
-            if (channel.isMessageable()) {
+            if (channel.isMessageable) {
                 RowDivider()
             }
             var inviteToVoice: String = t("Invite to Voice")

@@ -11,7 +11,7 @@ import lol.dawgcord.android.data.str
 class CategoryChipItem(
     private val items: List<JsonObject>,
     private val category: MutableState<String?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val c = items[index]

@@ -116,11 +116,11 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
         rateLimit != channel.rateLimit ||
         nsfw != channel.nsfw ||
         parentId != channel.parentId ||
-        (channel.isVoice() && (bitrateKbps.toInt() * 1000 != (channel.bitrate ?: 64_000) ||
+        (channel.isVoice && (bitrateKbps.toInt() * 1000 != (channel.bitrate ?: 64_000) ||
             userLimit.toInt() != (channel.userLimit ?: 0)))
 
     Page(
-        title = if (channel.isCategory()) t("Category Settings") else t("Channel Settings"),
+        title = if (channel.isCategory) t("Category Settings") else t("Channel Settings"),
         onBack = { vm.nav.pop() },
         subtitle = channel.name,
         trailing = {
@@ -166,7 +166,7 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
                 // A null parent means the channel sits outside any category.
                 ListRow(label = t("No category"), onClick = { parentId = null; picker = null })
                 // Only categories are offered as parents.
-                val cats = guild.channels.filter { it.isCategory() }
+                val cats = guild.channels.filter { it.isCategory }
                 for (cat in cats) {
                     ListRow(label = cat.name ?: "category", onClick = { parentId = cat.id; picker = null })
                 }

@@ -7,9 +7,9 @@ import lol.dawgcord.android.data.Channel
 /**
  * This is a lazy list item that shows the channel welcome header.
  */
-class ChannelWelcomeItem(private val vm: AppViewModel, private val channel: Channel) : @Composable LazyItemScope.() -> Unit {
+class ChannelWelcomeItem(private val vm: AppViewModel, private val channel: Channel) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         ChannelWelcome(vm, channel)
     }
 }

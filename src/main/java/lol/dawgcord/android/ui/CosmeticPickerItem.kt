@@ -25,7 +25,7 @@ private class CosmeticPickerItem(
     private val onDismiss: () -> Unit,
     private val busyState: MutableState<Boolean>,
     private val p: Palette,
-) : @Composable (LazyGridItemScope.() -> Unit) {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import lol.dawgcord.android.data.Channel
 
-internal class DmItemContent(private val items: List<Channel>, private val vm: AppViewModel) : @Composable LazyItemScope.(Int) -> Unit {
+internal class DmItemContent(private val items: List<Channel>, private val vm: AppViewModel) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(
     scope: LazyItemScope,

@@ -25,7 +25,7 @@ internal class DmSearchHomeItemContent(
     private val onFrom: (String) -> Unit,
     private val vm: AppViewModel,
     private val p: Palette,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable override operator fun invoke(scope: LazyItemScope, idx: Int) { val userId = items[idx]
             val u = vm.userById(userId)
             val name = vm.nameIn(null, userId)

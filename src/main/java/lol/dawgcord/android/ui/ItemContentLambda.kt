@@ -17,7 +17,7 @@ private class ItemContentLambda(
     private val type: Int,
     private val onDismiss: () -> Unit,
     private val busyState: MutableState<Boolean>,
-) : @Composable (LazyGridItemScope.(Int) -> Unit) {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

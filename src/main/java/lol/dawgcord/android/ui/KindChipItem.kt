@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 class KindChipItem(
     private val items: List<String>,
     private val kind: MutableState<String?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val k = items[index]

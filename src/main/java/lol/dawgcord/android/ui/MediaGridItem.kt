@@ -72,7 +72,7 @@ private class MediaGridItem(
             }
             // Either signal marks a video. When meta is null, the == true check makes that half
             // false.
-            if (att.isVideo() || (meta?.contentType?.startsWith("video/") == true)) {
+            if (att.isVideo || (meta?.contentType?.startsWith("video/") == true)) {
                 Icon(
                     Icons.Filled.PlayCircle,
                     contentDescription = null,

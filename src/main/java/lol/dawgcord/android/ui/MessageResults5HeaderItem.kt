@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The item scope and index are ignored, so every slot draws the same header.
  */
-class MessageResults5HeaderItem(private val header: @Composable () -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+class MessageResults5HeaderItem(private val header: @Composable () -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) = header()
 }

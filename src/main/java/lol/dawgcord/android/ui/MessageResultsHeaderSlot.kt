@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /** Grid item content that renders the [header] slot of the message results. */
 internal class MessageResultsHeaderSlot(
     private val header: @Composable () -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     /**
      * The grid scope is ignored and the header is composed as given.
      */

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Effect body that requests the next page of message results. */
 internal class MessageResultsLoadMore(
     private val loadMore: () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Calls loadMore once per launch and never uses the coroutine scope.
      */

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import lol.dawgcord.android.data.Channel
 
-class MessageRowItem(private val row: ChatRow, private val vm: AppViewModel, private val channel: Channel) : @Composable LazyItemScope.() -> Unit {
+class MessageRowItem(private val row: ChatRow, private val vm: AppViewModel, private val channel: Channel) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // Both fades are off, so rows only animate their placement.
         val modifier = Modifier.animateItem(fadeInSpec = null, fadeOutSpec = null)
         // A message is highlighted only when its id equals the view model's highlightMessageId.

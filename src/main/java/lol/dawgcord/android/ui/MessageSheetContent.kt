@@ -31,7 +31,7 @@ private class MessageSheetContent(
     private val channel: Channel?,
     private val manage: Boolean,
     private val dev: Boolean,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   /**
    * Actions appear in the order listed, and each condition is checked again on every
    * recomposition.

@@ -15,7 +15,7 @@ import lol.dawgcord.android.data.Activity
  * Each card is keyed by its user id, so a duplicate id in active makes the LazyRow throw; a null
  * content type lets every card share one reuse pool.
  */
-internal class MessagesActiveRow(private val active: List<Pair<String, Activity>>, private val vm: AppViewModel) : @Composable LazyItemScope.() -> Unit {
+internal class MessagesActiveRow(private val active: List<Pair<String, Activity>>, private val vm: AppViewModel) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope): Unit = run {
     LazyRow(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), contentPadding = PaddingValues(horizontal = 12.dp), reverseLayout = false, horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import lol.dawgcord.android.i18n.t
 
-internal class MessagesEmptyState(private val query: MutableState<String>) : @Composable LazyItemScope.() -> Unit {
+internal class MessagesEmptyState(private val query: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope): Unit = run {
     // A whitespace-only query counts as blank, so it shows the empty-inbox text and hint rather

@@ -12,7 +12,7 @@ internal class NotificationsSwitchesContent(
   private val vm: AppViewModel,
   private val showRoles: MutableState<Boolean>,
   private val showIndirect: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
   override fun invoke(scope: ColumnScope): Unit = run {
     SwitchRow(icon = Icons.Filled.AlternateEmail, title = t("Show Role Mentions"), checked = showRoles.value, onCheckedChange = run {

@@ -28,7 +28,7 @@ private class PeopleResultsItemContent(
     private val items: List<Channel>,
     private val vm: AppViewModel,
     private val palette: Palette,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -28,8 +28,8 @@ internal fun ColumnScope.PermissionsOverwriteRows(vm: AppViewModel, channel: Cha
     )
     // The guild-id overwrite is dropped here because the row above already shows it. sortedBy is
     // stable, so roles stay ahead of members and keep their stored order.
-    channel.overwrites.filter { it.id != guild.id }.sortedBy { if (it.isRole()) 0 else 1 }.forEach { ow ->
-        if (ow.isRole()) {
+    channel.overwrites.filter { it.id != guild.id }.sortedBy { if (it.isRole) 0 else 1 }.forEach { ow ->
+        if (ow.isRole) {
             // An overwrite can outlive its role; r is then null, so the row shows a "Deleted Role"
             // label and a muted dot.
             val r = guild.roles.find { it.id == ow.id }

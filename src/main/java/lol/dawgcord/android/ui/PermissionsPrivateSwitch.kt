@@ -16,7 +16,7 @@ private fun ColumnScope.PermissionsPrivateSwitch(
     guild: Guild,
     vm: AppViewModel,
 ) {
-    val isCategory = channel.isCategory()
+    val isCategory = channel.isCategory
     SwitchRow(
         if (isCategory) t("Private Category") else t("Private Channel"),
         isPrivate,

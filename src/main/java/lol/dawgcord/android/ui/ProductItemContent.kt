@@ -17,7 +17,7 @@ class ProductItemContent(
     private val items: List<JsonObject>,
     private val vm: AppViewModel,
     private val selected: MutableState<JsonObject?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val p = items[index]

@@ -8,7 +8,7 @@ import lol.dawgcord.android.data.str
 
 private class ProductSheetRows(
     private val prod: JsonObject,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         scope: ColumnScope,

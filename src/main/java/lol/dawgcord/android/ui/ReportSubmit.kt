@@ -34,7 +34,7 @@ suspend fun sendReport(
                 put("name", str(schema, "name") ?: target.type)
                 // Only two languages are reported; anything other than Hungarian is sent as
                 // English.
-                put("language", if (I18n.isHungarian()) "hu" else "en")
+                put("language", if (I18n.isHungarian) "hu" else "en")
                 // Node ids in the order they were tapped.
                 putJsonArray("breadcrumbs") { for (b in path) add(b) }
                 target.channelId?.let { put("channel_id", it) }

@@ -46,7 +46,7 @@ import lol.dawgcord.android.ui.theme.Palette
 fun ColumnScope.RolesPageBody(p: Palette, roles: List<Role>, vm: AppViewModel, guild: Guild, creating: MutableState<Boolean>, myId: String) {
     Text(t("Use roles to group your server members and assign permissions."), Modifier.padding(vertical = 8.dp), color = p.muted, fontSize = 14.sp)
     Group {
-        SettingsRow(t("Permission Matrix"), sub = t("Manage permissions using a matrix"), onClick = { vm.nav.push(Route.RolesPermissionsMatrix(guild.id)) })
+        SettingsRow(t("Permission Matrix"), sub = t("Manage permissions using a matrix"), onClick = { vm.nav.push(Route.ServerSettings(guild.id, "role", guild.id)) })
     }
     Spacer(Modifier.height(12.dp))
     DButton(t("Create Role"), { creating.value = true }, Modifier.fillMaxWidth(), icon = Icons.Filled.Add)

@@ -48,7 +48,7 @@ private fun membersQuery(state: MutableState<String>): String = state.value
         LazyColumn(Modifier.fillMaxSize()) {
             // Keys by userId so rows keep their state across re-sorts; duplicate userIds would
             // make LazyColumn throw.
-            items(visible, key = { it.userId }) { MemberRow(it, model, guild, p) }
+            items(visible, key = { it.userId }) { MemberItem(model, it.userId, guild.id, ownerId = guild.ownerId) }
         }
     }
 }

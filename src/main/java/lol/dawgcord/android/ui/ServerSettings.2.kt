@@ -57,7 +57,7 @@ internal fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
             Group(title = t("Moderation")) { moderationContent(go, bits) }
         }
         // Needs both a community guild and the 32L bit.
-        if (g.isCommunity() && has(32L)) {
+        if (g.isCommunity && has(32L)) {
             Group(title = t("Community")) { communityContent(go) }
         }
         // Danger Zone depends on ownership, not on any permission bit, so no combination of bits

@@ -90,11 +90,11 @@ private fun channelGroupContent(
         // decide when the lambda is rebuilt.
         val onClick = when {
             c.isCategory -> remember(model) {
-                { model.nav.push(Route.ChannelEdit(c.guildId, c.id)) }
+                { model.nav.push(Route.ChannelSettings(c.id)) }
             }
 
             else -> remember(model, myId) {
-                { model.nav.push(Route.ChannelEdit(c.guildId, c.id)) }
+                { model.nav.push(Route.ChannelSettings(c.id)) }
             }
         }
         val icon: ImageVector = when {

@@ -22,6 +22,6 @@ fun ColumnScope.ServerSheetCreateActions(
     // This uses the same route as Create Channel. Only isCategory = true sets it apart.
     SheetAction(t("Create Category"), Icons.Filled.CreateNewFolder, {
         close()
-        vm.nav.push(Route.CreateChannel(g.id, null, isCategory = true))
+        vm.nav.push(Route.CreateChannel(g.id, null, category = true))
     })
 }

@@ -40,7 +40,7 @@ fun StickerView(
         Box(modifier, contentAlignment = Alignment.Center) {
             LottieAnimation(
                 lazy.value,
-                progress = remember(animate, state) {{ if (animate) state.value else 0f }},
+                progress = { if (animate) state.value else 0f },
                 modifier = Modifier.fillMaxSize()
             )
         }

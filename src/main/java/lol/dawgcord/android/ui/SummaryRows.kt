@@ -18,9 +18,9 @@ internal class SummaryRows(
     private val location: MutableState<String>,
     private val channelId: MutableState<String?>,
     private val repeat: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope): Unit = with(scope) {
         SettingsRow(
             name.value.ifBlank { t("Untitled") },
             icon = Icons.Filled.Event,

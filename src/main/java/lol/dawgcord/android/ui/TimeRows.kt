@@ -16,9 +16,9 @@ internal class TimeRows(
     private val end: MutableState<Long?>,
     private val repeat: MutableState<String?>,
     private val repeatSheet: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope): Unit = with(scope) {
         SettingsRow(
             leading = t("Starts"),
             trailing = formatDateTime(start.value),

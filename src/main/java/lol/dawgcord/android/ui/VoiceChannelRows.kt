@@ -15,9 +15,9 @@ internal class VoiceChannelRows(
     private val palette: Palette,
     private val end: MutableState<Long?>,
     private val start: MutableState<Long>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope): Unit = with(scope) {
         for (c in voiceChannels) {
             // Entity type 3 is an external location, so no channel row is selected then.
             val selected = entityType.value != 3 && channelId.value == c.id

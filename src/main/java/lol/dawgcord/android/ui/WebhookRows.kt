@@ -17,9 +17,9 @@ class WebhookRows(
     private val palette: Palette,
     private val model: AppViewModel,
     private val tickState: MutableState<Int>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope): Unit = with(scope) {
         for (hook in hooks) {
             // Hooks without an id get no row, since the row actions need it. A missing token is
             // passed on as null.

@@ -18,7 +18,8 @@ object DC {
      * palette has a private setter and is replaced only by apply(). Assigning spec directly leaves
      * palette resolved from the old spec.
      */
-    var spec by mutableStateOf(ThemeSpec()); var palette by mutableStateOf(ThemeResolver.palette(ThemeSpec())) private set
+    var spec by mutableStateOf(ThemeSpec()); var palette by mutableStateOf(ThemeResolver.palette(ThemeSpec()))
+        private set
 
     /** Font-size multiplier. */
     var fontScale by mutableFloatStateOf(1f)

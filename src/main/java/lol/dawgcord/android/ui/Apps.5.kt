@@ -141,7 +141,7 @@ internal fun AttachmentInput(
                 )
                 // The size comes from the loaded byte array, not from any metadata reported by the
                 // picker.
-                Text(formatBytes(chosen.bytes.size), color = p.muted, fontSize = 12.sp)
+                Text(readableSize(chosen.bytes.size), color = p.muted, fontSize = 12.sp)
                 Text(
                     t("Change"),
                     color = p.brandText,

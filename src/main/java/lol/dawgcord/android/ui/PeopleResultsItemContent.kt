@@ -40,7 +40,7 @@ private class PeopleResultsItemContent(
         androidx.compose.foundation.layout.Row(
             modifier = androidx.compose.ui.Modifier
                 .fillMaxWidth()
-                .pressable(onTap = remember(vm, c) { peopleResultsPressAction(vm, c) })
+                .pressable(onClick = remember(vm, c) { peopleResultsPressAction(vm, c) })
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

@@ -39,7 +39,7 @@ class ReactionItemContent(
         // only when one of them changes.
         val onClick = remember(vm, u, message) { OpenProfileAction(vm, u, message) }
         Row(
-            modifier = pressable(Modifier.fillMaxWidth(), onClick = onClick)
+            modifier = Modifier.fillMaxWidth().pressable(onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

@@ -1,5 +1,6 @@
 package lol.dawgcord.android.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -81,10 +82,10 @@ import lol.dawgcord.android.ui.theme.DC
         SettingRow(typeOs(), (s["loginLocation"] as? JsonPrimitive)?.content) {
           // A failed logout is swallowed by runCatching. tick still increments afterwards, so the
           // list refreshes either way.
-          Text(if((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) "(Current)" else t("Log out"), color = if((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) p.muted else p.danger, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.tap { scope.launch { runCatching { vm.logoutSession((s["authorizationId"] as? JsonPrimitive)?.content ?: "", notify = true) }; tick++ } })
+          Text(if((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) "(Current)" else t("Log out"), color = if((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) p.muted else p.danger, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.clickable { scope.launch { runCatching { vm.logoutSession((s["authorizationId"] as? JsonPrimitive)?.content ?: "", notify = true) }; tick++ } })
         }
       }
-      Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).tap {
+      Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).clickable {
         // The current session is skipped. Logouts run one after another, and a failure does not
         // stop the rest. The list refreshes once, after all attempts.
         scope.launch { sessions.forEach { s -> if(!((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() ?: false)) runCatching { vm.logoutSession((s["authorizationId"] as? JsonPrimitive)?.content ?: "", notify = true) } }; tick++ }

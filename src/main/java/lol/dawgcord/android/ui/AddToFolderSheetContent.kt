@@ -78,7 +78,7 @@ internal fun AddToFolderSheet(
                             trailing = {
                                 if (isIn) Icon(Icons.Filled.Check, null, tint = palette.brand)
                             },
-                            onClick = { if (!isIn) moveToFolder(vm, gid, f.id); close() },
+                            onClick = { if (!isIn) vm.moveToFolder(gid, f.id); close() },
                         )
                     }
                     // Offered only when some folder holds the guild; the first such folder is
@@ -88,7 +88,7 @@ internal fun AddToFolderSheet(
                             t("Remove from Folder"), icon = Icons.Filled.FolderOff,
                             destructive = true,
                             onClick = {
-                                removeFromFolder(vm, gid)
+                                vm.removeFromFolder(gid)
                                 close()
                             },
                         )

@@ -29,7 +29,7 @@ internal fun ColumnScope.AppearanceSettingsContent(
     SwitchRow(
         label = t("Same as Device Theme"), checked = spec.followSystem,
         onCheckedChange = remember(vm, spec) {
-            { on -> setBaseTheme(vm, if (on) BaseTheme.DARK else spec.base, on) }
+            { on -> vm.setBaseTheme(if (on) BaseTheme.DARK else spec.base, on) }
         },
         hint = t("Match your device's light or dark mode."),
     )

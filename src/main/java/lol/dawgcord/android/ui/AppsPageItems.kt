@@ -64,7 +64,7 @@ fun ColumnScope.AppsPageItems(
                                 t("Remove")) {
                                 // The tick is bumped through act's callback, so the list can be
                                 // redrawn after removal.
-                                act(vm, t("App removed"), { tick.value++ }) {
+                                vm.act(t("App removed"), { tick.value++ }) {
                                     vm.rest.send("DELETE", "/guilds/${guild.id}/integrations/$id")
                                 }
                             }

@@ -105,7 +105,7 @@ private fun registerFlowSubmit(
             }
         }
     }
-    startRegister(model, payload)
+    model.startRegister(payload)
 }
 
 /** Captcha bottom sheet: hosts the cap.js widget in a web view (the verification itself runs in the
@@ -143,7 +143,7 @@ internal fun CaptchaSheet(vm: AppViewModel) {
         </body></html>
     """.trimIndent()
     // Dismissing the sheet cancels the pending captcha rather than leaving it open.
-    DSheet(onDismiss = { cancelCaptcha(vm) }) {
+    DSheet(onDismiss = { vm.cancelCaptcha() }) {
         Column(
             Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -179,7 +179,7 @@ internal fun CaptchaSheet(vm: AppViewModel) {
                         webViewClient = object : WebViewClient() {}
                         // The name must stay "Android", because the page's solve listener calls
                         // Android.solved with the token.
-                        addJavascriptInterface(CapBridge { onCaptchaSolved(vm, it) }, "Android")
+                        addJavascriptInterface(CapBridge { vm.onCaptchaSolved(it) }, "Android")
                         // The "$origin/" base gives the inline page the API's origin, so the
                         // widget's requests for its scripts, wasm files and endpoint are
                         // same-origin.

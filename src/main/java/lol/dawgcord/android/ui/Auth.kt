@@ -29,7 +29,7 @@ fun AuthScreen(vm: AppViewModel) {
     BackHandler(enabled = blockBack) {
         // While MFA is pending, back cancels MFA rather than changing screen, because the ticket
         // alone keeps the MFA form shown.
-        if (vm.mfaTicket != null) cancelMfa(vm) else screen = "landing"
+        if (vm.mfaTicket != null) vm.cancelMfa() else screen = "landing"
     }
     // A pending MFA ticket overrides the saved screen, so the MFA form shows whatever screen is
     // set; the saved value resumes once the ticket clears.

@@ -59,7 +59,7 @@ internal fun Landing(onStart: (String) -> Unit, model: AppViewModel? = null) {
                 color = Color.White.copy(alpha = 0.85f), fontSize = 16.sp, textAlign = TextAlign.Center)
             Spacer(Modifier.weight(1.2f))
             // Saved accounts to switch into.
-            val saved = if (model != null) savedAccounts(model) else emptyList()
+            val saved = if (model != null) model.savedAccounts() else emptyList()
             // When model is null, saved is already empty. The null check is there so model is
             // non-null inside this block for AccountRow and switchAccount.
             if (model != null && saved.isNotEmpty()) {
@@ -72,7 +72,7 @@ internal fun Landing(onStart: (String) -> Unit, model: AppViewModel? = null) {
                     saved.forEach { a ->
                         WithPalette(DC.solid) {
                             // Tapping a row switches to that saved account by its userId.
-                            AccountRow(model, a, false, { switchAccount(model, a.userId) }, null)
+                            AccountRow(model, a, false, { model.switchAccount(a.userId) }, null)
                         }
                     }
                 }

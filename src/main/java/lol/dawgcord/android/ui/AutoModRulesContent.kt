@@ -66,13 +66,13 @@ private fun ColumnScope.AutoModRulesContent(
                     // A missing or non-boolean "enabled" shows the switch as off.
                     val enabled = bool(r, "enabled") == true
                     // Bumping tick after the toggle lets observers of it refresh the list.
-                    DSwitch(enabled, remember(vm, g, id) { { v: Boolean -> act(vm, null, { tick.value++ }) { vm.toggleAutoModRule(g, id, v) } } })
+                    DSwitch(enabled, remember(vm, g, id) { { v: Boolean -> vm.act(null, { tick.value++ }) { vm.toggleAutoModRule(g, id, v) } } })
                     Icon(Icons.Filled.Delete, t("Delete"), tint = p.danger,
                         modifier = Modifier.size(32.dp).clip(CircleShape).clickable(onClick = remember(vm, r, g, id) { {
                             // A rule without a name is confirmed with an empty name here, unlike
                             // the row title's fallback.
                             confirm(vm, t("Delete Rule"), t("Delete %s?", str(r, "name") ?: ""), t("Delete")) {
-                                act(vm, t("Rule deleted"), { tick.value++ }) { vm.deleteAutoModRule(g, id) }
+                                vm.act(t("Rule deleted"), { tick.value++ }) { vm.deleteAutoModRule(g, id) }
                             }
                         } }).padding(6.dp))
                 }

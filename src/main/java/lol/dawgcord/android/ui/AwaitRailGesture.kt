@@ -62,6 +62,6 @@ internal suspend fun AwaitPointerEventScope.awaitRailGesture(
     if (grabbed) {
         val drop = state.target
         state.dragging = null; state.target = null
-        if (drop != null) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dropOnRail(vm, guildId, drop) }
+        if (drop != null) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); vm.dropOnRail(guildId, drop) }
     }
 }

@@ -33,7 +33,7 @@ internal fun ColumnScope.BansRows(
                         action = t("Revoke Ban"),
                         destructive = true,
                         onConfirm = {
-                            unban(vm, g.id, ban.user.id) {
+                            vm.unban(g.id, ban.user.id) {
                                 // Bumping tick changes its value so anything reading it
                                 // recomposes; it runs as unban's trailing callback, only after the
                                 // confirm dialog.

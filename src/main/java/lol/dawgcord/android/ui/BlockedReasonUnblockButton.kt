@@ -11,6 +11,6 @@ class BlockedReasonUnblockButton(
     @Composable
     fun Content() {
         // Unblocking is done by removing the relationship with other.id.
-        DButton(t("Unblock"), { removeRelationship(vm, other.id) }, kind = ButtonKind.SECONDARY, compact = true)
+        DButton(t("Unblock"), { vm.removeRelationship(other.id) }, kind = ButtonKind.SECONDARY, compact = true)
     }
 }

@@ -111,7 +111,7 @@ internal class ChannelOverviewBody(
                         ),
                         confirmLabel = t("Delete"),
                         onConfirm = {
-                            deleteChannel(vm, channel.id) {
+                            vm.deleteChannel(channel.id) {
                                 // After the delete succeeds, pop the settings routes of this
                                 // channel so that back navigation can't return to a channel that
                                 // no longer exists.

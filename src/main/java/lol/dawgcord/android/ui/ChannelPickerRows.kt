@@ -14,7 +14,7 @@ fun ColumnScope.ChannelPickerRows(
 ) {
     // A null selection means "none"; that row appears only when noneLabel is given.
     noneLabel?.let { RadioRow(it, selected == null) { onPick(null) } }
-    for (channel in textChannels(guild)) {
+    for (channel in guild.textChannels()) {
         // A channel with no name still gets a row, shown as a bare "#".
         RadioRow("#" + (channel.name ?: ""), selected == channel.id) { onPick(channel.id) }
     }

@@ -192,7 +192,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
         val cat = vm.channelById(channel.parentId)
         // The sync banner appears only when the parent category can be resolved.
         if (cat != null) {
-            val synced = isSyncedWithCategory(vm, channel)
+            val synced = vm.isSyncedWithCategory(channel)
             Row(
                 Modifier.padding(vertical = 8.dp).fillMaxWidth().clip(RoundedCornerShape(12.dp))
                     .background(if (synced) p.positiveBg else p.warningBg).padding(12.dp),
@@ -204,7 +204,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                     if (synced) t("Permissions synced with category: %s", cat.name ?: "") else t("Permissions are not synced with category: %s", cat.name ?: ""),
                     modifier = Modifier.weight(1f), color = p.text, fontSize = 13.sp,
                 )
-                if (!synced) DButton(t("Sync Now"), onClick = { syncChannelPermissions(vm, channel.id) }, small = true)
+                if (!synced) DButton(t("Sync Now"), onClick = { vm.syncChannelPermissions(channel.id) }, small = true)
             }
         }
 
@@ -216,11 +216,11 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                     Switch(
                         checked = isPrivate,
                         onCheckedChange = { on ->
-                            setOverwrite(vm, channel.id, guild.id, 0, 0L, if (on) 1024L else 0L)
+                            vm.setOverwrite(channel.id, guild.id, 0, 0L, if (on) 1024L else 0L)
                         },
                     )
                 },
-                onClick = { setOverwrite(vm, channel.id, guild.id, 0, 0L, if (isPrivate) 0L else 1024L) },
+                onClick = { vm.setOverwrite(channel.id, guild.id, 0, 0L, if (isPrivate) 0L else 1024L) },
             )
         }
 
@@ -271,7 +271,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                 DButton(
                     if (isPrivate) t("Make Public") else t("Make Private"), modifier = Modifier.fillMaxWidth(),
                     onClick = {
-                        setOverwrite(vm, channel.id, guild.id, 0, if (isPrivate) 1024L else 0L, if (isPrivate) 0L else 1024L)
+                        vm.setOverwrite(channel.id, guild.id, 0, if (isPrivate) 1024L else 0L, if (isPrivate) 0L else 1024L)
                         addOpen = false
                     },
                 )
@@ -291,7 +291,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
             pickMember = false
             // A new member overwrite allows bit 1024 when the channel is private so the member can
             // view it, then opens its editor.
-            setOverwrite(vm, channel.id, id, 1, if (isPrivate) 1024L else 0L, 0L)
+            vm.setOverwrite(channel.id, id, 1, if (isPrivate) 1024L else 0L, 0L)
             vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", id))
         }
     }
@@ -404,7 +404,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
             if (canManage && dirty) {
                 // The type is 0 for a role and 1 for a member; the other `setOverwrite` calls on
                 // this screen use the same convention.
-                DButton(t("Save"), onClick = { setOverwrite(vm, channel.id, targetId, if (isRole) 0 else 1, allow, deny) })
+                DButton(t("Save"), onClick = { vm.setOverwrite(channel.id, targetId, if (isRole) 0 else 1, allow, deny) })
             }
         },
     ) {
@@ -428,7 +428,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
                 if (isRole) t("Remove Role") else t("Remove Member"),
                 modifier = Modifier.fillMaxWidth(),
                 kind = ButtonKind.DANGER,
-                onClick = { removeOverwrite(vm, channel.id, targetId); vm.nav.pop() },
+                onClick = { vm.removeOverwrite(channel.id, targetId); vm.nav.pop() },
             )
         }
     }

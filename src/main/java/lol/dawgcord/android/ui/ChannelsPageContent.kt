@@ -66,10 +66,10 @@ private fun moveChannelUp(list: List<Channel>, vm: AppViewModel, guild: Guild, i
     val swapped = list.toMutableList().apply { java.util.Collections.swap(this, i, i - 1) }
     // Each list index becomes the new position, and parentId is kept, so the channel stays in its
     // category. For [A, B, C], moving index 2 up sends A=0, C=1, B=2.
-    moveChannels(vm, guild.id, swapped.mapIndexed { idx, ch -> Triple(ch.id, idx, ch.parentId) })
+    vm.moveChannels(guild.id, swapped.mapIndexed { idx, ch -> Triple(ch.id, idx, ch.parentId) })
 }
 private fun moveChannelDown(list: List<Channel>, vm: AppViewModel, guild: Guild, i: Int) {
     // Only reached below lastIndex, so i + 1 stays in range.
     val swapped = list.toMutableList().apply { java.util.Collections.swap(this, i, i + 1) }
-    moveChannels(vm, guild.id, swapped.mapIndexed { idx, ch -> Triple(ch.id, idx, ch.parentId) })
+    vm.moveChannels(guild.id, swapped.mapIndexed { idx, ch -> Triple(ch.id, idx, ch.parentId) })
 }

@@ -9,5 +9,5 @@ import lol.dawgcord.android.i18n.t
 internal fun ColumnScope.ChatSettingsEmbedSwitch(vm: AppViewModel) {
     // Passing true as the fallback means embeds show until "renderEmbeds" is stored as off.
     SwitchRow(t("Show embeds and preview website links pasted into chat"),
-        checked = textSetting(vm, "renderEmbeds", true), onCheckedChange = { setTextSetting(vm, "renderEmbeds", it) })
+        checked = vm.textSetting("renderEmbeds", true), onCheckedChange = { vm.setTextSetting("renderEmbeds", it) })
 }

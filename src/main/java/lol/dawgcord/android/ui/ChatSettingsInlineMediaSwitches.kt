@@ -9,7 +9,7 @@ import lol.dawgcord.android.i18n.t
 internal fun ColumnScope.ChatSettingsInlineMediaSwitches(vm: AppViewModel) {
     // Both toggles pass true as the fallback. Each one reads and writes only its own key.
     SwitchRow(t("When posted as links to chat"),
-        textSetting(vm, "inlineEmbedMedia", true), { setTextSetting(vm, "inlineEmbedMedia", it) })
+        vm.textSetting("inlineEmbedMedia", true), { vm.setTextSetting("inlineEmbedMedia", it) })
     SwitchRow(t("When uploaded directly to Dawgcord"),
-        textSetting(vm, "inlineAttachmentMedia", true), { setTextSetting(vm, "inlineAttachmentMedia", it) })
+        vm.textSetting("inlineAttachmentMedia", true), { vm.setTextSetting("inlineAttachmentMedia", it) })
 }

@@ -9,5 +9,5 @@ import lol.dawgcord.android.i18n.t
 internal fun ColumnScope.ChatSettingsReactionSwitch(vm: AppViewModel) {
     // The fallback true keeps reactions visible until "renderReactions" is written.
     SwitchRow(t("Show emoji reactions on messages"),
-        checked = textSetting(vm, "renderReactions", true), onCheckedChange = { setTextSetting(vm, "renderReactions", it) })
+        checked = vm.textSetting("renderReactions", true), onCheckedChange = { vm.setTextSetting("renderReactions", it) })
 }

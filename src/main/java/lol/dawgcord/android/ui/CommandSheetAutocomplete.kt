@@ -17,4 +17,4 @@ private suspend fun commandSheetAutocomplete(
     values: CommandValues,
     name: String,
     path: MutableState<List<JsonObject>>,
-) = commandAutocomplete(model, channel, commands, command, path.value, level, values, name)
+) = model.commandAutocomplete(channel, commands, command, path.value, level, values, name)

@@ -21,7 +21,7 @@ private suspend fun runCommandAndReport(
     // runCatching also catches cancellation, so any throw keeps the sheet open and shows a toast
     // instead.
     runCatching {
-        runCommand(model, channel, commands, command, path.value, level, values)
+        model.runCommand(channel, commands, command, path.value, level, values)
     }.onSuccess { onDismiss() }
         .onFailure { model.setToast(t("The app didn't respond: %s", it.errorText())) }
     // Reset after success and failure alike, re-enabling the sheet.

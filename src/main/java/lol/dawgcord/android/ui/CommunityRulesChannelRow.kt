@@ -14,6 +14,6 @@ fun ColumnScope.CommunityRulesChannelRow(
     // Shows "None" whenever channelName gives null for the rules channel id.
     SettingsRow(
         t("Rules Channel"),
-        value = channelName(guild, guild.rulesChannelId) ?: t("None")
+        value = guild.channelName(guild.rulesChannelId) ?: t("None")
     ) { picking.value = "rules_channel_id" }
 }

@@ -14,6 +14,6 @@ fun ColumnScope.CommunitySafetyChannelRow(
     // Shows "None" whenever channelName gives null for the safety alerts channel id.
     SettingsRow(
         t("Safety Notifications Channel"),
-        value = channelName(guild, guild.safetyAlertsChannelId) ?: t("None")
+        value = guild.channelName(guild.safetyAlertsChannelId) ?: t("None")
     ) { picking.value = "safety_alerts_channel_id" }
 }

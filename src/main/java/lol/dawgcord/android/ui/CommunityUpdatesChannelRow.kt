@@ -14,6 +14,6 @@ fun ColumnScope.CommunityUpdatesChannelRow(
     // Shows "None" whenever channelName gives null for the public updates channel id.
     SettingsRow(
         t("Community Updates Channel"),
-        value = channelName(guild, guild.publicUpdatesChannelId) ?: t("None")
+        value = guild.channelName(guild.publicUpdatesChannelId) ?: t("None")
     ) { picking.value = "public_updates_channel_id" }
 }

@@ -177,7 +177,7 @@ fun Composer(
     }
 
     // A non-null reason replaces the whole composer, but the effects above still run.
-    val blocked = blockedReason(vm, channel)
+    val blocked = vm.blockedReason(channel)
     Column(Modifier.fillMaxWidth()) {
         if (blocked != null) {
             blocked()
@@ -501,7 +501,7 @@ fun Composer(
                     attachOpen = false
                     appsOpen = true
                 },
-                if (canCreateThreads(vm, channel)) {
+                if (vm.canCreateThreads(channel)) {
                     { ThreadUi.createIn = channel.id }
                 } else {
                     null

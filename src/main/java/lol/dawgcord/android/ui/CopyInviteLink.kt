@@ -7,7 +7,7 @@ private suspend fun copyInviteLink(vm: AppViewModel, channel: Channel) {
     // A null invite code is skipped silently, with no copy and no toast.
     runCatching { vm.rest.createInvite(channel.id) }.onSuccess { code ->
         if (code != null) {
-            copyToClipboard(vm, vm.endpoints.invite(code))
+            vm.copyToClipboard(vm.endpoints.invite(code))
             vm.toast = t("Invite link copied")
         }
     }.onFailure { vm.toast = errorText(it) }

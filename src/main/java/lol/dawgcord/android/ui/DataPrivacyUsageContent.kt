@@ -10,9 +10,9 @@ import lol.dawgcord.android.i18n.t
 internal fun DataPrivacyUsageContent(vm: AppViewModel) {
     // Each handler is remembered per vm, so SwitchRow gets the same lambda on every recomposition
     // and a new one only when the view model changes.
-    SwitchRow(t("Use data to improve Dawgcord"), settingBool(vm, "privacy", "allowUsageStatistics", true), remember(vm) { { vm.setSettingBool("privacy", "allowUsageStatistics", it) } })
+    SwitchRow(t("Use data to improve Dawgcord"), vm.settingBool("privacy", "allowUsageStatistics", true), remember(vm) { { vm.setSettingBool("privacy", "allowUsageStatistics", it) } })
     RowDivider(16.dp)
-    SwitchRow(t("Use data to personalize my Dawgcord experience"), settingBool(vm, "privacy", "allowPersonalization", true), remember(vm) { { vm.setSettingBool("privacy", "allowPersonalization", it) } })
+    SwitchRow(t("Use data to personalize my Dawgcord experience"), vm.settingBool("privacy", "allowPersonalization", true), remember(vm) { { vm.setSettingBool("privacy", "allowPersonalization", it) } })
     RowDivider(16.dp)
     // Always on and locked: the change handler does nothing
     SwitchRow(

@@ -11,7 +11,7 @@ internal fun LogOutButton(session: JsonObject, vm: AppViewModel, tick: androidx.
     fun logOut(s: JsonObject, model: AppViewModel, counter: androidx.compose.runtime.MutableState<Int>) {
         // A session without "id_hash" makes the button do nothing. Bumping tick after logout is
         // the only signal back to the caller.
-        str(s, "id_hash")?.let { hash -> logoutSession(model, hash) { counter.value = counter.value + 1 } }
+        str(s, "id_hash")?.let { hash -> model.logoutSession(hash) { counter.value = counter.value + 1 } }
     }
     DButton(t("Log Out"), { logOut(session, vm, tick) }, kind = ButtonKind.SECONDARY, small = true)
 }

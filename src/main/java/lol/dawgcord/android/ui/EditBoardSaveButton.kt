@@ -88,7 +88,7 @@ private class EditBoardSaveButton(
               vm.rest.saveWidgets(widgets)
               // The profile is reloaded before leaving so the previous screen shows the saved
               // board.
-              loadProfile(vm, me.id, null)
+              vm.loadProfile(me.id, null)
               vm.toast = t("Board saved")
               vm.nav.pop()
             } catch (e: Exception) {

@@ -35,7 +35,7 @@ internal fun ColumnScope.EmojiRows(guild: Guild, vm: AppViewModel, canDelete: Bo
                         {
                             // Deletion runs only after the user confirms the dialog.
                             vm.confirm(t("Delete Emoji"), t("Delete :%s:?", emoji.name), t("Delete")) {
-                                deleteEmoji(vm, guild.id, emoji.id)
+                                vm.deleteEmoji(guild.id, emoji.id)
                             }
                         }
                     }

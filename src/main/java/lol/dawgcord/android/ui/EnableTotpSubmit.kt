@@ -17,11 +17,11 @@ internal suspend fun enableTotpSubmit(
 ) {
     runCatching { vm.rest.enableTotp(secret, code.value, password.value) }
         .onSuccess { response ->
-            response.str("token")?.let { adoptToken(vm, it) }
+            response.str("token")?.let { vm.adoptToken(it) }
             // A missing "backup_codes" array gives an empty list, and entries without a "code" are
             // dropped.
             codes.value = response.arr("backup_codes")?.objects()?.mapNotNull { it.str("code") } ?: emptyList()
-            refreshMe(vm)
+            vm.refreshMe()
             step.value = 2
         }
         .onFailure { error -> vm.setToast(error.message ?: t("Invalid two-factor code")) }

@@ -19,7 +19,7 @@ internal fun ColumnScope.EventDetailRows(vm: AppViewModel, e: GuildEvent, guildI
     SettingsRow(if (e.userCount == 1) t("1 person is interested") else t("%d people are interested", e.userCount), icon = Icons.Filled.Person)
     // Shown only when a creator is known; tapping opens that member's profile.
     e.creatorId?.let { creator ->
-        SettingsRow(t("Created by %s", vm.nameIn(guildId, creator)), icon = Icons.Filled.Person) { openProfile(vm, creator, guildId) }
+        SettingsRow(t("Created by %s", vm.nameIn(guildId, creator)), icon = Icons.Filled.Person) { vm.openProfile(creator, guildId) }
     }
     e.recurrence?.let { SettingsRow(recurrenceLabel(it), icon = Icons.Filled.Event) }
 }

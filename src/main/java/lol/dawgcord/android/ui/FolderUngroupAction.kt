@@ -11,6 +11,6 @@ private fun ColumnScope.FolderUngroupAction(vm: AppViewModel, id: String, close:
     SettingsRow(t("Ungroup Folder"), icon = Icons.Filled.FolderOff, destructive = true) {
         // deleteFolder runs before close, so the deletion is started before the caller is
         // dismissed.
-        deleteFolder(vm, id); close()
+        vm.deleteFolder(id); close()
     }
 }

@@ -44,7 +44,7 @@ internal class FollowedChannelsContent(
             // that is missing too.
             val label = source.ifBlank { h.str("name").orEmpty() }
             // The detail line appears only when channelName resolves the channel id in this guild.
-            val here = channelName(guild, h.str("channel_id"))?.let { t("Posts in %s", it) }
+            val here = guild.channelName(h.str("channel_id"))?.let { t("Posts in %s", it) }
             SettingsRow(
                 label = label,
                 detail = here,

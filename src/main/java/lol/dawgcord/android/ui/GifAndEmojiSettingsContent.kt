@@ -17,6 +17,6 @@ fun ColumnScope.GifAndEmojiSettingsContent(vm: AppViewModel) {
     ) {
         // Unlike autoplayGifs, this value is written twice: as a local pref and as a text setting.
         vm.setLocalPref("animateEmoji", it)
-        setTextSetting(vm, "animateEmoji", it)
+        vm.setTextSetting("animateEmoji", it)
     }
 }

@@ -49,7 +49,7 @@ internal class GuildWebhooksSheetContent(
                 DButton(
                     t("Copy Webhook URL"),
                     onClick = {
-                        copyToClipboard(vm, "${vm.endpoints.api}/webhooks/$id/$token", t("Webhook URL copied"))
+                        vm.copyToClipboard("${vm.endpoints.api}/webhooks/$id/$token", t("Webhook URL copied"))
                     },
                     modifier = Modifier.fillMaxWidth(),
                     kind = ButtonKind.SECONDARY,
@@ -60,7 +60,7 @@ internal class GuildWebhooksSheetContent(
             DButton(
                 t("Save"),
                 onClick = {
-                    act(vm, t("Changes saved"), {
+                    vm.act(t("Changes saved"), {
                         // tick is incremented rather than set, so every successful save yields a
                         // new value even when nothing else changed.
                         editing.value = null
@@ -77,7 +77,7 @@ internal class GuildWebhooksSheetContent(
                     vm.confirm(t("Delete Webhook"), t("Are you sure you want to delete %s? This cannot be undone.", str(hook, "name").orEmpty()), t("Delete")) {
                         // This runs only after the user confirms. The sheet state is then cleared
                         // the same way as after a save.
-                        act(vm, t("Webhook deleted"), {
+                        vm.act(t("Webhook deleted"), {
                             editing.value = null
                             tick.value++
                         }) { webhookDeleteBlock(vm, id) }

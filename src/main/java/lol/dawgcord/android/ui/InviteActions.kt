@@ -43,7 +43,7 @@ internal class InviteActions(
                     .clip(CircleShape)
                     .clickable(onClick = remember(vm, link) {
                         {
-                            copyToClipboard(vm, link)
+                            vm.copyToClipboard(link)
                             vm.setToast(t("Invite copied"))
                         }
                     })

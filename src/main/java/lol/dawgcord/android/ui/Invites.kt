@@ -95,7 +95,7 @@ fun InviteCard(vm: AppViewModel, code: String) {
                 Spacer(Modifier.width(10.dp))
                 DButton(if (joined) t("Open") else t("Join"), {
                     if (joined) vm.channelById(inv.channelId)?.let { openChannel(vm, it) }
-                    else { busy = true; joinInvite(vm, code) { busy = false } }
+                    else { busy = true; vm.joinInvite(code) { busy = false } }
                 }, busy = busy, style = if (joined) ButtonKind.SECONDARY else ButtonKind.SUCCESS, compact = true)
             }
         } else if (inv != null && inv.guildId != null) {
@@ -150,7 +150,7 @@ fun InviteCard(vm: AppViewModel, code: String) {
                     val isMember = vm.guildById(gid) != null
                     DButton(if (isMember) t("Go to Server") else t("Join"), {
                         if (isMember) goToGuild(vm, gid)
-                        else { busy = true; joinInvite(vm, code) { busy = false } }
+                        else { busy = true; vm.joinInvite(code) { busy = false } }
                     }, busy = busy, style = ButtonKind.SUCCESS, modifier = Modifier.fillMaxWidth())
                 }
             }

@@ -57,7 +57,7 @@ internal fun ColumnScope.InvitesRows(
                 }
                 Icon(Icons.Filled.Delete, t("Revoke"), tint = p.danger, modifier = Modifier.size(32.dp).clip(CircleShape).clickable(onClick = onRevoke).padding(6.dp))
             },
-            action = remember(vm, invite) { { copyToClipboard(vm, vm.endpoints.invite(invite.code), t("Link copied")) } },
+            action = remember(vm, invite) { { vm.copyToClipboard(vm.endpoints.invite(invite.code), t("Link copied")) } },
         )
     }
 }

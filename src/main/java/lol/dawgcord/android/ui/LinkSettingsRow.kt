@@ -22,7 +22,7 @@ fun ColumnScope.LinkSettingsRow(link: String, palette: Palette, vm: AppViewModel
         Icon(Icons.Filled.ContentCopy, t("Copy"), modifier = Modifier
             .size(32.dp)
             .clip(CircleShape)
-            .clickable { copyToClipboard(vm, link, t("Link copied")) }
+            .clickable { vm.copyToClipboard(link, t("Link copied")) }
             .padding(6.dp), tint = palette.icon)
     }, onClick = null)
 }

@@ -50,7 +50,7 @@ class ModerationCardBody(
                         t("Save"),
                         false,
                         member?.nick ?: "",
-                    ) { setNickname(vm, guildId, userId, it) }
+                    ) { vm.setNickname(guildId, userId, it) }
                 }
             },
         )
@@ -61,7 +61,7 @@ class ModerationCardBody(
         SettingsRow(
             label = if (muted) t("Server Unmute") else t("Server Mute"),
             icon = Icons.Filled.Shield,
-            onClick = remember(vm, guildId, userId, vs) { { serverMute(vm, guildId, userId, !(vs?.mute == true)) } },
+            onClick = remember(vm, guildId, userId, vs) { { vm.serverMute(guildId, userId, !(vs?.mute == true)) } },
         )
     }
     if (canDeafen) {
@@ -69,14 +69,14 @@ class ModerationCardBody(
         SettingsRow(
             label = if (deaf) t("Server Undeafen") else t("Server Deafen"),
             icon = Icons.Filled.Shield,
-            onClick = remember(vm, guildId, userId, vs) { { serverDeafen(vm, guildId, userId, !(vs?.deaf == true)) } },
+            onClick = remember(vm, guildId, userId, vs) { { vm.serverDeafen(guildId, userId, !(vs?.deaf == true)) } },
         )
     }
     if (canMove) {
         SettingsRow(
             label = t("Disconnect"),
             icon = Icons.Filled.Logout,
-            onClick = remember(vm, guildId, userId) { { disconnectVoice(vm, guildId, userId) } },
+            onClick = remember(vm, guildId, userId) { { vm.disconnectVoice(guildId, userId) } },
         )
     }
     if (canTimeout) {
@@ -85,7 +85,7 @@ class ModerationCardBody(
             SettingsRow(
                 label = t("Remove Timeout"),
                 icon = Icons.Filled.HourglassBottom,
-                onClick = remember(vm, guildId, userId) { { timeout(vm, guildId, userId, null, null) } },
+                onClick = remember(vm, guildId, userId) { { vm.timeout(guildId, userId, null, null) } },
             )
         } else {
             SettingsRow(
@@ -110,7 +110,7 @@ class ModerationCardBody(
                         input = t("Reason for kick"),
                     ) { reason ->
                         // A blank reason is sent as no reason
-                        kick(vm, guildId, userId, if (reason.isBlank()) null else reason)
+                        vm.kick(guildId, userId, if (reason.isBlank()) null else reason)
                     }
                 }
             },

@@ -110,7 +110,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 Spacer(Modifier.height(8.dp))
                 DButton(t("Remove Style"), onClick = {
                     saving = true
-                    saveNameStyle(model, null, serverId) { saving = false; model.nav.pop() }
+                    model.saveNameStyle(null, serverId) { saving = false; model.nav.pop() }
                 }, icon = Icons.Filled.Delete, modifier = Modifier.fillMaxWidth(), kind = ButtonKind.SECONDARY)
             }
             Spacer(Modifier.height(24.dp))
@@ -119,7 +119,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
             DButton(t("Apply"), onClick = {
                 saving = true
                 val finalStyle = style.copy(colors = style.colors.take(NameStyles.colorCount(style.effectId)))
-                saveNameStyle(model, finalStyle, serverId) { saving = false; model.nav.pop() }
+                model.saveNameStyle(finalStyle, serverId) { saving = false; model.nav.pop() }
             }, loading = saving, modifier = Modifier.fillMaxWidth())
         }
     }

@@ -10,6 +10,6 @@ internal class OpenProfileAction(
 ) : () -> Unit {
     override fun invoke() {
         // Dismiss the reactions sheet first, then open the user's profile.
-        vm.setReactionsSheet(null); openProfile(vm, user.id, message.guildId)
+        vm.setReactionsSheet(null); vm.openProfile(user.id, message.guildId)
     }
 }

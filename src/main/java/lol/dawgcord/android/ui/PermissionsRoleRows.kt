@@ -37,7 +37,7 @@ internal fun ColumnScope.PermissionsRoleRows(guild: Guild, adding: MutableState<
             SettingsRow(
                 label = r.name,
                 leading = { Box(Modifier.size(18.dp).clip(CircleShape).background(r.color.rgb() ?: palette.iconMuted)) },
-                onClick = { adding.value = false; setOverwrite(vm, channel.id, r.id, 0, if (isPrivate) 1024L else 0L, 0L); vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", r.id)) },
+                onClick = { adding.value = false; vm.setOverwrite(channel.id, r.id, 0, if (isPrivate) 1024L else 0L, 0L); vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", r.id)) },
             )
         }
 }

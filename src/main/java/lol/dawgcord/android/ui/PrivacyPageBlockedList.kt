@@ -27,7 +27,7 @@ class PrivacyPageBlockedList(
                 right = {
                     DButton(
                         label = t("Unblock"),
-                        onClick = { removeRelationship(vm, r.userId) },
+                        onClick = { vm.removeRelationship(r.userId) },
                         kind = ButtonKind.SECONDARY,
                         dense = true,
                     )

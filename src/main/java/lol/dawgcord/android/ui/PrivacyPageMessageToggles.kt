@@ -13,14 +13,14 @@ class PrivacyPageMessageToggles(
     operator fun ColumnScope.invoke() {
         // An unset setting reads as false, so the switch starts on. Switching it off stores true.
         SwitchRow(
-            checked = !settingBool(vm, "privacy", "defaultGuildsRestricted", false),
-            onCheckedChange = { setOn -> setSettingBool(vm, "privacy", "defaultGuildsRestricted", !setOn) },
+            checked = !vm.settingBool("privacy", "defaultGuildsRestricted", false),
+            onCheckedChange = { setOn -> vm.setSettingBool("privacy", "defaultGuildsRestricted", !setOn) },
             label = t("Allow DMs from other members in servers"),
         )
         // Same inversion and default as the row above, under its own key.
         SwitchRow(
-            checked = !settingBool(vm, "privacy", "defaultMessageRequestRestricted", false),
-            onCheckedChange = { setOn -> setSettingBool(vm, "privacy", "defaultMessageRequestRestricted", !setOn) },
+            checked = !vm.settingBool("privacy", "defaultMessageRequestRestricted", false),
+            onCheckedChange = { setOn -> vm.setSettingBool("privacy", "defaultMessageRequestRestricted", !setOn) },
             label = t("Enable message requests from server members you may not know"),
         )
     }

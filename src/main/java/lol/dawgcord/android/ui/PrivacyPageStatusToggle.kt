@@ -12,8 +12,8 @@ class PrivacyPageStatusToggle(
     operator fun ColumnScope.invoke() {
         // Unlike the message switches, this one is not inverted and starts on when unset.
         SwitchRow(
-            checked = settingBool(vm, "status", "showCurrentGame", true),
-            onCheckedChange = { setOn -> setSettingBool(vm, "status", "showCurrentGame", setOn) },
+            checked = vm.settingBool("status", "showCurrentGame", true),
+            onCheckedChange = { setOn -> vm.setSettingBool("status", "showCurrentGame", setOn) },
             label = t("Display current activity as a status message"),
         )
     }

@@ -33,7 +33,7 @@ fun ColumnScope.ProfileActionSheet(vm: AppViewModel, userId: String, onDismiss: 
                 // starts with the current nickname, or empty if there is none.
                 confirm(vm, nickTitle, nickHint, t("Save"), singleLine = false,
                     initial = vm.relationships[userId]?.nickname.orEmpty()) { name ->
-                    setFriendNickname(vm, userId, name.ifBlank { null })
+                    vm.setFriendNickname(userId, name.ifBlank { null })
                 }
             }
         }
@@ -44,7 +44,7 @@ fun ColumnScope.ProfileActionSheet(vm: AppViewModel, userId: String, onDismiss: 
     val shopThisLook = remember(vm, onDismiss) {
         {
             onDismiss()
-            closeProfile(vm)
+            vm.closeProfile()
             vm.nav.push(Route.Shop)
         }
     }
@@ -58,9 +58,9 @@ fun ColumnScope.ProfileActionSheet(vm: AppViewModel, userId: String, onDismiss: 
     RowDivider()
     val copyUsername = t("Copy Username"); val copyUserId = t("Copy User ID")
     // If user is null, this copies an empty string.
-    val copyName = remember(vm, onDismiss, user) { { onDismiss(); copyToClipboard(vm, user?.username.orEmpty()) } }
+    val copyName = remember(vm, onDismiss, user) { { onDismiss(); vm.copyToClipboard(user?.username.orEmpty()) } }
     SheetAction(copyUsername, Icons.Filled.ContentCopy, copyName)
     RowDivider()
-    val copyId = remember(vm, onDismiss, userId) { { onDismiss(); copyToClipboard(vm, userId) } }
+    val copyId = remember(vm, onDismiss, userId) { { onDismiss(); vm.copyToClipboard(userId) } }
     SheetAction(copyUserId, Icons.Filled.Badge, copyId)
 }

@@ -67,7 +67,7 @@ private fun RolesCardContent(roles: List<Role>, canEdit: Boolean, p: Palette, gu
             if (canRemoveThisRole) {
                 Spacer(Modifier.width(4.dp))
                 // La croix utilise l'icône muette.
-                Icon(Icons.Filled.Close, t("Remove Role"), Modifier.size(14.dp).clickable { giveRole(vm, guildId, userId, r.id, false) }, tint = p.iconMuted)
+                Icon(Icons.Filled.Close, t("Remove Role"), Modifier.size(14.dp).clickable { vm.giveRole(guildId, userId, r.id, false) }, tint = p.iconMuted)
             }
         }
     }

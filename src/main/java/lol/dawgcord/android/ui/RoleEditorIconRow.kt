@@ -31,7 +31,7 @@ internal fun ColumnScope.RoleEditorIconRow(
             title = t("Remove Icon"),
             destructive = true,
             chevron = false,
-            onClick = remember(vm, guild, role) { { setRoleIcon(vm, guild.id, role.id, null) } },
+            onClick = remember(vm, guild, role) { { vm.setRoleIcon(guild.id, role.id, null) } },
         )
     }
 }

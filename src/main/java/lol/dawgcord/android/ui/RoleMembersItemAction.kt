@@ -43,7 +43,7 @@ internal fun roleMembersItemAction(
                 .clip(CircleShape)
                 .clickable(
                     onClick = remember(vm, guild, member, role) {
-                        { giveRole(vm, guild.id, member.userId, role.id, false) }
+                        { vm.giveRole(guild.id, member.userId, role.id, false) }
                     },
                 )
                 .padding(6.dp),

@@ -49,7 +49,7 @@ private fun RoleReorderControls(
                     // The swap is done on a copy, so roles is left unchanged. For example, [A, B,
                     // C] at index 1 becomes [B, A, C].
                     val next = roles.toMutableList().also { java.util.Collections.swap(it, index, index - 1) }
-                    reorderRoles(model, guild.id, next)
+                    model.reorderRoles(guild.id, next)
                 }
                 .padding(6.dp),
             tint = palette.icon,
@@ -65,7 +65,7 @@ private fun RoleReorderControls(
                     // This is the same swap with the row below. Index 0 of [A, B, C] gives [B, A,
                     // C].
                     val next = roles.toMutableList().also { java.util.Collections.swap(it, index, index + 1) }
-                    reorderRoles(model, guild.id, next)
+                    model.reorderRoles(guild.id, next)
                 }
                 .padding(6.dp),
             tint = palette.icon,

@@ -33,7 +33,7 @@ private fun membersQuery(state: MutableState<String>): String = state.value
     LaunchedEffect(guild.id) { loadMembers(model, guild.id) }
     suspend fun refresh() {
         visible.clear()
-        visible.addAll(searchGuildMembers(model, guild.id, membersQuery(query)).sortedWith(membersComparator(model, guild)))
+        visible.addAll(model.searchGuildMembers(guild.id, membersQuery(query)).sortedWith(membersComparator(model, guild)))
     }
     // Null until this guild's members are cached; used as an effect key so the list refreshes
     // whenever the cached member count changes.

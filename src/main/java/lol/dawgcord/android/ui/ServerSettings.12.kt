@@ -68,7 +68,7 @@ internal fun EmojiPage(vm: AppViewModel, guild: Guild) {
                     {
                         val finalName = pendingName.ifBlank { "emoji" }
                         // The sheet stays open until this callback runs.
-                        uploadEmoji(vm, guild.id, finalName, uri) {
+                        vm.uploadEmoji(guild.id, finalName, uri) {
                             pendingUri = null
                         }
                     }

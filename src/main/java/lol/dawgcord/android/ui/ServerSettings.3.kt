@@ -36,8 +36,8 @@ import lol.dawgcord.android.ui.theme.DC
     // is recreated, while the edited fields survive.
     var picker by remember { mutableStateOf<String?>(null) } // "system" | "afk" | "timeout"
     // The icon is cropped square (1:1); the banner uses 16:9.
-    val pickAvatar = rememberCroppingImagePicker(1f, true) { setGuildImage(model, guild.id, "icon", it) }
-    val pickBanner = rememberCroppingImagePicker(16f / 9f) { setGuildImage(model, guild.id, "banner", it) }
+    val pickAvatar = rememberCroppingImagePicker(1f, true) { model.setGuildImage(guild.id, "icon", it) }
+    val pickBanner = rememberCroppingImagePicker(16f / 9f) { model.setGuildImage(guild.id, "banner", it) }
     // Empty text and a null description count as equal, so opening the page with no description
     // and leaving the field blank does not show the save button.
     val dirty = name != guild.name || description != (guild.description ?: "") ||

@@ -46,7 +46,7 @@ internal fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () ->
             DButton(t("Create"), onClick = {
                 busy = true
                 val level = when (preset) { 0 -> Perm.COSMETIC; 1 -> Perm.MEMBER; 2 -> Perm.MODERATOR; else -> Perm.MANAGER }
-                createRole(model, guild.id, name, level, color) {
+                model.createRole(guild.id, name, level, color) {
                     // This runs whether or not creation succeeded, so the spinner clears and the
                     // sheet is dismissed before any navigation.
                     busy = false

@@ -58,7 +58,7 @@ internal fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManag
                 }
                 if (canManage) {
                     // The false flag removes the role; the picker below passes true to grant it.
-                    DTextButton(t("Remove"), { giveRole(model, guild.id, m.userId, role.id, false) }, destructive = true, height = 32.dp)
+                    DTextButton(t("Remove"), { model.giveRole(guild.id, m.userId, role.id, false) }, destructive = true, height = 32.dp)
                     Spacer(Modifier.width(8.dp))
                 }
             }
@@ -69,6 +69,6 @@ internal fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManag
     if (picking) {
         // The picker receives the user ids already shown as holding this role.
         val existing = members.map { it.userId }.toSet()
-        MemberPickerSheet(model, guild, existing, onDismiss = { picking = false }) { uid -> giveRole(model, guild.id, uid, role.id, true) }
+        MemberPickerSheet(model, guild, existing, onDismiss = { picking = false }) { uid -> model.giveRole(guild.id, uid, role.id, true) }
     }
 }

@@ -32,7 +32,7 @@ class ServerSettingsDangerSection(
                         requireTypeMatch = t("Enter server name"),
                     ) { typed ->
                         if (typed.trim() == g.name.trim()) {
-                            deleteGuild(vm, g.id)
+                            vm.deleteGuild(g.id)
                             // Removes this server's settings screens from the back stack so that
                             // going back does not return to a deleted server's settings.
                             vm.nav.popWhile { it is Route.ServerSettings && it.guildId == g.id }

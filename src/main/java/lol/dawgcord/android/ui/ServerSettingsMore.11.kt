@@ -149,7 +149,7 @@ fun AutoModPage(vm: AppViewModel, g: Guild) {
                         autoModPageCreate(vm, tick, g, triggerType, automodTitle(triggerType), metadata)
                     } else {
                         // On success the sheet closes and the list reloads.
-                        act(vm, t("Changes saved"), { editing.value = null; tick.value++ }) {
+                        vm.act(t("Changes saved"), { editing.value = null; tick.value++ }) {
                             vm.rest.patch("/guilds/${g.id}/auto-moderation/rules/$ruleId", buildJsonObject { put("trigger_metadata", metadata) })
                         }
                     }

@@ -33,7 +33,7 @@ internal fun Guild.textChannels(): List<Channel> =
 /**
  * Null when no channel has this id or its name is null; otherwise the name with a "#" prefix.
  */
-internal fun Guild.channelName(id: String): String? =
+internal fun Guild.channelName(id: String?): String? =
     channels.firstOrNull { it.id == id }?.name?.let { "#$it" }
 
 @Composable

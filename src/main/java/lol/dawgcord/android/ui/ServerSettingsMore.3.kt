@@ -110,7 +110,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                 // non-blank. For example, " a " is rejected.
                 DButton(t("Upload"), {
                     val app = vm.getApplication<Application>()
-                    act(vm, t("Sticker added"), {
+                    vm.act(t("Sticker added"), {
                         pending = null; tick++
                     }) {
                         // Reads the whole image into memory. A null stream from the resolver
@@ -138,7 +138,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                 DTextField(value = description, onValueChange = { description = it }, placeholder = t("Description"), maxLength = 100)
                 Spacer(Modifier.height(16.dp))
                 DButton(t("Save"), {
-                    act(vm, t("Changes saved"), {
+                    vm.act(t("Changes saved"), {
                         editing = null; tick++
                     }) {
                         val json = buildJsonObject {
@@ -151,7 +151,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                 DButton(t("Delete Sticker"), {
                     // Deletion only runs after the user confirms.
                     vm.confirm(t("Delete Sticker"), t("Delete %s?", s.str("name") ?: ""), t("Delete")) {
-                        act(vm, t("Sticker deleted"), {
+                        vm.act(t("Sticker deleted"), {
                             editing = null; tick++
                         }) { vm.rest.rawDelete("/guilds/${g.id}/stickers/$id") }
                     }

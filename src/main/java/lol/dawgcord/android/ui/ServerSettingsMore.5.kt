@@ -67,7 +67,7 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
     // a webhook there with a fixed name, then reloads.
     if (pickerOpen) { ChannelPickerSheet(g, null, null, { pickerOpen = false }) {
         pickerOpen = false
-        if (it != null) act(vm, t("Webhook created"), { reload++ }) { vm.rest.createWebhook(it, "New-DAWGy") }
+        if (it != null) vm.act(t("Webhook created"), { reload++ }) { vm.rest.createWebhook(it, "New-DAWGy") }
     } }
     selectedHook?.let { hook ->
         str(hook, "id")?.let { id -> val token = str(hook, "token")
@@ -78,10 +78,10 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
                 Spacer(Modifier.height(10.dp)); ListRow(t("Webhooks"), "#" + nameOr(nameFor(g, selectedChannelId), "channel"), accent = DC.p.primary) { editorOpen = true }
                 // After a delete or a save succeeds, the sheet closes and the list is fetched
                 // again.
-                Spacer(Modifier.height(14.dp)); Row { IconButton({ act(vm, t("Webhook removed"), { selectedHook = null; reload++ }) { vm.rest.deleteWebhook(id, token) } }) { Icon(Icons.Default.Delete, contentDescription = t("Remove")) }
+                Spacer(Modifier.height(14.dp)); Row { IconButton({ vm.act(t("Webhook removed"), { selectedHook = null; reload++ }) { vm.rest.deleteWebhook(id, token) } }) { Icon(Icons.Default.Delete, contentDescription = t("Remove")) }
                     // A blank draft keeps the current name. "channel_id" is sent even when it is
                     // null.
-                    Spacer(Modifier.weight(1f)); TextButton({ act(vm, t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, token, linkedMapOf("name" to draftName.ifBlank { str(hook, "name") ?: "" }, "channel_id" to selectedChannelId)) } }) { Text(t("Save Changes"), color = DC.p.primary, fontWeight = FontWeight.SemiBold) } }
+                    Spacer(Modifier.weight(1f)); TextButton({ vm.act(t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, token, linkedMapOf("name" to draftName.ifBlank { str(hook, "name") ?: "" }, "channel_id" to selectedChannelId)) } }) { Text(t("Save Changes"), color = DC.p.primary, fontWeight = FontWeight.SemiBold) } }
             } }
             // The channel picker sits inside the hook sheet, so it only shows while a hook is
             // selected.

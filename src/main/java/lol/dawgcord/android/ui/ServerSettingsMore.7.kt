@@ -74,7 +74,7 @@ fun TemplatePage(vm: AppViewModel, g: Guild) {
             // The version bump after creation reloads the list, so the link view replaces this
             // button.
             DButton(t("Generate Template"), {
-                act(vm, t("Template created"), { version++ }) { vm.rest.post("/guilds/${g.id}/templates", JsonObject(mapOf("name" to JsonPrimitive(name), "description" to JsonPrimitive(desc)))) }
+                vm.act(t("Template created"), { version++ }) { vm.rest.post("/guilds/${g.id}/templates", JsonObject(mapOf("name" to JsonPrimitive(name), "description" to JsonPrimitive(desc)))) }
             }, modifier = Modifier.fillMaxWidth(), enabled = name.isNotBlank())
         } else {
             val code = last.str("code") ?: ""
@@ -86,16 +86,16 @@ fun TemplatePage(vm: AppViewModel, g: Guild) {
             if (last.bool("is_dirty") == true) Text(t("You have unsynced changes. Update the channels, roles and permissions in your template by syncing."), color = p.warning, fontSize = 13.sp, modifier = Modifier.padding(vertical = 6.dp))
             Spacer(Modifier.height(8.dp))
             // The PUT carries an empty JSON object; the sync needs no fields from the form.
-            DButton(t("Sync Template"), { act(vm, t("Template synced"), { version++ }) { vm.rest.put("/guilds/${g.id}/templates/$code", JsonObject(emptyMap())) } }, modifier = Modifier.fillMaxWidth(), icon = Icons.Filled.Sync)
+            DButton(t("Sync Template"), { vm.act(t("Template synced"), { version++ }) { vm.rest.put("/guilds/${g.id}/templates/$code", JsonObject(emptyMap())) } }, modifier = Modifier.fillMaxWidth(), icon = Icons.Filled.Sync)
             Spacer(Modifier.height(8.dp))
             // Edits are saved to the template whose code came from the last load, not by
             // re-reading the list.
-            DButton(t("Save"), { act(vm, t("Changes saved"), { version++ }) { vm.rest.patch("/guilds/${g.id}/templates/$code", JsonObject(mapOf("name" to JsonPrimitive(name), "description" to JsonPrimitive(desc)))) } }, modifier = Modifier.fillMaxWidth(), kind = ButtonKind.SECONDARY, enabled = name.isNotBlank())
+            DButton(t("Save"), { vm.act(t("Changes saved"), { version++ }) { vm.rest.patch("/guilds/${g.id}/templates/$code", JsonObject(mapOf("name" to JsonPrimitive(name), "description" to JsonPrimitive(desc)))) } }, modifier = Modifier.fillMaxWidth(), kind = ButtonKind.SECONDARY, enabled = name.isNotBlank())
             Spacer(Modifier.height(8.dp))
             DButton(t("Delete Template"), {
                 // Runs only after confirmation. The reload then finds no template and shows
                 // Generate again.
-                vm.confirm(t("Delete Template"), t("The template link stops working. Servers made from it stay."), t("Delete")) { act(vm, t("Template deleted"), { version++ }) { vm.rest.delete("/guilds/${g.id}/templates/$code") } }
+                vm.confirm(t("Delete Template"), t("The template link stops working. Servers made from it stay."), t("Delete")) { vm.act(t("Template deleted"), { version++ }) { vm.rest.delete("/guilds/${g.id}/templates/$code") } }
             }, modifier = Modifier.fillMaxWidth(), kind = ButtonKind.DANGER)
         }
     }

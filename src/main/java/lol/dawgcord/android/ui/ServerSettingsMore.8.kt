@@ -30,4 +30,4 @@ fun ModerationSettingsPage(vm: AppViewModel, g: Guild) {
 /**
  * Passes the settings object to editGuild unchanged, with the guild's id.
  */
-internal fun ModerationSettingsPageSave(model: AppViewModel, guild: Guild, settings: JsonObject) { editGuild(model, guild.id, settings) }
+internal fun ModerationSettingsPageSave(model: AppViewModel, guild: Guild, settings: JsonObject) { model.editGuild(guild.id, settings) }

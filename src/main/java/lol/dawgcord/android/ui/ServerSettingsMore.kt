@@ -52,7 +52,7 @@ fun ColumnScope.GuildWebhooksPageBody(
                 SettingsRow(
                     title = str(hook, "name") ?: t("Webhook"),
                     subtitle = listOfNotNull(
-                        channelName(guild, str(hook, "channel_id")),
+                        guild.channelName(str(hook, "channel_id")),
                         obj(hook, "user")?.let { u ->
                             str(u, "global_name") ?: str(u, "username")
                         }?.let { creator -> t("Created by %s", creator) }
@@ -80,7 +80,7 @@ fun ColumnScope.WebhookChannelRow(
 ) {
     SettingsRow(
         title = t("Channel"),
-        value = channelName(guild, channel.value) ?: "",
+        value = guild.channelName(channel.value) ?: "",
         onClick = remember {{ picking.value = true }}
     )
 }

@@ -163,7 +163,7 @@ internal class ServerSettingsTransferPageLambda2(
                     // A blank code is sent as null rather than as an empty string. Nothing happens
                     // when no member is picked; the disabled button normally prevents that case
                     // anyway.
-                    if (newOwner != null) transferOwnership(vm, guild.id, newOwner, code.value.takeIf { it.isNotBlank() }) {
+                    if (newOwner != null) vm.transferOwnership(guild.id, newOwner, code.value.takeIf { it.isNotBlank() }) {
                         // Close this guild's settings screens once the transfer completes.
                         vm.nav.popWhile { it is Route.ServerSettings && it.guildId == guild.id }
                     }

@@ -24,7 +24,7 @@ fun ColumnScope.ServerSheetProfileActions(
     // A null notify makes the switch show off, because of the == true check. A toggle sends only
     // the hide_muted_channels key.
     SwitchRow(t("Hide Muted Channels"), notify?.hideMuted == true, { v ->
-        updateNotify(vm, g.id, buildJsonObject { put("hide_muted_channels", v) })
+        vm.updateNotify(g.id, buildJsonObject { put("hide_muted_channels", v) })
     })
     // This state comes from dmsAllowedIn, not from notify, so a null notify leaves it unaffected.
     SwitchRow(

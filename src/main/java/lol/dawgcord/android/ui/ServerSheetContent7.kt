@@ -34,7 +34,7 @@ fun ColumnScope.ServerSheetDangerActions(
             vm.confirm(t("Leave '%s'", g.name),
                 t("Are you sure you want to leave %s? You won't be able to rejoin this server unless you are re-invited.", g.name),
                 t("Leave Server"),
-                onConfirm = { leaveGuild(vm, g.id) })
+                onConfirm = { vm.leaveGuild(g.id) })
         }, danger = true)
     }
 }

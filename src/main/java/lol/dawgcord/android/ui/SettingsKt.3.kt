@@ -152,7 +152,7 @@ internal fun EncryptionPage(vm: AppViewModel) {
                         }
                     }
                     Spacer(Modifier.height(12.dp))
-                    DButton(t("Copy code"), { copyToClipboard(vm, shown, t("Copied!")) },
+                    DButton(t("Copy code"), { vm.copyToClipboard(shown, t("Copied!")) },
                         modifier = Modifier.fillMaxWidth(), kind = ButtonKind.SECONDARY, compact = true)
                 }
             },

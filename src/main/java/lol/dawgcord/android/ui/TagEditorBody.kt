@@ -133,7 +133,7 @@ internal fun ColumnScope.TagEditorBody(
                     // Passing all nulls clears the guild tag. Only after the call completes do we
                     // hide this button and empty the field, so a failed request leaves the screen
                     // unchanged.
-                    setGuildTag(viewModel, guild.id, null, null, null, null) {
+                    viewModel.setGuildTag(guild.id, null, null, null, null) {
                         hadTagState.value = false; tagState.value = ""
                     }
                 }

@@ -31,7 +31,7 @@ class TimeoutDurationOptions(
                     // The picker closes before the request is made, so the sheet goes away
                     // whatever the outcome.
                     timeoutPicker.value = false
-                    timeout(vm, guildId, userId, minutes, null)
+                    vm.timeout(guildId, userId, minutes, null)
                 }
             },
         )

@@ -32,7 +32,7 @@ fun WebhookRow(
                 Modifier.size(32.dp).clip(CircleShape).clickable {
                     // The URL needs both id and token, which is why this button depends on token
                     // being non-null.
-                    copyToClipboard(model, "${model.endpoints.api}/webhooks/$id/$token", t("Webhook URL copied"))
+                    model.copyToClipboard("${model.endpoints.api}/webhooks/$id/$token", t("Webhook URL copied"))
                 }.padding(6.dp), tint = palette.icon)
         }
         Icon(Icons.Filled.Delete, t("Delete Webhook"),

@@ -102,6 +102,8 @@ internal fun ColumnScope.AdminUserSection(user: JsonObject?, standing: JsonEleme
             // Standing comes from the standing record, else from the user's own field; 100 when neither has it.
             val state = (standing as? JsonObject)?.let { obj(it, "account_standing") }?.let { int(it, "state") } ?: int(u, "account_standing") ?: 100
             Group(title = t("Moderation")) {
+                // Runs an admin call with toast feedback, then reloads the user.
+                fun adminAction(block: suspend () -> Unit, after: () -> Unit) = vm.act(null, after) { block() }
                 var openReason by remember { mutableStateOf(false) }
                 // One dialog serves both ban and unban. The state threshold of 100 picks the call
                 // and must match the threshold on the Ban/Unban row below.
@@ -111,16 +113,16 @@ internal fun ColumnScope.AdminUserSection(user: JsonObject?, standing: JsonEleme
                 if (openPass) AdminReasonDialog({ openPass = false }, { text -> openPass = false; adminAction({ vm.cmd.adminSetPassword(id, text) }, reload) }, title = t("Set a new password"), reasonLabel = t("New password"))
                 var openSelfId by remember { mutableStateOf(false) }
                 if (openSelfId) AdminReasonDialog({ openSelfId = false }, { text -> openSelfId = false; adminAction({ vm.cmd.adminSetSelfId(id, text) }, reload) }, title = t("Set a new self-service id"), reasonLabel = t("Self-service id"))
-                ActionRow({ reload() }, t("Refresh"), title = t("Refresh"))
+                SettingsRow(title = t("Refresh"), onClick = { reload() })
                 // Standing of 100 or more shows Ban; anything lower shows Unban.
-                if (state >= 100) ActionRow({ openReason = true }, t("Ban"), title = t("Ban"), destructive = true)
-                else ActionRow({ openReason = true }, t("Unban"), title = t("Unban"))
+                if (state >= 100) SettingsRow(title = t("Ban"), onClick = { openReason = true }, destructive = true)
+                else SettingsRow(title = t("Unban"), onClick = { openReason = true })
                 // This only stores a sheet key. The options themselves are rendered wherever the
                 // sheet state is read.
-                ActionRow({ sheet.value = "set_standing" }, t("Set account standing"), title = t("Set account standing"))
-                ActionRow({ openPass = true }, t("Switch password"), title = t("Switch password"))
-                ActionRow({ openSelfId = true }, t("Switch self-service id"), title = t("Switch self-service id"))
-                ActionRow({ sheet.value = "set_tag" }, t("Set tag"), title = t("Set tag"))
+                SettingsRow(title = t("Set account standing"), onClick = { sheet.value = "set_standing" })
+                SettingsRow(title = t("Switch password"), onClick = { openPass = true })
+                SettingsRow(title = t("Switch self-service id"), onClick = { openSelfId = true })
+                SettingsRow(title = t("Set tag"), onClick = { sheet.value = "set_tag" })
             }
             AdminUserSecurity(vm, id, u)
 
@@ -143,9 +145,8 @@ internal fun ColumnScope.AdminUserSection(user: JsonObject?, standing: JsonEleme
                 Group(title = plural(guilds.size, "%d server", "%d servers")) {
                     guilds.forEachIndexed { i, g ->
                         if (i > 0) Separator()
-                        // Each server opens its admin route by id. A missing id yields the route
-                        // suffix "guilds/".
-                        RowTile(onClick = { vm.nav.push(Route.Admin("guild", str(g, "id"))) }, icon = { Avatar(guildIconUrl(vm.endpoints.cdn, str(g, "id"), str(g, "icon"), 64), name = str(g, "name").orEmpty(), size = 36.dp) }, title = str(g, "name") ?: str(g, "id").orEmpty(), subtitle = str(g, "id").orEmpty(), chevron = true)
+                        // Each server opens its admin page by id.
+                        RowTile(onClick = { vm.nav.push(Route.Admin("guild", str(g, "id"))) }, icon = { Avatar(str(g, "icon")?.let { vm.endpoints.guildIcon(str(g, "id").orEmpty(), it, 64) }, name = str(g, "name").orEmpty(), size = 36.dp) }, title = str(g, "name") ?: str(g, "id").orEmpty(), subtitle = str(g, "id").orEmpty(), chevron = true)
                     }
                 }
             }

@@ -8,12 +8,12 @@ import lol.dawgcord.android.i18n.t
 internal class AdvancedPageDeveloperSwitch(private val vm: AppViewModel) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        // Writes vm.developerMode directly instead of going through setLocalPref like the
+        // Saves developerMode through the synced settings instead of setLocalPref like the
         // accessibility rows.
         SwitchRow(
             t("Developer Mode"),
             vm.developerMode,
-            remember(vm) { { v: Boolean -> vm.developerMode = v } }
+            remember(vm) { { v: Boolean -> vm.setDeveloperMode(v) } }
         )
     }
 }

@@ -43,3 +43,11 @@ class RailDragState {
 
     private companion object { const val HOLD_LO = 0.28f; const val HOLD_HI = 0.72f }
 }
+
+/** Where a dragged guild lands relative to the rail row [key]: above it, below it, or into it (folder). */
+sealed interface RailDrop {
+    val key: String
+    data class Before(override val key: String) : RailDrop
+    data class After(override val key: String) : RailDrop
+    data class Into(override val key: String) : RailDrop
+}

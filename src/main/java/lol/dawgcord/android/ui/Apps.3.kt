@@ -47,7 +47,7 @@ fun AppsSheet(
     vm: AppViewModel,
     channel: Channel,
     onDismiss: () -> Unit,
-    onPick: (AppCommands, JsonObject?) -> Unit,
+    onPick: (AppCommands, JsonObject) -> Unit,
 ) {
     val p = DC.p
     // Keyed by channel, so switching channels resets the state. It starts from the cached list so

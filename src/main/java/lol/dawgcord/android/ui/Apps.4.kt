@@ -96,7 +96,7 @@ internal fun CommandOption(
             type == 7 -> ChannelInput(model, channel, option, values)
             type == 8 -> RoleInput(model, channel, name, values)
             // Anything that knows its live options is a picker, not a box.
-            CommandInput.autocompletes(option) -> AutocompleteInput(option, values, problem, autocomplete)
+            CommandInput.autocompletes(option) && autocomplete != null -> AutocompleteInput(option, values, problem, autocomplete)
             else -> {
                 val minNum = double_(option, "min_value")
                 val maxNum = double_(option, "max_value")

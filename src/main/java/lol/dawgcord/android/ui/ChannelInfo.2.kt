@@ -76,7 +76,7 @@ fun ChannelInfoScreen(vm: AppViewModel, route: Route.ChannelInfo) {
         Column(modifier = Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // A blank topic skips both the text and its spacer, so no empty gap is left.
             channel.topic?.takeIf { it.isNotBlank() }?.let {
-                MarkdownText(it, MdContext(vm, channel.guildId), color = p.text, fontSize = 14.sp, jumboEmoji = false)
+                MarkdownText(it, MdContext(vm, channel.guildId), color = p.text, fontSize = 14.sp, jumbo = false)
                 Spacer(Modifier.height(12.dp))
             }
             // Group DMs get member and invite-link buttons; guild channels an invite button.

@@ -66,7 +66,7 @@ fun MemberItem(vm: AppViewModel, userId: String, guildId: String?, trailing: (@C
                 // guild with no role colour.
                 Text(vm.nameIn(guildId, userId), modifier = Modifier.weight(1f),
                     color = (stops.firstOrNull() ?: p.header).copy(alpha = if (offline) 0.55f else 1f),
-                    style = style.applyTo(if (stops.size > 1) TextStyle(brush = Brush.horizontalGradient(stops)) else TextStyle.Default, p.header, 15.sp, plain = guildId == null && stops.isEmpty()), fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    style = style.applyTo(if (stops.size > 1) TextStyle(brush = Brush.horizontalGradient(stops)) else TextStyle.Default, p.header, 15.sp, withColors = guildId == null && stops.isEmpty()), fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 // 👑 beside the owner's name: in a guild only while every role is the default
                 // role; outside a guild when the caller passes the owner.
                 if ((guildId != null && vm.guildById(guildId)?.let { it.ownerId == userId && it.roles.all { r -> r.id == guildId } } == true) ||

@@ -8,7 +8,7 @@ import lol.dawgcord.android.data.Message
  *  each hit's first inner message. Hits without one are dropped, and a failed request
  *  yields an empty list. */
 suspend fun AppViewModel.searchFiltered(
-    guildId: String, channelId: String?, params: List<Pair<String, String>>,
+    guildId: String?, channelId: String?, params: List<Pair<String, String>>,
 ): List<Message> {
     // A response that isn't a JSON object also yields an empty list, same as a failed request.
     val raw = runCatching { rest.searchRaw(guildId, channelId, params) }.getOrNull() as? JsonObject ?: return emptyList()

@@ -352,7 +352,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
     val basePerms = vm.channelPerms(channel)
     val isOwner = vm.isOwner(guild.id)
     @Composable
-    fun Cb(bit: Long, icon: ImageVector?) {
+    fun Cb(info: Perm.Info, icon: ImageVector?) { val bit = info.bit
         // Allow is checked before deny, so a bit present in both masks shows as allowed.
         val st: Int = when {
             Perm.has(allow, bit) -> 1
@@ -382,9 +382,9 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
                         Icon(icon, null, tint = p.iconMuted, modifier = Modifier.size(14.dp))
                         Spacer(Modifier.width(6.dp))
                     }
-                    Text(BitfieldInfo.label(bit), fontWeight = FontWeight.Medium, color = p.text)
+                    Text(t(info.name), fontWeight = FontWeight.Medium, color = p.text)
                 }
-                Text(BitfieldInfo.desc(bit), color = p.muted, fontSize = 13.sp)
+                Text(t(info.description), color = p.muted, fontSize = 13.sp)
             }
             Spacer(Modifier.width(8.dp))
             val d = disabled()
@@ -415,7 +415,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
         )
         for (group in Perm.channelGroups(channel)) {
             Group(title = t(group.title)) {
-                group.row.chunked(2).forEach { chunk ->
+                group.items.chunked(2).forEach { chunk ->
                     chunk.forEach { bit -> Cb(bit, null) }
                 }
             }

@@ -45,6 +45,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.i18n.t
+import lol.dawgcord.android.ui.theme.DC
 import lol.dawgcord.android.ui.theme.Palette
 
 /**
@@ -55,8 +56,8 @@ import lol.dawgcord.android.ui.theme.Palette
 @Composable
 fun ColorPickerSheet(
   initial: Int,
-  suggestions: List<Int>,
-  p: Palette,
+  suggestions: List<Int> = emptyList(),
+  p: Palette = DC.p,
   onPick: (Int) -> Unit,
   onDismiss: () -> Unit,
   title: String = t("Color"),

@@ -84,9 +84,9 @@ private fun currentToken(v: TextFieldValue): Token? {
     val query = before.substring(at + 1)
     if (query.any { it.isWhitespace() }) return null
     // Emoji lookups wait for two query characters. "hi :s" gives nothing, and "hi :sm" gives
-    // Token(':', "sm", 3).
+    // Token(':', "sm", 3, 6).
     if (before[at] == ':' && query.length < 2) return null
-    return Token(before[at], query, at)
+    return Token(before[at], query, at, cursor)
 }
 
 @Composable

@@ -6,13 +6,14 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.unit.IntSize
 
 internal class CropDialogGestures(
   private val bitmapState: MutableState<Bitmap?>,
   private val zoomState: MutableFloatState,
   private val offsetXState: MutableFloatState,
   private val offsetYState: MutableFloatState,
-  private val frame: Long,
+  private val frame: IntSize,
 ) : PointerInputEventHandler {
   override suspend fun PointerInputScope.invoke() {
     // With no bitmap loaded, no gestures are handled.

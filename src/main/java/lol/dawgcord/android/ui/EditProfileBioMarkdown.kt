@@ -15,6 +15,6 @@ class EditProfileBioMarkdown(
         val text = bio.value
         // The remember call has no keys, so a later vm or gid keeps the first context.
         val context = remember { MdContext(vm, gid) }
-        MarkdownText(text, context = context, density = 14.sp, selectable = false)
+        MarkdownText(text, ctx = context, fontSize = 14.sp)
     }
 }

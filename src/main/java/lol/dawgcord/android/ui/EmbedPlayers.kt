@@ -122,15 +122,15 @@ internal fun EmbedVideo(vm: AppViewModel, e: Embed, video: EmbedMedia, modifier:
     // Recognised player pages never play inline; tapping them always opens VideoPlayerActivity
     // instead.
     if (inline && !canPlayerActivity) {
-      // The viewer holds this one video, and index 0 is the only allowed index.
+      // The viewer holds this one video, at index 0, resuming where inline playback was.
       val openViewer = { shift: Int ->
         vm.setImageViewer(
           ImageViewerState(
-            urls = listOf(unproxied(video.url)),
-            startIndex = 0,
-            allowedIndices = setOf(0),
-            contexts = listOf(e.url),
-            channelShift = shift,
+            items = listOf(unproxied(video.url)),
+            index = 0,
+            videos = setOf(0),
+            links = listOf(e.url),
+            startAtMs = shift,
           ),
         )
       }

@@ -95,11 +95,9 @@ internal fun GifGrid(model: AppViewModel, onPick: (String) -> Unit) {
                 showFavorites ->
                     if (FavoriteGifs.list.isEmpty()) EmptyState(t("No favorites yet"), t("Tap the star on a GIF to save it here."), Icons.Filled.StarBorder)
                     else LazyVerticalGrid(columns = GridCells.Fixed(2), modifier = Modifier.fillMaxSize().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        // A zero width falls back to a square tile. For example, 480×270 gives
-                        // about 1.78.
+                        // Each favorite keeps its saved size, so the tile has its aspect ratio.
                         items(FavoriteGifs.list, key = { "f:" + it.url }) { g ->
-                            GifTile(url = g.url, preview = g.preview, aspect = if (g.dims.first == 0) 1f else g.dims.first.toFloat() / g.dims.second.toFloat(), p = DC.p, isFavorite = true,
-                                onFavorite = { model.toggleFavorite(g.url) }, modifier = Modifier) { onPick("\n" + g.url) }
+                            GifTile(model, g.url, g.src, g.width, g.height, { onPick("\n" + it) })
                         }
                     }
                 // An error replaces the grid only when there is nothing to show. A failed search

@@ -100,9 +100,9 @@ fun ReactionPickerSheet(vm: AppViewModel) {
         // A pick reacts and then clears emojiPickerFor, which closes the sheet the same way a
         // dismiss does.
         ExpressionPicker(
-            model = vm,
+            vm = vm,
             channel = vm.channelById(target.channelId),
-            onPick = { emoji ->
+            onEmoji = { emoji ->
                 vm.react(target, emoji)
                 vm.emojiPickerFor = null
             }

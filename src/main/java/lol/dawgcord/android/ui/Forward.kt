@@ -91,7 +91,7 @@ import lol.dawgcord.android.ui.theme.DC
             items(shown, key = { it.id }) { ch ->
                 val on = ch.id in picked
                 // A sixth pick is ignored without feedback; deselecting always works.
-                val toggle = {
+                val toggle: () -> Unit = {
                     if (on) picked.remove(ch.id)
                     else if (picked.size < 5) picked.add(ch.id)
                 }

@@ -130,7 +130,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 initial = style.colors.getOrNull(pickColorIndex) ?: style.colors.firstOrNull() ?: 0x5865F2,
                 onDismiss = { sheet = null },
                 title = if (cc > 1) t("Color %d", pickColorIndex + 1) else t("Pick a Color"),
-            ) { picked ->
+                onPick = { picked ->
                 val need = NameStyles.colorCount(style.effectId)
                 // The list grows to cover the effect's count, the current colors and the picked
                 // slot, and any gap is filled with the picked color. With need 2, colors [A] and
@@ -143,7 +143,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 // extras beyond the count.
                 style = style.copy(colors = newColors.take(maxOf(need, 1)))
                 sheet = null
-            }
+            })
         }
         "font" -> PickerSheet(t("Font"), onDismiss = { sheet = null }) { close ->
             FlowRow(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp),

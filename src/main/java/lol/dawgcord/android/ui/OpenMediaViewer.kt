@@ -20,16 +20,16 @@ internal class OpenMediaViewer(
      */
     override fun invoke() { if (meta != null) { jump(m); return }
             // The gallery holds only attachments without metadata, in result order. Index i in
-            // items, names and videoIndices is the same attachment.
+            // items, names and videos is the same attachment.
             val group = media.filter { it.third == null }.map { it.second }
             // If a is missing from group, indexOf gives -1 and the viewer opens at 0. If a appears
             // twice, the first match is used.
             vm.setImageViewer(
                 ImageViewerState(
                     items = group.map { it.url },
-                    startIndex = group.indexOf(a).coerceAtLeast(0),
+                    index = group.indexOf(a).coerceAtLeast(0),
                     names = group.map { it.filename },
-                    videoIndices = group.indices.filter { group[it].isVideo }.toSet(),
+                    videos = group.indices.filter { group[it].isVideo }.toSet(),
                 ),
             ) }
 }

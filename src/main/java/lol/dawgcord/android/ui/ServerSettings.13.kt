@@ -147,6 +147,6 @@ internal fun TagEditor(model: AppViewModel, guild: Guild) {
     }
     // The picker sheet is shown while a target is set and closing it clears the target.
     pickTarget?.let { idx ->
-        ColorPickerSheet(if (idx == 0) primary else secondary, { pickTarget = null }, set = { if (idx == 0) primary = it else secondary = it })
+        ColorPickerSheet(if (idx == 0) primary else secondary, onDismiss = { pickTarget = null }, onPick = { if (idx == 0) primary = it else secondary = it })
     }
 }

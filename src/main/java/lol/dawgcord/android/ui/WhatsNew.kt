@@ -100,7 +100,6 @@ fun WhatsNewHost(vm: AppViewModel) {
                 post.str("body").orEmpty(),
                 remember { MdContext(vm, null) },
                 fontSize = 15.sp,
-                selectable = false,
             )
             // An absent social_links array gives an empty list, so the whole link row and its
             // spacer are left out.

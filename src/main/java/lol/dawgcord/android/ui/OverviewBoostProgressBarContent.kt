@@ -29,15 +29,13 @@ internal class OverviewBoostProgressBarContent(
     }
 
     private fun savePremiumProgressBar(vm: AppViewModel, guild: Guild, on: Boolean) {
-        editGuild(
-            vm = vm,
-            gid = guild.id,
+        vm.editGuild(
+            guildId = guild.id,
             body = buildJsonObject {
                 // The body carries only this one field, so the edit leaves other guild settings
                 // alone.
                 put("premium_progress_bar_enabled", on)
             },
-            restore = null,
         )
     }
 }

@@ -22,9 +22,9 @@ fun ColumnScope.PermissionsPageContent(
     palette: Palette, guild: Guild, adding: MutableState<Boolean>,
     pickingMember: MutableState<Boolean>, channel: Channel, vm: AppViewModel, isPrivate: Boolean
 ) {
-    // Positional arguments are text, modifier, colour and font size; the 16dp padding on every
+    // Text, modifier and colour are positional; the 16dp padding on every
     // side sets the header's inset.
-    Text(t("Add a role or member"), Modifier.padding(16.dp), palette.header, 18.sp, fontWeight = FontWeight.Bold)
+    Text(t("Add a role or member"), Modifier.padding(16.dp), palette.header, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     // The 16dp horizontal inset matches the header's padding, so the rows line up under the title
     // text.
     Group(Modifier.padding(horizontal = 16.dp)) {

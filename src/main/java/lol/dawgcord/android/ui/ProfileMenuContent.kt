@@ -157,7 +157,7 @@ class ProfileMenuContent(
                     // The profile is closed before reportTarget is set, and the guild id is passed
                     // through unchanged.
                     vm.closeProfile()
-                    vm.reportTarget = ReportTarget(schemaType = "user", guildId = guildId, target = userId)
+                    vm.reportTarget = ReportTarget(type = "user", guildId = guildId, userId = userId)
                 }
             },
             destructive = true,

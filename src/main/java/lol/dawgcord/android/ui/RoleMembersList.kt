@@ -24,7 +24,7 @@ internal fun ColumnScope.RoleMembersList(
             vm = vm,
             userId = member.userId,
             guildId = guild.id,
-            action = {
+            trailing = {
                 roleMembersItemAction(
                     editable = editable,
                     vm = vm,

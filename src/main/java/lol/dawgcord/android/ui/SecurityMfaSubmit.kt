@@ -12,7 +12,7 @@ private class SecurityMfaSubmit(
     private val vm: AppViewModel,
     private val target: Int,
     private val code: MutableState<String>,
-    private val ticket: MutableState<String>,
+    private val ticket: MutableState<String?>,
     private val busy: MutableState<Boolean>,
     private val guild: Guild,
     private val level: MutableState<Int>,

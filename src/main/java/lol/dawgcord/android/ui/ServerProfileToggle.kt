@@ -17,7 +17,7 @@ private class ServerProfileToggle(private val vm: AppViewModel, private val guil
                 // The switch flips before the request runs. The save is built with the new value
                 // `it`, so later state changes don't alter what is sent.
                 isPrivate.value = it
-                vm.act(t("Changes saved"), action = ProfileVisibilitySave(vm, guild, it)::invoke)
+                vm.act(t("Changes saved"), block = ProfileVisibilitySave(vm, guild, it)::invoke)
             },
             icon = Icons.Filled.Lock)
     }

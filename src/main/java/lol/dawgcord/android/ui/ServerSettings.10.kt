@@ -50,13 +50,12 @@ fun MemberPickerSheet(vm: AppViewModel, g: Guild, exclude: Set<String> = emptySe
             // Rows are keyed by userId so item state follows the member across refills; duplicate
             // ids in results would make LazyColumn throw.
             items(results, key = { it.userId }) { m ->
-                val member = remember(m.userId, vm.memberRevOf(g.id)) { vm.stableMember(g.id, m) }
                 // The click handler is remembered per userId, giving clickable the same instance
                 // on each recomposition.
-                Row(Modifier.fillMaxWidth().clickable(remember(m.userId) { { onPick(m.userId) } }).padding(8.dp),
+                Row(Modifier.fillMaxWidth().clickable(onClick = remember(m.userId) { { onPick(m.userId) } }).padding(8.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    Avatar(member.resolvedAvatar(), member.name, Element.AIR, 32)
-                    Text(member.name, color = p.headerSecondary, modifier = Modifier.padding(start = 8.dp))
+                    UserAvatar(vm, m.userId, 32.dp, guildId = g.id, user = m.user)
+                    Text(vm.nameIn(g.id, m.userId), color = p.text, modifier = Modifier.padding(start = 8.dp))
                 }
             }
         }

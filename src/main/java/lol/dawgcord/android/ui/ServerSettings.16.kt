@@ -52,7 +52,7 @@ internal fun TransferPage(model: AppViewModel, guild: Guild) {
     val showPicker = remember { mutableStateOf(false) }
     val confirmOpen = remember { mutableStateOf(false) }
     Page(t("Transfer Ownership"), { model.nav.pop() }) {
-        transferPageContent(p, model, guild, target, showPicker, query, confirmOpen)
+        ServerSettingsTransferPageLambda2(p, model, guild, target, showPicker, query, confirmOpen).run { invoke() }
     }
     // The sheet sits outside Page's content, so it is composed only while showPicker is true and
     // is dropped entirely once dismissed or a pick is made.
@@ -60,7 +60,7 @@ internal fun TransferPage(model: AppViewModel, guild: Guild) {
         // The picker excludes the signed-in user's id, so the current owner can't choose
         // themselves. When model.me is null the exclude set is empty and every member is offered.
         MemberPickerSheet(
-            model = model, guild = guild,
+            vm = model, g = guild,
             exclude = setOfNotNull(model.me?.id),
             title = t("Choose a member"),
             onDismiss = { showPicker.value = false },

@@ -41,7 +41,7 @@ import lol.dawgcord.android.ui.theme.DC
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String) {
+internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String?) {
     val p = DC.p
     val role = g.roles.firstOrNull { it.id == roleId }
     // A role missing from g.roles still renders an empty page titled "Role", so the back action

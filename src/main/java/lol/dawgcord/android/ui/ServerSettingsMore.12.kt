@@ -84,7 +84,7 @@ internal fun CommunityPage(vm: AppViewModel, g: Guild) {
             else -> g.safetyAlertsChannelId
         }
         ChannelPickerSheet(
-            g = g,
+            guild = g,
             selected = current,
             noneLabel = if (field == "safety_alerts_channel_id") t("None") else null,
             onDismiss = { pickChannelFor.value = null },

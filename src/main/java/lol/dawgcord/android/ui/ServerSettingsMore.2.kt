@@ -37,12 +37,12 @@ internal fun Guild.channelName(id: String?): String? =
     channels.firstOrNull { it.id == id }?.name?.let { "#$it" }
 
 @Composable
-internal fun ChannelPickerSheet(guild: Guild, selected: String?, noneLabel: String, onDismiss: () -> Unit, onPick: (String?) -> Unit) {
+internal fun ChannelPickerSheet(guild: Guild, selected: String?, noneLabel: String?, onDismiss: () -> Unit, onPick: (String?) -> Unit) {
     DSheet(onDismiss) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Group {
-                // Picking this row passes null. Its check mark shows while nothing is selected.
-                DRow(noneLabel, onClick = { onPick(null) }, trailing = { if (selected == null) InfoLabel("✓") })
+                // Shown only with a label; picking it passes null. Its check mark shows while nothing is selected.
+                if (noneLabel != null) DRow(noneLabel, onClick = { onPick(null) }, trailing = { if (selected == null) InfoLabel("✓") })
                 guild.textChannels().forEach { c ->
                     DRow((if (c.type == 5) "announce · " else "# ") + (c.name ?: "?"), onClick = { onPick(c.id) }, trailing = { if (selected == c.id) InfoLabel("✓") })
                 }

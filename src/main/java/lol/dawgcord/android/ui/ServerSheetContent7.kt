@@ -26,7 +26,7 @@ fun ColumnScope.ServerSheetDangerActions(
     if (g.ownerId != vm.me?.id) {
         SheetAction(t("Report Server"), Icons.Filled.Flag, {
             close()
-            vm.reportTarget = ReportTarget("guild", targetId = g.id)
+            vm.reportTarget = ReportTarget("guild", guildId = g.id)
         }, danger = true)
         SheetAction(t("Leave Server"), Icons.AutoMirrored.Filled.ExitToApp, {
             close()

@@ -116,7 +116,7 @@ data class Profile(
                 ?: JsonArray(emptyList())
             val games = objects(gamesArr).map { go ->
                 WidgetGame(
-                    gameId = str(go, "game_id") ?: str(go, "application_id") ?: str(go, "id"),
+                    applicationId = str(go, "game_id") ?: str(go, "application_id") ?: str(go, "id"),
                     name = str(go, "name") ?: obj(go, "application")?.let { str(it, "name") },
                     comment = str(go, "comment"),
                     tags = arr(go, "tags")?.let { strings(it) } ?: emptyList(),

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
  * A wrong code, bad record or missing field all give null. The AAD ties the secret to this user's
  * id.
  */
-private fun unlockSecret(record: JsonObject, code: String, identity: E2ee): ByteArray? {
+internal fun unlockSecret(record: JsonObject, code: String, identity: E2ee): ByteArray? {
     return runCatching {
         val key = E2eeCrypto.deriveBackupKey(
             record.obj("kdf")!!,

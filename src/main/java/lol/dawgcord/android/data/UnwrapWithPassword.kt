@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
  * A wrong password or malformed input gives null instead of throwing. The AAD is bound to the user
  * id.
  */
-private fun unwrapWithPassword(
+internal fun unwrapWithPassword(
     kdf: JsonObject,
     salt: String,
     password: String,

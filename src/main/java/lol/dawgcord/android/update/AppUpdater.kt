@@ -94,7 +94,7 @@ object AppUpdater {
      */
     private var job: Job? = null
 
-    private fun feedUrl(): String = "https://downloads.example/download/android"
+    private fun feedUrl(): String = lol.dawgcord.android.data.Instance.server?.let { "$it/download/android" } ?: "https://downloads.example/download/android"
 
     /**
      * An Ed25519 public key is 32 raw bytes. A blank value, one that fails to decode, or any other

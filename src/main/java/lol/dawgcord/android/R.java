@@ -94,6 +94,8 @@ public final class R {
         private string() {}
         public static int app_name = 2131689500;
         public static int update_public_key = 2131689608;
+        public static int desc_move_down = 2131689609;
+        public static int desc_move_up = 2131689610;
     }
 
     public static final class style {

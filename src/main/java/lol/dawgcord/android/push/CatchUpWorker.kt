@@ -44,7 +44,7 @@ class CatchUpWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         if (session.string("lastStatus", "online") == "dnd") return Result.success()
         val me = session.string(KEY_ME, null)
         val muted = session.stringList(KEY_MUTED).toSet()
-        val rest = RestClient(DawgcordApp.http).also { it.setToken(token) }
+        val rest = RestClient(DawgcordApp.http).also { it.token = token }
         return try {
             catchUp(rest, session, since, me, muted)
             Result.success()
@@ -97,7 +97,7 @@ class CatchUpWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             // messages already read elsewhere or already notified are not shown again.
             val after = Snowflake.max(floor(channel.id), readStates[channel.id]) ?: continue
             // Up to 10 messages after the floor, shown oldest first.
-            val missed = rest.messages(channel.id, afterId = after, limit = 10)
+            val missed = rest.messages(channel.id, after = after, limit = 10)
             missed
                 .filter {
                     // skip our own messages and ones flagged as silent

@@ -77,7 +77,7 @@ class VoiceConnection(
     val sessionId: String,
     val token: String,
     val purpose: Purpose,
-    private val daveChannelId: String?,
+    private val groupId: String?,
     private var audioTrack: AudioTrack?,
     private var videoTrack: VideoTrack?,
     private val listener: Listener,
@@ -121,7 +121,7 @@ class VoiceConnection(
     private val dave: DaveController? = run {
         if (!DaveNative.enabledByUser) return@run null
         val uid = userId.toLongOrNull()
-        val chan = daveChannelId?.toLongOrNull()
+        val chan = groupId?.toLongOrNull()
         if (uid == null || chan == null) return@run null
         val controller = DaveController(
             uid, chan,
@@ -162,7 +162,7 @@ class VoiceConnection(
     /** Receive transceivers staged for the next renegotiation. */
     private val pending = mutableListOf<Pending>()
 
-    private var closed = false
+    internal var closed = false
     private val volumes = HashMap<String, Double>()
     private var master = 1.0
 
@@ -225,7 +225,7 @@ class VoiceConnection(
         )
     }
 
-    private fun dropped(code: Int, reason: String) {
+    internal fun dropped(code: Int, reason: String) {
         // Whichever of dropped and close runs first wins. Only dropped notifies onClosed.
         if (closed) return
         closed = true
@@ -267,7 +267,7 @@ class VoiceConnection(
         scope.cancel(); executor.shutdown()
     }
 
-    private fun setState(s: State) {
+    internal fun setState(s: State) {
         // The listener is only told about actual changes.
         if (state == s) return
         state = s; listener.onState(this, s)
@@ -474,7 +474,7 @@ class VoiceConnection(
     private fun remoteMap() = recv.mapValues { (_, r) -> VoiceSdp.Remote(r.userId, r.kind, r.ssrc, r.rtxSsrc) }
 
     /** Op 12: our own SSRCs + the style of stream we have up. */
-    private fun announce() {
+    internal fun announce() {
         val c = codecs ?: return
         // Video counts as active only when a send track exists, a video codec was picked, and this
         // session isn't only watching.
@@ -556,8 +556,8 @@ class VoiceConnection(
         }
     }
 
-    fun setMasterVolume(volume: Double) {
-        scope.launch { master = volume; applyVolumes { true } }
+    fun setMasterVolume(volume: Float) {
+        scope.launch { master = volume.toDouble(); applyVolumes { true } }
     }
 
     private fun applyVolumes(sel: (Receiving) -> Boolean) {

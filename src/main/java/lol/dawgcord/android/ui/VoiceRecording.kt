@@ -23,7 +23,7 @@ class VoiceRecording(private val recorder: VoiceRecorder) {
 
     internal var hasPermission: () -> Boolean = { false }
     internal var requestPermission: () -> Unit = {}
-    internal var onRecorded: (UploadFile) -> Unit = {}
+    internal var onRecorded: (UploadFile?) -> Unit = {}
     internal var onFailed: () -> Unit = {}
 
     /** Begin capturing audio; returns false if the recorder could not start. */

@@ -18,9 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Requests go to the configured server with the token; failures reach the UI as ApiException. */
+// RestClient needs only android.os.Build: a plain Application keeps the app's start out of it.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class RestClientTest {
     private val seen = mutableListOf<Request>()
     private var status = 200

@@ -21,15 +21,15 @@ internal fun AdminGuildInfoRows(g: JsonObject, vm: AppViewModel) {
     // tapped.
     SettingsRow(
         title = t("Owner"),
-        trailing = ownerName,
+        value = ownerName,
         onClick = ownerId?.let { uid -> { vm.nav.push(Route.Admin("user", uid)) } },
     )
     // A missing count shows as "0".
-    SettingsRow(t("Members"), trailing = (int_(g, "member_count") ?: 0).toString(), onClick = null)
-    SettingsRow(t("Channels"), trailing = (int_(g, "channel_count") ?: 0).toString(), onClick = null)
+    SettingsRow(t("Members"), value = (int_(g, "member_count") ?: 0).toString(), onClick = null)
+    SettingsRow(t("Channels"), value = (int_(g, "channel_count") ?: 0).toString(), onClick = null)
     // The tag row needs both the "tag" object and its "tag" string.
     obj(g, "tag")?.let { gt ->
-        str(gt, "tag")?.let { SettingsRow(t("Server Tag"), trailing = it, onClick = null) }
+        str(gt, "tag")?.let { SettingsRow(t("Server Tag"), value = it, onClick = null) }
     }
     str(g, "description")?.let {
         SettingsRow(t("Description"), subtitle = it, onClick = null)

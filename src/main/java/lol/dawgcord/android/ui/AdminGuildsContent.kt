@@ -21,7 +21,7 @@ internal class AdminGuildsContent(private val o: JsonObject, private val vm: App
             SettingsRow(g.str("name") ?: gid, leading = {
                 Avatar(g.str("icon")?.let { vm.endpoints.guildIcon(gid, it, 64) }, g.str("name") ?: "?", 36.dp, shape = RoundedCornerShape(12.dp))
             }, onClick = { vm.nav.push(Route.Admin("guild", gid)) },
-                trailing = plural(g.int_("member_count") ?: 0, "%d Member", "%d Members"))
+                value = plural(g.int_("member_count") ?: 0, "%d Member", "%d Members"))
         }
     }
 }

@@ -53,7 +53,7 @@ internal class AdminReportItem(
                     SettingsRow(
                         label = categoryLabel,
                         sub = sub,
-                        desc = { AdminReportDetail(report, palette, aiMode = isAi) },
+                        rows = { AdminReportDetail(report, palette, aiMode = isAi) },
                         onClick = remember(model, id) { { model.nav.push(Route.Admin("report", "$id")) } },
                     )
                 }

@@ -31,7 +31,7 @@ fun LazyItemScope.AdminUserItem(
     val has = id in chosen
     SettingsRow(
         title = str(obj, "description") ?: id,
-        leadingIcon = {
+        leading = {
             val icon = str(obj, "icon")
             val url = icon?.let { "${vm.endpoints.cdn}/badge-icons/$it.png" }
             if (url != null)

@@ -89,7 +89,7 @@ fun AppsSheet(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             val meta = vm.user(app.appId)
-                            Avatar(Utils.displayName(meta, app.appId), Utils.avatarUrl(meta, 24, 48), 24)
+                            Avatar(Utils.avatarUrl(meta, 24, 48), Utils.displayName(meta, app.appId), 24.dp)
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 text = Utils.displayName(meta, app.appId),

@@ -109,7 +109,7 @@ fun MemberList(vm: AppViewModel, channel: Channel) {
                         Modifier.fillMaxWidth().padding(horizontal = 6.dp, vertical = 6.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Avatar(guildId = gid, userId = row.userId, name = vm.nameIn(gid, row.userId), size = 36.dp)
+                        UserAvatar(vm, row.userId, 36.dp, guildId = gid)
                         Spacer(Modifier.width(10.dp))
                         Column {
                             Text(

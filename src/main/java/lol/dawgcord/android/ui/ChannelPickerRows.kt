@@ -13,9 +13,9 @@ fun ColumnScope.ChannelPickerRows(
     onPick: (String?) -> Unit
 ) {
     // A null selection means "none"; that row appears only when noneLabel is given.
-    noneLabel?.let { RadioRow(it, selected == null) { onPick(null) } }
+    noneLabel?.let { DRadioRow(it, selected == null) { onPick(null) } }
     for (channel in textChannels(guild)) {
         // A channel with no name still gets a row, shown as a bare "#".
-        RadioRow("#" + (channel.name ?: ""), selected == channel.id) { onPick(channel.id) }
+        DRadioRow("#" + (channel.name ?: ""), selected == channel.id) { onPick(channel.id) }
     }
 }

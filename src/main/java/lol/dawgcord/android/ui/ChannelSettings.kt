@@ -239,7 +239,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                     sub = sub,
                     leading = {
                         if (ow.id == guild.id) Icon(Icons.Filled.Public, null, tint = p.iconMuted, modifier = Modifier.size(24.dp))
-                        else Avatar(name, size = 32.dp)
+                        else Avatar(name = name, size = 32.dp)
                     },
                     trailing = { Icon(Icons.Filled.ChevronRight, null, tint = p.iconMuted) },
                     onClick = {

@@ -66,7 +66,7 @@ private fun UnlockNotice(model: AppViewModel) {
             Spacer(Modifier.width(8.dp))
             // Does the same thing as submitting from the field. The spinner follows
             // model.e2eeBusy, not any local state.
-            DButton(text = t("Unlock"), onClick = { model.unlockE2ee(pw) }, loading = model.e2eeBusy, masked = true)
+            DButton(text = t("Unlock"), onClick = { model.unlockE2ee(pw) }, loading = model.e2eeBusy)
         }
     }
 }

@@ -12,6 +12,6 @@ fun ColumnScope.DaysOptions(days: MutableState<Int?>) {
     // exactly.
     listOf(30, 90, 180, 365, null).forEach { value ->
         val label = if (value != null) plural(value, "%d day", "%d days") else t("Forever")
-        RadioRow(label, days.value == value) { days.value = value }
+        DRadioRow(label, days.value == value) { days.value = value }
     }
 }

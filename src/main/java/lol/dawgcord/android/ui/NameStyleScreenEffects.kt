@@ -17,7 +17,7 @@ internal class NameStyleScreenEffects(
 	for (fx in NameStyles.effects) {
 	  val label = t(fx.name)
 	  val selected = fx.id == style.value.effectId
-	  RadioRow(label, selected) {
+	  DRadioRow(label, selected) {
 		// Applied through withEffect rather than copy; the list closes once an effect is chosen.
 		style.value = withEffect(style.value, fx.id)
 		close()

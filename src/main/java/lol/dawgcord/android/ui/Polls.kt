@@ -394,7 +394,7 @@ private fun PollVotersSheet(vm: AppViewModel, m: Message, poll: Poll, onDismiss:
                     // changes.
                     items(vs.size, key = { vs[it].id }) { i ->
                         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Avatar(vm, vs[i], 32.dp)
+                            UserAvatar(vm, vs[i].id, 32.dp, user = vs[i])
                             Spacer(Modifier.width(10.dp))
                             // globalName is shown when set, otherwise username.
                             Text(vs[i].globalName ?: vs[i].username, color = p.text, fontSize = 15.sp, fontWeight = FontWeight.Medium)

@@ -32,7 +32,6 @@ class PrivacyPageBlockedList(
                         dense = true,
                     )
                 },
-                upsell = false,
             )
         }
     }

@@ -26,7 +26,7 @@ class ReportSheetChildren(
                     path.add(nextId)
                 }
             }
-            SettingsRow(name, onClick = onClick)
+            SettingsRow(name, onClick = { onClick() })
         }
     }
 }

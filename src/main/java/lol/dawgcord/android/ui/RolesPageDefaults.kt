@@ -15,7 +15,7 @@ internal fun ColumnScope.RolesPageDefaults(vm: AppViewModel, guild: Guild) {
     // pushed ids follow the current guild.
     SettingsRow(
         title = t("Default Permissions"),
-        leading = Icons.Filled.People,
+        icon = Icons.Filled.People,
         subtitle = t("@everyone \u00b7 applies to all server members"),
         onClick = remember(vm, guild) {
             { vm.nav.push(Route.ServerSettings(guild.id, "role", guild.id)) }

@@ -55,7 +55,7 @@ fun MemberPickerSheet(vm: AppViewModel, g: Guild, exclude: Set<String> = emptySe
                 // on each recomposition.
                 Row(Modifier.fillMaxWidth().clickable(remember(m.userId) { { onPick(m.userId) } }).padding(8.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    Avatar(member.resolvedAvatar(), member.name, Element.AIR, 32)
+                    Avatar(member.resolvedAvatar(), member.name, 32.dp)
                     Text(member.name, color = p.headerSecondary, modifier = Modifier.padding(start = 8.dp))
                 }
             }

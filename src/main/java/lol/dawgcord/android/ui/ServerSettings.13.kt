@@ -137,7 +137,7 @@ private fun TagEditor(model: AppViewModel, guild: Guild) {
         val labels = t("Tag") + " · " + t("Badge")
         // Input is reduced to letters and digits and cut to four characters, so typing "a-b!cde"
         // leaves "abcd".
-        Field(labels, tag, { tag = it.filter { c -> c.isLetterOrDigit() }.take(4) }, "ABCD", Icons.Default.Edit)
+        DTextField(tag, { tag = it.filter { c -> c.isLetterOrDigit() }.take(4) }, null, labels, "ABCD")
         Spacer(Modifier.height(8.dp)); Text(t("Badge"), color = p.subtle70, style = MaterialTheme.typography.labelMedium)
         Grid(badges, maxHeight = 200.dp) { b ->
             val id = b.int_("id")

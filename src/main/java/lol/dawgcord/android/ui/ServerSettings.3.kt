@@ -50,7 +50,7 @@ import lol.dawgcord.android.ui.theme.DC
                     model = guild.iconUrl, error = { FallbackAvatar(guild.name, size = 56.dp) }, contentDescription = null,
                     modifier = Modifier.size(56.dp).clip(CircleShape)
                 )
-                DButton(t("Change icon"), onClick = pickAvatar, variant = ButtonVariant.Secondary)
+                DButton(t("Change icon"), onClick = pickAvatar, variant = ButtonKind.SECONDARY)
             }
             DInput(name, { name = it }, label = t("NAME"), maxLength = 100)
             DTextarea(description, { description = it }, label = t("DESCRIPTION"), maxLength = 1000)
@@ -90,7 +90,7 @@ import lol.dawgcord.android.ui.theme.DC
                     // reloads with the saved values, dirty becomes false and the footer hides.
                     model.reloadGuilds()
                 } }
-            }, variant = ButtonVariant.Primary, modifier = Modifier.fillMaxWidth())
+            }, variant = ButtonKind.PRIMARY, modifier = Modifier.fillMaxWidth())
         }
     })
     when (picker) {

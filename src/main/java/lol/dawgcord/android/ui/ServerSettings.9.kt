@@ -51,7 +51,7 @@ private fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage
     Group {
         members.forEachIndexed { i, m ->
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-                Avatar(model.nameIn(guild.id, m.userId), model.avatarIn(guild.id, m.userId), 32.dp, m.userId)
+                Avatar(model.avatarIn(guild.id, m.userId), model.nameIn(guild.id, m.userId), 32.dp)
                 Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
                     val shape = RoundedCornerShape(1.dp)
                     Text(model.nameIn(guild.id, m.userId), color = p.text, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold, modifier = Modifier.clip(shape).clickable { model.openUserId = m.userId })

@@ -45,7 +45,7 @@ private fun BansPage(model: AppViewModel, guild: Guild) {
         if (!loading && filteredBans.isEmpty()) EmptyState(t("No bans"), t("Banned members show up here."), icon = Icons.Filled.Block)
         Group {
             filteredBans.forEach { b ->
-                ListRow(b.user.displayName.ifBlank { b.user.username }, subtitle = b.reason.ifBlank { t("No reason") }, leading = { Avatar(b.user.displayName.ifBlank { b.user.username }, b.user.avatar, p, url = CdnUrls.userAvatar(b.user.id, b.user.avatar), compact = true) },
+                ListRow(b.user.displayName.ifBlank { b.user.username }, subtitle = b.reason.ifBlank { t("No reason") }, leading = { Avatar(model.endpoints.avatar(b.user, 64), b.user.displayName.ifBlank { b.user.username }, 32.dp) },
                     trailing = { TextButton(onClick = { code { model.rest.unban(guild.id, b.user.id) }; tick++ }) { Text(t("Unban"), color = p.accent) } })
             }
         }

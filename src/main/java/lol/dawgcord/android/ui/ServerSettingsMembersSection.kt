@@ -28,7 +28,7 @@ class ServerSettingsMembersSection(
             // empty list shows "0" rather than "-1".
             SettingsRow(
                 t("Roles"), icon = Icons.Filled.Shield,
-                trailing = (g.roles.size - 1).coerceAtLeast(0).toString(),
+                value = (g.roles.size - 1).coerceAtLeast(0).toString(),
                 onClick = remember(go) { { go("roles") } },
             )
         }

@@ -71,7 +71,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
         loaded = true
     }
 
-    Page(t("Stickers"), back = { vm.nav.pop() }) {
+    Page(t("Stickers"), back = { vm.nav.pop() }, scroll = false) {
         if (canManage) DButton(t("Upload"), { pickSticker() }, Modifier.fillMaxWidth().padding(16.dp))
         LazyColumn(contentPadding = PaddingValues(vertical = 8.dp)) {
             items(stickers, key = { it.str("id") ?: "" }) { sticker ->

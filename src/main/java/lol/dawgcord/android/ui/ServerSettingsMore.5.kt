@@ -47,7 +47,7 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
     // Only incoming webhooks (type 1) are listed; "loaded" is set even when the request fails.
     LaunchedEffect(reload) { runCatching { vm.rest.guildWebhooks(g.id) }.onSuccess { list ->
         hooks.clear(); hooks += list.filter { int_(it, "type") == 1 } }; loaded = true }
-    Page(title = t("Webhooks"), onBack = { vm.nav.pop() }) {
+    Page(title = t("Webhooks"), onBack = { vm.nav.pop() }, scroll = false) {
         Row(Modifier.padding(horizontal = 20.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(t("Webhooks"), color = p.onSurfaceVariant, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
             Text(t("New"), color = p.primary, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { pickerOpen = true }.padding(4.dp))

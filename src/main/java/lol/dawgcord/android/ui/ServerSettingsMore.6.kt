@@ -73,7 +73,7 @@ fun FollowedChannelsPage(model: AppViewModel, guild: Guild) {
                     .onSuccess { tick++ }
                     .onFailure { model.toast(t("Couldn't delete")) }
                 }
-              }, kind = ButtonKind.Destructive)
+              }, kind = ButtonKind.DANGER)
             },
           )
         }

@@ -108,7 +108,7 @@ internal class ServerSettingsTransferPageLambda2(
                                 .padding(horizontal = 14.dp, vertical = 10.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            Avatar(userId = m.user.id, hashes = m.user.avatar, label = m.user.displayName, sizeDp = 24)
+                            UserAvatar(vm, m.user.id, 24.dp, user = m.user)
                             Spacer(Modifier.width(10.dp))
                             Text(m.user.displayName, color = palette.text)
                         }

@@ -20,8 +20,8 @@ internal class TimeRows(
     @Composable
     override fun ColumnScope.invoke() {
         SettingsRow(
-            leading = t("Starts"),
-            trailing = formatDateTime(start.value),
+            label = t("Starts"),
+            value = formatDateTime(start.value),
             textAccent = false,
             onTap = remember(ctx) {
                 {
@@ -44,8 +44,8 @@ internal class TimeRows(
         )
         RowDivider(16.dp)
         SettingsRow(
-            leading = t("Ends"),
-            trailing = end.value?.let { formatDateTime(it) } ?: t("Not set"),
+            label = t("Ends"),
+            value = end.value?.let { formatDateTime(it) } ?: t("Not set"),
             textAccent = false,
             onTap = remember(ctx) {
                 {
@@ -59,7 +59,7 @@ internal class TimeRows(
         if (end.value != null && !needsEnd) {
             RowDivider(16.dp)
             SettingsRow(
-                leading = t("Clear the end time"),
+                label = t("Clear the end time"),
                 textAccent = false,
                 onTap = remember { { end.value = null } },
             )
@@ -67,8 +67,8 @@ internal class TimeRows(
         RowDivider(16.dp)
         // Tapping opens the recurrence sheet.
         SettingsRow(
-            leading = t("Event Frequency"),
-            trailing = repeat.value?.let { recurrenceLabel(it) } ?: t("Does not repeat"),
+            label = t("Event Frequency"),
+            value = repeat.value?.let { recurrenceLabel(it) } ?: t("Does not repeat"),
             onTap = remember { { repeatSheet.value = true } },
         )
     }

@@ -55,7 +55,7 @@ fun UpdatesPage(vm: AppViewModel) {
             SettingsRow(
                 title = t("Dawgcord for Android"),
                 icon = Icons.Filled.SystemUpdate,
-                trailing = installedName
+                value = installedName
             )
         }
 

@@ -95,7 +95,7 @@ fun CommandSuggestions(vm: AppViewModel, channel: Channel, query: String, onPick
         // Keys must be unique within the list, because LazyColumn rejects duplicate keys.
         items(hits, key = { it.key }) { h ->
             Row(Modifier.fillMaxWidth().clickable(onClick = { onPick(h) }).padding(horizontal = 10.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                AppAvatar(vm, h.app, 32)
+                AppIcon(vm, h.app, 32.dp)
                 Column(Modifier.weight(1f).padding(start = 10.dp)) {
                     Text("/${h.fullName}", color = p.text, fontSize = 13.sp, fontFamily = FontFamily.Monospace)
                     h.desc?.let { Text(it, color = p.textMuted, fontSize = 11.sp, maxLines = 1) }

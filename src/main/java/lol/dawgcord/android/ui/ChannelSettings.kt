@@ -78,13 +78,13 @@ fun ChannelSettingsScreen(vm: AppViewModel, route: Route.ChannelSettings) {
 }
 
 /** Slow-mode presets in seconds. */
-private val slowmodes = listOf(0, 5, 10, 15, 30, 60, 120, 300, 600, 900, 1800, 3600, 7200, 21600)
+internal val slowmodes = listOf(0, 5, 10, 15, 30, 60, 120, 300, 600, 900, 1800, 3600, 7200, 21600)
 
 /**
  * Integer division picks the largest whole unit. With the presets, 90 never occurs; 7200 gives "2
  * hours" and 21600 gives "6 hours".
  */
-private fun slowmodeLabel(s: Int): String = when {
+internal fun slowmodeLabel(s: Int): String = when {
     s == 0 -> t("Off")
     s < 60 -> plural(s, "%d second", "%d seconds")
     s < 3600 -> plural(s / 60, "%d minute", "%d minutes")
@@ -116,11 +116,11 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
         rateLimit != channel.rateLimit ||
         nsfw != channel.nsfw ||
         parentId != channel.parentId ||
-        (channel.isVoice() && (bitrateKbps.toInt() * 1000 != (channel.bitrate ?: 64_000) ||
+        (channel.isVoice && (bitrateKbps.toInt() * 1000 != (channel.bitrate ?: 64_000) ||
             userLimit.toInt() != (channel.userLimit ?: 0)))
 
     Page(
-        title = if (channel.isCategory()) t("Category Settings") else t("Channel Settings"),
+        title = if (channel.isCategory) t("Category Settings") else t("Channel Settings"),
         onBack = { vm.nav.pop() },
         subtitle = channel.name,
         trailing = {
@@ -166,7 +166,7 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
                 // A null parent means the channel sits outside any category.
                 ListRow(label = t("No category"), onClick = { parentId = null; picker = null })
                 // Only categories are offered as parents.
-                val cats = guild.channels.filter { it.isCategory() }
+                val cats = guild.channels.filter { it.isCategory }
                 for (cat in cats) {
                     ListRow(label = cat.name ?: "category", onClick = { parentId = cat.id; picker = null })
                 }
@@ -192,7 +192,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
         val cat = vm.channelById(channel.parentId)
         // The sync banner appears only when the parent category can be resolved.
         if (cat != null) {
-            val synced = isSyncedWithCategory(vm, channel)
+            val synced = vm.isSyncedWithCategory(channel)
             Row(
                 Modifier.padding(vertical = 8.dp).fillMaxWidth().clip(RoundedCornerShape(12.dp))
                     .background(if (synced) p.positiveBg else p.warningBg).padding(12.dp),
@@ -204,7 +204,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                     if (synced) t("Permissions synced with category: %s", cat.name ?: "") else t("Permissions are not synced with category: %s", cat.name ?: ""),
                     modifier = Modifier.weight(1f), color = p.text, fontSize = 13.sp,
                 )
-                if (!synced) DButton(t("Sync Now"), onClick = { syncChannelPermissions(vm, channel.id) }, small = true)
+                if (!synced) DButton(t("Sync Now"), onClick = { vm.syncChannelPermissions(channel.id) }, small = true)
             }
         }
 
@@ -216,11 +216,11 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                     Switch(
                         checked = isPrivate,
                         onCheckedChange = { on ->
-                            setOverwrite(vm, channel.id, guild.id, 0, 0L, if (on) 1024L else 0L)
+                            vm.setOverwrite(channel.id, guild.id, 0, 0L, if (on) 1024L else 0L)
                         },
                     )
                 },
-                onClick = { setOverwrite(vm, channel.id, guild.id, 0, 0L, if (isPrivate) 0L else 1024L) },
+                onClick = { vm.setOverwrite(channel.id, guild.id, 0, 0L, if (isPrivate) 0L else 1024L) },
             )
         }
 
@@ -271,7 +271,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                 DButton(
                     if (isPrivate) t("Make Public") else t("Make Private"), modifier = Modifier.fillMaxWidth(),
                     onClick = {
-                        setOverwrite(vm, channel.id, guild.id, 0, if (isPrivate) 1024L else 0L, if (isPrivate) 0L else 1024L)
+                        vm.setOverwrite(channel.id, guild.id, 0, if (isPrivate) 1024L else 0L, if (isPrivate) 0L else 1024L)
                         addOpen = false
                     },
                 )
@@ -291,7 +291,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
             pickMember = false
             // A new member overwrite allows bit 1024 when the channel is private so the member can
             // view it, then opens its editor.
-            setOverwrite(vm, channel.id, id, 1, if (isPrivate) 1024L else 0L, 0L)
+            vm.setOverwrite(channel.id, id, 1, if (isPrivate) 1024L else 0L, 0L)
             vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", id))
         }
     }
@@ -300,7 +300,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
 // ---- per-role / per-member permission matrix (OverwriteEditor) ----
 
 @Composable
-private fun TriState(v: Int, canManage: Boolean, onChange: (Int) -> Unit) {
+internal fun TriState(v: Int, canManage: Boolean, onChange: (Int) -> Unit) {
     val p = DC.p
     Row(
         Modifier.clip(RoundedCornerShape(10.dp)).border(width = 1.dp, p.borderNormal, RoundedCornerShape(10.dp)),
@@ -352,7 +352,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
     val basePerms = vm.channelPerms(channel)
     val isOwner = vm.isOwner(guild.id)
     @Composable
-    fun Cb(bit: Long, icon: ImageVector?) {
+    fun Cb(info: Perm.Info, icon: ImageVector?) { val bit = info.bit
         // Allow is checked before deny, so a bit present in both masks shows as allowed.
         val st: Int = when {
             Perm.has(allow, bit) -> 1
@@ -382,9 +382,9 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
                         Icon(icon, null, tint = p.iconMuted, modifier = Modifier.size(14.dp))
                         Spacer(Modifier.width(6.dp))
                     }
-                    Text(BitfieldInfo.label(bit), fontWeight = FontWeight.Medium, color = p.text)
+                    Text(t(info.name), fontWeight = FontWeight.Medium, color = p.text)
                 }
-                Text(BitfieldInfo.desc(bit), color = p.muted, fontSize = 13.sp)
+                Text(t(info.description), color = p.muted, fontSize = 13.sp)
             }
             Spacer(Modifier.width(8.dp))
             val d = disabled()
@@ -404,7 +404,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
             if (canManage && dirty) {
                 // The type is 0 for a role and 1 for a member; the other `setOverwrite` calls on
                 // this screen use the same convention.
-                DButton(t("Save"), onClick = { setOverwrite(vm, channel.id, targetId, if (isRole) 0 else 1, allow, deny) })
+                DButton(t("Save"), onClick = { vm.setOverwrite(channel.id, targetId, if (isRole) 0 else 1, allow, deny) })
             }
         },
     ) {
@@ -415,7 +415,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
         )
         for (group in Perm.channelGroups(channel)) {
             Group(title = t(group.title)) {
-                group.row.chunked(2).forEach { chunk ->
+                group.items.chunked(2).forEach { chunk ->
                     chunk.forEach { bit -> Cb(bit, null) }
                 }
             }
@@ -428,7 +428,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
                 if (isRole) t("Remove Role") else t("Remove Member"),
                 modifier = Modifier.fillMaxWidth(),
                 kind = ButtonKind.DANGER,
-                onClick = { removeOverwrite(vm, channel.id, targetId); vm.nav.pop() },
+                onClick = { vm.removeOverwrite(channel.id, targetId); vm.nav.pop() },
             )
         }
     }

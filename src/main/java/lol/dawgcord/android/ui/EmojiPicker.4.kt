@@ -26,7 +26,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ─── Sound board ─────────────────────────────────────────────────────────
 
 @Composable
-private fun SoundGrid(model: AppViewModel, channel: Channel?, onActivated: (Sound) -> Unit) {
+internal fun SoundGrid(model: AppViewModel, channel: Channel?, onActivated: (Sound) -> Unit) {
     val p = DC.p
     // Keyed on Unit, so this runs once when the grid enters composition, not on every
     // recomposition.
@@ -100,9 +100,9 @@ fun ReactionPickerSheet(vm: AppViewModel) {
         // A pick reacts and then clears emojiPickerFor, which closes the sheet the same way a
         // dismiss does.
         ExpressionPicker(
-            model = vm,
+            vm = vm,
             channel = vm.channelById(target.channelId),
-            onPick = { emoji ->
+            onEmoji = { emoji ->
                 vm.react(target, emoji)
                 vm.emojiPickerFor = null
             }

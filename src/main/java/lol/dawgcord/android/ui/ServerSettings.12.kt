@@ -28,7 +28,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun EmojiPage(vm: AppViewModel, guild: Guild) {
+internal fun EmojiPage(vm: AppViewModel, guild: Guild) {
     val p = DC.p
     var pendingUri by remember { mutableStateOf<Uri?>(null) }
     var pendingName by remember { mutableStateOf("") }
@@ -68,7 +68,7 @@ private fun EmojiPage(vm: AppViewModel, guild: Guild) {
                     {
                         val finalName = pendingName.ifBlank { "emoji" }
                         // The sheet stays open until this callback runs.
-                        uploadEmoji(vm, guild.id, finalName, uri) {
+                        vm.uploadEmoji(guild.id, finalName, uri) {
                             pendingUri = null
                         }
                     }

@@ -46,7 +46,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 // Edits a server's tag and badge colours; loads the current profile and the badge previews.
 @Composable
-private fun TagEditor(model: AppViewModel, guild: Guild) {
+internal fun TagEditor(model: AppViewModel, guild: Guild) {
     val p = DC.p
     var tag by rememberSaveable { mutableStateOf("") }
     var badge by rememberSaveable { mutableStateOf(0) }
@@ -147,6 +147,6 @@ private fun TagEditor(model: AppViewModel, guild: Guild) {
     }
     // The picker sheet is shown while a target is set and closing it clears the target.
     pickTarget?.let { idx ->
-        ColorPickerSheet(if (idx == 0) primary else secondary, { pickTarget = null }, set = { if (idx == 0) primary = it else secondary = it })
+        ColorPickerSheet(if (idx == 0) primary else secondary, onDismiss = { pickTarget = null }, onPick = { if (idx == 0) primary = it else secondary = it })
     }
 }

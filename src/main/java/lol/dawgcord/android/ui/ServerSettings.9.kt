@@ -34,7 +34,7 @@ import lol.dawgcord.android.ui.theme.DC
  * canManage is true.
  */
 @Composable
-private fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage: Boolean) {
+internal fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage: Boolean) {
     val p = DC.p
     // Keyed on guild.id, so members load on first composition and again only when the guild
     // changes; switching roles within one guild does not reload.
@@ -58,7 +58,7 @@ private fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage
                 }
                 if (canManage) {
                     // The false flag removes the role; the picker below passes true to grant it.
-                    DTextButton(t("Remove"), { giveRole(model, guild.id, m.userId, role.id, false) }, destructive = true, height = 32.dp)
+                    DTextButton(t("Remove"), { model.giveRole(guild.id, m.userId, role.id, false) }, destructive = true, height = 32.dp)
                     Spacer(Modifier.width(8.dp))
                 }
             }
@@ -69,6 +69,6 @@ private fun RoleMembers(model: AppViewModel, guild: Guild, role: Role, canManage
     if (picking) {
         // The picker receives the user ids already shown as holding this role.
         val existing = members.map { it.userId }.toSet()
-        MemberPickerSheet(model, guild, existing, onDismiss = { picking = false }) { uid -> giveRole(model, guild.id, uid, role.id, true) }
+        MemberPickerSheet(model, guild, existing, onDismiss = { picking = false }) { uid -> model.giveRole(guild.id, uid, role.id, true) }
     }
 }

@@ -16,7 +16,7 @@ fun ColumnScope.LanguageRows(vm: AppViewModel) {
         RadioRow(
             title = lang.native,
             selected = I18n.locale == lang.code,
-            onClick = { setLanguage(vm, lang.code); DawgcordApp.getInstance().createNotificationChannels() },
+            onClick = { setLanguage(vm, lang.code); DawgcordApp.instance.createNotificationChannels() },
             subtitle = lang.english,
             leading = { Text(lang.flag, fontSize = 22.sp) },
         )

@@ -14,6 +14,6 @@ fun ColumnScope.NotificationsRows(vm: AppViewModel) {
         vm.setLocalPref("messageSounds", on)
         // Turning the switch on plays the message sound once as a preview; turning it off stays
         // silent.
-        if (on) Sfx.message(DawgcordApp.getInstance())
+        if (on) Sfx.message(DawgcordApp.instance)
     }, t("Play a sound for new messages in other channels and DMs while the app is open."))
 }

@@ -22,7 +22,7 @@ internal suspend fun sendTestPush(
 ) {
     // A non-null result from registerNow is a message to show; no test is sent, and testing is
     // cleared so the spinner stops.
-    DawgcordApp.getInstance().push.registerNow(vm.rest)?.let {
+    DawgcordApp.instance.push.registerNow(vm.rest)?.let {
         pushStatus.value = it to false
         testing.value = false
         return

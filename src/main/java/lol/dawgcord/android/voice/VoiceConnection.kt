@@ -250,7 +250,7 @@ class VoiceConnection(
 
     private suspend fun teardown() {
         if (purpose == Purpose.VOICE) {
-            CrashReporter.stage(DawgcordApp.getInstance(), null)
+            CrashReporter.stage(DawgcordApp.instance, null)
         }
         heartbeat?.cancel(); daveHealth?.cancel(); inbox.close()
         // Cancel and await every other coroutine of this session.
@@ -457,7 +457,7 @@ class VoiceConnection(
         val parsed = VoiceSdp.parseServer(sdp).also { server = it }
         val protocol = num(d, "dave_protocol_version").toInt()
         dave?.start(protocol)
-        CrashReporter.stage(DawgcordApp.getInstance(),
+        CrashReporter.stage(DawgcordApp.instance,
             "$purpose, DAVE ${if (dave != null) "v$protocol" else "off"}")
         // An op 4 that arrives before ready() has applied a local description is ignored.
         val localSdp = connection.localDescription?.description ?: return

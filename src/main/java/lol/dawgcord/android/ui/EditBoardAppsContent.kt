@@ -23,7 +23,7 @@ import lol.dawgcord.android.ui.theme.Palette
 // followed by a row that opens the "add app" flow.
 @Composable
 internal fun ColumnScope.EditBoardAppsContent(
-    apps: SnapshotStateList<Pair<String, String>>,
+    apps: SnapshotStateList<Pair<String, String?>>,
     vm: AppViewModel,
     me: User,
     p: Palette,

@@ -20,7 +20,7 @@ class EditBoardScreenContent(
     private val palette: Palette,
     private val state: SnapshotStateMap<String, List<Pair<String, String>>>,
     private val loaded: MutableState<Boolean>,
-    private val apps: SnapshotStateList<Pair<String, String>>,
+    private val apps: SnapshotStateList<Pair<String, String?>>,
     private val vm: AppViewModel,
     private val me: User,
     private val addingApp: MutableState<Boolean>,

@@ -27,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -41,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.Instant
 import java.time.ZoneId
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.add
@@ -74,20 +76,19 @@ fun ChatScreen(vm: AppViewModel, route: Route.Chat) {
     var pickerOpen by remember(channel.id) { mutableStateOf(false) }
     var insertTick by remember(channel.id) { mutableStateOf<Pair<Int, String>?>(null) }
     val live = vm.messages[channel.id]
-    // While offline and nothing is loaded, the messages saved on this device stand in.
-    val offline = vm.connection != Gateway.State.CONNECTED
-    val cached = remember(channel.id, live == null && offline) {
-        if (live != null || !offline) null
-        else vm.me?.id?.let { uid -> loadCachedMessages(uid, channel.id).mapNotNull { Message.parse(it) }.sortedBy { it.time } }
-    }
-    val msgs = live ?: cached.orEmpty()
+    val msgs = live.orEmpty()
     // The read marker as it stood when the channel opened, so the "new" line stays put meanwhile.
     val lastRead = remember(channel.id) { vm.readStates[channel.id] }
     val rows = remember(msgs, lastRead) { chatRows(msgs, lastRead, vm.me?.id) }
     val state = rememberLazyListState(vm.chatScroll[channel.id]?.first ?: 0, vm.chatScroll[channel.id]?.second ?: 0)
     DisposableEffect(channel.id) { ChatScrollDisposable(vm, channel, state) }
 
-    LaunchedEffect(channel.id) { if (vm.messages[channel.id] == null) loadOlder(vm, channel.id) }
+    LaunchedEffect(channel.id) { if (vm.messages[channel.id] == null) vm.loadLatest(channel.id) }
+    // After a jump into older history, newer pages load as the bottom comes back into view.
+    val atBottom = state.firstVisibleItemIndex < 5
+    LaunchedEffect(channel.id, atBottom, vm.hasNewer[channel.id], msgs.size) {
+        if (atBottom && vm.hasNewer[channel.id] == true) vm.loadNewer(channel.id)
+    }
     // Older history loads as the list nears its top (its end, the list being reversed).
     LaunchedEffect(rows) {
         snapshotFlow { state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
@@ -102,7 +103,7 @@ fun ChatScreen(vm: AppViewModel, route: Route.Chat) {
     LaunchedEffect(route.jumpTo, rows.size) {
         val target = route.jumpTo ?: return@LaunchedEffect
         val i = rows.indexOfFirst { it is ChatRow.Msg && it.m.id == target }
-        if (i >= 0) { vm.highlightMessageId = target; state.scrollToItem(i) }
+        if (i >= 0) state.scrollToItem(i)
     }
     BackHandler(pickerOpen) { pickerOpen = false }
 
@@ -114,16 +115,19 @@ fun ChatScreen(vm: AppViewModel, route: Route.Chat) {
                 if (live != null && vm.hasMore[channel.id] == false) item("welcome", content = ChannelWelcomeItem(vm, channel))
                 else item("loading") { Loading() }
             }
-            if (cached != null) Text(
+            if (vm.connection != Gateway.State.CONNECTED && msgs.isNotEmpty()) Text(
                 t("You're offline. Showing saved messages."),
                 Modifier.align(Alignment.TopCenter).padding(8.dp).clip(RoundedCornerShape(12.dp))
                     .background(p.surfaceHighest).padding(horizontal = 12.dp, vertical = 6.dp),
                 color = p.text, fontSize = 13.sp,
             )
-            if (state.firstVisibleItemIndex > 15) Text(
+            if (state.firstVisibleItemIndex > 15 || vm.hasNewer[channel.id] == true) Text(
                 t("Jump to Present"),
                 Modifier.align(Alignment.BottomCenter).padding(12.dp).clip(RoundedCornerShape(16.dp))
-                    .background(p.brand).clickable { scope.launch { state.animateScrollToItem(0) } }
+                    .background(p.brand).clickable {
+                        if (vm.hasNewer[channel.id] == true) vm.loadLatest(channel.id)
+                        scope.launch { state.animateScrollToItem(0) }
+                    }
                     .padding(horizontal = 14.dp, vertical = 8.dp),
                 color = p.brandFg, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
             )
@@ -181,7 +185,14 @@ private fun ChatHeader(vm: AppViewModel, channel: Channel) {
 /** "… is typing" under the timeline, from the view model's typing users of this channel. */
 @Composable
 private fun TypingLine(vm: AppViewModel, channel: Channel) {
-    val ids = vm.typing[channel.id].orEmpty().filter { it != vm.me?.id }
+    val entries = vm.typing[channel.id].orEmpty()
+    // Entries carry their expiry; a tick at the next one drops it from the line.
+    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(entries, now) {
+        val next = entries.values.filter { it > now }.minOrNull() ?: return@LaunchedEffect
+        delay(next - now); now = System.currentTimeMillis()
+    }
+    val ids = entries.filter { it.value > now && it.key != vm.me?.id }.keys.toList()
     val names = ids.map { vm.nameIn(channel.guildId, it) }
     val text = when (names.size) {
         0 -> return

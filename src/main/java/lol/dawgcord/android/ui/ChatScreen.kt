@@ -111,7 +111,7 @@ fun ChatScreen(vm: AppViewModel, route: Route.Chat) {
         ChatHeader(vm, channel)
         Box(Modifier.weight(1f).fillMaxWidth()) {
             LazyColumn(Modifier.fillMaxSize(), state, reverseLayout = true, contentPadding = PaddingValues(vertical = 8.dp)) {
-                items(rows, key = { it.key }, contentType = { it::class }) { row -> MessageRowItem(row, vm, channel).run { invoke() } }
+                items(rows, key = { it.key }, contentType = { it::class }) { row -> MessageRowItem(row, vm, channel).invoke(this) }
                 if (live != null && vm.hasMore[channel.id] == false) item("welcome", content = ChannelWelcomeItem(vm, channel))
                 else item("loading") { Loading() }
             }

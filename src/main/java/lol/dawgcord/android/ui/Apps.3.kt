@@ -98,7 +98,7 @@ fun AppsSheet(
                             )
                             Spacer(Modifier.width(6.dp))
                             Box(
-                                modifier = Modifier.clip(RoundedCornerShape(3.dp)).background(p.accent).padding(horizontal = 5.dp, vertical = 1.dp)
+                                modifier = Modifier.clip(RoundedCornerShape(3.dp)).background(p.brand).padding(horizontal = 5.dp, vertical = 1.dp)
                             ) {
                                 Text(
                                     text = t("APP"),
@@ -121,7 +121,7 @@ fun AppsSheet(
                             Column(modifier = Modifier.padding(horizontal = 4.dp, vertical = 7.dp)) {
                                 Text(
                                     text = "/" + (cmd.str("name") ?: ""),
-                                    color = p.accent,
+                                    color = p.brand,
                                     fontWeight = FontWeight.Bold,
                                     fontFamily = FontFamily.Monospace
                                 )

@@ -89,7 +89,7 @@ fun CommandSuggestions(vm: AppViewModel, channel: Channel, query: String, onPick
             .background(p.surfaceHigher).border(0.5.dp, p.border, RoundedCornerShape(12.dp)),
     ) {
         item {
-            Text("/ commands", color = DC.p.textSoft, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp,
+            Text("/ commands", color = DC.p.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp,
                 modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp))
         }
         // Keys must be unique within the list, because LazyColumn rejects duplicate keys.
@@ -98,9 +98,9 @@ fun CommandSuggestions(vm: AppViewModel, channel: Channel, query: String, onPick
                 AppIcon(vm, h.app, 32.dp)
                 Column(Modifier.weight(1f).padding(start = 10.dp)) {
                     Text("/${h.fullName}", color = p.text, fontSize = 13.sp, fontFamily = FontFamily.Monospace)
-                    h.desc?.let { Text(it, color = p.textMuted, fontSize = 11.sp, maxLines = 1) }
+                    h.desc?.let { Text(it, color = p.muted, fontSize = 11.sp, maxLines = 1) }
                 }
-                Text(h.app.name, color = p.textSoft, fontSize = 10.sp)
+                Text(h.app.name, color = p.muted, fontSize = 10.sp)
             }
         }
     }

@@ -135,7 +135,7 @@ fun CommandSheet(
                                     .clickable {
                                         option.str("name")?.let { added.add(it) }
                                     }
-                                    .border(1.dp, chip.line, CircleShape)
+                                    .border(1.dp, chip.border, CircleShape)
                                     .padding(horizontal = 10.dp, vertical = 5.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {

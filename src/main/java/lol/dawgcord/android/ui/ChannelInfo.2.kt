@@ -70,7 +70,7 @@ fun ChannelInfoScreen(vm: AppViewModel, route: Route.ChannelInfo) {
             leading = if (channel.type == 3) ({ GroupIcon(vm, channel, size = 32.dp) }) else null,
             actions = {
                 if (channel.type == 3) RowIcon(Icons.Filled.EditNote, size = 40.dp, tint = p.icon) { showCustomize = true }
-                RowIcon(if (muted) Icons.Filled.NotificationsOff else Icons.Filled.Notifications, size = 40.dp, tint = if (muted) p.accent else p.icon) { vm.toggleChannelMuted(channel.id) }
+                RowIcon(if (muted) Icons.Filled.NotificationsOff else Icons.Filled.Notifications, size = 40.dp, tint = if (muted) p.brand else p.icon) { vm.toggleChannelMuted(channel.id) }
             },
         )
         Column(modifier = Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

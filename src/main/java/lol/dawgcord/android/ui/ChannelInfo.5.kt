@@ -68,7 +68,7 @@ internal fun MediaTab(model: AppViewModel, channel: Channel) {
             items(cells, key = { it.second.id + it.first.id }) { (m, a) ->
                 Box(
                     modifier = Modifier.aspectRatio(1f).clip(RoundedCornerShape(6.dp))
-                        .background(p.borderSubtle)
+                        .background(p.border)
                         .clickable { model.openLightboxAt(cells.map { (_, att) -> att }, cells.indexOf(m to a)) },
                     contentAlignment = Alignment.Center,
                 ) {
@@ -78,7 +78,7 @@ internal fun MediaTab(model: AppViewModel, channel: Channel) {
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.fillMaxSize(),
                     )
-                    if (a.isVideo) Icon(Icons.Filled.PlayArrow, null, tint = p.textPrimary, modifier = Modifier.size(28.dp))
+                    if (a.isVideo) Icon(Icons.Filled.PlayArrow, null, tint = p.text, modifier = Modifier.size(28.dp))
                 }
             }
         }

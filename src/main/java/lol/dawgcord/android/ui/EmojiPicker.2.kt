@@ -127,7 +127,7 @@ internal fun EmojiGrid(
             items(items.size, key = { i -> keyOf(items[i], i) },
                 span = { i -> GridItemSpan(if (items[i] is PickItem.Header) maxLineSpan else 1) }) { i ->
                 when (val it = items[i]) {
-                    is PickItem.Header -> Text(it.title, color = p.textMuted, fontWeight = FontWeight.Bold,
+                    is PickItem.Header -> Text(it.title, color = p.muted, fontWeight = FontWeight.Bold,
                         fontSize = 14.sp, modifier = Modifier.padding(start = 4.dp, top = 8.dp, bottom = 4.dp))
                     is PickItem.Custom -> {
                         // Animated custom glyph; dimmed ("other server") when not usable here.
@@ -173,7 +173,7 @@ internal fun EmojiGrid(
                             // stands in.
                             val src = model.emojiForSlug(h.key)
                             if (src != null) { val b = bmp(src.url); Image(b.asImageBitmap(), h.title, Modifier.size(22.dp)) }
-                            else Box(Modifier.size(22.dp).clip(RoundedCornerShape(5.dp)).background(p.chipBorder))
+                            else Box(Modifier.size(22.dp).clip(RoundedCornerShape(5.dp)).background(p.border))
                         }
                     }
                 }

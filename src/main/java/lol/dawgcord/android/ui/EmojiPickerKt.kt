@@ -105,14 +105,14 @@ private fun GifGrid(model: AppViewModel, query: String, onSelect: (String) -> Un
                     }
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
-                        Text("Favorites", color = p.intLink, fontWeight = FontWeight.SemiBold)
+                        Text("Favorites", color = p.link, fontWeight = FontWeight.SemiBold)
                         Text(
                             "${FavoriteGifs.list.size} saved",
-                            color = p.textMuted,
+                            color = p.muted,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
-                    Text("›", color = p.textMuted, style = MaterialTheme.typography.titleMedium)
+                    Text("›", color = p.muted, style = MaterialTheme.typography.titleMedium)
                 }
             }
         }
@@ -145,7 +145,7 @@ private fun GifGrid(model: AppViewModel, query: String, onSelect: (String) -> Un
                     )
                 }
                 Spacer(Modifier.width(12.dp))
-                Text(name, color = p.intLink, fontWeight = FontWeight.SemiBold)
+                Text(name, color = p.link, fontWeight = FontWeight.SemiBold)
             }
         }
         items(

@@ -215,7 +215,7 @@ fun AddToFolderSheet(vm: AppViewModel) {
                     leading = {
                         Icon(
                             Icons.Filled.Add, null,
-                            modifier = Modifier.size(22.dp), tint = p.brandBlue,
+                            modifier = Modifier.size(22.dp), tint = p.brand,
                         )
                         Spacer(Modifier.size(12.dp))
                     },

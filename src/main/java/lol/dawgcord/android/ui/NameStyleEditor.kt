@@ -152,8 +152,8 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                     val sel = style.fontId == f.id
                     Box(
                         modifier = Modifier.clip(RoundedCornerShape(10.dp))
-                            .background(if (sel) p.accent.copy(alpha = 0.18f) else p.field)
-                            .border(1.dp, if (sel) p.accent else Color.Transparent, RoundedCornerShape(10.dp))
+                            .background(if (sel) p.brand.copy(alpha = 0.18f) else p.input)
+                            .border(1.dp, if (sel) p.brand else Color.Transparent, RoundedCornerShape(10.dp))
                             .clickable { style = style.copy(fontId = f.id); close() }
                             .padding(horizontal = 14.dp, vertical = 10.dp),
                     ) {

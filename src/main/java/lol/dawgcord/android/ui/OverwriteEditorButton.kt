@@ -45,6 +45,6 @@ private fun RowScope.OverwriteEditorButton(
             },
         enabled = dirty,
     ) {
-        Text(t("Apply"), color = if (dirty) p.accent else p.faint, fontWeight = FontWeight.Bold, fontSize = 14.sp)
+        Text(t("Apply"), color = if (dirty) p.brand else p.subtle, fontWeight = FontWeight.Bold, fontSize = 14.sp)
     }
 }

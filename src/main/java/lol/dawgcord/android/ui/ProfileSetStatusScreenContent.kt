@@ -109,7 +109,7 @@ private class ProfileSetStatusScreenContent(
                             .weight(1f)
                             .fillMaxHeight()
                             .clip(RoundedCornerShape(7.dp))
-                            .background(if (active) p.sidebar else Color.Transparent)
+                            .background(if (active) p.selected else Color.Transparent)
                             .clickable { clearAfter.value = ms }
                             .padding(vertical = 8.dp),
                         contentAlignment = Alignment.Center,

@@ -297,7 +297,7 @@ fun AppViewModel.dropOnRail(guildId: String, drop: RailDrop) {
                 Modifier.offset { val gap = 8.dp.roundToPx(); IntOffset(anchor.right.roundToInt() + gap, anchor.top.roundToInt() - 4.dp.roundToPx()) }
                     .width(210.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(p.panel2)
+                    .background(p.surfaceHigher)
                     .pointerInput(Unit) { detectTapGestures { } }, // card taps don't reach the dismiss layer
             ) {
                 Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {

@@ -80,7 +80,7 @@ fun ColumnScope.RolesPageBody(p: Palette, roles: List<Role>, vm: AppViewModel, g
                         r.holo != null -> Box(
                             Modifier.size(16.dp).clip(CircleShape).background(
                                 androidx.compose.ui.graphics.Brush.linearGradient(
-                                    listOf(r.holoHex ?: paletteColor(p, "primary"), paletteColor(p, "accent"), p.active),
+                                    listOf(r.holoHex ?: paletteColor(p, "primary"), paletteColor(p, "accent"), p.interactiveActive),
                                 ),
                             ),
                         )

@@ -43,7 +43,7 @@ internal fun ColumnScope.SearchFilterMenuContent(
         // Each item closes the menu before running its action, so a picker or date dialog opened
         // by the action never appears with the menu still showing.
         val filterItem: @Composable (String, ImageVector, () -> Unit) -> Unit = { label, icon, action ->
-            DropdownMenuItem(text = { Text(label, color = palette.channelDefault) },
+            DropdownMenuItem(text = { Text(label, color = palette.channel) },
                 onClick = { filterMenu.value = false; action() },
                 leadingIcon = { Icon(icon, null, tint = palette.channelIcon, modifier = Modifier.size(18.dp)) })
         }

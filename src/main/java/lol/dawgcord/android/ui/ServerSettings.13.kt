@@ -105,13 +105,13 @@ internal fun TagEditor(model: AppViewModel, guild: Guild) {
         }
     }) {
         // Live preview of the tag badge.
-        Card(p.bg, 20.dp) {
+        Card(p.card, 20.dp) {
             Column(Modifier.padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 // The preview waits for the profile fetch so the default tag and colours are not
                 // shown first.
                 if (loaded) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Info(p.fg, 12.dp)
+                        Info(p.text, 12.dp)
                         if (tag.isNotEmpty()) {
                             Spacer(Modifier.width(4.dp))
                             val shape = RoundedCornerShape(12)
@@ -128,7 +128,7 @@ internal fun TagEditor(model: AppViewModel, guild: Guild) {
                     }
                 }
                 Spacer(Modifier.height(2.dp))
-                Text(guild.name, color = p.fg, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Text(guild.name, color = p.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -138,7 +138,7 @@ internal fun TagEditor(model: AppViewModel, guild: Guild) {
         // Input is reduced to letters and digits and cut to four characters, so typing "a-b!cde"
         // leaves "abcd".
         DTextField(tag, { tag = it.filter { c -> c.isLetterOrDigit() }.take(4) }, null, labels, "ABCD")
-        Spacer(Modifier.height(8.dp)); Text(t("Badge"), color = p.subtle70, style = MaterialTheme.typography.labelMedium)
+        Spacer(Modifier.height(8.dp)); Text(t("Badge"), color = p.subtle, style = MaterialTheme.typography.labelMedium)
         Grid(badges, maxHeight = 200.dp) { b ->
             val id = b.int_("id")
             // A badge entry without an id keeps the current selection and previews badge 0.

@@ -112,13 +112,13 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
                                         // e.g. "Action 999".
                                         Txt(AuditActions.firstOrNull { it.second == action }?.first ?: "Action $action",
                                             fontSize = 14.sp, color = p.text, maxLines = 1)
-                                        Txt("on $target · by $actor", fontSize = 11.sp, color = p.textMuted, maxLines = 1)
+                                        Txt("on $target · by $actor", fontSize = 11.sp, color = p.muted, maxLines = 1)
                                         // Shows the entry's reason inline under the entry.
                                         reason?.let {
-                                            Txt("\"$it\"", fontSize = 11.sp, color = p.textSecondary, maxLines = 1)
+                                            Txt("\"$it\"", fontSize = 11.sp, color = p.muted, maxLines = 1)
                                         }
                                     }
-                                    Ico(PhuIc.push, 14.dp, p.textMuted)                       // "open details"
+                                    Ico(PhuIc.push, 14.dp, p.muted)                       // "open details"
                                 }
                 }
                 detailState.value?.let { eid ->

@@ -88,7 +88,7 @@ internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String?) {
             if (editable && dirty) {
                 TextButton(onClick = {
                     vm.updateRole(g.id, role.id, name, color, style, secondary, hoist, mentionable, perms, everyone)
-                }) { Text(t("Save"), color = p.mention) }
+                }) { Text(t("Save"), color = p.brandText) }
             }
         }) {
         if (!editable) {
@@ -201,7 +201,7 @@ private fun RoleIconSettings(
                 Modifier
                     .size(32.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .background(p.bgMain),
+                    .background(p.chat),
                 contentAlignment = Alignment.Center
             ) {
                 // The guild-icon sentinel shows the guild's own icon.
@@ -230,7 +230,7 @@ private fun RoleIconSettings(
         val pickerEnabled = editable && (canUseGuildIcon || role.iconUrl != ROLE_GUILD_ICON_SENTINEL)
         Button(
             onClick = pickIcon, enabled = pickerEnabled, shape = RoundedCornerShape(7.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = p.bgTertiary)
+            colors = ButtonDefaults.buttonColors(containerColor = p.surfaceHigher)
         ) { Text(t("Select Icon")) }
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.data.Invite
@@ -49,15 +50,14 @@ internal fun InvitesPage(model: AppViewModel, guild: Guild) {
         if (!loading && invites.isEmpty()) EmptyState(t("No invites yet"), icon = Icons.Filled.Link)
         Group {
             invites.forEach { inv: Invite ->
-                val url = "https://${DawgEndpoints.INVITE_DOMAIN}/${inv.code}"
+                val url = model.endpoints.invite(inv.code)
                 Box(
                     Modifier
                         .fillMaxWidth()
                         .clickable {
-                            copyToClipboard(url)
-                            model.api.toast(t("Invite copied", "url" to url), ToastKind.Success)
+                            model.copyToClipboard(url, t("Invite copied"))
                         }
-                        .padding(horizontal = Spacing.xl, vertical = Spacing.lg),
+                        .padding(horizontal = 16.dp, vertical = 12.dp),
                 ) {
                     Column {
                         Text(url, fontFamily = FontFamily.Monospace, fontSize = 13.sp)
@@ -66,12 +66,12 @@ internal fun InvitesPage(model: AppViewModel, guild: Guild) {
                             Text(
                                 t("Invited by") + " " + it.displayName,
                                 fontSize = 12.sp,
-                                color = p.mutedText,
+                                color = p.muted,
                             )
                         }
                     }
                 }
-                p.hr()
+                RowDivider()
             }
         }
     }

@@ -46,7 +46,7 @@ internal fun BansPage(model: AppViewModel, guild: Guild) {
         Group {
             filteredBans.forEach { b ->
                 ListRow(b.user.displayName.ifBlank { b.user.username }, subtitle = b.reason.ifBlank { t("No reason") }, leading = { Avatar(model.endpoints.avatar(b.user, 64), b.user.displayName.ifBlank { b.user.username }, 32.dp) },
-                    trailing = { TextButton(onClick = { code { model.rest.unban(guild.id, b.user.id) }; tick++ }) { Text(t("Unban"), color = p.accent) } })
+                    trailing = { TextButton(onClick = { code { model.rest.unban(guild.id, b.user.id) }; tick++ }) { Text(t("Unban"), color = p.brand) } })
             }
         }
     }

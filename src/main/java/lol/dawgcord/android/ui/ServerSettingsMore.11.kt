@@ -85,7 +85,7 @@ fun AutoModPage(vm: AppViewModel, g: Guild) {
                         outerDesc = str(rule, "name") ?: t("Auto-moderation"),
                         rows = {
                             val enabled = rule["enabled"]?.jsonPrimitive?.contentOrNull == "true"
-                            Text(if (enabled) t("Enabled") else t("Disabled"), color = if (enabled) p.accent else p.muted, fontSize = 12.sp)
+                            Text(if (enabled) t("Enabled") else t("Disabled"), color = if (enabled) p.brand else p.muted, fontSize = 12.sp)
                         },
                     )
                 }

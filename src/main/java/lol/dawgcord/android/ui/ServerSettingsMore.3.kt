@@ -87,7 +87,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                     // When parsing yields null, the row shows only the name, with no image.
                     Sticker.parse(sticker)?.let { StickerView(vm, it, Modifier.size(42.dp)) }
                     Spacer(Modifier.width(12.dp))
-                    Text(sticker.str("name") ?: "", color = p.textPrimary, modifier = Modifier.weight(1f))
+                    Text(sticker.str("name") ?: "", color = p.text, modifier = Modifier.weight(1f))
                 }
             }
             if (!loaded) item { Loading() }

@@ -49,17 +49,17 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
         hooks.clear(); hooks += list.filter { int_(it, "type") == 1 } }; loaded = true }
     Page(title = t("Webhooks"), onBack = { vm.nav.pop() }, scroll = false) {
         Row(Modifier.padding(horizontal = 20.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(t("Webhooks"), color = p.onSurfaceVariant, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-            Text(t("New"), color = p.primary, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { pickerOpen = true }.padding(4.dp))
+            Text(t("Webhooks"), color = p.muted, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+            Text(t("New"), color = p.brand, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { pickerOpen = true }.padding(4.dp))
         }
-        if (!loaded) Centered { CircularProgressIndicator(color = p.primary) }
+        if (!loaded) Centered { CircularProgressIndicator(color = p.brand) }
         else if (hooks.isEmpty()) CenterNote(t("No webhooks"))
         else LazyColumn {
             // Keys prefer "id", then "url". Rows missing "id" or "token" render nothing.
             items(hooks, key = { str(it, "id") ?: str(it, "url") ?: "" }) { hook ->
                 val id = str(hook, "id") ?: return@items; val token = str(hook, "token") ?: return@items
                 RowItem(title = str(hook, "name") ?: "webhook", subtitle = "#" + nameOr(nameFor(g, str(hook, "channel_id")), "channel"),
-                    accent = p.primary) { selectedHook = hook; draftName = str(hook, "name") ?: ""; selectedChannelId = str(hook, "channel_id") }
+                    accent = p.brand) { selectedHook = hook; draftName = str(hook, "name") ?: ""; selectedChannelId = str(hook, "channel_id") }
             }
         }
     }
@@ -72,16 +72,16 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
     selectedHook?.let { hook ->
         str(hook, "id")?.let { id -> val token = str(hook, "token")
             DSheet(onDismiss = { selectedHook = null }) { Column(Modifier.padding(22.dp)) {
-                Text(str(hook, "name") ?: t("Webhooks"), color = DC.p.onSurface, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+                Text(str(hook, "name") ?: t("Webhooks"), color = DC.p.text, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 // Names are cut to 80 characters as they are typed.
                 Spacer(Modifier.height(14.dp)); StyledInput(draftName, { draftName = it.take(80) }, hint = label(t("Webhooks")))
-                Spacer(Modifier.height(10.dp)); ListRow(t("Webhooks"), "#" + nameOr(nameFor(g, selectedChannelId), "channel"), accent = DC.p.primary) { editorOpen = true }
+                Spacer(Modifier.height(10.dp)); ListRow(t("Webhooks"), "#" + nameOr(nameFor(g, selectedChannelId), "channel"), accent = DC.p.brand) { editorOpen = true }
                 // After a delete or a save succeeds, the sheet closes and the list is fetched
                 // again.
                 Spacer(Modifier.height(14.dp)); Row { IconButton({ vm.act(t("Webhook removed"), { selectedHook = null; reload++ }) { vm.rest.deleteWebhook(id, token) } }) { Icon(Icons.Default.Delete, contentDescription = t("Remove")) }
                     // A blank draft keeps the current name. "channel_id" is sent even when it is
                     // null.
-                    Spacer(Modifier.weight(1f)); TextButton({ vm.act(t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, token, linkedMapOf("name" to draftName.ifBlank { str(hook, "name") ?: "" }, "channel_id" to selectedChannelId)) } }) { Text(t("Save Changes"), color = DC.p.primary, fontWeight = FontWeight.SemiBold) } }
+                    Spacer(Modifier.weight(1f)); TextButton({ vm.act(t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, token, linkedMapOf("name" to draftName.ifBlank { str(hook, "name") ?: "" }, "channel_id" to selectedChannelId)) } }) { Text(t("Save Changes"), color = DC.p.brand, fontWeight = FontWeight.SemiBold) } }
             } }
             // The channel picker sits inside the hook sheet, so it only shows while a hook is
             // selected.

@@ -66,7 +66,7 @@ fun AppsPage(model: AppViewModel, guild: Guild) {
                     Column(Modifier.weight(1f)) {
                         Text(
                             ig["name"]?.jsonPrimitive?.content ?: "App",
-                            color = p.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Medium,
+                            color = p.text, fontSize = 15.sp, fontWeight = FontWeight.Medium,
                         )
                     }
                     // Keyed on the id so the spinner state resets when a different integration
@@ -87,7 +87,7 @@ fun AppsPage(model: AppViewModel, guild: Guild) {
                                 // Remove button again.
                                 acting.value = false
                             }
-                        }) { Text(t("Remove"), color = p.error, fontSize = 12.sp) }
+                        }) { Text(t("Remove"), color = p.danger, fontSize = 12.sp) }
                     }
                 }
             }

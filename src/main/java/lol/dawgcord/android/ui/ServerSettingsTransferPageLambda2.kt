@@ -93,11 +93,11 @@ internal class ServerSettingsTransferPageLambda2(
                 Spacer(Modifier.weight(1f))
                 Icon(
                     imageVector = if (picking.value) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
-                    contentDescription = null, tint = palette.textMuted,
+                    contentDescription = null, tint = palette.muted,
                 )
             }
             if (picking.value) {
-                HorizontalDivider(color = palette.borderSubtle)
+                HorizontalDivider(color = palette.border)
                 // The list is capped at 240dp and scrolls beyond that, so long member lists do not
                 // push the controls below it off screen.
                 Column(modifier = Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) {

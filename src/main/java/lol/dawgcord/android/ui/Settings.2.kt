@@ -141,3 +141,32 @@ internal fun SettingsMain(model: AppViewModel) {
       }
     }
 }
+
+/** Titles shown inside each settings page, by page id, so search can find them (English source text). */
+internal val settingsSearchIndex: Map<String, List<String>> = mapOf(
+    "chat" to listOf("Double-tap to react", "Quick reaction", "Show emoji reactions on messages", "Swipe to reply", "Swipe further to edit", "When posted as links to chat", "When uploaded directly to Dawgcord"),
+    "voice" to listOf("Input Volume", "Output Volume", "Soundboard Volume", "Input Sensitivity", "Voice Processing", "Echo Cancellation", "Noise Suppression", "Automatic Gain Control", "Calls"),
+    "notifications" to listOf("Get notifications within Dawgcord", "Message sounds", "Friend requests", "Reactions to my messages", "@here and @everyone", "Show Role Mentions", "Show Indirect Mentions", "Allow running in the background"),
+    "accessibility" to listOf("Display Name Styles", "Animate my Nameplate", "Animate my Avatar Decoration"),
+    "appearance" to listOf("Theme", "Same as Device Theme", "Show Role Colors in Names", "Classic chat text size", "App Icon"),
+    "data" to listOf("Use data to improve Dawgcord", "Request all of my data"),
+    "account" to listOf("Username", "Email"),
+)
+
+/** Settings entries as rows, divided. */
+@Composable
+internal fun sectionEntries(entries: List<SettingsEntry>) = entries.forEachIndexed { i, e ->
+    if (i > 0) RowDivider()
+    SettingsRow(e.title, icon = e.icon, value = e.value, onClick = e.onClick)
+}
+
+@Composable
+internal fun searchEntries(entries: List<SettingsEntry>) = sectionEntries(entries)
+
+/** Titles found inside pages: each opens its page, with the page's entry as subtitle. */
+@Composable
+internal fun searchPageMatches(hits: List<Triple<String, SettingsEntry?, String>>, go: (String) -> Unit) =
+    hits.forEachIndexed { i, (title, entry, page) ->
+        if (i > 0) RowDivider()
+        SettingsRow(title, icon = entry?.icon, subtitle = entry?.title, onClick = { go(page) })
+    }

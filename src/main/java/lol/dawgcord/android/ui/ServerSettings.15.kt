@@ -21,10 +21,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.runtime.MutableState
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
+import lol.dawgcord.android.ui.theme.Palette
 
 /** Audit-log action types offered in the filter. */
 private val AuditActions: List<Pair<String, Int?>> = listOf(
@@ -105,7 +115,7 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
                                 val reason = o["reason"].s()
                                 Div(p)
                                 Row(Modifier.fillMaxWidth().clickable { detailState.value = o["id"].s() }.padding(12.dp, 8.dp)) {
-                                    Ico(PhuIc.file, 22.dp, p.header)
+                                    Ico(Icons.Filled.Description, 22.dp, p.header)
                                     Spacer(Modifier.width(10.dp))
                                     Col(Modifier.weight(1f)) {
                                         // Codes missing from AuditActions show as "Action <code>",
@@ -118,7 +128,7 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
                                             Txt("\"$it\"", fontSize = 11.sp, color = p.muted, maxLines = 1)
                                         }
                                     }
-                                    Ico(PhuIc.push, 14.dp, p.muted)                       // "open details"
+                                    Ico(Icons.Filled.ChevronRight, 14.dp, p.muted)                       // "open details"
                                 }
                 }
                 detailState.value?.let { eid ->
@@ -154,3 +164,30 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
         }
     }
 }
+
+/** One audit entry in full: who, on what, why, and each changed field as old → new. */
+@Composable
+private fun AuditEntryDetailSheet(p: Palette, entry: JsonObject?, state: MutableState<String?>) = DSheet({ state.value = null }) {
+    val o = entry ?: return@DSheet
+    val action = o["action_type"].int()
+    Text(AuditActions.firstOrNull { it.second == action }?.first ?: "Action $action", color = p.header, fontSize = 18.sp,
+        fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+    Group(Modifier.padding(horizontal = 16.dp)) {
+        KV(t("User"), o["user_id"].s())
+        KV(t("Target"), o["target_id"].s())
+        KV(t("Reason"), o["reason"].s())
+        o["changes"].a().mapNotNull { it.obj() }.forEach { c ->
+            KV(c["key"].s() ?: "?", "${c["old_value"]?.let(::auditValue) ?: "—"} → ${c["new_value"]?.let(::auditValue) ?: "—"}")
+        }
+    }
+    Spacer(Modifier.height(16.dp))
+}
+
+// Lenient reads of the raw audit-log JSON.
+private fun JsonElement?.a(): List<JsonElement> = (this as? JsonArray).orEmpty()
+private fun JsonElement?.obj(): JsonObject? = this as? JsonObject
+private fun JsonElement?.s(): String? = (this as? JsonPrimitive)?.contentOrNull
+private fun JsonElement?.int(): Int? = (this as? JsonPrimitive)?.intOrNull
+
+/** The snowflake inside a string such as "<@123…>", else the string itself. */
+private fun snowExtract(s: String): String = Regex("\\d{15,}").find(s)?.value ?: s

@@ -48,7 +48,7 @@ internal fun PendingFileSheet(model: AppViewModel, index: Int, onDismiss: () -> 
         onDismiss()
         return
     }
-    // Local state for the AI description.
+    // Local state for the description.
     val aiDesc = remember(index) { mutableStateOf(f.description ?: "") }
     // Keyed on index and model so the write-back targets the slot this sheet was opened for. A
     // write to an index that has dropped out of range is silently discarded instead of throwing.
@@ -98,71 +98,8 @@ internal fun PendingFileSheet(model: AppViewModel, index: Int, onDismiss: () -> 
             }
             Spacer(Modifier.height(14.dp))
             Group {
-                // AI description (TextRow input)
-                if (f.mime.startsWith("image/")) {
-                    TextRow(
-                        label = t("AI description (alt text)"),
-                        mode = TextMode.AREA,
-                        value = aiDesc.value,
-                        placeholder = t("A short description for people who can't see the image."),
-                        onValueChange = { aiDesc.value = it },
-                        rows = 3,
-                    )
-                }
-                // Settings sub-sheet.
-                ButtonRow(
-                    label = t("Settings"),
-                    value = when (f.settings) {
-                        lol.dawgcord.android.data.PendingSettings.SPOILER -> "SPOILER"
-                        lol.dawgcord.android.data.PendingSettings.NOT_VISIBLE -> "NOT_VISIBLE"
-                        lol.dawgcord.android.data.PendingSettings.SPOILER_NOT_VISIBLE -> "SPOILER_NOT_VISIBLE"
-                        lol.dawgcord.android.data.PendingSettings.SPOILER_VISIBLE -> "SPOILER_VISIBLE"
-                        lol.dawgcord.android.data.PendingSettings.NOT_SPOILER_VISIBLE -> "NOT_SPOILER_VISIBLE"
-                        lol.dawgcord.android.data.PendingSettings.VISIBLE -> "VISIBLE"
-                    },
-                ) { close ->
-                    BottomSheet(t("Settings"), onDismissRequest = close) {
-                        // Each entry must match a PendingSettings constant name exactly, because
-                        // valueOf(v) throws IllegalArgumentException for any other string. This
-                        // list also sets the on-screen order, which differs from the declaration
-                        // order in the when.
-                        val options = listOf("SPOILER", "NOT_VISIBLE", "SPOILER_NOT_VISIBLE",
-                            "VISIBLE", "SPOILER_VISIBLE", "NOT_SPOILER_VISIBLE")
-                        // The labels are matched to options by position, so both lists must keep
-                        // the same length and order. For example, labels[3] describes "VISIBLE".
-                        val labels = listOf(
-                            t("Spoiler on first attachment"),
-                            t("Hide from model (character visual setting)"),
-                            t("Spoiler + hidden from model"),
-                            t("Visible in context regardless"),
-                            t("Spoiler + always visible in context"),
-                            t("Not spoiler + always visible in context"),
-                        )
-                        Column {
-                            options.forEachIndexed { i, v ->
-                                ListRow(
-                                    label = labels[i],
-                                    on = when (f.settings) {
-                                        lol.dawgcord.android.data.PendingSettings.SPOILER -> "SPOILER"
-                                        lol.dawgcord.android.data.PendingSettings.NOT_VISIBLE -> "NOT_VISIBLE"
-                                        lol.dawgcord.android.data.PendingSettings.SPOILER_NOT_VISIBLE -> "SPOILER_NOT_VISIBLE"
-                                        lol.dawgcord.android.data.PendingSettings.SPOILER_VISIBLE -> "SPOILER_VISIBLE"
-                                        lol.dawgcord.android.data.PendingSettings.NOT_SPOILER_VISIBLE -> "NOT_SPOILER_VISIBLE"
-                                        lol.dawgcord.android.data.PendingSettings.VISIBLE -> "VISIBLE"
-                                    } == v,
-                                ) {
-                                    // f is the snapshot read when this sheet composed, so copy
-                                    // replaces only settings and carries every other field over
-                                    // from that snapshot.
-                                    onComplete(
-                                        f.copy(settings = lol.dawgcord.android.data.PendingSettings.valueOf(v)),
-                                    )
-                                    close()
-                                }
-                            }
-                        }
-                    }
-                }
+                // Description and spoiler switch.
+                with(PendingFileSheetContent(f, onComplete, aiDesc)) { Content() }
             }
             Spacer(Modifier.height(12.dp))
             // Danger row: remove the file from the queue and close the sheet.

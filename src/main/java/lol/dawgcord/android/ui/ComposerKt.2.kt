@@ -140,7 +140,7 @@ fun channelLabel(vm: AppViewModel, channel: Channel): String = if (channel.type 
 /**
  * Returns null when the composer may be used; otherwise the notice to show in its place.
  */
-private fun AppViewModel.blockedReason(channel: Channel): @Composable (() -> Unit)? {
+internal fun AppViewModel.blockedReason(channel: Channel): @Composable (() -> Unit)? {
     val other = if (channel.type == 1) channel.recipients.firstOrNull() else null
     // Checks run in a fixed order and the first match wins, so a system recipient's notice shows
     // even if that user is also official or blocked.

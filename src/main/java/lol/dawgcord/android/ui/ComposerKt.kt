@@ -381,7 +381,7 @@ fun Composer(
                         contentAlignment = Alignment.Center,
                     ) {
                         Icon(
-                            DIcons.Plus, t("Attach"), Modifier.size(24.dp),
+                            DIcons.plus, t("Attach"), Modifier.size(24.dp),
                             tint = if (editing == null && canAttach) p.icon else p.iconMuted,
                         )
                     }
@@ -420,7 +420,7 @@ fun Composer(
                             },
                             contentAlignment = Alignment.Center,
                         ) {
-                            Icon(DIcons.Gift, t("Shop"), Modifier.size(22.dp), tint = p.icon)
+                            Icon(DIcons.gift, t("Shop"), Modifier.size(22.dp), tint = p.icon)
                         }
                     }
                     Box(
@@ -441,7 +441,7 @@ fun Composer(
                         contentAlignment = Alignment.Center,
                     ) {
                         Icon(
-                            if (pickerOpen) DIcons.Keyboard else DIcons.Emoji,
+                            if (pickerOpen) DIcons.keyboard else DIcons.emoji,
                             if (pickerOpen) t("Keyboard") else t("Emoji"),
                             Modifier.size(22.dp),
                             tint = if (pickerOpen) p.brandText else p.icon,
@@ -466,7 +466,7 @@ fun Composer(
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        if (editing != null) DIcons.Check else DIcons.Send, t("Send"),
+                        if (editing != null) DIcons.check else DIcons.send, t("Send"),
                         Modifier.size(22.dp), tint = Color.White,
                     )
                 }
@@ -483,7 +483,7 @@ fun Composer(
                     Modifier.size(48.dp).clip(RoundedCornerShape(16.dp)).background(p.input),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Icon(DIcons.Send, t("Send"), Modifier.size(20.dp), tint = p.iconMuted)
+                    Icon(DIcons.send, t("Send"), Modifier.size(20.dp), tint = p.iconMuted)
                 }
             }
         }

@@ -14,3 +14,21 @@ internal sealed interface Suggestion {
     data class ChannelS(val channel: Channel, override val key: String = "c:${channel.id}") : Suggestion
     data class Everyone(val word: String, override val key: String = "e:$word") : Suggestion
 }
+
+/** What a picked suggestion shows in the text field. */
+internal val Suggestion.label: String get() = when (this) {
+    is Suggestion.EmojiS -> if (url != null) ":$name:" else text
+    is Suggestion.UserS -> "@$display"
+    is Suggestion.RoleS -> "@$name"
+    is Suggestion.ChannelS -> "#${channel.name.orEmpty()}"
+    is Suggestion.Everyone -> "@$word"
+}
+
+/** The markup sent for [label]. */
+internal val Suggestion.value: String get() = when (this) {
+    is Suggestion.EmojiS -> text
+    is Suggestion.UserS -> "<@$userId>"
+    is Suggestion.RoleS -> "<@&$roleId>"
+    is Suggestion.ChannelS -> "<#${channel.id}>"
+    is Suggestion.Everyone -> "@$word"
+}

@@ -13,16 +13,16 @@ import lol.dawgcord.android.voice.VoiceManager
     soundboardState: androidx.compose.runtime.MutableFloatState,
 ) {
     // Each slider applies changes to the voice manager live while dragging, but persists only
-    // through onSaved, under its own store key.
+    // through onValueChangeFinished, under its own store key.
     VolumeSlider(
         label = t("Output Volume"),
         value = outputState.floatValue,
         range = 0f..2f,
-        onChange = {
+        onValueChange = {
             outputState.floatValue = it
             voice.changeOutputVolume(it)
         },
-        onSaved = { vm.store.putFloat("outputVolume", it) },
+        onValueChangeFinished = { vm.store.putFloat("outputVolume", it) },
     )
     RowDivider(indent = 16.dp)
     // Output and input allow up to 2f, while soundboard stops at 1f.
@@ -30,22 +30,22 @@ import lol.dawgcord.android.voice.VoiceManager
         label = t("Input Volume"),
         value = inputState.floatValue,
         range = 0f..2f,
-        onChange = {
+        onValueChange = {
             inputState.floatValue = it
             voice.changeInputVolume(it)
         },
-        onSaved = { vm.store.putFloat("inputVolume", it) },
+        onValueChangeFinished = { vm.store.putFloat("inputVolume", it) },
     )
     RowDivider(indent = 16.dp)
     VolumeSlider(
         label = t("Soundboard Volume"),
         value = soundboardState.floatValue,
         range = 0f..1f,
-        onChange = {
+        onValueChange = {
             soundboardState.floatValue = it
             voice.setSoundboardVolume(it)
         },
-        onSaved = { vm.store.putFloat("soundboardVolume", it) },
-        detail = t("How loud soundboard sounds play for you."),
+        onValueChangeFinished = { vm.store.putFloat("soundboardVolume", it) },
+        subtitle = t("How loud soundboard sounds play for you."),
     )
 }

@@ -14,6 +14,8 @@ import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
+import lol.dawgcord.android.voice.VoiceManager
+import org.webrtc.audio.JavaAudioDeviceModule
 
 // ---------------------------------- voice ----------------------------------
 
@@ -46,10 +48,10 @@ internal fun VoiceSettingsPage(model: AppViewModel) {
             // Each handler updates both the local copy for the UI and voice for the audio.
             // Dropping either one leaves the slider and the sound out of step.
             SliderRow(t("Voice Output"), output, 0f..1f) {
-                output = it; voice.outputVolume = it
+                output = it; voice.changeOutputVolume(it)
             }
             SliderRow(t("Voice Input"), input, 0f..1f) {
-                input = it; voice.inputVolume = it
+                input = it; voice.changeInputVolume(it)
             }
             SliderRow(t("Soundboard"), soundboard, 0f..1f) {
                 soundboard = it; voice.soundboardVolume = it
@@ -102,19 +104,19 @@ internal fun VoiceSettingsPage(model: AppViewModel) {
             ToggleRow(
                 title = t("Echo Cancellation"),
                 checked = echo
-            ) { on -> echo = on; voice.setEchoCancellation(on) }
+            ) { on -> echo = on; voice.setProcessing(echo = on) }
 
             ToggleRow(
                 title = t("Auto Gain"),
                 checked = gain
-            ) { on -> gain = on; voice.setAutoGain(on) }
+            ) { on -> gain = on; voice.setProcessing(gain = on) }
         }
 
         Group(subtitle = t("Calls")) {
             ToggleRow(t("Speaker by default"), checked = speakerDefault) {
-                speakerDefault = it; voice.speakerByDefault = it
+                speakerDefault = it; voice.setProcessing(speaker = it)
             }
-            ToggleRow(t("Ringtone"), checked = ringing) { ringing = it; voice.ringtoneOn = it }
+            ToggleRow(t("Ringtone"), checked = ringing) { ringing = it; voice.setProcessing(ring = it) }
         }
 
         Group(
@@ -138,4 +140,13 @@ internal fun VoiceSettingsPage(model: AppViewModel) {
             fontSize = 13.sp
         )
     }
+}
+
+/** Hardware voice processing this page can switch, by name, with whether the phone offers it. */
+private val VoiceManager.suppressionAvailability: List<Pair<String, Boolean>>
+    get() = listOf("noiseSuppression" to JavaAudioDeviceModule.isBuiltInNoiseSuppressorSupported())
+
+private fun processingLabel(name: String): String = when (name) {
+    "noiseSuppression" -> t("Noise Suppression")
+    else -> name
 }

@@ -31,7 +31,7 @@ internal class VoiceAutoSwitchColumn(
         SwitchRow(t("Automatically determine input sensitivity"), auto.value, { on: Boolean ->
             auto.value = on
             // In automatic mode no fixed threshold is used; NaN is stored in its place
-            voice.setVoiceThreshold(if (on) null else threshold.floatValue)
+            voice.voiceThreshold = if (on) null else threshold.floatValue
             vm.store.putFloat("voiceThreshold", if (on) Float.NaN else threshold.floatValue)
         })
         // Reading auto.value here makes the slider hide or show on recomposition as the switch
@@ -47,7 +47,7 @@ internal class VoiceAutoSwitchColumn(
                     onValueChange = { v: Float -> threshold.floatValue = v },
                     valueRange = -100f..0f,
                     onValueChangeFinished = {
-                        voice.setVoiceThreshold(threshold.floatValue)
+                        voice.voiceThreshold = threshold.floatValue
                         vm.store.putFloat("voiceThreshold", threshold.floatValue)
                     },
                     colors = SliderDefaults.colors(thumbColor = p.brand, activeTrackColor = p.brand),

@@ -43,7 +43,7 @@ import lol.dawgcord.android.voice.VoiceManager
         range = 0f..1f,
         onValueChange = {
             soundboardState.floatValue = it
-            voice.setSoundboardVolume(it)
+            voice.soundboardVolume = it
         },
         onValueChangeFinished = { vm.store.putFloat("soundboardVolume", it) },
         subtitle = t("How loud soundboard sounds play for you."),

@@ -59,10 +59,10 @@ fun ColumnScope.RolesPageBody(p: Palette, roles: List<Role>, vm: AppViewModel, g
                 sub = vm.roleMemberCounts[guild.id]?.get(r.id)?.let { plural(it, "%d member", "%d members") },
                 chevron = false,
                 leading = {
-                    val grad = r.gradient ?: r.gradientFill()
+                    val grad = r.gradientFill()
                     when {
-                        // An explicit gradient takes precedence over gradientFill(). The third
-                        // stop is optional, so the brush gets two or three colors.
+                        // A gradient role's stops. The third stop is optional, so the brush
+                        // gets two or three colors.
                         grad != null -> {
                             val colors = listOf(grad.first, grad.second) + listOfNotNull(grad.third)
                             // With no angle, 45° is used. The end point lies 1000 px from the
@@ -75,12 +75,11 @@ fun ColumnScope.RolesPageBody(p: Palette, roles: List<Role>, vm: AppViewModel, g
                                 ),
                             )
                         }
-                        // Holo roles blend the holo color, or the palette primary when holoHex is
-                        // null, into accent and then active.
-                        r.holo != null -> Box(
+                        // Holographic roles (a third colour) blend their three colours.
+                        r.tertiaryColor != null -> Box(
                             Modifier.size(16.dp).clip(CircleShape).background(
                                 androidx.compose.ui.graphics.Brush.linearGradient(
-                                    listOf(r.holoHex ?: paletteColor(p, "primary"), paletteColor(p, "accent"), p.interactiveActive),
+                                    listOfNotNull(rgb(r.color), rgb(r.secondaryColor), rgb(r.tertiaryColor)),
                                 ),
                             ),
                         )
@@ -114,3 +113,10 @@ fun ColumnScope.RolesPageBody(p: Palette, roles: List<Role>, vm: AppViewModel, g
         }
     }
 }
+
+/** Stops of a role colour gradient; [angle] in degrees, null for the default. */
+private class RoleGradient(val first: Color, val second: Color, val third: Color?, val angle: Float? = null)
+
+/** A two-colour gradient role (second colour set, no third); null for solid and holographic roles. */
+private fun Role.gradientFill(): RoleGradient? =
+    secondaryColor?.takeIf { tertiaryColor == null }?.let { RoleGradient(rgb(color) ?: Color(0xFF99AAB5), rgb(it) ?: Color(0xFF99AAB5), null) }

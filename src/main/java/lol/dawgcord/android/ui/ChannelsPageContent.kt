@@ -10,6 +10,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDownward
 import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.Tag
+import androidx.compose.material.icons.automirrored.filled.VolumeUp
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Forum
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -72,4 +78,14 @@ private fun moveChannelDown(list: List<Channel>, vm: AppViewModel, guild: Guild,
     // Only reached below lastIndex, so i + 1 stays in range.
     val swapped = list.toMutableList().apply { java.util.Collections.swap(this, i, i + 1) }
     vm.moveChannels(guild.id, swapped.mapIndexed { idx, ch -> Triple(ch.id, idx, ch.parentId) })
+}
+
+// Row icon by channel kind; a channel hidden from @everyone shows a lock.
+internal fun channelIcon(c: Channel, vm: AppViewModel): ImageVector = when {
+    c.overwrites.any { it.id == c.guildId && (it.deny and 1024L) != 0L } -> Icons.Filled.Lock
+    c.isCategory -> Icons.Filled.Folder
+    c.isVoice -> Icons.AutoMirrored.Filled.VolumeUp
+    c.isForum || c.isThread -> Icons.Filled.Forum
+    c.type == Channel.NEWS -> Icons.Filled.Campaign
+    else -> Icons.Filled.Tag
 }

@@ -65,69 +65,19 @@ internal fun ChannelsPage(model: AppViewModel, guild: Guild) {
             color = p.muted, fontSize = 13.sp, modifier = Modifier.padding(vertical = 8.dp))
         grouped.forEach { (cat, chans) ->
             Group(title = cat?.name?.uppercase() ?: t("No Category")) {
-                channelGroupContent(cat, model, chans, p, guild)
+                ChannelsPageContent(cat, model, chans, p, guild)
             }
         }
     }
 }
 
-// The channel rows of one category group: a top spacer, then each channel row (with
-// reorder arrows when permitted) with a hairline between them.
-@Composable
-private fun channelGroupContent(
-    cat: Channel?,
-    model: AppViewModel,
-    chans: List<Channel>,
-    p: Palette,
-    guild: Guild,
-) {
-    // Without a signed-in user this returns before drawing anything, so the group shows its title
-    // with no rows under it.
-    val myId = model.me?.id ?: return
-    Spacer(Modifier.height(2.dp))
-    for ((i, c) in chans.withIndex()) {
-        // Both branches push the same edit route and differ only in the remember keys, which
-        // decide when the lambda is rebuilt.
-        val onClick = when {
-            c.isCategory -> remember(model) {
-                { model.nav.push(Route.ChannelSettings(c.id)) }
-            }
-
-            else -> remember(model, myId) {
-                { model.nav.push(Route.ChannelSettings(c.id)) }
-            }
-        }
-        val icon: ImageVector = when {
-            c.isCategory -> Icons.Rounded.ExpandMore
-            c.type == "voice" -> Icons.Rounded.VolumeUp
-            else -> Icons.Rounded.Tag
-        }
-        Row(modifier = Modifier.clickable(onClick = onClick).fillMaxWidth()
-                .padding(horizontal = 14.dp, vertical = 11.dp),
-            verticalAlignment = Alignment.CenterVertically) {
-            Icon(icon, null, tint = p.muted, modifier = Modifier.size(18.dp))
-            Spacer(Modifier.width(10.dp))
-            Text(c.name.orEmpty(), color = p.text, fontWeight = FontWeight.Medium, fontSize = 15.sp, maxLines = 1,
-                modifier = Modifier.weight(1f))
-            // Arrows appear when either permission check passes. return@Row leaves only the Row's
-            // content, so the hairline below is still drawn.
-            val draggable = canManageChannels(guild, c, myId) ||
-                canManageChannel(guild, c, myId)
-            if (!(draggable)) return@Row
-            // -1 moves the channel up one place and 1 moves it down one.
-            IconButton(onClick = { model.moveChannel(guild.id, c.id, -1) }, modifier = Modifier.size(34.dp)) {
-                Icon(Icons.Rounded.ArrowUpward, stringResource(R.string.desc_move_up), tint = p.muted,
-                    modifier = Modifier.size(16.dp))
-            }
-            IconButton(onClick = { model.moveChannel(guild.id, c.id, 1) }, modifier = Modifier.size(34.dp)) {
-                Icon(Icons.Rounded.ArrowDownward, stringResource(R.string.desc_move_down), tint = p.muted,
-                    modifier = Modifier.size(16.dp))
-            }
-        }
-        // Dividers go only between rows, so a group of three channels gets two and a group of one
-        // gets none.
-        if (i < chans.size - 1) HairLine(modifier = Modifier.padding(start = 40.dp))
-    }
+// Channels grouped under their categories in position order; channels without a category come
+// first, and text channels sort before voice ones within a group, as in the channel list.
+private fun orderedChannels(guild: Guild): List<Pair<Channel?, List<Channel>>> {
+    val chans = guild.channels.filter { !it.isThread }
+    val byParent = chans.filter { !it.isCategory }.sortedWith(compareBy({ it.isVoice }, { it.position })).groupBy { it.parentId }
+    val loose = byParent[null].orEmpty().takeIf { it.isNotEmpty() }?.let { listOf<Pair<Channel?, List<Channel>>>(null to it) }.orEmpty()
+    return loose + chans.filter { it.isCategory }.sortedBy { it.position }.map { it to byParent[it.id].orEmpty() }
 }
 
 @Composable

@@ -20,7 +20,7 @@ internal fun ColumnScope.RoleEditorIconRow(
     // The title depends on whether an icon exists; when editable is false, onClick is null.
     SettingsRow(
         title = if (role.icon != null) t("Change Icon") else t("Upload Image"),
-        trailing = { RoleIconPreview(palette, role, vm) },
+        trailing = { RoleIconContent(role, palette, vm) },
         onClick = if (editable) pickIcon else null,
     )
     if (role.icon != null && editable) {

@@ -17,7 +17,7 @@ import lol.dawgcord.android.data.Role
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-private fun RoleIconContent(role: Role, palette: Palette, model: AppViewModel) {
+internal fun RoleIconContent(role: Role, palette: Palette, model: AppViewModel) {
     // A null from rgb falls back to the muted icon colour; the circle background is that colour at
     // 25% alpha.
     val color = rgb(role.color)

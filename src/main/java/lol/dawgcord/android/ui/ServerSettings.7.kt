@@ -146,7 +146,7 @@ internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String?) {
                     RoleColorRow(secondary) { if (editable) secondary = it }
                 }
                 Group(title = t("Role Icon")) {
-                    RoleIconSettings(role, editable, pickIcon, vm, g, p)
+                    RoleEditorIconRow(role, editable, pickIcon, vm, g, p)
                 }
                 Group(title = t("Role Settings")) {
                     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp),
@@ -181,56 +181,3 @@ internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String?) {
     }
 }
 
-/** "Role Icon" rows for the role editor's Display tab: the current icon (or a fallback
- * tile) plus an icon picker. */
-@Composable
-private fun RoleIconSettings(
-    role: Role, editable: Boolean, pickIcon: () -> Unit,
-    model: AppViewModel, guild: Guild, p: Palette,
-) {
-    val iconUrl = roleIconUrl(role.iconUrl)
-    val guildIconUrl = guild.iconUrl
-    val apiBase = model.api.domain
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        // A non-null result is drawn as an image. Otherwise a fallback tile shows the guild icon,
-        // "@", or a glyph.
-        if (iconUrl != null) {
-            AsyncImage(iconUrl, null, modifier = Modifier.size(32.dp).clip(RoundedCornerShape(10.dp)))
-        } else {
-            Box(
-                Modifier
-                    .size(32.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(p.chat),
-                contentAlignment = Alignment.Center
-            ) {
-                // The guild-icon sentinel shows the guild's own icon.
-                val guildSrc = guildIconUrl
-                // This applies only when the role holds the sentinel and the guild has an icon. A
-                // relative path gets the API domain prepended, so "/x.png" becomes domain +
-                // "/x.png".
-                val guildAvatar = guildSrc
-                    .takeIf { role.iconUrl == ROLE_GUILD_ICON_SENTINEL && it != null }
-                    ?.let { if (it.startsWith("http")) it else apiBase + it }
-                if (guildAvatar != null) {
-                    AsyncImage(guildAvatar, null, modifier = Modifier.size(32.dp))
-                } else {
-                    Text(
-                        if (role.iconUrl == ROLE_GUILD_ICON_SENTINEL) "@" else roleIconGlyph(role.iconUrl),
-                        color = p.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold
-                    )
-                }
-            }
-        }
-        Spacer(Modifier.width(10.dp))
-        // On a guild without an icon, a role using the guild-icon sentinel can't be re-picked.
-        val canUseGuildIcon = guildIconUrl != null
-        // The picker is disabled only for a read-only role or for a sentinel role on an iconless
-        // guild.
-        val pickerEnabled = editable && (canUseGuildIcon || role.iconUrl != ROLE_GUILD_ICON_SENTINEL)
-        Button(
-            onClick = pickIcon, enabled = pickerEnabled, shape = RoundedCornerShape(7.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = p.surfaceHigher)
-        ) { Text(t("Select Icon")) }
-    }
-}

@@ -80,11 +80,11 @@ internal class ServerSettingsTransferPageLambda2(
         Group(title = t("New Owner")) {
             // This is empty until members for this guild have been loaded, so the picker list
             // shows no rows.
-            val members = vm.members.collectAsState().value[guild.id].orEmpty()
+            val members = vm.guildMembers[guild.id]?.values.orEmpty().toList()
             val pickedId = target.value
             // If the picked id is not among the loaded members, the raw id is shown instead of a
             // name. The value is null only when nothing has been picked yet.
-            val pickedName = members.find { it.user.id == pickedId }?.user?.displayName ?: pickedId
+            val pickedName = members.find { it.userId == pickedId }?.let { vm.nameIn(guild.id, it.userId) } ?: pickedId
             Row(
                 modifier = Modifier.clickable { picking.value = !picking.value }.padding(14.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -104,13 +104,13 @@ internal class ServerSettingsTransferPageLambda2(
                     for (m in members) {
                         Row(
                             modifier = Modifier
-                                .clickable { target.value = m.user.id; picking.value = false }
+                                .clickable { target.value = m.userId; picking.value = false }
                                 .padding(horizontal = 14.dp, vertical = 10.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            UserAvatar(vm, m.user.id, 24.dp, user = m.user)
+                            UserAvatar(vm, m.userId, 24.dp, user = m.user)
                             Spacer(Modifier.width(10.dp))
-                            Text(m.user.displayName, color = palette.text)
+                            Text(vm.nameIn(guild.id, m.userId), color = palette.text)
                         }
                     }
                 }
@@ -122,7 +122,7 @@ internal class ServerSettingsTransferPageLambda2(
             subtitle = t("If your account has an email, we can send you a code to confirm. If you use two-factor authentication you can enter a code from your authenticator app."),
         ) {
             Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                DButton(t("Send Code"), onClick = { sendOwnershipCode(vm, guild.id) }, icon = Icons.Filled.Send, kind = ButtonKind.SECONDARY)
+                DButton(t("Send Code"), onClick = { vm.requestTransferCode(guild.id) }, icon = Icons.Filled.Send, kind = ButtonKind.SECONDARY)
                 Spacer(Modifier.width(10.dp))
                 val value = code.value
                 TextField(
@@ -147,7 +147,7 @@ internal class ServerSettingsTransferPageLambda2(
 
         // Each tap toggles the acknowledgement, and unticking it disables the transfer button
         // again.
-        Group { ServerSettingsCheckmarkRowAdapter(t("I understand this action is permanent and irreversible."), acknowledged.value, onClick = { acknowledged.value = !acknowledged.value }, Modifier) }
+        Group { DToggleRow(t("I understand this action is permanent and irreversible."), acknowledged.value, { acknowledged.value = it }) }
 
         Spacer(Modifier.height(16.dp))
         // Enabled only once a member is picked and the checkbox is ticked. The confirmation code

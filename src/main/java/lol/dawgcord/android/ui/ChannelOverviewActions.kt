@@ -21,7 +21,7 @@ internal fun RowScope.ChannelOverviewActions(
     nsfw: MutableState<Boolean>,
     bitrate: MutableFloatState,
     limit: MutableFloatState,
-    parent: MutableState<String>,
+    parent: MutableState<String?>,
     dirty: Boolean,
     p: Palette,
 ) {
@@ -44,7 +44,7 @@ private fun saveChannel(
     nsfw: MutableState<Boolean>,
     bitrate: MutableFloatState,
     limit: MutableFloatState,
-    parent: MutableState<String>,
+    parent: MutableState<String?>,
 ) {
     val id = channel.id
     model.editChannel(id, buildJsonObject {

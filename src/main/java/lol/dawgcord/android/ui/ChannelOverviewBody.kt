@@ -67,34 +67,34 @@ internal class ChannelOverviewBody(
                         "unless they have Manage Channel or Manage Messages permissions.",
                 ),
             ) {
-                // Setting pickerState to LeafKey.Slowmode opens the interval picker. Users who
+                // Setting pickerState to "slow" opens the interval picker. Users who
                 // can't manage see the current value read-only.
                 if (canManage) {
                     SelectValueRow(
                         label = slowmodeLabel(slowState.value),
-                        onClick = { pickerState.value = LeafKey.Slowmode },
+                        onClick = { pickerState.value = "slow" },
                     )
                 } else {
                     ReadRow(slowmodeLabel(slowState.value))
                 }
             }
 
-            Group { NsfwSection(nsfwState, canManage) }
+            Group { AgeRestrictedRow(nsfwState, canManage) }
         }
 
         // Voice-only: bitrate and user limit.
         if (channel.isVoice) {
-            Group(title = t("Bitrate")) { BitrateSection(palette, bitrateState, canManage) }
-            Group(title = t("User Limit")) { UserLimitSection(palette, limitState, canManage) }
+            Group(title = t("Bitrate")) { BitrateSlider(palette, bitrateState, canManage) }
+            Group(title = t("User Limit")) { ChannelOverviewLimit(palette, limitState, canManage) }
         }
 
         // Category move; not offered for categories themselves.
         if (!channel.isCategory) {
-            Group(title = t("Category")) { CategorySection(vm, canManage, parentState, pickerState) }
+            Group(title = t("Category")) { ChannelOverviewCategory(vm, canManage, parentState, pickerState) }
         }
 
         // Shown for every channel type, whether or not the user can manage it.
-        Group(title = t("More")) { MoreSection(vm, channel) }
+        Group(title = t("More")) { ChannelOverviewIntegrations(vm, channel) }
 
         // Delete is offered only to managers, and always behind a confirm dialog. A null channel
         // name prints as an empty string in the message.

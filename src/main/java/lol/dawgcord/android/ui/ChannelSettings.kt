@@ -97,17 +97,17 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
     val canManage = vm.can(channel, 16L)
     // Each draft is keyed on the channel id: it survives recomposition and configuration changes
     // but resets when another channel is shown.
-    var name by rememberSaveable(channel.id) { mutableStateOf(channel.name ?: "") }
-    var topic by rememberSaveable(channel.id) { mutableStateOf(channel.topic ?: "") }
-    var rateLimit by rememberSaveable(channel.id) { mutableStateOf(channel.rateLimit) }
-    var nsfw by rememberSaveable(channel.id) { mutableStateOf(channel.nsfw) }
+    val nameState = rememberSaveable(channel.id) { mutableStateOf(channel.name ?: "") }; var name by nameState
+    val topicState = rememberSaveable(channel.id) { mutableStateOf(channel.topic ?: "") }; var topic by topicState
+    val rateState = rememberSaveable(channel.id) { mutableStateOf(channel.rateLimit) }; var rateLimit by rateState
+    val nsfwState = rememberSaveable(channel.id) { mutableStateOf(channel.nsfw) }; var nsfw by nsfwState
     // Bitrate is stored in bits per second and edited in kbps. A null bitrate is treated as
     // 64_000, which shows as 64. Integer division drops any remainder, so 96_500 shows as 96.
-    var bitrateKbps by rememberSaveable(channel.id) { mutableFloatStateOf(((channel.bitrate ?: 64_000) / 1000).toFloat()) }
-    var userLimit by rememberSaveable(channel.id) { mutableFloatStateOf((channel.userLimit ?: 0).toFloat()) }
-    var parentId by rememberSaveable(channel.id) { mutableStateOf(channel.parentId) }
+    val bitrateState = rememberSaveable(channel.id) { mutableFloatStateOf(((channel.bitrate ?: 64_000) / 1000).toFloat()) }; var bitrateKbps by bitrateState
+    val limitState = rememberSaveable(channel.id) { mutableFloatStateOf((channel.userLimit ?: 0).toFloat()) }; var userLimit by limitState
+    val parentState = rememberSaveable(channel.id) { mutableStateOf(channel.parentId) }; var parentId by parentState
     // Which picker sheet is open: "slow", "parent" or none
-    var picker by remember { mutableStateOf<String?>(null) }
+    val pickerState = remember { mutableStateOf<String?>(null) }; var picker by pickerState
 
     // Voice fields count only for voice channels. Bitrate is compared as whole kbps times 1000, so
     // 64 compares with 64_000.
@@ -123,31 +123,9 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
         title = if (channel.isCategory) t("Category Settings") else t("Channel Settings"),
         onBack = { vm.nav.pop() },
         subtitle = channel.name,
-        trailing = {
-            if (canManage && dirty) {
-                DButton(t("Save"), onClick = { vm.launchSave(channel, name, topic) })
-            }
-        },
+        trailing = { ChannelOverviewActions(canManage, vm, channel, nameState, topicState, rateState, nsfwState, bitrateState, limitState, parentState, dirty, p) },
     ) {
-        Form(
-            name = name,
-            onName = { name = it },
-            canManage = canManage,
-            topic = topic,
-            onTopic = { topic = it },
-            channel = channel,
-            rateLimit = rateLimit,
-            onRateLimit = { rateLimit = it },
-            nsfw = nsfw,
-            onNsfw = { nsfw = it },
-            bitrateKbps = bitrateKbps,
-            onBitrate = { bitrateKbps = it },
-            userLimit = userLimit,
-            onUserLimit = { userLimit = it },
-            parentId = parentId,
-            onOpenSlow = { picker = "slow" },
-            onOpenParent = { picker = "parent" },
-        )
+        with(ChannelOverviewBody(nameState, channel, canManage, topicState, vm, rateState, pickerState, nsfwState, p, bitrateState, limitState, parentState)) { Content() }
     }
 
     // Picking a value only changes the draft; nothing is sent until Save.
@@ -462,7 +440,7 @@ private fun WebhooksPage(vm: AppViewModel, channel: Channel) {
             t("New Webhook"), modifier = Modifier.fillMaxWidth(), icon = Icons.Filled.Add,
             onClick = {
                 vm.launch {
-                    vm.rest.createWebhook(channel.id)
+                    vm.rest.createWebhook(channel.id, t("Captain Hook"))
                     // The list is refetched only after `createWebhook` returns.
                     tick++
                 }

@@ -27,7 +27,7 @@ internal fun ColumnScope.InvitesRows(
     tick: MutableState<Int>,
 ) {
     invites.forEach { invite ->
-        val expires = invite.expiresAt.parseTime()
+        val expires = parseTime(invite.expiresAt)
         // Null parts are dropped and the rest are joined with " · ". Uses show as "uses/max" only
         // when maxUses is above zero: 3 uses with a maximum of 10 gives "3/10 uses", and with a
         // maximum of 0 or null gives "3 uses". Missing uses count as 0.
@@ -44,14 +44,14 @@ internal fun ColumnScope.InvitesRows(
                 invite.inviter?.let { Avatar(vm.endpoints.avatar(it, 64), it.displayName, 32.dp) }
             },
             trailing = {
-                val onRevoke = remember(vm, invite) {
+                val onRevoke: () -> Unit = remember(vm, invite) {
                     {
                         // The list is not edited here. A successful revoke bumps the caller's
                         // tick, and a failure shows the error text as a toast.
                         vm.launch {
                             runCatching { vm.rest.deleteInvite(invite.code) }
                                 .onSuccess { tick.value++ }
-                                .onFailure { vm.setToast(it.errorText()) }
+                                .onFailure { vm.setToast(errorText(it)) }
                         }
                     }
                 }

@@ -4,6 +4,12 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import lol.dawgcord.android.data.arr
+import lol.dawgcord.android.data.double
+import lol.dawgcord.android.data.strings
+import kotlin.math.roundToInt
 import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.parseTime
 import lol.dawgcord.android.data.str
@@ -59,3 +65,16 @@ internal class AdminReportItem(
                 }
     }
 }
+
+// An AI flag's elements: "categories" as a list of names, or as a name → flagged map.
+private fun aiCategories(elements: JsonObject?): List<String> =
+    elements?.arr("categories")?.strings()
+        ?: elements?.obj("categories")?.filterValues { (it as? JsonPrimitive)?.booleanOrNull == true }?.keys?.toList().orEmpty()
+
+// "self_harm/intent" → "Self harm intent".
+private fun aiCategoryLabel(category: String): String =
+    category.replace('_', ' ').replace('/', ' ').replaceFirstChar { it.uppercase() }
+
+// Confidence as a whole percent; a 0..1 score is scaled up.
+private fun aiConfidence(elements: JsonObject?): Int? =
+    elements?.double("confidence")?.let { (if (it <= 1.0) it * 100 else it).roundToInt() }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
@@ -96,3 +97,11 @@ internal fun LoginForm(model: AppViewModel, onNavigate: (String) -> Unit) {
         Spacer(Modifier.height(24.dp))
     }
 }
+
+private fun emailValue(state: MutableState<String>): String = state.value
+
+private fun setEmail(state: MutableState<String>, value: String) { state.value = value }
+
+private fun passwordValue(state: MutableState<String>): String = state.value
+
+private fun setPassword(state: MutableState<String>, value: String) { state.value = value }

@@ -39,7 +39,7 @@ internal fun ChannelInput(model: AppViewModel, channel: Channel, cmd: JsonObject
     // its type fits.
     val all = if (channel.guildId != null) {
         (model.guildById(channel.guildId)?.channels ?: emptyList()).filter {
-            model.canSee(it) && if (types.isEmpty()) !it.isCategory() else types.contains(it.type)
+            model.canSee(it) && if (types.isEmpty()) !it.isCategory else types.contains(it.type)
         }
     } else listOf(channel).filter { types.isEmpty() || types.contains(it.type) }
     val searchState = remember { mutableStateOf("") }
@@ -55,7 +55,7 @@ internal fun ChannelInput(model: AppViewModel, channel: Channel, cmd: JsonObject
         // Matching is a case-insensitive substring test. At most 40 chips are shown, so later
         // entries can only be reached by searching, and the search field always appears then
         // because 40 is more than 12.
-        all.filter { channelText(searchState).isBlank() || it.name.contains(channelText(searchState), true) }
+        all.filter { channelText(searchState).isBlank() || it.name.orEmpty().contains(channelText(searchState), true) }
             .take(40).forEach {
                 Chip("${it.prefix()}${it.name}", values.values[key] == it.id, {
                     values.set(key, it.id, "${it.prefix()}${it.name}")
@@ -95,3 +95,12 @@ internal fun RoleInput(model: AppViewModel, channel: Channel, key: String, value
 
 // Current search query of the role picker.
 private fun roleText(state: MutableState<String>): String = state.value
+
+private fun setPeopleState(state: MutableState<String>, value: String) { state.value = value }
+
+private fun setChannelState(state: MutableState<String>, value: String) { state.value = value }
+
+private fun setRoleState(state: MutableState<String>, value: String) { state.value = value }
+
+// Chip label prefix by channel kind: "#" for text-like channels, a speaker for voice.
+private fun Channel.prefix(): String = if (isVoice) "🔊 " else "#"

@@ -135,3 +135,5 @@ suspend fun AppViewModel.runCommand(
         }
     })
 }
+
+private fun setInputState(state: MutableState<String>, value: String) { state.value = value }

@@ -19,7 +19,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.launch
+import coil.compose.SubcomposeAsyncImage
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
@@ -46,8 +48,8 @@ import lol.dawgcord.android.ui.theme.DC
     Page(title = t("Overview"), onBack = { model.nav.pop() }, content = {
         Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                AsyncImage(
-                    model = guild.iconUrl, error = { FallbackAvatar(guild.name, size = 56.dp) }, contentDescription = null,
+                SubcomposeAsyncImage(
+                    model = model.endpoints.guildIcon(guild), error = { FallbackAvatar(guild.name, size = 56.dp) }, contentDescription = null,
                     modifier = Modifier.size(56.dp).clip(CircleShape)
                 )
                 DButton(t("Change icon"), onClick = pickAvatar, variant = ButtonKind.SECONDARY)
@@ -78,18 +80,15 @@ import lol.dawgcord.android.ui.theme.DC
     }, footer = {
         if (dirty) Box(Modifier.fillMaxWidth().padding(12.dp)) {
             DButton(t("Save changes"), onClick = {
-                model.scope.launch { runAction(model.toasts) {
-                    // The whole form is sent, not just changed fields. A cleared description is
-                    // sent as null rather than as an empty string.
-                    model.api.patchGuild(SESSION, guild.id, mapOf(
-                        "name" to name, "description" to description.ifEmpty { null },
-                        "system_channel_id" to systemChannel, "afk_channel_id" to afkChannel,
-                        "afk_timeout" to afkTimeout, "default_message_notifications" to notifications
-                    ))
-                    // This runs only if patchGuild returns without throwing. Once the guild
-                    // reloads with the saved values, dirty becomes false and the footer hides.
-                    model.reloadGuilds()
-                } }
+                // The whole form is sent, not just changed fields. A cleared description is
+                // sent as null rather than as an empty string.
+                // Once the guild update arrives with the saved values, dirty becomes false and
+                // the footer hides.
+                model.editGuild(guild.id, buildJsonObject {
+                    put("name", name); put("description", description.ifEmpty { null })
+                    put("system_channel_id", systemChannel); put("afk_channel_id", afkChannel)
+                    put("afk_timeout", afkTimeout); put("default_message_notifications", notifications)
+                })
             }, variant = ButtonKind.PRIMARY, modifier = Modifier.fillMaxWidth())
         }
     })

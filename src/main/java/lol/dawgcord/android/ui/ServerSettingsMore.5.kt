@@ -29,6 +29,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
@@ -74,14 +76,14 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
             DSheet(onDismiss = { selectedHook = null }) { Column(Modifier.padding(22.dp)) {
                 Text(str(hook, "name") ?: t("Webhooks"), color = DC.p.text, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 // Names are cut to 80 characters as they are typed.
-                Spacer(Modifier.height(14.dp)); StyledInput(draftName, { draftName = it.take(80) }, hint = label(t("Webhooks")))
+                Spacer(Modifier.height(14.dp)); StyledInput(draftName, { draftName = it.take(80) }, hint = t("Webhooks"))
                 Spacer(Modifier.height(10.dp)); ListRow(t("Webhooks"), "#" + nameOr(nameFor(g, selectedChannelId), "channel"), accent = DC.p.brand) { editorOpen = true }
                 // After a delete or a save succeeds, the sheet closes and the list is fetched
                 // again.
-                Spacer(Modifier.height(14.dp)); Row { IconButton({ vm.act(t("Webhook removed"), { selectedHook = null; reload++ }) { vm.rest.deleteWebhook(id, token) } }) { Icon(Icons.Default.Delete, contentDescription = t("Remove")) }
+                Spacer(Modifier.height(14.dp)); Row { IconButton({ vm.act(t("Webhook removed"), { selectedHook = null; reload++ }) { vm.rest.deleteWebhook(id) } }) { Icon(Icons.Default.Delete, contentDescription = t("Remove")) }
                     // A blank draft keeps the current name. "channel_id" is sent even when it is
                     // null.
-                    Spacer(Modifier.weight(1f)); TextButton({ vm.act(t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, token, linkedMapOf("name" to draftName.ifBlank { str(hook, "name") ?: "" }, "channel_id" to selectedChannelId)) } }) { Text(t("Save Changes"), color = DC.p.brand, fontWeight = FontWeight.SemiBold) } }
+                    Spacer(Modifier.weight(1f)); TextButton({ vm.act(t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, buildJsonObject { put("name", draftName.ifBlank { str(hook, "name") ?: "" }); put("channel_id", selectedChannelId) }) } }) { Text(t("Save Changes"), color = DC.p.brand, fontWeight = FontWeight.SemiBold) } }
             } }
             // The channel picker sits inside the hook sheet, so it only shows while a hook is
             // selected.
@@ -89,3 +91,8 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
         }
     }
 }
+
+// Name of the guild channel with this id, if any.
+private fun nameFor(g: Guild, channelId: String?): String? = g.channels.firstOrNull { it.id == channelId }?.name
+
+private fun nameOr(name: String?, fallback: String): String = name ?: fallback

@@ -60,7 +60,7 @@ val InkMuted: Color @Composable get() = DC.p.iconMuted
 @Composable
 fun TopBar(
     title: String = "",
-    onBack: (() -> Unit)? = null,
+    onBack: (() -> Any?)? = null,
     subtitle: String? = null,
     leading: (@Composable () -> Unit)? = null,
     actions: (@Composable RowScope.() -> Unit)? = null,
@@ -70,7 +70,7 @@ fun TopBar(
         Modifier.fillMaxWidth().statusBarsPadding().heightIn(min = 56.dp).padding(horizontal = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (onBack != null) IconButton(onClick = onBack) {
+        if (onBack != null) IconButton(onClick = { onBack() }) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, t("Back"), tint = p.icon)
         } else Spacer(Modifier.width(12.dp))
         if (leading != null) { leading(); Spacer(Modifier.width(10.dp)) }
@@ -90,12 +90,12 @@ fun TopBar(
 @Composable
 fun Page(
     title: String = "",
-    onBack: (() -> Unit)? = null,
+    onBack: (() -> Any?)? = null,
     subtitle: String? = null,
     trailing: (@Composable RowScope.() -> Unit)? = null,
     actions: (@Composable RowScope.() -> Unit)? = null,
     action: (@Composable RowScope.() -> Unit)? = null,
-    back: (() -> Unit)? = null,
+    back: (() -> Any?)? = null,
     topContent: (@Composable ColumnScope.() -> Unit)? = null,
     bottom: (@Composable () -> Unit)? = null,
     footer: (@Composable () -> Unit)? = null,
@@ -281,7 +281,7 @@ fun Ico(image: ImageVector, size: Dp, tint: Color) = Icon(image, null, Modifier.
 
 /** Bottom bar with a cancel action on the left and [content] (the confirm button) on the right. */
 @Composable
-fun Bar(onCancel: () -> Unit, cancel: String, content: @Composable RowScope.() -> Unit) {
+fun Bar(onCancel: () -> Any?, cancel: String, content: @Composable RowScope.() -> Unit) {
     Row(
         Modifier.fillMaxWidth().background(DC.p.surface).padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically,

@@ -133,34 +133,34 @@ fun MiniButton(text: String, onClick: () -> Unit, kind: ButtonKind = ButtonKind.
 
 /** A text-only button. */
 @Composable
-fun DTextButton(text: String, onClick: () -> Unit, destructive: Boolean = false, height: Dp = 40.dp) {
+fun DTextButton(text: String, onClick: () -> Any?, destructive: Boolean = false, height: Dp = 40.dp) {
     val p = DC.p
-    Box(Modifier.height(height).clip(RoundedCornerShape(8.dp)).clickable(onClick = onClick).padding(horizontal = 12.dp), contentAlignment = Alignment.Center) {
+    Box(Modifier.height(height).clip(RoundedCornerShape(8.dp)).clickable { onClick() }.padding(horizontal = 12.dp), contentAlignment = Alignment.Center) {
         Text(text, color = if (destructive) p.danger else p.brandText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 
 /** Round icon button; [modifier] sets its size. */
 @Composable
-fun DIconButton(icon: ImageVector, onClick: () -> Unit, modifier: Modifier = Modifier.size(40.dp)) {
-    Box(modifier.clip(CircleShape).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+fun DIconButton(icon: ImageVector, onClick: () -> Any?, modifier: Modifier = Modifier.size(40.dp)) {
+    Box(modifier.clip(CircleShape).clickable { onClick() }, contentAlignment = Alignment.Center) {
         Icon(icon, null, Modifier.size(20.dp), tint = DC.p.icon)
     }
 }
 
 /** Filled round icon button. */
 @Composable
-fun CircleAction(icon: ImageVector, contentDescription: String?, onClick: () -> Unit, size: Dp = 40.dp, bg: Color? = null) {
+fun CircleAction(icon: ImageVector, contentDescription: String?, onClick: () -> Any?, size: Dp = 40.dp, bg: Color? = null) {
     val p = DC.p
-    Box(Modifier.size(size).clip(CircleShape).background(bg ?: p.secondaryButton).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+    Box(Modifier.size(size).clip(CircleShape).background(bg ?: p.secondaryButton).clickable { onClick() }, contentAlignment = Alignment.Center) {
         Icon(icon, contentDescription, Modifier.size(size * 0.5f), tint = if (bg != null) Color.White else p.icon)
     }
 }
 
 /** Bare round icon button for top bars; the trailing lambda is the click. */
 @Composable
-fun RowIcon(icon: ImageVector, size: Dp = 40.dp, tint: Color = DC.p.icon, onClick: () -> Unit) {
-    Box(Modifier.size(size).clip(CircleShape).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+fun RowIcon(icon: ImageVector, size: Dp = 40.dp, tint: Color = DC.p.icon, onClick: () -> Any?) {
+    Box(Modifier.size(size).clip(CircleShape).clickable { onClick() }, contentAlignment = Alignment.Center) {
         Icon(icon, null, Modifier.size(24.dp), tint = tint)
     }
 }
@@ -191,10 +191,10 @@ fun CheckBox(checked: Boolean) {
 
 /** Radio dot; tappable when [onClick] is set. */
 @Composable
-fun RadioDot(on: Boolean, onClick: (() -> Unit)? = null) {
+fun RadioDot(on: Boolean, onClick: (() -> Any?)? = null) {
     val p = DC.p
     Box(
-        Modifier.size(22.dp).clip(CircleShape).then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
+        Modifier.size(22.dp).clip(CircleShape).then(if (onClick != null) Modifier.clickable { onClick() } else Modifier)
             .border(2.dp, if (on) p.brand else p.interactive, CircleShape),
         contentAlignment = Alignment.Center,
     ) { if (on) Box(Modifier.size(12.dp).clip(CircleShape).background(p.brand)) }
@@ -205,19 +205,19 @@ fun RadioDot(on: Boolean, onClick: (() -> Unit)? = null) {
 fun Chip(
     label: String = "",
     selected: Boolean = false,
-    onClick: (() -> Unit)? = null,
+    onClick: (() -> Any?)? = null,
     icon: ImageVector? = null,
     leadingIcon: ImageVector? = null,
     trailing: ImageVector? = null,
     modifier: Modifier = Modifier,
-    onTap: (() -> Unit)? = null,
+    onTap: (() -> Any?)? = null,
 ) {
     val p = DC.p
     val click = onClick ?: onTap
     val fg = if (selected) Color.White else p.text
     Row(
         modifier.height(32.dp).clip(CircleShape).background(if (selected) p.brand else p.modNormal)
-            .then(if (click != null) Modifier.clickable(onClick = click) else Modifier).padding(horizontal = 12.dp),
+            .then(if (click != null) Modifier.clickable { click() } else Modifier).padding(horizontal = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         (icon ?: leadingIcon)?.let { Icon(it, null, Modifier.size(16.dp), tint = fg); Spacer(Modifier.width(6.dp)) }
@@ -228,7 +228,7 @@ fun Chip(
 
 /** Tab pill; the trailing lambda is the click. */
 @Composable
-fun DPill(label: String, icon: ImageVector? = null, selected: Boolean = false, onClick: () -> Unit) =
+fun DPill(label: String, icon: ImageVector? = null, selected: Boolean = false, onClick: () -> Any?) =
     Chip(label, selected, onClick, icon = icon)
 
 /** Row of pill tabs. */
@@ -282,8 +282,8 @@ fun DTextField(
     keyboardType: KeyboardType? = null,
     keyboard: KeyboardType? = null,
     imeAction: ImeAction? = null,
-    onImeAction: (() -> Unit)? = null,
-    onSubmit: (() -> Unit)? = null,
+    onImeAction: (() -> Any?)? = null,
+    onSubmit: (() -> Any?)? = null,
     enabled: Boolean = true,
     error: String? = null,
     helper: String? = null,

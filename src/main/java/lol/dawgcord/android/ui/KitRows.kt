@@ -74,7 +74,7 @@ private fun RowIconSlot(icon: ImageVector, tint: Color?, tile: Color?, danger: B
 private fun KitRow(
     label: String,
     subtitle: String? = null,
-    onClick: (() -> Unit)? = null,
+    onClick: (() -> Any?)? = null,
     enabled: Boolean = true,
     labelColor: Color = DC.p.text,
     leading: (@Composable () -> Unit)? = null,
@@ -84,7 +84,7 @@ private fun KitRow(
     val p = DC.p
     Row(
         Modifier.fillMaxWidth().heightIn(min = 52.dp)
-            .then(if (onClick != null) Modifier.clickable(enabled = enabled, onClick = onClick) else Modifier)
+            .then(if (onClick != null) Modifier.clickable(enabled = enabled) { onClick() } else Modifier)
             .alpha(if (enabled) 1f else 0.5f)
             .padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -144,9 +144,9 @@ fun SettingsRow(
     textAccent: Boolean = false,
     enabled: Boolean = true,
     last: Boolean = true,
-    onTap: (() -> Unit)? = null,
-    action: (() -> Unit)? = null,
-    onClick: (() -> Unit)? = null,
+    onTap: (() -> Any?)? = null,
+    action: (() -> Any?)? = null,
+    onClick: (() -> Any?)? = null,
 ) {
     val p = DC.p
     val bad = danger || destructive || red
@@ -249,13 +249,13 @@ fun DToggleRow(
 fun RadioRow(
     label: String = "",
     selected: Boolean = false,
-    onClick: (() -> Unit)? = null,
+    onClick: (() -> Any?)? = null,
     description: String? = null,
     title: String? = null,
     subtitle: String? = null,
     legend: String? = null,
     icon: (@Composable () -> Unit)? = null,
-    onSelect: (() -> Unit)? = null,
+    onSelect: (() -> Any?)? = null,
     leading: (@Composable () -> Unit)? = null,
 ) {
     KitRow(
@@ -271,10 +271,10 @@ fun RadioRow(
 
 /** [RadioRow] whose trailing lambda is the click. */
 @Composable
-fun DRadioRow(label: String, selected: Boolean, onClick: () -> Unit) = RadioRow(label, selected, onClick, leading = null)
+fun DRadioRow(label: String, selected: Boolean, onClick: () -> Any?) = RadioRow(label, selected, onClick, leading = null)
 
 @Composable
-fun Row4(label: String, selected: Boolean, onClick: () -> Unit) = DRadioRow(label, selected, onClick)
+fun Row4(label: String, selected: Boolean, onClick: () -> Any?) = DRadioRow(label, selected, onClick)
 
 /** Simple list row: label, optional line under it, leading and trailing slots; [on] shows a check. */
 @Composable
@@ -286,7 +286,7 @@ fun ListRow(
     subtitle: String? = null,
     on: Boolean = false,
     accent: Color? = null,
-    onClick: (() -> Unit)? = null,
+    onClick: (() -> Any?)? = null,
 ) {
     KitRow(label, sub ?: subtitle, onClick, labelColor = accent ?: DC.p.text, leading = leading) {
         if (on) Icon(Icons.Filled.Check, null, Modifier.padding(start = 8.dp), tint = DC.p.brand)
@@ -296,12 +296,12 @@ fun ListRow(
 
 /** Row whose trailing slot sits after the label. */
 @Composable
-fun DRow(label: String, onClick: (() -> Unit)? = null, trailing: (@Composable () -> Unit)? = null) =
+fun DRow(label: String, onClick: (() -> Any?)? = null, trailing: (@Composable () -> Unit)? = null) =
     ListRow(label, onClick = onClick, trailing = trailing)
 
 /** A row that opens a sub-page: title, explanation and a chevron. */
 @Composable
-fun NavRow(title: String, subtitle: String? = null, onClick: () -> Unit) =
+fun NavRow(title: String, subtitle: String? = null, onClick: () -> Any?) =
     KitRow(title, subtitle, onClick) { Chevron() }
 
 /** A row with a label and value, or an icon and a label, and a trailing slot. */
@@ -315,7 +315,7 @@ fun SettingRow(icon: ImageVector, label: String, trailing: @Composable RowScope.
 
 /** Row with title, optional subtitle, chevron text and danger colour, for palette-driven pages. */
 @Composable
-fun CpRow(p: Palette, title: String, subtitle: String? = null, onClick: (() -> Unit)? = null, chevron: String? = null, danger: Boolean = false) =
+fun CpRow(p: Palette, title: String, subtitle: String? = null, onClick: (() -> Any?)? = null, chevron: String? = null, danger: Boolean = false) =
     KitRow(title, subtitle, onClick, labelColor = if (danger) p.danger else p.text) {
         if (chevron != null) Text(chevron, color = p.iconMuted, fontSize = 20.sp)
     }
@@ -323,7 +323,7 @@ fun CpRow(p: Palette, title: String, subtitle: String? = null, onClick: (() -> U
 /** Row with a leading slot, title, subtitle and chevron. */
 @Composable
 fun RowTile(
-    onClick: (() -> Unit)?,
+    onClick: (() -> Any?)?,
     icon: (@Composable () -> Unit)? = null,
     title: String,
     subtitle: String? = null,
@@ -332,7 +332,7 @@ fun RowTile(
 
 /** Row with title, subtitle and an accent-coloured title; the trailing lambda is the click. */
 @Composable
-fun RowItem(title: String, subtitle: String? = null, accent: Color? = null, onClick: () -> Unit) =
+fun RowItem(title: String, subtitle: String? = null, accent: Color? = null, onClick: () -> Any?) =
     KitRow(title, subtitle, onClick, labelColor = accent ?: DC.p.text)
 
 /** Row with an icon, title, subtitle and a trailing slot. */
@@ -342,16 +342,16 @@ fun Item(title: String, icon: ImageVector? = null, subtitle: String? = null, tra
 
 /** One choice in a picker sheet. */
 @Composable
-fun Option(label: String, onClick: () -> Unit) = KitRow(label, onClick = onClick)
+fun Option(label: String, onClick: () -> Any?) = KitRow(label, onClick = onClick)
 
 /** Row with a leading slot and a title. */
 @Composable
-fun DCell(title: String, leading: (@Composable () -> Unit)? = null, onClick: () -> Unit) =
+fun DCell(title: String, leading: (@Composable () -> Unit)? = null, onClick: () -> Any?) =
     KitRow(title, onClick = onClick, leading = leading)
 
 /** Row that shows the current value and opens a picker. */
 @Composable
-fun SelectValueRow(label: String, onClick: () -> Unit) = KitRow(label, onClick = onClick) { Chevron() }
+fun SelectValueRow(label: String, onClick: () -> Any?) = KitRow(label, onClick = onClick) { Chevron() }
 
 /** Read-only row. */
 @Composable
@@ -399,12 +399,12 @@ fun SliderRow(label: String, value: Float, range: ClosedFloatingPointRange<Float
 
 /** Square tile in a picker grid: [content] over [label], outlined when [selected]. */
 @Composable
-fun PickerCell(selected: Boolean, label: String, onClick: () -> Unit, content: @Composable () -> Unit) {
+fun PickerCell(selected: Boolean, label: String, onClick: () -> Any?, content: @Composable () -> Unit) {
     val p = DC.p
     Column(
         Modifier.padding(4.dp).clip(RoundedCornerShape(12.dp)).background(p.modSubtle)
             .border(2.dp, if (selected) p.brand else Color.Transparent, RoundedCornerShape(12.dp))
-            .clickable(onClick = onClick).padding(8.dp),
+            .clickable { onClick() }.padding(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         Box(Modifier.size(72.dp), contentAlignment = Alignment.Center) { content() }
@@ -414,11 +414,11 @@ fun PickerCell(selected: Boolean, label: String, onClick: () -> Unit, content: @
 
 /** Small selectable grid cell. */
 @Composable
-fun Cell(selected: Boolean, onClick: () -> Unit, content: @Composable () -> Unit) {
+fun Cell(selected: Boolean, onClick: () -> Any?, content: @Composable () -> Unit) {
     val p = DC.p
     Box(
         Modifier.padding(3.dp).size(40.dp).clip(RoundedCornerShape(10.dp)).background(if (selected) p.selected else p.modSubtle)
-            .border(2.dp, if (selected) p.brand else Color.Transparent, RoundedCornerShape(10.dp)).clickable(onClick = onClick),
+            .border(2.dp, if (selected) p.brand else Color.Transparent, RoundedCornerShape(10.dp)).clickable { onClick() },
         contentAlignment = Alignment.Center,
     ) { content() }
 }

@@ -33,7 +33,7 @@ import lol.dawgcord.android.ui.theme.DC
 /** The app's bottom sheet. [onClose] is another name for [onDismiss]. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun DSheet(onDismiss: (() -> Unit)? = null, onClose: (() -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) {
+fun DSheet(onDismiss: (() -> Any?)? = null, onClose: (() -> Any?)? = null, content: @Composable ColumnScope.() -> Unit) {
     val p = DC.p
     ModalBottomSheet(
         onDismissRequest = { (onDismiss ?: onClose)?.invoke() },
@@ -84,7 +84,7 @@ fun <T> MorphingSheet(
 fun SheetAction(
     label: String = "",
     icon: ImageVector? = null,
-    onClick: () -> Unit = {},
+    onClick: () -> Any? = {},
     danger: Boolean = false,
     title: String? = null,
     destructive: Boolean = false,
@@ -92,7 +92,7 @@ fun SheetAction(
     val p = DC.p
     val c = if (danger || destructive) p.danger else p.text
     Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 14.dp),
+        Modifier.fillMaxWidth().clickable { onClick() }.padding(horizontal = 20.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) { Icon(icon, null, Modifier.size(22.dp), tint = if (danger || destructive) p.danger else p.icon); Spacer(Modifier.width(16.dp)) }

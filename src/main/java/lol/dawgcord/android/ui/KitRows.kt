@@ -85,12 +85,11 @@ private fun KitRow(
     Row(
         Modifier.fillMaxWidth().heightIn(min = 52.dp)
             .then(if (onClick != null) Modifier.clickable(enabled = enabled) { onClick() } else Modifier)
-            .alpha(if (enabled) 1f else 0.5f)
             .padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (leading != null) { leading(); Spacer(Modifier.width(14.dp)) }
-        Column(Modifier.weight(1f)) {
+        if (leading != null) { Box(Modifier.alpha(if (enabled) 1f else 0.5f)) { leading() }; Spacer(Modifier.width(14.dp)) }
+        Column(Modifier.weight(1f).alpha(if (enabled) 1f else 0.5f)) {
             if (label.isNotEmpty()) Text(label, color = labelColor, fontSize = 16.sp, fontWeight = FontWeight.Medium)
             if (!subtitle.isNullOrEmpty()) Text(subtitle, color = p.muted, fontSize = 13.sp)
             below?.invoke()

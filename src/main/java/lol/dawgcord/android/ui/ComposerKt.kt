@@ -84,9 +84,9 @@ private fun currentToken(v: TextFieldValue): Token? {
     val query = before.substring(at + 1)
     if (query.any { it.isWhitespace() }) return null
     // Emoji lookups wait for two query characters. "hi :s" gives nothing, and "hi :sm" gives
-    // Token(':', "sm", 3).
+    // Token(':', "sm", 3, 6).
     if (before[at] == ':' && query.length < 2) return null
-    return Token(before[at], query, at)
+    return Token(before[at], query, at, cursor)
 }
 
 @Composable
@@ -177,7 +177,7 @@ fun Composer(
     }
 
     // A non-null reason replaces the whole composer, but the effects above still run.
-    val blocked = blockedReason(vm, channel)
+    val blocked = vm.blockedReason(channel)
     Column(Modifier.fillMaxWidth()) {
         if (blocked != null) {
             blocked()
@@ -501,7 +501,7 @@ fun Composer(
                     attachOpen = false
                     appsOpen = true
                 },
-                if (canCreateThreads(vm, channel)) {
+                if (vm.canCreateThreads(channel)) {
                     { ThreadUi.createIn = channel.id }
                 } else {
                     null

@@ -24,7 +24,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 private fun membersQuery(state: MutableState<String>): String = state.value
 
-@Composable private fun MembersPage(model: AppViewModel, guild: Guild) {
+@Composable internal fun MembersPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     // Only the query survives configuration changes; the visible list is rebuilt by the search
     // effect.
@@ -33,7 +33,7 @@ private fun membersQuery(state: MutableState<String>): String = state.value
     LaunchedEffect(guild.id) { loadMembers(model, guild.id) }
     suspend fun refresh() {
         visible.clear()
-        visible.addAll(searchGuildMembers(model, guild.id, membersQuery(query)).sortedWith(membersComparator(model, guild)))
+        visible.addAll(model.searchGuildMembers(guild.id, membersQuery(query)).sortedWith(membersComparator(model, guild)))
     }
     // Null until this guild's members are cached; used as an effect key so the list refreshes
     // whenever the cached member count changes.
@@ -48,7 +48,7 @@ private fun membersQuery(state: MutableState<String>): String = state.value
         LazyColumn(Modifier.fillMaxSize()) {
             // Keys by userId so rows keep their state across re-sorts; duplicate userIds would
             // make LazyColumn throw.
-            items(visible, key = { it.userId }) { MemberRow(it, model, guild, p) }
+            items(visible, key = { it.userId }) { MemberItem(model, it.userId, guild.id, ownerId = guild.ownerId) }
         }
     }
 }

@@ -22,7 +22,7 @@ import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () -> Unit) {
+internal fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () -> Unit) {
     val c = DC.p
     var name by remember { mutableStateOf("") }
     // Preset index used on create: 0 is cosmetic, 1 is member (the default), 2 is moderator, and
@@ -46,7 +46,7 @@ private fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () -> 
             DButton(t("Create"), onClick = {
                 busy = true
                 val level = when (preset) { 0 -> Perm.COSMETIC; 1 -> Perm.MEMBER; 2 -> Perm.MODERATOR; else -> Perm.MANAGER }
-                createRole(model, guild.id, name, level, color) {
+                model.createRole(guild.id, name, level, color) {
                     // This runs whether or not creation succeeded, so the spinner clears and the
                     // sheet is dismissed before any navigation.
                     busy = false

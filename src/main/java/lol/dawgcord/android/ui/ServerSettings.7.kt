@@ -41,7 +41,7 @@ import lol.dawgcord.android.ui.theme.DC
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String) {
+internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String?) {
     val p = DC.p
     val role = g.roles.firstOrNull { it.id == roleId }
     // A role missing from g.roles still renders an empty page titled "Role", so the back action
@@ -88,7 +88,7 @@ internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String) {
             if (editable && dirty) {
                 TextButton(onClick = {
                     vm.updateRole(g.id, role.id, name, color, style, secondary, hoist, mentionable, perms, everyone)
-                }) { Text(t("Save"), color = p.mention) }
+                }) { Text(t("Save"), color = p.brandText) }
             }
         }) {
         if (!editable) {
@@ -201,7 +201,7 @@ private fun RoleIconSettings(
                 Modifier
                     .size(32.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .background(p.bgMain),
+                    .background(p.chat),
                 contentAlignment = Alignment.Center
             ) {
                 // The guild-icon sentinel shows the guild's own icon.
@@ -230,7 +230,7 @@ private fun RoleIconSettings(
         val pickerEnabled = editable && (canUseGuildIcon || role.iconUrl != ROLE_GUILD_ICON_SENTINEL)
         Button(
             onClick = pickIcon, enabled = pickerEnabled, shape = RoundedCornerShape(7.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = p.bgTertiary)
+            colors = ButtonDefaults.buttonColors(containerColor = p.surfaceHigher)
         ) { Text(t("Select Icon")) }
     }
 }

@@ -169,7 +169,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     internal val localPrefs = mutableStateMapOf<String, Any>()
     var recentEmojis by mutableStateOf<List<String>>(emptyList())
     val emojiCategories: List<EmojiCategory> by lazy { runCatching { EmojiData.load(app) }.getOrDefault(emptyList()) }
-    val favoriteGifs = mutableStateListOf<String>()
 
     // ── End-to-end encryption ────────────────────────────────────────────────
     var e2eeStatus by mutableStateOf(E2ee.Status.OFF)
@@ -183,6 +182,17 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     data class SearchFrom(val userId: String)
 
     fun toast(text: String) { toast = text }
+    fun setToast(text: String?) { toast = text }
+
+    /** Run [block] in the view model's scope; a failure becomes a toast. */
+    fun launch(block: suspend () -> Unit): Job =
+        viewModelScope.launch { try { block() } catch (e: Exception) { setToast(errorText(e)) } }
+
+    /** The voice engine left [channelId]: drop our own voice state there. */
+    fun forgetMyVoiceState(channelId: String) {
+        val id = me?.id ?: return
+        if (voiceStates[id]?.channelId == channelId) voiceStates.remove(id)
+    }
 
     /** Ask before [onConfirm] runs; with [input] (or [requireTypeMatch]) the dialog also takes text. */
     fun confirm(

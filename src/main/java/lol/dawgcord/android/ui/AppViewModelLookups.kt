@@ -162,10 +162,6 @@ fun AppViewModel.emojiForSlug(key: String): EmojiSource? = when {
 /** Our own voice state as the gateway reports it (maybe from another session). */
 fun AppViewModel.myVoiceState(): VoiceState? = me?.id?.let { voiceStates[it] }
 
-fun AppViewModel.forgetMyVoiceState(channelId: String) {
-    val id = me?.id ?: return
-    if (voiceStates[id]?.channelId == channelId) voiceStates.remove(id)
-}
 
 // ── Admin access ────────────────────────────────────────────────────────────
 

@@ -114,7 +114,9 @@ internal fun AppViewModel.applySettings(s: JsonObject) {
     s.obj("appearance")?.let { a ->
         if (!store.bool("followSystem", false)) {
             val preset = a.obj("clientThemeSettings")?.get("backgroundGradientPresetId")?.let { (it as? JsonPrimitive)?.content?.toIntOrNull() }
-            DC.apply(DC.spec.copy(BaseTheme.fromProto(a.str("theme")), preset, null, false), !DC.palette.light)
+            val night = getApplication<android.app.Application>().resources.configuration.uiMode and
+                android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+            DC.apply(DC.spec.copy(BaseTheme.fromProto(a.str("theme")), preset, null, false), night)
         }
     }
     s.obj("localization")?.str("locale")?.let { I18n.locale = I18n.normalize(it); rest.locale = I18n.locale }
@@ -151,7 +153,6 @@ internal fun AppViewModel.loadLocalPrefs() {
         }
     }
     recentEmojis = store.stringList("recentEmojis")
-    favoriteGifs.clear(); favoriteGifs.addAll(store.stringList("favoriteGifs"))
     store.string("language", null)?.let { I18n.locale = I18n.normalize(it); rest.locale = I18n.locale }
 }
 
@@ -207,20 +208,11 @@ fun AppViewModel.logEmoji(kind: String, token: String) {
     store.putStringList("recentEmojis", recentEmojis)
 }
 
-fun AppViewModel.toggleFavorite(url: String) {
-    if (!favoriteGifs.remove(url)) favoriteGifs.add(0, url)
-    store.putStringList("favoriteGifs", favoriteGifs.toList())
-}
-
 // ── Toasts and coroutines ───────────────────────────────────────────────────
 
-fun AppViewModel.setToast(text: String?) { toast = text }
 fun AppViewModel.toastOk(text: String) { toast = text }
 fun AppViewModel.toastErr(e: Throwable) { toast = errorText(e) }
 
-/** Run [block] in the view model's scope; a failure becomes a toast. */
-fun AppViewModel.launch(block: suspend () -> Unit): Job =
-    viewModelScope.launch { try { block() } catch (e: Exception) { setToast(errorText(e)) } }
 
 fun AppViewModel.setImageViewer(state: ImageViewerState?) { imageViewer = state }
 fun AppViewModel.setReactionsSheet(target: Pair<Message, String?>?) { reactionsSheet = target }

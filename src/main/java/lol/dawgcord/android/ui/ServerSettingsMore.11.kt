@@ -93,9 +93,9 @@ fun AutoModPage(vm: AppViewModel, g: Guild) {
         }
         Spacer(Modifier.height(12.dp))
         // The rule starts with an empty keyword list.
-        DButton(t("Create blocked-word rule"), { autoModPageCreate(vm, tick, g, 1, t("Blocked words"), buildJsonObject { putJsonArray("keyword_filter") {} }) })
+        DButton(t("Create blocked-word rule"), { createAutoModRule(vm, tick, g, 1, t("Blocked words"), buildJsonObject { putJsonArray("keyword_filter") {} }) })
         Spacer(Modifier.height(6.dp))
-        DButton(t("Create mention-spam rule"), { autoModPageCreate(vm, tick, g, 5, t("Mention spam"), buildJsonObject { put("mention_total_limit", 5) }) })
+        DButton(t("Create mention-spam rule"), { createAutoModRule(vm, tick, g, 5, t("Mention spam"), buildJsonObject { put("mention_total_limit", 5) }) })
     }
 
     // 既存の自動管理ルールを編集する
@@ -146,7 +146,7 @@ fun AutoModPage(vm: AppViewModel, g: Guild) {
                     // A rule without an id is created rather than patched. The sheet closes first.
                     if (ruleId == null) {
                         editing.value = null
-                        autoModPageCreate(vm, tick, g, triggerType, automodTitle(triggerType), metadata)
+                        createAutoModRule(vm, tick, g, triggerType, automodTitle(triggerType), metadata)
                     } else {
                         // On success the sheet closes and the list reloads.
                         act(vm, t("Changes saved"), { editing.value = null; tick.value++ }) {

@@ -21,7 +21,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 // ---- Auto-moderation detail ----
 // Keyword-spam rules (trigger type 6) only alert; other triggers block the message.
-private fun createAutoModRule(model: AppViewModel, ruleCount: MutableState<Int>, guild: Guild, triggerType: Int, name: String, triggerMetadata: JsonObject) = act(model, t("Rule created"), { ruleCount.value += 1 }) {
+internal fun createAutoModRule(model: AppViewModel, ruleCount: MutableState<Int>, guild: Guild, triggerType: Int, name: String, triggerMetadata: JsonObject) = act(model, t("Rule created"), { ruleCount.value += 1 }) {
     model.rest.send("POST", "/guilds/${guild.id}/auto-moderation/rules",
         buildJsonObject {
             put("name", name)
@@ -62,7 +62,7 @@ internal fun CommunityPage(vm: AppViewModel, g: Guild) {
             communityLocaleHint(g, pickChannelFor)
         }
         Group(subtitle = t("This will remove specific features for Community Servers, like Server Discovery and Server Insights.")) {
-            communityDiscoveryHint(vm, g)
+            CommunityDisableRow(vm, g)
         }
     }
 

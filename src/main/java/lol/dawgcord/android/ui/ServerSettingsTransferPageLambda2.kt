@@ -122,7 +122,7 @@ internal class ServerSettingsTransferPageLambda2(
             subtitle = t("If your account has an email, we can send you a code to confirm. If you use two-factor authentication you can enter a code from your authenticator app."),
         ) {
             Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                DButton(t("Send Code"), onClick = { sendOwnershipCode(vm, guild.id) }, icon = Icons.Filled.Send, kind = ButtonKind.SECONDARY)
+                DButton(t("Send Code"), onClick = { vm.requestTransferCode(guild.id) }, icon = Icons.Filled.Send, kind = ButtonKind.SECONDARY)
                 Spacer(Modifier.width(10.dp))
                 val value = code.value
                 TextField(

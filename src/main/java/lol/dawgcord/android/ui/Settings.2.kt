@@ -82,7 +82,7 @@ private fun SettingsMain(model: AppViewModel) {
         SettingsEntry(t("Advanced"), Icons.Filled.Code, page = "advanced", onClick = remember(go) { { go("advanced") } }),
         SettingsEntry(t("App Updates"), Icons.Filled.SystemUpdate, page = "updates", onClick = remember(go) { { go("updates") } }),
         SettingsEntry(t("What's New"), Icons.Filled.NewReleases,
-            onClick = remember(model) { { model.launch { whatsNewUpdate(model) } } }),
+            onClick = remember(model) { { model.launch { WhatsNewUi.check(model, force = true) } } }),
     )
     val sections = buildList {
         add(t("Account Settings") to accountSettings)
@@ -133,7 +133,7 @@ private fun SettingsMain(model: AppViewModel) {
       for ((title, items) in sections) {
         Group(title = title) { sectionEntries(items) }
       }
-      Group(Modifier.padding(top = 20.dp)) { settingsFooter(model) }
+      Group(Modifier.padding(top = 20.dp)) { LogOutRow(model) }
       // The app version is fixed text; only the Android release comes from the device.
       Text("Dawgcord 3.0.0 · Android ${Build.VERSION.RELEASE}",
         Modifier.fillMaxWidth().padding(top = 16.dp), color = p.muted, fontSize = 12.sp,

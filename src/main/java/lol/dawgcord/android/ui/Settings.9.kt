@@ -44,7 +44,7 @@ private fun NotificationsPage(vm: AppViewModel) {
     Page(t("Notifications"), onBack = { vm.nav.pop() }) {
         // ── In-app ──────────────────────────────────────────────────────────
         Group(header = t("In-App Notifications")) {
-            inAppNotificationsContent(vm)
+            NotificationsRows(vm)
         }
 
         // ── OS push ─────────────────────────────────────────────────────────
@@ -79,7 +79,7 @@ private fun NotificationsPage(vm: AppViewModel) {
             header = t("Also notify me about"),
             footer = t("These come from your server, like message notifications."),
         ) {
-            alsoNotifyContent(vm)
+            with(NotificationsPushContent(vm)) { Content() }
         }
     }
 }
@@ -94,12 +94,12 @@ private fun AdvancedPage(vm: AppViewModel) {
         Group(footer = t("Developer Mode shows menu items for copying IDs of users, messages, channels and servers.")) {
             // The footer explains what the toggle unlocks, so it is kept next to it in the same
             // group.
-            advancedDevModeContent(vm)
+            AdvancedPageDeveloperSwitch(vm)(this)
         }
 
         // ── Behavior ────────────────────────────────────────────────────────
         Group(header = t("Behavior")) {
-            behaviorContent(vm)
+            AdvancedPageReopenSwitch(vm)(this)
         }
 
         // Web address of the instance currently in use.

@@ -46,12 +46,12 @@ private fun ServerTagPage(vm: AppViewModel) {
             // Sending a null guild_id clears the tag; this row is selected whenever the user has
             // none.
             Row4(t("None"), current == null, onClick = {
-                vm.apply(AccountPatch(server_tag = jsonObjectOf("guild_id" to null)))
+                vm.adoptServerTag(null)
             })
             for ((gid, gp) in tags) {
                 val badge = str(gp, "tag") ?: ""
                 Row4("$badge · ${str(gp, "name") ?: "Server"}", current == gid, onClick = {
-                    vm.apply(AccountPatch(server_tag = jsonObjectOf("guild_id" to gid)))
+                    vm.adoptServerTag(gid)
                 })
             }
         }

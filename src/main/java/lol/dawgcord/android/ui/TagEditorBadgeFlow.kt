@@ -43,7 +43,7 @@ internal fun FlowRowScope.TagEditorBadgeFlow(
             contentAlignment = Alignment.Center,
         ) {
             AsyncImage(
-                model = tagPreview(vm, primary, secondary, id),
+                model = tagPreviewUrl(vm, primary, secondary, id),
                 contentDescription = b.str("name"),
                 modifier = Modifier.size(32.dp),
             )

@@ -78,7 +78,7 @@ internal fun ColumnScope.TagEditorBody(
             // The preview badge is rendered at 32 from the current badge and colors, then drawn at
             // 14dp.
             AsyncImage(
-                model = tagEditorPreview(viewModel, primaryState, secondaryState, badgeState.value, 32),
+                model = tagPreviewUrl(viewModel, primaryState, secondaryState, badgeState.value, 32),
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
             )

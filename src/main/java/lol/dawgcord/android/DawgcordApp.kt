@@ -2,13 +2,9 @@ package lol.dawgcord.android
 
 import android.app.Activity
 import android.app.Application
-import android.app.NotificationChannel
-import android.app.NotificationManager
-import android.os.Build
 import android.os.Bundle
 import java.util.concurrent.TimeUnit
 import lol.dawgcord.android.data.OfflineCache
-import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.push.PushManager
 import lol.dawgcord.android.ui.onForeground
 import lol.dawgcord.android.voice.VoiceManager
@@ -48,23 +44,9 @@ class DawgcordApp : Application() {
     }
 
     /** (Re)create the notification channels, named in the current language. */
-    fun createNotificationChannels() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        val nm = getSystemService(NotificationManager::class.java) ?: return
-        nm.createNotificationChannels(listOf(
-            NotificationChannel(CHANNEL_MESSAGES, t("Messages"), NotificationManager.IMPORTANCE_HIGH),
-            NotificationChannel(CHANNEL_CALLS, t("Incoming calls"), NotificationManager.IMPORTANCE_HIGH),
-            NotificationChannel(CHANNEL_VOICE, t("Voice connection"), NotificationManager.IMPORTANCE_LOW),
-            NotificationChannel(CHANNEL_UPDATES, t("App updates"), NotificationManager.IMPORTANCE_DEFAULT),
-        ))
-    }
+    fun createNotificationChannels() = PushManager.createChannels(this)
 
     companion object {
-        const val CHANNEL_MESSAGES = "messages"
-        const val CHANNEL_CALLS = "calls"
-        const val CHANNEL_VOICE = "voice"
-        const val CHANNEL_UPDATES = "updates"
-
         lateinit var instance: DawgcordApp
             private set
 

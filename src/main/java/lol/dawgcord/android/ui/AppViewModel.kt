@@ -205,7 +205,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         DawgcordApp.instance.voice.vm = this
-        nav.onRemoved = { r -> if (r is Route.Chat && r.channelId == openChannelId) openChannelId = null }
+        // Leaving a chat makes the chat below it (if any) the open one.
+        nav.onRemoved = { r ->
+            if (r is Route.Chat && r.channelId == openChannelId) openChannelId = nav.stack.filterIsInstance<Route.Chat>().lastOrNull()?.channelId
+        }
         loadLocalPrefs()
         DawgcordApp.instance.voice.loadAudioPrefs(store)
         gatewayJob = viewModelScope.launch { gateway.eventFlow.collect { onGatewayEvent(it) } }

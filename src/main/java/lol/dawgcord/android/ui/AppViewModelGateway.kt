@@ -27,6 +27,7 @@ import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.objects
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.data.strings
+import lol.dawgcord.android.i18n.t
 
 // Gateway events → view model state. READY keys read: v, user, guilds[{…, channels, roles, members,
 // emojis, voice_states}], private_channels[{…, recipients}], relationships, presences,
@@ -271,7 +272,16 @@ private fun AppViewModel.onMessage(m: Message) {
     if (mentioned && !relationships[m.author.id].let { it?.type == 2 }) {
         if (openChannelId == ch && DawgcordApp.instance.foreground) { markRead(this, ch, m.id); return }
         mentionCounts[ch] = (mentionCounts[ch] ?: 0) + 1
-        if (messageSounds && !m.silent && !isChannelMuted(channel)) runCatching { Sfx.message(getApplication()) }
+        if (m.silent || isChannelMuted(channel) || channel?.guildId?.let { isMuted(it) } == true || myStatus == "dnd") return
+        if (messageSounds) runCatching { Sfx.message(getApplication()) }
+        if (inAppNotifications) DawgcordApp.instance.push.show(buildMap {
+            put("kind", "message"); put("channel_id", ch); put("message_id", m.id)
+            val name = nameIn(m.guildId, m.author.id)
+            put("title", when { channel == null || channel.type == Channel.DM -> name; channel.isDm -> "$name (${channel.title})"; else -> "$name (#${channel.name.orEmpty()})" })
+            put("body", contentOf(m).ifBlank { if (m.attachments.isNotEmpty()) t("Sent an attachment") else "" })
+            put("author_name", name); put("author_id", m.author.id); put("icon", avatarIn(m.guildId, m.author.id))
+            put("dm", (channel?.type == Channel.DM).toString()); put("encrypted", m.encrypted.toString())
+        })
     } else if (openChannelId == ch && DawgcordApp.instance.foreground) markRead(this, ch, m.id)
 }
 

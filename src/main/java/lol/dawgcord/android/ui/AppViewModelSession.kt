@@ -300,7 +300,11 @@ fun AppViewModel.onForeground(foreground: Boolean) {
     if (session == null) return
     val app = getApplication<android.app.Application>()
     if (foreground) { CatchUpWorker.cancel(app); gateway.reconnectIfIdle() }
-    else { CatchUpWorker.schedule(app, me?.id, mutedIds()); gateway.disconnect(soft = true) }
+    else {
+        CatchUpWorker.schedule(app, me?.id, mutedIds())
+        // A call keeps going in the background, and it needs the gateway.
+        if (!DawgcordApp.instance.voice.inCall) gateway.disconnect(soft = true)
+    }
 }
 
 internal fun AppViewModel.userOf(o: JsonObject?): User? = User.parse(o)?.also { rememberUser(it) }

@@ -128,7 +128,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Navigation / composer / sheets ───────────────────────────────────────
     var selectedGuildId by mutableStateOf<String?>(null)
-    var openChannelId by mutableStateOf<String?>(null)
+    /** The chat highest on the back stack: where the composer sends. */
+    val openChannelId: String? get() = nav.stack.lastOrNull { it is Route.Chat }?.let { (it as Route.Chat).channelId }
     var highlightMessageId by mutableStateOf<String?>(null)
     val drafts = mutableStateMapOf<String, String>()
     val pendingFiles = mutableStateListOf<UploadFile>()
@@ -205,10 +206,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         DawgcordApp.instance.voice.vm = this
-        // Leaving a chat makes the chat below it (if any) the open one.
-        nav.onRemoved = { r ->
-            if (r is Route.Chat && r.channelId == openChannelId) openChannelId = nav.stack.filterIsInstance<Route.Chat>().lastOrNull()?.channelId
-        }
         loadLocalPrefs()
         DawgcordApp.instance.voice.loadAudioPrefs(store)
         gatewayJob = viewModelScope.launch { gateway.eventFlow.collect { onGatewayEvent(it) } }

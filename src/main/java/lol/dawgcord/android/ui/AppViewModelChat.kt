@@ -33,7 +33,6 @@ private const val PAGE = 50
 fun AppViewModel.openChannel(channel: Channel, jumpTo: String? = null) {
     if (channel.isCategory) return
     channel.guildId?.let { selectedGuildId = it }
-    openChannelId = channel.id
     highlightMessageId = jumpTo
     store.putString("lastChannel", channel.id)
     channel.guildId?.let { store.putString("lastChannel.$it", channel.id) }
@@ -411,7 +410,6 @@ fun openChannel(vm: AppViewModel, channel: Channel) = vm.openChannel(channel)
 /** Leave the chat on top of the stack. */
 fun closeChannel(vm: AppViewModel) {
     vm.openChannelId?.let { id -> vm.drafts[id]?.takeIf { it.isBlank() }?.let { vm.drafts.remove(id) } }
-    vm.openChannelId = null
     vm.highlightMessageId = null
     vm.editing = null
     if (vm.nav.top is Route.Chat) vm.nav.pop()
@@ -453,7 +451,6 @@ fun AppViewModel.leaveGroup(channel: Channel) = act(t("You left the group.")) {
     rest.closeDm(channel.id)
     dms = dms.filter { it.id != channel.id }
     nav.popWhile { it is Route.Chat && it.channelId == channel.id || it is Route.ChannelInfo && it.channelId == channel.id }
-    if (openChannelId == channel.id) openChannelId = null
 }
 
 fun AppViewModel.updateGroup(channelId: String, name: String, icon: Uri?, removeIcon: Boolean) = act(t("Changes saved")) {

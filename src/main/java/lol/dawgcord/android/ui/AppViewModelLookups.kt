@@ -202,7 +202,6 @@ fun AppViewModel.selectGuild(guildId: String?) {
 /** Show a server: select it and close whatever is open over the home screen. */
 fun goToGuild(vm: AppViewModel, guildId: String) {
     vm.selectGuild(guildId)
-    vm.openChannelId = null
     vm.nav.popWhile { true }
 }
 

@@ -74,7 +74,7 @@ fun AppViewModel.resetSession(forget: Boolean) {
         readStates, mentionCounts, typing, pins, notifySettings, roleMemberCounts, guildSounds, guildStickers,
         profiles, profileJson, notes, decrypted, drafts).forEach { it.clear() }
     knownMessages.clear(); loading.clear(); chatScroll.clear(); pendingFiles.clear()
-    selectedGuildId = null; openChannelId = null; replyingTo = null; editing = null
+    selectedGuildId = null; replyingTo = null; editing = null
     profileUserId = null; profileGuildId = null; serverSheetGuildId = null; reactionsSheet = null
     emojiPickerFor = null; plainSheet = null; imageViewer = null
     myStatus = "online"; myCustomStatus = null; myCustomEmoji = null; myCustomEmojiId = null; myCustomExpires = null

@@ -42,7 +42,7 @@ import lol.dawgcord.android.ui.theme.DC
  * Remove. Removing clears values.files/values/labels for the option.
  */
 @Composable
-private fun AttachmentInput(
+internal fun AttachmentInput(
     model: AppViewModel,
     name: String,
     values: CommandValues
@@ -141,7 +141,7 @@ private fun AttachmentInput(
                 )
                 // The size comes from the loaded byte array, not from any metadata reported by the
                 // picker.
-                Text(formatBytes(chosen.bytes.size), color = p.muted, fontSize = 12.sp)
+                Text(readableSize(chosen.bytes.size), color = p.muted, fontSize = 12.sp)
                 Text(
                     t("Change"),
                     color = p.brandText,

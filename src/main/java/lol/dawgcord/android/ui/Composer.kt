@@ -31,7 +31,7 @@ import lol.dawgcord.android.ui.theme.DC
  * Shows the end-to-end encryption notice with a password field and an unlock button.
  */
 @Composable
-private fun UnlockNotice(model: AppViewModel) {
+internal fun UnlockNotice(model: AppViewModel) {
     // Password typed by the user; submitting it (via the field or the button) unlocks E2EE.
     var pw by remember { mutableStateOf("") }
     val p = DC.p
@@ -66,7 +66,7 @@ private fun UnlockNotice(model: AppViewModel) {
             Spacer(Modifier.width(8.dp))
             // Does the same thing as submitting from the field. The spinner follows
             // model.e2eeBusy, not any local state.
-            DButton(text = t("Unlock"), onClick = { model.unlockE2ee(pw) }, loading = model.e2eeBusy, masked = true)
+            DButton(text = t("Unlock"), onClick = { model.unlockE2ee(pw) }, loading = model.e2eeBusy)
         }
     }
 }

@@ -28,7 +28,7 @@ private class PeopleResultsItemContent(
     private val items: List<Channel>,
     private val vm: AppViewModel,
     private val palette: Palette,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -40,7 +40,7 @@ private class PeopleResultsItemContent(
         androidx.compose.foundation.layout.Row(
             modifier = androidx.compose.ui.Modifier
                 .fillMaxWidth()
-                .pressable(onTap = remember(vm, c) { peopleResultsPressAction(vm, c) })
+                .pressable(onClick = remember(vm, c) { peopleResultsPressAction(vm, c) })
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

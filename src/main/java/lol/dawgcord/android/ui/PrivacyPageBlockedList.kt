@@ -27,12 +27,11 @@ class PrivacyPageBlockedList(
                 right = {
                     DButton(
                         label = t("Unblock"),
-                        onClick = { removeRelationship(vm, r.userId) },
+                        onClick = { vm.removeRelationship(r.userId) },
                         kind = ButtonKind.SECONDARY,
                         dense = true,
                     )
                 },
-                upsell = false,
             )
         }
     }

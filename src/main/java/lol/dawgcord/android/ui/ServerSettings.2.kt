@@ -26,7 +26,7 @@ import lol.dawgcord.android.ui.theme.DC
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
+internal fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
     val C = DC.p
     val bits = vm.guildPerms(g.id)
     fun has(p: Long) = Perm.has(bits, p)
@@ -57,7 +57,7 @@ private fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
             Group(title = t("Moderation")) { moderationContent(go, bits) }
         }
         // Needs both a community guild and the 32L bit.
-        if (g.isCommunity() && has(32L)) {
+        if (g.isCommunity && has(32L)) {
             Group(title = t("Community")) { communityContent(go) }
         }
         // Danger Zone depends on ownership, not on any permission bit, so no combination of bits

@@ -108,7 +108,7 @@ internal class ServerSettingsTransferPageLambda2(
                                 .padding(horizontal = 14.dp, vertical = 10.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            Avatar(userId = m.user.id, hashes = m.user.avatar, label = m.user.displayName, sizeDp = 24)
+                            UserAvatar(vm, m.user.id, 24.dp, user = m.user)
                             Spacer(Modifier.width(10.dp))
                             Text(m.user.displayName, color = palette.text)
                         }
@@ -163,7 +163,7 @@ internal class ServerSettingsTransferPageLambda2(
                     // A blank code is sent as null rather than as an empty string. Nothing happens
                     // when no member is picked; the disabled button normally prevents that case
                     // anyway.
-                    if (newOwner != null) transferOwnership(vm, guild.id, newOwner, code.value.takeIf { it.isNotBlank() }) {
+                    if (newOwner != null) vm.transferOwnership(guild.id, newOwner, code.value.takeIf { it.isNotBlank() }) {
                         // Close this guild's settings screens once the transfer completes.
                         vm.nav.popWhile { it is Route.ServerSettings && it.guildId == guild.id }
                     }

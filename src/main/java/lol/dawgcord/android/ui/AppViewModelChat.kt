@@ -2,7 +2,6 @@ package lol.dawgcord.android.ui
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -229,14 +228,9 @@ fun AppViewModel.attach(uri: Uri) {
 }
 
 /** Send a recorded voice message to the open channel. */
-fun AppViewModel.sendVoiceMessage(file: File) {
+fun AppViewModel.sendVoiceMessage(file: UploadFile) {
     val channel = openChannelId?.let { channelById(it) } ?: return
-    viewModelScope.launch {
-        val bytes = runCatching { withContext(Dispatchers.IO) { file.readBytes() } }.getOrNull() ?: return@launch
-        file.delete()
-        sendTo(channel, "", listOf(UploadFile("voice-message.ogg", "audio/ogg", bytes, durationSecs = bytes.size / 4000.0)),
-            extra = buildJsonObject { put("flags", 8192) })
-    }
+    sendTo(channel, "", listOf(file), extra = buildJsonObject { put("flags", 8192) })
 }
 
 /** Send a poll to the open channel. */
@@ -453,12 +447,14 @@ fun AppViewModel.leaveGroup(channel: Channel) = act(t("You left the group.")) {
     nav.popWhile { it is Route.Chat && it.channelId == channel.id || it is Route.ChannelInfo && it.channelId == channel.id }
 }
 
-fun AppViewModel.updateGroup(channelId: String, name: String, icon: Uri?, removeIcon: Boolean) = act(t("Changes saved")) {
+/** Rename a group DM and set ([icon], a data URI) or remove its icon; throws on failure. */
+suspend fun AppViewModel.updateGroup(channelId: String, name: String, icon: String?, removeIcon: Boolean) {
     val c = rest.updateChannel(channelId, buildJsonObject {
         put("name", name)
-        if (removeIcon) put("icon", kotlinx.serialization.json.JsonNull) else icon?.let { put("icon", dataUri(it)) }
-    }) ?: return@act
+        if (removeIcon) put("icon", kotlinx.serialization.json.JsonNull) else icon?.let { put("icon", it) }
+    }) ?: return
     dms = dms.map { if (it.id == c.id) c.copy(recipients = it.recipients) else it }
+    setToast(t("Changes saved"))
 }
 
 fun AppViewModel.openLightboxAt(attachments: List<Attachment>, index: Int) {

@@ -144,7 +144,7 @@ fun AppViewModel.toggleMute(guildId: String) = muteGuild(guildId, !isMuted(guild
 
 fun AppViewModel.isChannelMuted(channel: Channel?): Boolean =
     channel != null && notifySettings[channel.guildId ?: "@me"]?.channelMuted?.get(channel.id) == true
-fun AppViewModel.toggleChannelMuted(channel: Channel) = muteChannel(channel, !isChannelMuted(channel))
+fun AppViewModel.toggleChannelMuted(channelId: String) { channelById(channelId)?.let { muteChannel(it, !isChannelMuted(it)) } }
 
 fun AppViewModel.allCustomEmojis(): List<GuildEmoji> = guilds.flatMap { it.emojis }
 fun AppViewModel.emojiById(id: String): GuildEmoji? = guilds.firstNotNullOfOrNull { g -> g.emojis.firstOrNull { it.id == id } }

@@ -197,10 +197,6 @@ suspend fun setInterest(vm: AppViewModel, guildId: String, eventId: String, inte
     bump.value++
 }
 
-/** A game's icon from its application record. */
-fun gameIcon(vm: AppViewModel, game: JsonObject?, gameId: String): String? =
-    game?.str("icon")?.let { vm.endpoints.appIcon(gameId, it) }
-
 /** The line a system message shows instead of content. */
 fun systemText(vm: AppViewModel, m: Message): String? {
     val who = vm.nameIn(m.guildId, m.author.id)

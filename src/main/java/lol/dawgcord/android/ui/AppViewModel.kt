@@ -179,6 +179,15 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var e2eeHasSecret by mutableStateOf(false)
     var e2eeDevices by mutableStateOf<List<JsonObject>>(emptyList())
 
+    /** Call privacy: strict end-to-end encryption (DAVE) for calls, the "daveEnabled" setting. */
+    inner class Identity {
+        private var strict by mutableStateOf(store.bool("daveEnabled", true))
+        var strictE2ee: Boolean
+            get() = strict
+            set(v) { strict = v; store.putBool("daveEnabled", v) }
+    }
+    val identity = Identity()
+
     /** A nested sheet: messages from one user in DM search. */
     data class SearchFrom(val userId: String)
 

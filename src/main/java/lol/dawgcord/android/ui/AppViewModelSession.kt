@@ -111,12 +111,16 @@ internal fun AppViewModel.applySettings(s: JsonObject) {
             myCustomExpires = expires
         }
     }
-    s.obj("appearance")?.let { a ->
-        if (!store.bool("followSystem", false)) {
-            val preset = a.obj("clientThemeSettings")?.get("backgroundGradientPresetId")?.let { (it as? JsonPrimitive)?.content?.toIntOrNull() }
+    // The server's theme wins unless the phone follows the system; an unchanged one leaves a
+    // custom theme alone.
+    s.obj("appearance")?.takeIf { !store.bool("followSystem", false) }?.str("theme")?.let { proto ->
+        val a = s.obj("appearance")!!
+        val base = BaseTheme.fromProto(proto)
+        val preset = a.obj("clientThemeSettings")?.get("backgroundGradientPresetId")?.let { (it as? JsonPrimitive)?.content?.toIntOrNull() }
+        if (DC.spec.base != base || DC.spec.presetId != preset) {
             val night = getApplication<android.app.Application>().resources.configuration.uiMode and
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
-            DC.apply(DC.spec.copy(BaseTheme.fromProto(a.str("theme")), preset, null, false), night)
+            DC.apply(DC.spec.copy(base, preset, null, false), night)
         }
     }
     s.obj("localization")?.str("locale")?.let { I18n.locale = I18n.normalize(it); rest.locale = I18n.locale }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * A named preset pairing an icon with a list of channel strings.
  */
-private data class Template(val name: String, val icon: ImageVector, val channels: List<String>)
+internal data class Template(val name: String, val icon: ImageVector, val channels: List<String>)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import lol.dawgcord.android.i18n.t
 
-private class DiscoverSearchItem(private val query: MutableState<String>) {
+internal class DiscoverSearchItem(private val query: MutableState<String>) {
     @Composable operator fun invoke(item: LazyItemScope) {
         val q = query.value
         // Reading query.value here makes this item recompose whenever the query text changes.

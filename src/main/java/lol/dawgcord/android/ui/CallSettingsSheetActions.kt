@@ -13,7 +13,7 @@ import lol.dawgcord.android.i18n.t
 /**
  * Each row shows only when its condition holds, so the sheet body can be empty.
  */
-private class CallSettingsSheetActions(private val channel: Channel, private val onDismiss: () -> Unit, private val vm: AppViewModel) :
+internal class CallSettingsSheetActions(private val channel: Channel, private val onDismiss: () -> Unit, private val vm: AppViewModel) :
     @Composable (ColumnScope.() -> Unit) {
     @Composable
     override fun invoke(receiver: ColumnScope) {

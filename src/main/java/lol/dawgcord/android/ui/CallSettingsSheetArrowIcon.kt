@@ -13,7 +13,7 @@ import lol.dawgcord.android.ui.theme.DC
 /**
  * Up arrow when output is true, down when false; it follows each change in output.
  */
-private class CallSettingsSheetArrowIcon(private val output: MutableState<Boolean>) :
+internal class CallSettingsSheetArrowIcon(private val output: MutableState<Boolean>) :
     @Composable (() -> Unit) {
     @Composable
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.VoiceUiLoading() {
+internal fun ColumnScope.VoiceUiLoading() {
     // The ColumnScope receiver means this can only be called inside a Column.
     Loading()
 }

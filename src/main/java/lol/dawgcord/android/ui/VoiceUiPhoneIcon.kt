@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun VoiceUiPhoneIcon() {
+internal fun VoiceUiPhoneIcon() {
     // Null content description leaves it unannounced by screen readers; same tint as the volume
     // icon.
     Icon(

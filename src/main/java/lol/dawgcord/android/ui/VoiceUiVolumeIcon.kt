@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun VoiceUiVolumeIcon() {
+internal fun VoiceUiVolumeIcon() {
     // The AutoMirrored icon flips in right-to-left layouts; null content description leaves it
     // unannounced by screen readers.
     Icon(

@@ -47,7 +47,7 @@ fun AppsSheet(
     vm: AppViewModel,
     channel: Channel,
     onDismiss: () -> Unit,
-    onPick: (AppCommands, JsonObject?) -> Unit,
+    onPick: (AppCommands, JsonObject) -> Unit,
 ) {
     val p = DC.p
     // Keyed by channel, so switching channels resets the state. It starts from the cached list so
@@ -89,7 +89,7 @@ fun AppsSheet(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             val meta = vm.user(app.appId)
-                            Avatar(Utils.displayName(meta, app.appId), Utils.avatarUrl(meta, 24, 48), 24)
+                            Avatar(Utils.avatarUrl(meta, 24, 48), Utils.displayName(meta, app.appId), 24.dp)
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 text = Utils.displayName(meta, app.appId),
@@ -149,7 +149,7 @@ fun AppsSheet(
  * This when is used as an expression, so it must cover every OptionProblem case. Any new case
  * needs a message here.
  */
-private fun problemText(problem: OptionProblem): String {
+internal fun problemText(problem: OptionProblem): String {
     return when (problem) {
         OptionProblem.Required -> t("Required")
         OptionProblem.NotWholeNumber -> t("Enter a whole number")

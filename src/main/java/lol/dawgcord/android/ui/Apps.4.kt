@@ -34,7 +34,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 @Composable
-private fun CommandOption(
+internal fun CommandOption(
     model: AppViewModel,
     channel: Channel,
     option: JsonObject,
@@ -96,7 +96,7 @@ private fun CommandOption(
             type == 7 -> ChannelInput(model, channel, option, values)
             type == 8 -> RoleInput(model, channel, name, values)
             // Anything that knows its live options is a picker, not a box.
-            CommandInput.autocompletes(option) -> AutocompleteInput(option, values, problem, autocomplete)
+            CommandInput.autocompletes(option) && autocomplete != null -> AutocompleteInput(option, values, problem, autocomplete)
             else -> {
                 val minNum = double_(option, "min_value")
                 val maxNum = double_(option, "max_value")

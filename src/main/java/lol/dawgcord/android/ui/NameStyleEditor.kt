@@ -110,7 +110,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 Spacer(Modifier.height(8.dp))
                 DButton(t("Remove Style"), onClick = {
                     saving = true
-                    saveNameStyle(model, null, serverId) { saving = false; model.nav.pop() }
+                    model.saveNameStyle(null, serverId) { saving = false; model.nav.pop() }
                 }, icon = Icons.Filled.Delete, modifier = Modifier.fillMaxWidth(), kind = ButtonKind.SECONDARY)
             }
             Spacer(Modifier.height(24.dp))
@@ -119,7 +119,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
             DButton(t("Apply"), onClick = {
                 saving = true
                 val finalStyle = style.copy(colors = style.colors.take(NameStyles.colorCount(style.effectId)))
-                saveNameStyle(model, finalStyle, serverId) { saving = false; model.nav.pop() }
+                model.saveNameStyle(finalStyle, serverId) { saving = false; model.nav.pop() }
             }, loading = saving, modifier = Modifier.fillMaxWidth())
         }
     }
@@ -130,7 +130,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 initial = style.colors.getOrNull(pickColorIndex) ?: style.colors.firstOrNull() ?: 0x5865F2,
                 onDismiss = { sheet = null },
                 title = if (cc > 1) t("Color %d", pickColorIndex + 1) else t("Pick a Color"),
-            ) { picked ->
+                onPick = { picked ->
                 val need = NameStyles.colorCount(style.effectId)
                 // The list grows to cover the effect's count, the current colors and the picked
                 // slot, and any gap is filled with the picked color. With need 2, colors [A] and
@@ -143,7 +143,7 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 // extras beyond the count.
                 style = style.copy(colors = newColors.take(maxOf(need, 1)))
                 sheet = null
-            }
+            })
         }
         "font" -> PickerSheet(t("Font"), onDismiss = { sheet = null }) { close ->
             FlowRow(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -213,7 +213,7 @@ private fun NameStylePreview(model: AppViewModel, style: NameStyle) {
 }
 
 // Fits the color list to the number of colors the new effect uses.
-private fun withEffect(style: NameStyle, effectId: Int): NameStyle {
+internal fun withEffect(style: NameStyle, effectId: Int): NameStyle {
     val need = NameStyles.colorCount(effectId)
     val colors = when {
         style.colors.size >= need -> style.colors.take(need)

@@ -46,7 +46,7 @@ import lol.dawgcord.android.ui.theme.DC
 
 // Edits a server's tag and badge colours; loads the current profile and the badge previews.
 @Composable
-private fun TagEditor(model: AppViewModel, guild: Guild) {
+internal fun TagEditor(model: AppViewModel, guild: Guild) {
     val p = DC.p
     var tag by rememberSaveable { mutableStateOf("") }
     var badge by rememberSaveable { mutableStateOf(0) }
@@ -137,7 +137,7 @@ private fun TagEditor(model: AppViewModel, guild: Guild) {
         val labels = t("Tag") + " · " + t("Badge")
         // Input is reduced to letters and digits and cut to four characters, so typing "a-b!cde"
         // leaves "abcd".
-        Field(labels, tag, { tag = it.filter { c -> c.isLetterOrDigit() }.take(4) }, "ABCD", Icons.Default.Edit)
+        DTextField(tag, { tag = it.filter { c -> c.isLetterOrDigit() }.take(4) }, null, labels, "ABCD")
         Spacer(Modifier.height(8.dp)); Text(t("Badge"), color = p.subtle70, style = MaterialTheme.typography.labelMedium)
         Grid(badges, maxHeight = 200.dp) { b ->
             val id = b.int_("id")
@@ -147,6 +147,6 @@ private fun TagEditor(model: AppViewModel, guild: Guild) {
     }
     // The picker sheet is shown while a target is set and closing it clears the target.
     pickTarget?.let { idx ->
-        ColorPickerSheet(if (idx == 0) primary else secondary, { pickTarget = null }, set = { if (idx == 0) primary = it else secondary = it })
+        ColorPickerSheet(if (idx == 0) primary else secondary, onDismiss = { pickTarget = null }, onPick = { if (idx == 0) primary = it else secondary = it })
     }
 }

@@ -64,8 +64,8 @@ fun AppViewModel.logout() {
 
 /** Drop the live session and all its data; [forget] also clears the stored token. */
 fun AppViewModel.resetSession(forget: Boolean) {
-    gateway.disconnect()
     DawgcordApp.instance.voice.let { if (it.inCall) it.leave() }
+    gateway.disconnect()
     if (forget) store.token = null
     session = null; rest.token = null
     me = null; meRaw = null; settings = null; connection = lol.dawgcord.android.data.Gateway.State.DISCONNECTED
@@ -73,7 +73,7 @@ fun AppViewModel.resetSession(forget: Boolean) {
     listOf(users, guildMembers, memberRevs, presences, relationships, voiceStates, messages, hasMore, hasNewer,
         readStates, mentionCounts, typing, pins, notifySettings, roleMemberCounts, guildSounds, guildStickers,
         profiles, profileJson, notes, decrypted, drafts).forEach { it.clear() }
-    knownMessages.clear(); loading.clear(); chatScroll.clear(); pendingFiles.clear()
+    knownMessages.clear(); loading.clear(); memberRequests.clear(); chatScroll.clear(); pendingFiles.clear()
     selectedGuildId = null; replyingTo = null; editing = null
     profileUserId = null; profileGuildId = null; serverSheetGuildId = null; reactionsSheet = null
     emojiPickerFor = null; plainSheet = null; imageViewer = null

@@ -62,7 +62,7 @@ internal fun CommunityPage(vm: AppViewModel, g: Guild) {
             communityLocaleHint(g, pickChannelFor)
         }
         Group(subtitle = t("This will remove specific features for Community Servers, like Server Discovery and Server Insights.")) {
-            communityDiscoveryHint(vm, g)
+            CommunityDisableRow(vm, g)
         }
     }
 

@@ -1,16 +1,7 @@
 package lol.dawgcord.android.ui
 
-import android.Manifest
-import android.content.pm.PackageManager
 import android.net.Uri
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,34 +35,6 @@ fun confirm(
     vm: AppViewModel, title: String, message: String, confirmLabel: String,
     singleLine: Boolean = true, initial: String? = null, save: (String) -> Unit,
 ) = vm.confirm(title, message, confirmLabel, destructive = initial == null, input = initial, onConfirm = save)
-
-/** A function that joins a voice channel or call, asking for the microphone first. */
-@Composable
-fun rememberVoiceJoin(vm: AppViewModel): (Channel, Boolean) -> Unit {
-    val context = LocalContext.current
-    val pending = remember { mutableStateOf<Pair<Channel, Boolean>?>(null) }
-    val join = remember(vm) {
-        { channel: Channel, video: Boolean ->
-            val voice = DawgcordApp.instance.voice
-            voice.join(channel)
-            if (video && !voice.cameraOn) voice.setCamera(true)
-        }
-    }
-    val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
-        val (channel, video) = pending.value ?: return@rememberLauncherForActivityResult
-        pending.value = null
-        if (granted[Manifest.permission.RECORD_AUDIO] == true) join(channel, video && granted[Manifest.permission.CAMERA] == true)
-        else vm.setToast(t("Dawgcord needs microphone access for calls."))
-    }
-    return remember(vm, join) {
-        { channel: Channel, video: Boolean ->
-            val needed = listOfNotNull(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA.takeIf { video })
-                .filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
-            if (needed.isEmpty()) join(channel, video)
-            else { pending.value = channel to video; ask.launch(needed.toTypedArray()) }
-        }
-    }
-}
 
 /** Load a server's member list once per session (the gateway keeps it current afterwards). */
 fun loadMembers(vm: AppViewModel, guildId: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class CategoryChipItem(
+private class CategoryChipItem(
     private val items: List<Pair<Int, String>>,
     private val categoryState: MutableState<Int?>,
 ) {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 
-private class CreateOrJoinRow(private val model: AppViewModel) {
+internal class CreateOrJoinRow(private val model: AppViewModel) {
     @Composable operator fun invoke(item: LazyItemScope) {
         // Both buttons take weight 1f, so each gets half the width left after the 8dp gap; Top
         // alignment keeps them level when one label wraps onto more lines.

@@ -73,7 +73,7 @@ fun DiscoverScreen(vm: AppViewModel) {
             if (chips.isNotEmpty()) item("chips") {
                 LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     item("all") { CategoryAllChip(category).invoke(this) }
-                    items(chips.size, { chips[it].first }) { i -> CategoryChipItem(chips, category).invoke(this, i) }
+                    items(chips, key = { it.first }) { (id, name) -> Chip(name, category.value == id, CategoryToggle(id, category)) }
                 }
             }
             val list = guilds

@@ -21,7 +21,7 @@ import lol.dawgcord.android.ui.theme.Palette
 /**
  * Header above the search history list; history holds the entries currently shown.
  */
-private class DmHistoryHeader(private val p: Palette, private val vm: AppViewModel, private val history: MutableState<List<String>>) {
+internal class DmHistoryHeader(private val p: Palette, private val vm: AppViewModel, private val history: MutableState<List<String>>) {
     @Composable
     operator fun LazyItemScope.invoke() {
         // Header: label + "Clear all" to wipe the whole history.

@@ -21,7 +21,7 @@ import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
-private class EditBoardSaveButton(
+internal class EditBoardSaveButton(
     private val vm: AppViewModel,
     private val ids: Map<String, String>,
     private val me: User,

@@ -8,7 +8,7 @@ import lol.dawgcord.android.data.Attachment
 import lol.dawgcord.android.data.Message
 
 /** The i-th file result row. */
-private class FileResultItem(
+internal class FileResultItem(
     private val items: List<Pair<Message, Attachment>>,
     private val files: List<Pair<Message, Attachment>>,
     private val loadMore: () -> Unit,

@@ -27,7 +27,7 @@ import lol.dawgcord.android.ui.theme.Palette
 
 /** The i-th media thumbnail tile: the encrypted thumbnail or the plain image,
  *  with a play icon for videos. */
-private class MediaGridItem(
+internal class MediaGridItem(
     private val items: List<Triple<Message, Attachment, FileMeta?>>,
     private val media: List<Triple<Message, Attachment, FileMeta?>>,
     private val loadMore: () -> Unit,

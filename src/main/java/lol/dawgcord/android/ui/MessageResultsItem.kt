@@ -12,7 +12,7 @@ import lol.dawgcord.android.data.Message
 /**
  * Draws one message result and asks for the next page at the end of the list.
  */
-private class MessageResultsItem(
+internal class MessageResultsItem(
     private val items: List<Message>,
     private val found: SnapshotStateList<Message>,
     private val loadMore: () -> Unit,

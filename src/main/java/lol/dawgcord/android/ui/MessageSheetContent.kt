@@ -22,7 +22,7 @@ import lol.dawgcord.android.data.Message
 import lol.dawgcord.android.i18n.t
 
 /** Message action sheet list — see [MessageSheet]. */
-private class MessageSheetContent(
+internal class MessageSheetContent(
     private val canSend: Boolean,
     private val msg: Message,
     private val vm: AppViewModel,

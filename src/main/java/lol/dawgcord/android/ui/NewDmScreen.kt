@@ -42,7 +42,7 @@ fun NewDmScreen(vm: AppViewModel, route: Route.NewDm) {
         .filter { it.type == 1 && group?.recipients?.none { u -> u.id == it.userId } != false }
         .filter { q.isEmpty() || vm.nameIn(null, it.userId).contains(q, true) || it.user?.username?.contains(q, true) == true }
         .sortedBy { vm.nameIn(null, it.userId).lowercase() }
-    val start = {
+    val start: () -> Unit = {
         val ids = picked.toList()
         when {
             ids.isEmpty() -> {}

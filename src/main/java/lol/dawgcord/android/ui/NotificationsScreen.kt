@@ -53,10 +53,9 @@ fun NotificationsScreen(vm: AppViewModel) {
             item("header") { NotificationsHeaderItem(vm, showRoles, showIndirect).invoke(this) }
             if (requests.isNotEmpty()) {
                 item("requestsLabel", content = ComposableSingletonsHomeKt.lambdaMinus1360223897)
-                items(
-                    requests.size, NotificationsKeyLookup({ it.userId }, requests),
-                    NotificationsContentTypeLookup(NotificationsNullContentType, requests),
-                ) { i -> NotificationsRequestItem(requests, vm, p).invoke(this, i) }
+                items(requests.size, { requests[it].userId }, NotificationsContentTypeLookup(NotificationsNullContentType, requests)) { i ->
+                    NotificationsRequestItem(requests, vm, p).invoke(this, i)
+                }
             }
             val list = mentions
             when {

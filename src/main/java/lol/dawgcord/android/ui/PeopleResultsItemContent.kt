@@ -24,7 +24,7 @@ import lol.dawgcord.android.ui.theme.Palette
  * Per-index content for a lazy list of channels. The index must be valid for items, or
  * items[index] throws.
  */
-private class PeopleResultsItemContent(
+internal class PeopleResultsItemContent(
     private val items: List<Channel>,
     private val vm: AppViewModel,
     private val palette: Palette,

@@ -8,7 +8,7 @@ import lol.dawgcord.android.ui.nav.Route
 /**
  * Shows one person hit as a row, passing every argument to PersonRow unchanged.
  */
-private class PeopleResultsPersonRow(
+internal class PeopleResultsPersonRow(
     private val vm: AppViewModel,
     private val route: Route.Search,
     private val hit: PersonHit,

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws the hit's section heading, inset 16dp from the start and 12dp above.
  */
-private class PeopleResultsSectionLabel(private val hit: PersonHit) {
+internal class PeopleResultsSectionLabel(private val hit: PersonHit) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         SectionLabel(hit.section, Modifier.padding(start = 16.dp, top = 12.dp))

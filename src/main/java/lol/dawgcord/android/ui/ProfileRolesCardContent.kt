@@ -37,7 +37,7 @@ import lol.dawgcord.android.ui.theme.Palette
 // les rôles (pastilles colorées) + les boutons ajouter/retirer. Un rôle à plusieurs couleurs est
 // affiché en dégradé horizontal.
 @Composable
-private fun RolesCardContent(roles: List<Role>, canEdit: Boolean, p: Palette, guildId: String, userId: String, vm: AppViewModel, g: Guild, myId: String) {
+internal fun RolesCardContent(roles: List<Role>, canEdit: Boolean, p: Palette, guildId: String, userId: String, vm: AppViewModel, g: Guild, myId: String) {
     roles.forEach { r ->
         Row(
             Modifier.clip(RoundedCornerShape(8.dp))

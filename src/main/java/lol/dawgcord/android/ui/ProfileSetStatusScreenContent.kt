@@ -37,7 +37,7 @@ import lol.dawgcord.android.ui.theme.Palette
  *
  * All mutable form state is owned by the caller and only read/written here.
  */
-private class ProfileSetStatusScreenContent(
+internal class ProfileSetStatusScreenContent(
     private val vm: AppViewModel,
     private val p: Palette,
     private val picking: MutableState<Boolean>,

@@ -11,7 +11,7 @@ import lol.dawgcord.android.ui.theme.Palette
 
 /** Quick-status picker content — status options, each showing a dot + label + optional
  * description + checkmark when active. */
-private class ProfileStatusSheetItems(
+internal class ProfileStatusSheetItems(
     private val vm: AppViewModel,
     private val p: Palette,
 ) {

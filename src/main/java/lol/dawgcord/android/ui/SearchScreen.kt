@@ -273,7 +273,7 @@ private fun DmSearchHome(vm: AppViewModel, onFrom: (String) -> Unit) {
         if (history.value.isEmpty()) item("empty", content = searchEmptyState)
         else {
             item("header") { with(DmHistoryHeader(p, vm, history)) { invoke() } }
-            items(history.value.size, DmSearchHomeItemKey({ it }, history.value), itemContent = DmSearchHomeItemContent(history.value, { SearchHistory.add(vm, it); onFrom(it) }, vm, p))
+            items(history.value.size, { history.value[it] }, itemContent = DmSearchHomeItemContent(history.value, { SearchHistory.add(vm, it); onFrom(it) }, vm, p))
         }
     }
 }

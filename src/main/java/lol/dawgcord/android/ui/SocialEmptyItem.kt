@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import lol.dawgcord.android.i18n.t
 
 @Composable
-private fun LazyItemScope.SocialEmptyItem() {
+internal fun LazyItemScope.SocialEmptyItem() {
     // Parameters not named here fall back to EmptyState's defaults.
     EmptyState(text = t("No friends found"), icon = Icons.Filled.People)
 }

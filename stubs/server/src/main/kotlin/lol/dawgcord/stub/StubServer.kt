@@ -1,0 +1,202 @@
+// Part of the stand-in chat server for local runs and tests (not the real service).
+// One loopback port: REST under /api/v9, the gateway and voice websockets, CDN files, uploads and the update feed.
+package lol.dawgcord.stub
+
+import java.net.InetAddress
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.*
+import okhttp3.HttpUrl
+import okhttp3.MultipartReader
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+
+/** A custom HTTP answer from a route (status other than 200/204, raw bytes). */
+class Resp(val status: Int, val body: JsonElement? = null, val bytes: ByteArray? = null, val type: String = "application/json")
+
+class Part(val name: String, val filename: String?, val type: String?, val bytes: ByteArray)
+
+/** One REST request as seen by a route handler. */
+class Call(val st: State, val req: RecordedRequest, val url: HttpUrl, val params: Map<String, String>, val user: User?) {
+  val raw: ByteArray by lazy { req.body.clone().readByteArray() }
+  val isMultipart get() = req.getHeader("Content-Type")?.startsWith("multipart/") == true
+  val json: JsonElement? by lazy {
+    if (isMultipart || raw.isEmpty()) null
+    else runCatching { JSON.parseToJsonElement(String(raw)) }.getOrElse { fail(400, 50109, "The request body contains invalid JSON.") }
+  }
+  val o: JsonObject get() = json as? JsonObject ?: EMPTY
+  val me: User get() = user ?: fail(401, 0, "401: Unauthorized")
+  val uid: String get() = me.id
+  val reason: String? get() = req.getHeader("X-Audit-Log-Reason")?.let { urlDecode(it) }
+  val token: String? get() = req.getHeader("Authorization")?.removePrefix("Bearer ")?.removePrefix("Bot ")?.trim()
+  fun p(k: String) = params.getValue(k)
+  fun q(k: String): String? = url.queryParameter(k)
+  fun qi(k: String, def: Int, max: Int = Int.MAX_VALUE) = (q(k)?.toIntOrNull() ?: def).coerceIn(0, max)
+  /** A user id path parameter, with @me meaning the caller. */
+  fun userParam(k: String) = p(k).let { if (it == "@me") uid else it }
+
+  fun parts(): List<Part> {
+    val boundary = req.getHeader("Content-Type")?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() } ?: return emptyList()
+    val out = ArrayList<Part>()
+    MultipartReader(Buffer().write(raw), boundary).use { r ->
+      while (true) {
+        val part = r.nextPart() ?: break
+        val cd = part.headers["Content-Disposition"].orEmpty()
+        fun attr(a: String) = Regex("$a=\"([^\"]*)\"").find(cd)?.groupValues?.get(1)
+        out += Part(attr("name").orEmpty(), attr("filename"), part.headers["Content-Type"], part.body.readByteArray())
+      }
+    }
+    return out
+  }
+}
+
+class Router {
+  private class Route(val method: String, val parts: List<String>, val auth: Boolean, val h: Call.() -> Any?) {
+    val lits = parts.count { !it.startsWith(":") }
+  }
+  private val routes = ArrayList<Route>()
+  private val sorted by lazy { routes.sortedByDescending { it.lits } }
+
+  /** Registers `"METHOD /path/:param"` (alternatives split by `|`); [auth] false lets the route run without a token. */
+  fun on(spec: String, auth: Boolean = true, h: Call.() -> Any?) {
+    val (m, p) = spec.split(" ", limit = 2)
+    for (mm in m.split("|")) for (pp in p.split("|")) routes += Route(mm, pp.split("/").filter(String::isNotEmpty), auth, h)
+  }
+
+  fun handle(st: State, req: RecordedRequest, url: HttpUrl, segs: List<String>): Resp {
+    val method = req.method ?: "GET"
+    var pathMatched = false
+    for (r in sorted) {
+      if (r.parts.size != segs.size) continue
+      val params = HashMap<String, String>()
+      if (!r.parts.indices.all { i -> r.parts[i].let { if (it.startsWith(":")) { params[it.substring(1)] = segs[i]; true } else it == segs[i] } }) continue
+      pathMatched = true
+      if (r.method != method) continue
+      val user = st.auth(req.getHeader("Authorization"))
+      if (r.auth && user == null) fail(401, 0, "401: Unauthorized")
+      return when (val out = r.h(Call(st, req, url, params, user))) {
+        is Resp -> out
+        null, Unit -> Resp(204)
+        is JsonElement -> Resp(200, out)
+        else -> Resp(200, out.js())
+      }
+    }
+    if (pathMatched) fail(405, 0, "405: Method Not Allowed")
+    fail(404, 0, "404: Not Found")
+  }
+}
+
+class StubServer {
+  val state = State()
+  private var server: MockWebServer? = null
+  private val router = Router().also { r -> state.userRoutes(r); state.guildRoutes(r); state.messageRoutes(r) }
+  private var release: Triple<JsonObject, String, ByteArray>? = null
+  val baseUrl: String get() = state.base
+
+  /** Starts on 127.0.0.1 ([port] 0 picks a free one) and returns the base URL `http://127.0.0.1:PORT`. */
+  fun start(port: Int = 0): String {
+    val s = MockWebServer()
+    s.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = handle(request) }
+    s.start(InetAddress.getByName("127.0.0.1"), port)
+    server = s
+    state.base = "http://127.0.0.1:${s.port}"
+    if (release == null) publishUpdate(0, "0", "placeholder apk".toByteArray(), "Placeholder release")
+    return state.base
+  }
+
+  fun shutdown() {
+    synchronized(state) { state.gw.closeAll() }
+    runCatching { server?.shutdown() }
+    server = null
+  }
+
+  /** Heartbeat interval sent in HELLO (default 41250 ms). */
+  var heartbeatMs: Long
+    get() = state.heartbeat
+    set(v) { state.heartbeat = v }
+
+  /** Serves a release on the update feed: `/download/android/latest.json` and `/download/android/<apk>`. */
+  fun publishUpdate(versionCode: Long, versionName: String, apk: ByteArray, notes: String? = null,
+           fileName: String = "dawgcord-$versionName.apk", packageName: String = "lol.dawgcord.android") = synchronized(state) {
+    val manifest = obj("packageName" to packageName, "apk" to fileName, "sha256" to sha256(apk), "versionCode" to versionCode,
+      "versionName" to versionName, "size" to apk.size, "minSdk" to 26, "certSha256" to NONE, "notes" to notes)
+    release = Triple(manifest, fileName, apk)
+  }
+
+  /** Creates an account directly (for test setup); returns its token. */
+  fun createAccount(username: String, password: String, email: String? = null): String = synchronized(state) {
+    state.issueToken(state.createUser(username, password, email))
+  }
+
+  private fun handle(r: RecordedRequest): MockResponse {
+    do { val old = server?.takeRequest(0, TimeUnit.NANOSECONDS) } while (old != null)
+    val url = r.requestUrl ?: return reply(Resp(400, obj("message" to "400: Bad Request", "code" to 0)))
+    val segs = url.pathSegments.filter { it.isNotEmpty() }
+    if (r.getHeader("Upgrade").equals("websocket", true))
+      return MockResponse().withWebSocketUpgrade(if (segs.firstOrNull() == "voice") state.gw.voiceListener() else state.gw.listener())
+    val out = try {
+      synchronized(state) {
+        when {
+          segs.size >= 2 && segs[0] == "api" && segs[1].matches(Regex("v\\d+")) -> router.handle(state, r, url, segs.drop(2))
+          segs.firstOrNull() == "download" -> update(r, url, segs)
+          segs.firstOrNull() == "upload" && segs.size == 2 -> upload(r, segs[1])
+          else -> cdn(segs)
+        }
+      }
+    } catch (e: ApiError) {
+      Resp(e.status, e.json())
+    } catch (e: Exception) {
+      e.printStackTrace()
+      Resp(500, obj("message" to "500: Internal Server Error", "code" to 0))
+    }
+    return reply(out)
+  }
+
+  private fun reply(r: Resp): MockResponse {
+    val m = MockResponse().setResponseCode(r.status)
+    when {
+      r.bytes != null -> m.setHeader("Content-Type", r.type).setBody(Buffer().write(r.bytes))
+      r.body != null -> m.setHeader("Content-Type", "application/json").setBody(r.body.toString())
+    }
+    return m
+  }
+
+  private fun notFound(): Nothing = fail(404, 0, "404: Not Found")
+
+  private fun cdn(segs: List<String>): Resp {
+    if (segs.size == 3 && segs[0] == "embed" && segs[1] == "avatars") {
+      val n = segs[2].substringBefore('.').toIntOrNull() ?: notFound()
+      return Resp(200, bytes = png(listOf(0x5865F2, 0x757E8A, 0x3BA55C, 0xFAA61A, 0xED4245, 0xEB459F)[Math.floorMod(n, 6)]), type = "image/png")
+    }
+    val full = segs.joinToString("/")
+    val b = state.blobs[full] ?: state.blobs[full.substringBeforeLast('.')] ?: notFound()
+    return Resp(200, bytes = b.bytes, type = b.type)
+  }
+
+  /** Target of the `upload_url` handed out by POST /channels/{c}/attachments. */
+  private fun upload(r: RecordedRequest, key: String): Resp {
+    if (r.method != "PUT" || key !in state.uploads) notFound()
+    state.uploads[key] = Blob(r.body.clone().readByteArray(), r.getHeader("Content-Type") ?: mimeOf(key))
+    return Resp(204)
+  }
+
+  private fun update(r: RecordedRequest, url: HttpUrl, segs: List<String>): Resp {
+    if (segs.size != 3 || segs[1] != "android") notFound()
+    val rel = release
+    return when {
+      rel == null -> notFound()
+      segs[2] == "latest.json" -> Resp(200, bytes = rel.first.toString().toByteArray(), type = "application/json")
+      segs[2] == rel.second -> Resp(200, bytes = rel.third, type = "application/vnd.android.package-archive")
+      else -> notFound()
+    }
+  }
+}
+
+fun main(args: Array<String>) {
+  val s = StubServer()
+  println(s.start(args.firstOrNull()?.toIntOrNull() ?: 0))
+  System.out.flush()
+  Thread.currentThread().join()
+}

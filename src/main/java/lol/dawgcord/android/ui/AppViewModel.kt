@@ -128,7 +128,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Navigation / composer / sheets ───────────────────────────────────────
     var selectedGuildId by mutableStateOf<String?>(null)
-    var openChannelId by mutableStateOf<String?>(null)
+    /** The chat highest on the back stack: where the composer sends. */
+    val openChannelId: String? get() = nav.stack.lastOrNull { it is Route.Chat }?.let { (it as Route.Chat).channelId }
     var highlightMessageId by mutableStateOf<String?>(null)
     val drafts = mutableStateMapOf<String, String>()
     val pendingFiles = mutableStateListOf<UploadFile>()
@@ -169,7 +170,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     internal val localPrefs = mutableStateMapOf<String, Any>()
     var recentEmojis by mutableStateOf<List<String>>(emptyList())
     val emojiCategories: List<EmojiCategory> by lazy { runCatching { EmojiData.load(app) }.getOrDefault(emptyList()) }
-    val favoriteGifs = mutableStateListOf<String>()
 
     // ── End-to-end encryption ────────────────────────────────────────────────
     var e2eeStatus by mutableStateOf(E2ee.Status.OFF)
@@ -179,10 +179,30 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var e2eeHasSecret by mutableStateOf(false)
     var e2eeDevices by mutableStateOf<List<JsonObject>>(emptyList())
 
+    /** Call privacy: strict end-to-end encryption (DAVE) for calls, the "daveEnabled" setting. */
+    inner class Identity {
+        private var strict by mutableStateOf(store.bool("daveEnabled", true))
+        var strictE2ee: Boolean
+            get() = strict
+            set(v) { strict = v; store.putBool("daveEnabled", v) }
+    }
+    val identity = Identity()
+
     /** A nested sheet: messages from one user in DM search. */
     data class SearchFrom(val userId: String)
 
     fun toast(text: String) { toast = text }
+    fun setToast(text: String?) { toast = text }
+
+    /** Run [block] in the view model's scope; a failure becomes a toast. */
+    fun launch(block: suspend () -> Unit): Job =
+        viewModelScope.launch { try { block() } catch (e: Exception) { setToast(errorText(e)) } }
+
+    /** The voice engine left [channelId]: drop our own voice state there. */
+    fun forgetMyVoiceState(channelId: String) {
+        val id = me?.id ?: return
+        if (voiceStates[id]?.channelId == channelId) voiceStates.remove(id)
+    }
 
     /** Ask before [onConfirm] runs; with [input] (or [requireTypeMatch]) the dialog also takes text. */
     fun confirm(
@@ -195,7 +215,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         DawgcordApp.instance.voice.vm = this
-        nav.onRemoved = { r -> if (r is Route.Chat && r.channelId == openChannelId) openChannelId = null }
         loadLocalPrefs()
         DawgcordApp.instance.voice.loadAudioPrefs(store)
         gatewayJob = viewModelScope.launch { gateway.eventFlow.collect { onGatewayEvent(it) } }

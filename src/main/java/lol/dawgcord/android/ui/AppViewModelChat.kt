@@ -2,7 +2,6 @@ package lol.dawgcord.android.ui
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,7 +32,6 @@ private const val PAGE = 50
 fun AppViewModel.openChannel(channel: Channel, jumpTo: String? = null) {
     if (channel.isCategory) return
     channel.guildId?.let { selectedGuildId = it }
-    openChannelId = channel.id
     highlightMessageId = jumpTo
     store.putString("lastChannel", channel.id)
     channel.guildId?.let { store.putString("lastChannel.$it", channel.id) }
@@ -230,14 +228,9 @@ fun AppViewModel.attach(uri: Uri) {
 }
 
 /** Send a recorded voice message to the open channel. */
-fun AppViewModel.sendVoiceMessage(file: File) {
+fun AppViewModel.sendVoiceMessage(file: UploadFile) {
     val channel = openChannelId?.let { channelById(it) } ?: return
-    viewModelScope.launch {
-        val bytes = runCatching { withContext(Dispatchers.IO) { file.readBytes() } }.getOrNull() ?: return@launch
-        file.delete()
-        sendTo(channel, "", listOf(UploadFile("voice-message.ogg", "audio/ogg", bytes, durationSecs = bytes.size / 4000.0)),
-            extra = buildJsonObject { put("flags", 8192) })
-    }
+    sendTo(channel, "", listOf(file), extra = buildJsonObject { put("flags", 8192) })
 }
 
 /** Send a poll to the open channel. */
@@ -411,7 +404,6 @@ fun openChannel(vm: AppViewModel, channel: Channel) = vm.openChannel(channel)
 /** Leave the chat on top of the stack. */
 fun closeChannel(vm: AppViewModel) {
     vm.openChannelId?.let { id -> vm.drafts[id]?.takeIf { it.isBlank() }?.let { vm.drafts.remove(id) } }
-    vm.openChannelId = null
     vm.highlightMessageId = null
     vm.editing = null
     if (vm.nav.top is Route.Chat) vm.nav.pop()
@@ -453,15 +445,16 @@ fun AppViewModel.leaveGroup(channel: Channel) = act(t("You left the group.")) {
     rest.closeDm(channel.id)
     dms = dms.filter { it.id != channel.id }
     nav.popWhile { it is Route.Chat && it.channelId == channel.id || it is Route.ChannelInfo && it.channelId == channel.id }
-    if (openChannelId == channel.id) openChannelId = null
 }
 
-fun AppViewModel.updateGroup(channelId: String, name: String, icon: Uri?, removeIcon: Boolean) = act(t("Changes saved")) {
+/** Rename a group DM and set ([icon], a data URI) or remove its icon; throws on failure. */
+suspend fun AppViewModel.updateGroup(channelId: String, name: String, icon: String?, removeIcon: Boolean) {
     val c = rest.updateChannel(channelId, buildJsonObject {
         put("name", name)
-        if (removeIcon) put("icon", kotlinx.serialization.json.JsonNull) else icon?.let { put("icon", dataUri(it)) }
-    }) ?: return@act
+        if (removeIcon) put("icon", kotlinx.serialization.json.JsonNull) else icon?.let { put("icon", it) }
+    }) ?: return
     dms = dms.map { if (it.id == c.id) c.copy(recipients = it.recipients) else it }
+    setToast(t("Changes saved"))
 }
 
 fun AppViewModel.openLightboxAt(attachments: List<Attachment>, index: Int) {

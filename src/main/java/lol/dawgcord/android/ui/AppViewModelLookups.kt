@@ -144,7 +144,7 @@ fun AppViewModel.toggleMute(guildId: String) = muteGuild(guildId, !isMuted(guild
 
 fun AppViewModel.isChannelMuted(channel: Channel?): Boolean =
     channel != null && notifySettings[channel.guildId ?: "@me"]?.channelMuted?.get(channel.id) == true
-fun AppViewModel.toggleChannelMuted(channel: Channel) = muteChannel(channel, !isChannelMuted(channel))
+fun AppViewModel.toggleChannelMuted(channelId: String) { channelById(channelId)?.let { muteChannel(it, !isChannelMuted(it)) } }
 
 fun AppViewModel.allCustomEmojis(): List<GuildEmoji> = guilds.flatMap { it.emojis }
 fun AppViewModel.emojiById(id: String): GuildEmoji? = guilds.firstNotNullOfOrNull { g -> g.emojis.firstOrNull { it.id == id } }
@@ -162,10 +162,6 @@ fun AppViewModel.emojiForSlug(key: String): EmojiSource? = when {
 /** Our own voice state as the gateway reports it (maybe from another session). */
 fun AppViewModel.myVoiceState(): VoiceState? = me?.id?.let { voiceStates[it] }
 
-fun AppViewModel.forgetMyVoiceState(channelId: String) {
-    val id = me?.id ?: return
-    if (voiceStates[id]?.channelId == channelId) voiceStates.remove(id)
-}
 
 // ── Admin access ────────────────────────────────────────────────────────────
 
@@ -206,7 +202,6 @@ fun AppViewModel.selectGuild(guildId: String?) {
 /** Show a server: select it and close whatever is open over the home screen. */
 fun goToGuild(vm: AppViewModel, guildId: String) {
     vm.selectGuild(guildId)
-    vm.openChannelId = null
     vm.nav.popWhile { true }
 }
 

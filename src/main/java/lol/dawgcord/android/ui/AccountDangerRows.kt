@@ -16,9 +16,9 @@ private class AccountDangerRows(
     operator fun invoke(scope: ColumnScope): Unit = with(scope) {
         // Neither row acts directly. Each only sets editing, so "disable" and "delete" must match
         // the editor keys that editing is read against.
-        SettingsRow(label = "Disable Account".t(), icon = Icons.Filled.Block, chevron = false) { editing.value = "disable" }
+        SettingsRow(label = t("Disable Account"), icon = Icons.Filled.Block, chevron = false) { editing.value = "disable" }
         RowDivider()
         // Only Delete gets danger styling.
-        SettingsRow(label = "Delete Account".t(), icon = Icons.Filled.Delete, danger = true, chevron = false) { editing.value = "delete" }
+        SettingsRow(label = t("Delete Account"), icon = Icons.Filled.Delete, danger = true, chevron = false) { editing.value = "delete" }
     }
 }

@@ -19,16 +19,16 @@ private class AccountSettingsMfaRows(
     operator fun invoke(scope: ColumnScope): Unit = with(scope) {
         // Rows only set editing to a key, so these strings must match whatever reads editing to
         // open the matching editor.
-        SettingsRow(label = "Password".t(), icon = Icons.Filled.Password) { editing.value = "password" }
+        SettingsRow(label = t("Password"), icon = Icons.Filled.Password) { editing.value = "password" }
         RowDivider()
         // Exactly one of Enable or Remove is shown, chosen by mfa, and backup codes appear only
         // when it is on.
         if (mfa) {
-            SettingsRow(label = "View Backup Codes".t(), icon = Icons.Filled.Key) { editing.value = "codes" }
+            SettingsRow(label = t("View Backup Codes"), icon = Icons.Filled.Key) { editing.value = "codes" }
             RowDivider()
-            SettingsRow(label = "Remove Authenticator App".t(), icon = Icons.Filled.PhonelinkLock, danger = true, chevron = false) { editing.value = "disable2fa" }
+            SettingsRow(label = t("Remove Authenticator App"), icon = Icons.Filled.PhonelinkLock, danger = true, chevron = false) { editing.value = "disable2fa" }
         } else {
-            SettingsRow(label = "Enable Authenticator App".t(), icon = Icons.Filled.PhonelinkLock, desc = "Protect your account with a code from an authenticator app when you log in.".t()) { editing.value = "enable2fa" }
+            SettingsRow(label = t("Enable Authenticator App"), icon = Icons.Filled.PhonelinkLock, desc = t("Protect your account with a code from an authenticator app when you log in.")) { editing.value = "enable2fa" }
         }
     }
 }

@@ -15,6 +15,6 @@ private class AccountStandingRow(
     operator fun invoke(scope: ColumnScope): Unit = with(scope) {
         // Unlike the editing rows, this pushes a settings route, so "standing" must match the
         // Settings route handling.
-        SettingsRow(label = "Account Standing".t(), icon = Icons.Filled.Shield) { vm.nav.push(Route.Settings("standing")) }
+        SettingsRow(label = t("Account Standing"), icon = Icons.Filled.Shield) { vm.nav.push(Route.Settings("standing")) }
     }
 }

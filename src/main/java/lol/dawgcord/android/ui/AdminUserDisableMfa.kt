@@ -10,5 +10,5 @@ internal suspend fun disableMfa(
     // reloadMfa runs only after the delete succeeds.
     runCatching { vm.rest.adminDelete("/users/$id/mfa") }
         .onSuccess { vm.toast = t("Two-factor turned off"); reloadMfa() }
-        .onFailure { vm.toast = it.errorText() }
+        .onFailure { vm.toast = errorText(it) }
 }

@@ -28,7 +28,7 @@ internal suspend fun saveBadges(
     }.onSuccess {
         // The sheet closes and the list reloads only on success; on failure it stays open.
         vm.toast = t("Badges saved"); sheet.value = null; reload()
-    }.onFailure { vm.toast = it.errorText() }
+    }.onFailure { vm.toast = errorText(it) }
     // Cleared after either outcome so the save can be retried.
     saving.value = false
 }

@@ -23,7 +23,7 @@ private suspend fun runCommandAndReport(
     runCatching {
         model.runCommand(channel, commands, command, path.value, level, values)
     }.onSuccess { onDismiss() }
-        .onFailure { model.setToast(t("The app didn't respond: %s", it.errorText())) }
+        .onFailure { model.setToast(t("The app didn't respond: %s", errorText(it))) }
     // Reset after success and failure alike, re-enabling the sheet.
     busy.value = false
 }

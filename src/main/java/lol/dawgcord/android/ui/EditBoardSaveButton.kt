@@ -92,7 +92,7 @@ internal class EditBoardSaveButton(
               vm.toast = t("Board saved")
               vm.nav.pop()
             } catch (e: Exception) {
-              vm.toast = t("Couldn't save: %s", e.errorText())
+              vm.toast = t("Couldn't save: %s", errorText(e))
             } finally {
               // Runs on success and failure alike, so the button re-enables after an error.
               saving.`value` = false

@@ -21,9 +21,15 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import lol.dawgcord.android.data.GuildEvent
 import lol.dawgcord.android.data.User
+import lol.dawgcord.android.i18n.I18n
 import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 @Composable
 private fun ColumnScope.EventDetailPageContent(
@@ -91,5 +97,20 @@ private fun ColumnScope.EventDetailPageContent(
             // At most the first 50 users are listed.
             interested.value.take(50).forEach { u -> MemberItem(vm, u.id, guildId) }
         }
+    }
+}
+
+// The event's state or start: cancelled, live, ended, today's time, or the full date.
+private fun eventWhen(e: GuildEvent): String {
+    val start = e.start
+    val zone = ZoneId.systemDefault()
+    return when {
+        e.cancelled -> t("Cancelled")
+        e.active -> t("Happening now")
+        e.finished -> t("Ended %s", (e.end ?: start)?.let(::formatDateTime).orEmpty())
+        start == null -> ""
+        Instant.ofEpochMilli(start).atZone(zone).toLocalDate() == LocalDate.now(zone) ->
+            t("Today at %s", DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withLocale(I18n.javaLocale).format(Instant.ofEpochMilli(start).atZone(zone)))
+        else -> formatDateTime(start)
     }
 }

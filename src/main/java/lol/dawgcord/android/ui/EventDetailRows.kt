@@ -2,9 +2,13 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.VolumeUp
 import androidx.compose.material.icons.filled.Event
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Podcasts
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.vector.ImageVector
 import lol.dawgcord.android.data.GuildEvent
 import lol.dawgcord.android.i18n.t
 
@@ -22,4 +26,11 @@ internal fun ColumnScope.EventDetailRows(vm: AppViewModel, e: GuildEvent, guildI
         SettingsRow(t("Created by %s", vm.nameIn(guildId, creator)), icon = Icons.Filled.Person) { vm.openProfile(creator, guildId) }
     }
     e.recurrence?.let { SettingsRow(recurrenceLabel(it), icon = Icons.Filled.Event) }
+}
+
+// Stage (1) and voice (2) events happen in a channel; others at a written place.
+private fun eventIcon(e: GuildEvent): ImageVector = when (e.entityType) {
+    1 -> Icons.Filled.Podcasts
+    2 -> Icons.AutoMirrored.Filled.VolumeUp
+    else -> Icons.Filled.LocationOn
 }

@@ -43,7 +43,7 @@ fun ColumnScope.GuildInviteItems(vm: AppViewModel, userId: String, onDismiss: ()
                             put("nonce", Snowflake.now())
                         }, emptyList())
                     }.onSuccess { vm.toast = t("Invite sent") }
-                        .onFailure { vm.toast = it.errorText() }
+                        .onFailure { vm.toast = errorText(it) }
                 }
             }
         }

@@ -33,7 +33,7 @@ data class NotifySettings(
                 if (j.bool("muted") != true) return false
                 val end = j.obj("mute_config")?.str("end_time") ?: return true
                 // An end time that fails to parse counts as never ending, so the mute stays on.
-                return (end.parseTime() ?: Long.MAX_VALUE) > System.currentTimeMillis()
+                return (parseTime(end) ?: Long.MAX_VALUE) > System.currentTimeMillis()
             }
             return NotifySettings(
                 guildId = o.str("guild_id"),

@@ -39,7 +39,7 @@ internal fun ColumnScope.ProfileLevelRows(
                     }.onFailure {
                         // Restore the previous choice when the server rejects the change
                         profileLevel.value = previous
-                        model.toast = it.errorText()
+                        model.toast = errorText(it)
                     }
                 }
             }

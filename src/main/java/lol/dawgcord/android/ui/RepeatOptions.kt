@@ -15,3 +15,13 @@ internal fun ColumnScope.RepeatOptions(repeat: MutableState<String?>, repeatShee
         })
     }
 }
+
+/** How an event's repeat rule ("daily", "weekly", …) reads. */
+internal fun recurrenceLabel(rule: String): String = when (rule) {
+    "daily" -> t("Every day")
+    "weekly" -> t("Every week")
+    "biweekly" -> t("Every other week")
+    "monthly" -> t("Every month")
+    "yearly" -> t("Every year")
+    else -> t("Repeats")
+}

@@ -65,3 +65,11 @@ internal suspend fun saveEvent(
     // Cleared after success or failure alike, so the form never stays locked.
     busy.value = false
 }
+
+// The recurrence frequency code for a repeat rule, as GuildEvent.parse reads it back.
+private fun frequencyOf(rule: String): Int = when (rule) {
+    "daily" -> 3
+    "weekly", "biweekly" -> 2
+    "monthly" -> 1
+    else -> 0
+}

@@ -153,7 +153,7 @@ internal fun StandingPage(vm: AppViewModel) {
                     }
                     // The expiry is compared with the clock only at composition. An entry does not
                     // flip to Expired until it recomposes.
-                    c.str("max_expiration_time")?.parseTime()?.let { exp ->
+                    parseTime(c.str("max_expiration_time"))?.let { exp ->
                         val txt = if (exp > System.currentTimeMillis()) t("Expires %s", formatDate(exp)) else t("Expired")
                         Text(txt, color = p.muted, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp))
                     }

@@ -1,6 +1,10 @@
 package lol.dawgcord.android.ui
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.Context
+import android.text.format.DateFormat
+import java.util.Calendar
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -72,4 +76,15 @@ internal class TimeRows(
             onTap = remember { { repeatSheet.value = true } },
         )
     }
+}
+
+// The system date picker, then the time picker, opened at [initial]; reports the chosen moment.
+private fun pick(ctx: Context, initial: Long, onPicked: (Long) -> Unit) {
+    val cal = Calendar.getInstance().apply { timeInMillis = initial }
+    DatePickerDialog(ctx, { _, y, m, d ->
+        TimePickerDialog(ctx, { _, h, min ->
+            cal.set(y, m, d, h, min, 0)
+            onPicked(cal.timeInMillis)
+        }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), DateFormat.is24HourFormat(ctx)).show()
+    }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show()
 }

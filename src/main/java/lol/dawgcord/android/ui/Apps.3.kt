@@ -89,10 +89,10 @@ fun AppsSheet(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             val meta = vm.user(app.appId)
-                            Avatar(Utils.avatarUrl(meta, 24, 48), Utils.displayName(meta, app.appId), 24.dp)
+                            Avatar(meta?.let { vm.endpoints.avatar(it, 48) }, meta?.displayName ?: app.name, 24.dp)
                             Spacer(Modifier.width(8.dp))
                             Text(
-                                text = Utils.displayName(meta, app.appId),
+                                text = meta?.displayName ?: app.name,
                                 color = p.header,
                                 fontWeight = FontWeight.Bold
                             )

@@ -1,6 +1,6 @@
 package lol.dawgcord.android.ui
 
-import androidx.compose.foundation.Image
+import coil.compose.AsyncImage
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -33,7 +33,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -126,26 +125,8 @@ internal fun EmojiGrid(
             // Headers span the whole row and each emoji takes one adaptive 42dp cell.
             items(items.size, key = { i -> keyOf(items[i], i) },
                 span = { i -> GridItemSpan(if (items[i] is PickItem.Header) maxLineSpan else 1) }) { i ->
-                when (val it = items[i]) {
-                    is PickItem.Header -> Text(it.title, color = p.muted, fontWeight = FontWeight.Bold,
-                        fontSize = 14.sp, modifier = Modifier.padding(start = 4.dp, top = 8.dp, bottom = 4.dp))
-                    is PickItem.Custom -> {
-                        // Animated custom glyph; dimmed ("other server") when not usable here.
-                        val b = bmp(EmojiCache.url(it.emoji.id, it.emoji.animated))
-                        Box(
-                            Modifier.size(42.dp).alpha(if (it.usable) 1f else 0.35f)
-                                .clip(RoundedCornerShape(8.dp))
-                                .clickable { model.logEmoji("recent", it.emoji.token); onInsert(it.emoji.token) },
-                            contentAlignment = Alignment.Center,
-                        ) { Image(b.asImageBitmap(), null, Modifier.size(34.dp)) }
-                    }
-                    is PickItem.Unicode -> Box(
-                        Modifier.size(42.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable { model.logEmoji("recent", it.char); onInsert(it.char) },
-                        contentAlignment = Alignment.Center,
-                    ) { Text(it.char, fontSize = 26.sp,
-                        fontFamily = if (AppStorage.unicodeEmoji) PublicSansRegular else null) }
-                }
+                // Picks are logged as recent before they are inserted.
+                with(EmojiGridItemContent(items, p, { model.logEmoji("recent", it); onInsert(it) }, model)) { invoke(i) }
             }
         }
 
@@ -172,7 +153,7 @@ internal fun EmojiGrid(
                             // If no icon resolves for the section key, a plain rounded square
                             // stands in.
                             val src = model.emojiForSlug(h.key)
-                            if (src != null) { val b = bmp(src.url); Image(b.asImageBitmap(), h.title, Modifier.size(22.dp)) }
+                            if (src != null) AsyncImage(src.url, h.title, Modifier.size(22.dp))
                             else Box(Modifier.size(22.dp).clip(RoundedCornerShape(5.dp)).background(p.border))
                         }
                     }

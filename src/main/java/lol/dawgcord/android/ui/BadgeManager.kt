@@ -48,6 +48,9 @@ import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.add
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.putJsonArray
 import lol.dawgcord.android.data.BadgeOrder
 import lol.dawgcord.android.data.ManagedBadge
 import lol.dawgcord.android.data.arr
@@ -129,7 +132,7 @@ fun ManageBadgesScreen(vm: AppViewModel) {
                     scope.launch {
                         saving = true
                         // Only the order of ids is sent in this call.
-                        runCatching { vm.rest.reorderBadges(badges.map { it.id }) }
+                        runCatching { vm.rest.saveBadges(buildJsonObject { putJsonArray("badge_ids") { badges.forEach { add(it.id) } } }) }
                             .onSuccess {
                                 saved = badges
                                 vm.toastOk(t("Badges saved"))

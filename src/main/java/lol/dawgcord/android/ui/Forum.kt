@@ -416,7 +416,7 @@ fun CreatePostSheet(vm: AppViewModel) {
                     busy.value = true
                     vm.launch {
                         val thread = runCatching {
-                            vm.rest.createPost(
+                            vm.rest.createForumPost(
                                 forum.id, title.value.trim(), body.value.trim(),
                                 selected.toList(),
                             )

@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import kotlin.Pair
+import lol.dawgcord.android.data.int
+import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
@@ -108,15 +110,15 @@ internal class NotificationsSystemContent(
                     // runs.
                     pushStatus.value = null
                     vm.launch {
-                        val result = vm.rest.pushTest()
+                        val result = vm.rest.testPush(); val reason = result.str("reason"); val sent = result.int("sent") ?: 0
                         // Reason checks come before the sent count, so "unregistered" or
                         // "no_target" report an error even when sent is above zero. The Boolean is
                         // true for error statuses.
                         pushStatus.value = when {
-                            result.reason == "unregistered" -> t("FCM rejected the token.") to true
-                            result.reason == "no_target" -> t("No push target registered.") to true
-                            result.sent > 0 -> "${t("Sent.")} ${t(result.reason.orEmpty())}" to false
-                            else -> (result.reason?.takeIf { it.isNotBlank() }?.plus(". ")
+                            reason == "unregistered" -> t("FCM rejected the token.") to true
+                            reason == "no_target" -> t("No push target registered.") to true
+                            sent > 0 -> "${t("Sent.")} ${t(reason.orEmpty())}" to false
+                            else -> (reason?.takeIf { it.isNotBlank() }?.plus(". ")
                                 ?: "") + t("Not delivered") to true
                         }
                         testing.value = false

@@ -45,25 +45,25 @@ internal fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
             }
         }
         Group(title = t("Settings")) {
-            settingsContent(go, g, vm, bits)
+            ServerSettingsMainRows(go, g, vm, bits)
         }
-        // peopleAny is also handed to peopleContent, so the People group can appear on the 32L bit
+        // peopleAny is also handed to the members section, so the People group can appear on the 32L bit
         // alone while peopleAny stays false and that content can tell the two cases apart.
         val peopleAny = has(2L) || has(4L) || has(1099511627776L) || has(268435456L) || has(134217728L)
         if (peopleAny || has(268435456L) || has(32L)) {
-            Group(title = t("People")) { peopleContent(peopleAny, go, g, bits) }
+            Group(title = t("People")) { with(ServerSettingsMembersSection(peopleAny, go, g, bits)) { Content() } }
         }
         if (has(32L) || has(128L) || has(4L)) {
-            Group(title = t("Moderation")) { moderationContent(go, bits) }
+            Group(title = t("Moderation")) { with(ServerSettingsModerationSection(go, bits)) { Content() } }
         }
         // Needs both a community guild and the 32L bit.
         if (g.isCommunity && has(32L)) {
-            Group(title = t("Community")) { communityContent(go) }
+            Group(title = t("Community")) { with(ServerSettingsCommunitySection(go)) { Content() } }
         }
         // Danger Zone depends on ownership, not on any permission bit, so no combination of bits
         // reveals it.
         if (owner) {
-            Group(title = t("Danger Zone")) { dangerContent(go, vm, g) }
+            Group(title = t("Danger Zone")) { with(ServerSettingsDangerSection(go, vm, g)) { Content() } }
         }
     }
 }

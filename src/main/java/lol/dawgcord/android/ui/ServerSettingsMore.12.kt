@@ -50,16 +50,16 @@ internal fun CommunityPage(vm: AppViewModel, g: Guild) {
     val pickChannelFor = remember { mutableStateOf<String?>(null) }
     Page(t("Community Settings"), { vm.nav.pop() }) {
         Group(subtitle = t("Please select the channel that hosts your rules. This channel will by default start from the top and will feature a special header.")) {
-            communityRulesChannelHint(g, pickChannelFor)
+            CommunityRulesChannelRow(g, pickChannelFor)
         }
         Group(subtitle = t("This is the channel where the instance will send relevant updates for Community admins and moderators. As some info might be sensitive, we recommend selecting a role-restricted channel.")) {
-            communityUpdatesChannelHint(g, pickChannelFor)
+            CommunityUpdatesChannelRow(g, pickChannelFor)
         }
         Group(subtitle = t("This is the channel where the instance will send you important safety updates about your server. As some info might be sensitive, we recommend selecting a role-restricted channel.")) {
-            communitySafetyChannelHint(g, pickChannelFor)
+            CommunitySafetyChannelRow(g, pickChannelFor)
         }
         Group(subtitle = t("Servers are shown first in search and recommendations to people who speak the selected language.")) {
-            communityLocaleHint(g, pickChannelFor)
+            CommunityLanguageRow(g, pickChannelFor)
         }
         Group(subtitle = t("This will remove specific features for Community Servers, like Server Discovery and Server Insights.")) {
             CommunityDisableRow(vm, g)
@@ -71,7 +71,7 @@ internal fun CommunityPage(vm: AppViewModel, g: Guild) {
             // The preferred locale gets its own sheet instead of a channel picker.
             DSheet(onDismiss = { pickChannelFor.value = null }) {
                 Column(Modifier.padding(16.dp)) {
-                    Group { communityChannelPicker(g, vm, pickChannelFor) }
+                    Group { with(CommunityLocaleRows(g, vm, pickChannelFor)) { invoke() } }
                 }
             }
             // Leaves the let block so the channel picker below is not also opened for the locale.

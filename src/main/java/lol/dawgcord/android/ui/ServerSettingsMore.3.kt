@@ -31,6 +31,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.data.Sticker
+import lol.dawgcord.android.data.UploadFile
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
@@ -116,9 +117,8 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                         // Reads the whole image into memory. A null stream from the resolver
                         // throws here.
                         val bytes = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-                        // Fields are trimmed, and a blank description is left out of the request.
-                        val json = buildJsonObject { put("name", name.trim()); put("emoji", emoji.trim()); if (description.isNotBlank()) put("description", description.trim()) }
-                        vm.rest.uploadMultipart("/guilds/${g.id}/stickers", "file", bytes, "sticker", json)
+                        // Fields are trimmed; the related emoji is sent as the sticker's tag.
+                        vm.rest.uploadSticker(g.id, name.trim(), emoji.trim(), description.trim(), UploadFile("sticker", app.contentResolver.getType(uri) ?: "image/png", bytes))
                     }
                 }, Modifier.fillMaxWidth(), enabled = name.trim().length >= 2 && emoji.isNotBlank())
             }
@@ -144,7 +144,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                         val json = buildJsonObject {
                             put("name", name.trim()); put("emoji", emoji.trim()); if (description.isNotBlank()) put("description", description.trim())
                         }
-                        vm.rest.rawPatchBody("/guilds/${g.id}/stickers/$id", json)
+                        vm.rest.patch("/guilds/${g.id}/stickers/$id", json)
                     }
                 }, Modifier.fillMaxWidth(), enabled = name.trim().length >= 2 && emoji.isNotBlank())
                 Spacer(Modifier.height(8.dp))
@@ -153,7 +153,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                     vm.confirm(t("Delete Sticker"), t("Delete %s?", s.str("name") ?: ""), t("Delete")) {
                         vm.act(t("Sticker deleted"), {
                             editing = null; tick++
-                        }) { vm.rest.rawDelete("/guilds/${g.id}/stickers/$id") }
+                        }) { vm.rest.delete("/guilds/${g.id}/stickers/$id") }
                     }
                 }, Modifier.fillMaxWidth(), kind = ButtonKind.DANGER)
             }

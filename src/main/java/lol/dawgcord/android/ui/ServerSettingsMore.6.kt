@@ -69,7 +69,7 @@ fun FollowedChannelsPage(model: AppViewModel, guild: Guild) {
                 scope.launch {
                   // Success refetches through tick rather than removing the entry locally. Failure
                   // leaves the list unchanged.
-                  runCatching { model.rest.deleteGuildWebhook(id) }
+                  runCatching { model.rest.deleteWebhook(id) }
                     .onSuccess { tick++ }
                     .onFailure { model.toast(t("Couldn't delete")) }
                 }

@@ -187,7 +187,7 @@ internal fun StandingPage(vm: AppViewModel) {
                 DButton(t("Submit"), modifier = Modifier.fillMaxWidth(), onClick = {
                     vm.launch {
                         // An empty message is sent as null rather than as an empty string.
-                        runCatching { vm.rest.submitAppeal(classificationId, reason.value, msg.value.ifEmpty { null }) }
+                        runCatching { vm.rest.requestReview(classificationId, reason.value, msg.value.ifEmpty { null }) }
                         // This runs whether or not the submit threw: the sheet closes and the
                         // bumped tick refetches standing so the appeal status shows. Old data
                         // stays on screen until the refetch returns.

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.Palette
 
@@ -32,4 +33,13 @@ internal class AdminHomeCounts(private val counts: JsonObject, private val P: Pa
             }
         }
     }
+}
+
+// Caption of an admin home count by its key; unknown keys show as they are.
+private fun countLabel(key: String): String = when (key) {
+    "users" -> t("Users")
+    "guilds" -> t("Servers")
+    "reports" -> t("Reports")
+    "open_reports" -> t("Open reports")
+    else -> key
 }

@@ -44,7 +44,7 @@ class AdminUserSecurityTurnOffButton(
             ownVm.confirm(
                 title = t("Turn off two-factor"),
                 body = t("Their authenticator app, security keys and backup codes stop working, and they can sign in with only their password."),
-                okLabel = t("Turn Off")) { ownVm.launch { turnOffMfa(ownVm, ownId, reloadMfa) } }
+                confirmLabel = t("Turn Off")) { ownVm.launch { turnOffMfa(ownVm, ownId, reloadMfa) } }
         }
         Text(
             turnOffLabel,

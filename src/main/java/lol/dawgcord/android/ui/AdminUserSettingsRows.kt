@@ -25,11 +25,11 @@ private fun ColumnScope.AdminUserSettingsRows(
     standing: Int,
     sheet: MutableState<String?>,
 ) {
-    // A standing with no match in standingOptions shows "All good!".
+    // A standing with no match in standingSteps shows "All good!".
     SettingsRow(
         label = t("Account Standing"),
         icon = Icons.Filled.Shield,
-        value = t(standingOptions.firstOrNull { it.first == standing }?.second ?: "All good!"),
+        value = t(standingSteps.firstOrNull { it.first == standing }?.second ?: "All good!"),
         onClick = { sheet.value = "standing" },
     )
     SettingsRow(

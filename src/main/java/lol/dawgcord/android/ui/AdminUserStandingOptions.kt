@@ -11,7 +11,7 @@ import lol.dawgcord.android.i18n.t
 internal fun ColumnScope.AdminUserStandingOptions(state: Int, vm: AppViewModel, id: String, reload: () -> Unit, reloadStanding: () -> Unit, sheet: MutableState<String?>) {
             // Each option is one value and label pair. The row matching the current state is shown
             // as selected.
-            for ((value, label) in standingOptions) {
+            for ((value, label) in standingSteps) {
                 // The sheet closes first. The user reloads when the patch callback fires.
                 // reloadStanding runs straight after the request is sent, without waiting for it.
                 RadioRow(label = t(label), selected = state == value, onClick = {

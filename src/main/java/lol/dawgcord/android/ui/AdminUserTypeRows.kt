@@ -21,3 +21,10 @@ internal class AdminUserTypeRows(
             )
     }
 }
+
+// Violation types an admin can file, one code per kind (the codes classificationName reads).
+private val classificationOptions = listOf(
+    3030 to "Spam", 220 to "Hateful conduct", 290 to "Harassment and bullying", 210 to "Violent content",
+    100 to "Sexual content", 711 to "Impersonation", 720 to "Ban evasion", 4010 to "Fraud and scams",
+    240 to "Illicit goods", 3010 to "Malicious conduct",
+)

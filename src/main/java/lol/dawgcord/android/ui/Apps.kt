@@ -97,8 +97,8 @@ fun CommandSuggestions(vm: AppViewModel, channel: Channel, query: String, onPick
             Row(Modifier.fillMaxWidth().clickable(onClick = { onPick(h) }).padding(horizontal = 10.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 AppIcon(vm, h.app, 32.dp)
                 Column(Modifier.weight(1f).padding(start = 10.dp)) {
-                    Text("/${h.fullName}", color = p.text, fontSize = 13.sp, fontFamily = FontFamily.Monospace)
-                    h.desc?.let { Text(it, color = p.muted, fontSize = 11.sp, maxLines = 1) }
+                    Text(h.title, color = p.text, fontSize = 13.sp, fontFamily = FontFamily.Monospace)
+                    h.description?.let { Text(it, color = p.muted, fontSize = 11.sp, maxLines = 1) }
                 }
                 Text(h.app.name, color = p.muted, fontSize = 10.sp)
             }

@@ -61,7 +61,7 @@ internal fun AutocompleteInput(
         value = text,
         onValueChange = {
             text = it; typingTick++
-            values.set(name, null, null)
+            values.clear(name)
         },
         placeholder = t("Type to see suggestions"),
         // Option types 4 and 10 get numeric keyboards.

@@ -8,6 +8,12 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.AlternateEmail
+import androidx.compose.material.icons.filled.Badge
+import androidx.compose.material.icons.filled.FilterAlt
+import androidx.compose.material.icons.filled.Report
+import androidx.compose.material.icons.filled.Shield
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -80,4 +86,13 @@ private fun ColumnScope.AutoModRulesContent(
             onClick = onEdit,
         )
     }
+}
+
+// Row icon per AutoMod trigger type.
+private fun automodRuleIcon(trigger: Int?, p: Palette): ImageVector = when (trigger) {
+    1, 4 -> Icons.Filled.FilterAlt
+    3 -> Icons.Filled.Report
+    5 -> Icons.Filled.AlternateEmail
+    6 -> Icons.Filled.Badge
+    else -> Icons.Filled.Shield
 }

@@ -44,7 +44,7 @@ private fun ColumnScope.BadgeListContent(
                         translationY = if (isDragging) dragOffset.value else 0f
                         shadowElevation = if (isDragging) 16f else 0f
                     }
-                    .background(if (isDragging) palette.surfaceHighest else groupColor())
+                    .background(if (isDragging) palette.surfaceHighest else palette.card)
                     .pointerInput(binding.id) {
                         // onDragEnd and onDragCancel both clear the state, so an interrupted
                         // gesture never leaves a row lifted or offset.
@@ -153,5 +153,17 @@ private fun ColumnScope.BadgeListContent(
                 }
             }
         }
+    }
+}
+
+// Moves the dragged badge one slot once it is dragged past half a row, keeping it under the finger.
+private fun dragBy(amount: Float, rowPx: Float, dragOffset: MutableFloatState, badges: MutableState<List<ManagedBadge>>, id: String) {
+    dragOffset.floatValue += amount
+    val i = badges.value.indexOfFirst { it.id == id }
+    if (i < 0) return
+    if (dragOffset.floatValue > rowPx / 2 && i < badges.value.lastIndex) {
+        badges.value = BadgeOrder.move(badges.value, i, i + 1); dragOffset.floatValue -= rowPx
+    } else if (dragOffset.floatValue < -rowPx / 2 && i > 0) {
+        badges.value = BadgeOrder.move(badges.value, i, i - 1); dragOffset.floatValue += rowPx
     }
 }

@@ -96,7 +96,7 @@ fun MemberList(vm: AppViewModel, channel: Channel) {
         items(rows, key = { it.key }) { row ->
             when (row) {
                 is MemberRow.Header -> Text(
-                    "${row.label.uppercase()} — ${row.count}",
+                    "${row.title.uppercase()} — ${row.count}",
                     color = p.muted,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
@@ -117,7 +117,7 @@ fun MemberList(vm: AppViewModel, channel: Channel) {
                                 color = gid?.let { vm.roleColor(it, row.userId) } ?: p.text,
                                 fontSize = 15.sp,
                             )
-                            member?.pronouns?.let {
+                            member?.let { vm.profiles[it.userId]?.pronouns }?.let {
                                 Text(it, color = p.muted, fontSize = 11.sp,
                                     maxLines = 1, overflow = TextOverflow.Ellipsis)
                             }

@@ -129,7 +129,7 @@ internal fun rememberSuggestions(model: AppViewModel, channel: Channel, token: T
                 .sortedBy { if (it.name.lowercase().startsWith(q)) 0 else 1 }
                 .take(8)
                 .map { Suggestion.EmojiS(it.markdown, it.name, model.endpoints.emoji(it.id, it.animated)) }
-            val uni = EmojiData.search(model.application, q)
+            val uni = EmojiData.search(model.getApplication(), q)
                 .sortedBy { if (it.slug.startsWith(q)) 0 else 1 }
                 .take(10).map { Suggestion.EmojiS(it.char, it.slug, null) }
             // Custom emojis come first, so at most 8 custom and 10 unicode entries appear.

@@ -14,7 +14,7 @@ internal suspend fun connectionCallbackJob(
     tick: MutableState<Int>,
 ) {
     runCatching {
-        model.rest.connectionCallback(type, code, oauthState)
+        model.rest.connectionCallback(type, code, oauthState.orEmpty())
     }.onSuccess {
         model.toast = t("Connected")
         // Bumping the tick makes the connections list reload

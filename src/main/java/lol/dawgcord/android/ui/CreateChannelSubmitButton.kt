@@ -20,8 +20,7 @@ internal fun CreateChannelSubmitButton(
     TextButton(
         onClick = {
             busy.value = true
-            createChannel(
-                model,
+            model.createChannel(
                 route.guildId,
                 name.value,
                 type.value,

@@ -42,7 +42,7 @@ internal class EditBoardSaveButton(
               // that case.
               val current = runCatching { vm.rest.widgets().arr("widgets") }.getOrNull() ?: JsonArray(emptyList())
               // Keep widgets this screen doesn't manage; board types and applications are rebuilt below.
-              val kept = current.objects.filter {
+              val kept = current.objects().filter {
                 val dataType = it.obj("data")?.str("type").orEmpty()
                 dataType !in boardTypes && dataType != "application"
               }

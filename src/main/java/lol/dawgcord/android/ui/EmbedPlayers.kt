@@ -129,7 +129,7 @@ internal fun EmbedVideo(vm: AppViewModel, e: Embed, video: EmbedMedia, modifier:
             items = listOf(unproxied(video.url)),
             index = 0,
             videos = setOf(0),
-            links = listOf(e.url),
+            links = listOfNotNull(e.url),
             startAtMs = shift,
           ),
         )

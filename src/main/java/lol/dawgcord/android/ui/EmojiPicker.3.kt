@@ -1,5 +1,6 @@
 package lol.dawgcord.android.ui
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -11,9 +12,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Gif
@@ -22,6 +25,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,8 +41,10 @@ import kotlinx.coroutines.delay
 import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.arr
 import lol.dawgcord.android.data.objects
+import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
+import lol.dawgcord.android.ui.theme.Palette
 
 // GIF search and favorites: a search row on top, below it the favorites, the results or trending GIFs, or a message.
 @Composable
@@ -110,4 +116,23 @@ internal fun GifGrid(model: AppViewModel, onPick: (String) -> Unit) {
             }
         }
     }
+}
+
+// The GIF grid: on the trending view a Favorites tile and the category tiles (tapping one searches
+// it), then the GIFs; a picked GIF goes out as its URL on a new line.
+private fun gridContent(
+    categories: List<JsonObject>, gifs: List<JsonObject>, results: MutableState<List<JsonObject>?>, p: Palette,
+    favorites: MutableState<Boolean>, query: MutableState<String>, model: AppViewModel, onPick: (String) -> Unit,
+    grid: LazyGridScope,
+) = with(grid) {
+    if (results.value == null) item(key = "favorites") {
+        Box(Modifier.fillMaxWidth().height(96.dp).clip(RoundedCornerShape(12.dp)).background(p.modSubtle)
+            .clickable { favorites.value = true }, contentAlignment = Alignment.Center) {
+            Text(t("Favorites"), color = p.header, fontWeight = FontWeight.Bold)
+        }
+    }
+    val category = GifGridItem(categories, p, query)
+    items(categories.size, key = { "k:" + (str(categories[it], "name") ?: it) }) { i -> category.invoke(this, i) }
+    val tile = JsonGifItemContent(gifs, model) { onPick("\n" + it) }
+    items(gifs.size, key = { "g:" + (str(gifs[it], "url") ?: str(gifs[it], "src") ?: it) }) { i -> tile(this, i) }
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
 
-private class JsonGifItemContent(
+internal class JsonGifItemContent(
     private val items: List<Any?>,
     private val vm: AppViewModel,
     private val onGif: (Any?) -> Unit,

@@ -586,7 +586,7 @@ fun AppViewModel.setConnectionFlag(type: String, id: String, key: String, value:
 
 /** Write text to the system clipboard; below API 33 also show [label] as a toast. */
 fun AppViewModel.copyToClipboard(text: String, label: String = t("Copied to clipboard")) {
-    val cm = application.getSystemService(ClipboardManager::class.java)
+    val cm = getApplication<android.app.Application>().getSystemService(ClipboardManager::class.java)
     cm?.setPrimaryClip(ClipData.newPlainText("Chat", text))
     // From API 33 the system shows its own copy confirmation, so the toast would be shown twice.
     if (Build.VERSION.SDK_INT < 33) toast = label

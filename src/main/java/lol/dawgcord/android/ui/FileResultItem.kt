@@ -26,7 +26,7 @@ internal class FileResultItem(
         }
         // Long press jumps to msg. The lambda is remembered so FileResult keeps the same one until
         // jump or msg changes.
-        val longJump = remember(jump, msg) { jumpTo(jump, msg) }
+        val longJump = remember(jump, msg) { JumpToMessage(jump, msg) }
         FileResult(vm, msg, att, longJump)
     }
 }

@@ -123,14 +123,14 @@ import lol.dawgcord.android.ui.theme.DC
             // Typed or pasted text is cut at 2000 characters.
             DTextField(note, { note = it.take(2000) }, placeholder = t("Add an optional message…"))
             Spacer(Modifier.height(10.dp))
-            val send = {
+            val send: () -> Unit = {
                 busy = true
                 vm.launch {
                     // a failure on one target doesn't stop the others; failures are counted for the toast
                     var failed = 0
                     // Loops over a copy, so picks changed while the sends are suspended don't
                     // affect this loop.
-                    for (ch in picked.toList()) {
+                    for (ch in picked.mapNotNull { vm.channelById(it) }) {
                         try {
                             // The forward goes out before the caption. If it throws, the caption
                             // is skipped for that target and the target counts once as failed.

@@ -1,7 +1,14 @@
 package lol.dawgcord.android.ui
 
+import android.app.DownloadManager
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import java.net.URLConnection
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
@@ -301,4 +308,29 @@ internal fun VideoPage(url: String, modifier: Modifier = Modifier, startPosition
             onRelease = { runCatching { it.stopPlayback() } },
         )
     }
+}
+
+// Copies a viewed image (bytes) or local video (file) into Downloads; false when it can't be written.
+private fun saveLocal(context: Context, name: String, bytes: ByteArray?, file: File?): Boolean = runCatching {
+    val data = bytes ?: file?.readBytes() ?: return false
+    if (Build.VERSION.SDK_INT < 29) {
+        @Suppress("DEPRECATION")
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name).writeBytes(data)
+        return true
+    }
+    val values = ContentValues().apply {
+        put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+        put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name) ?: "application/octet-stream")
+    }
+    val uri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values) ?: return false
+    context.contentResolver.openOutputStream(uri)?.use { it.write(data) } != null
+}.getOrDefault(false)
+
+// Hands a remote file to the system download manager, saved under Downloads with a notification.
+private fun download(context: Context, url: String, name: String) {
+    val request = DownloadManager.Request(Uri.parse(url)).setTitle(name)
+        .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name)
+    mediaHeaders(url).forEach { (k, v) -> request.addRequestHeader(k, v) }
+    context.getSystemService(DownloadManager::class.java)?.enqueue(request)
 }

@@ -48,8 +48,8 @@ internal class MediaGridItem(
         }
         // Both click lambdas are rebuilt only when one of these inputs changes, so pressable keeps
         // the same handlers across recompositions.
-        val tapOpen = remember(meta, jump, msg, media, vm, att) { openMedia(meta, jump, msg, media, vm, att) }
-        val longJump = remember(jump, msg) { jumpTo(jump, msg) }
+        val tapOpen = remember(meta, jump, msg, media, vm, att) { OpenMediaViewer(meta, jump, msg, media, vm, att) }
+        val longJump = remember(jump, msg) { JumpToMessage(jump, msg) }
         Box(
             Modifier
                 .aspectRatio(1f)

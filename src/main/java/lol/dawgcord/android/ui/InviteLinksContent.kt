@@ -35,7 +35,7 @@ private class InviteLinksContent(
                 title = link,
                 leadingIcon = Icons.Filled.Link,
                 chevron = false,
-                trailing = { inviteRowContent(palette, vm, link, clipboard) },
+                trailing = { InviteActions(palette, vm, link, clipboard).Content() },
                 onClick = cardAction,
             )
         }

@@ -1,7 +1,7 @@
 package lol.dawgcord.android.ui
 
 /** LazyGrid key-at-index: applies [key] to the entry at that index of [entries]. */
-class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (PickItem) -> Any,
     private val entries: List<PickItem>,
 ) : (Int) -> Any {

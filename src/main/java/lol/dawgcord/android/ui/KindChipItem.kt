@@ -6,6 +6,7 @@ import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import lol.dawgcord.android.i18n.t
 
 class KindChipItem(
     private val items: List<String>,
@@ -23,4 +24,21 @@ class KindChipItem(
             leadingIcon = if (k == "orbs") Icons.Filled.AutoAwesome else null,
         )
     }
+}
+
+// Chip label of a shop kind.
+private fun shopKindLabel(kind: String): String = when (kind) {
+    "avatar_decorations", "decorations" -> t("Avatar Decorations")
+    "profile_effects", "effects" -> t("Profile Effects")
+    "nameplates" -> t("Nameplates")
+    "orbs" -> t("Orbs")
+    "bundles" -> t("Bundles")
+    else -> kind.replace('_', ' ').replaceFirstChar { it.uppercase() }
+}
+
+private fun currentKind(kind: MutableState<String?>): String? = kind.value
+
+// Picks a kind; tapping the selected one clears the filter back to all kinds.
+private class KindSelect(private val kind: String, private val state: MutableState<String?>) : () -> Unit {
+    override fun invoke() { state.value = if (state.value == kind) null else kind }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
+import lol.dawgcord.android.i18n.t
 
 private class ProductSheetRows(
     private val prod: JsonObject,
@@ -25,4 +26,12 @@ private class ProductSheetRows(
             )
         }
     }
+}
+
+// Name of a collectible item type inside a product.
+private fun productKind(type: Int?): String = when (type) {
+    0 -> t("Avatar Decoration")
+    1 -> t("Profile Effect")
+    2 -> t("Nameplate")
+    else -> "#$type"
 }

@@ -215,7 +215,7 @@ fun MarkdownText(
                         val localIdx = spoilerIdx
                         val ib = InlineBuilder(ctx, actions, revealed.map { it - localIdx }, { spoilerRevealed += it + localIdx }, fontSize, jumboOn, spoilersShown, p)
                         val b2 = AnnotatedString.Builder()
-                        ib.lines(b2, b.text)
+                        with(ib) { b2.lines(b.text) }
                         if (edited && last) {
                             val st = b2.pushStyle(SpanStyle(color = p.muted, fontSize = fontSize * 0.7f))
                             try { b2.append(" " + t("(edited)")) } finally { b2.pop(st) }

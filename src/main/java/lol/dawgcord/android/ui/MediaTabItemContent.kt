@@ -48,3 +48,9 @@ class MediaTabItemContent(
         }
     }
 }
+
+// Opens the viewer over the tab's attachments (entries may be message-attachment pairs), at [a].
+private fun mediaTabClick(media: List<Any>, vm: AppViewModel, a: Attachment): () -> Unit = {
+    val atts = media.mapNotNull { ((it as? Pair<*, *>)?.second ?: it) as? Attachment }
+    vm.openLightboxAt(atts, atts.indexOf(a).coerceAtLeast(0))
+}

@@ -44,13 +44,13 @@ internal class MessageSheetContent(
     if (own && !msg.isSystem && msg.webhookId == null && !vm.isForward(msg)) SheetAction(t("Edit Message"), Icons.Filled.Edit, { startEdit(vm, msg); close() })
     // Actions that open another sheet or dialog call close() first; the others act, then close.
     if (msg.reactions.isNotEmpty()) SheetAction(t("View Reactions"), Icons.Filled.AddReaction, { close(); vm.setReactionsSheet(msg to null) })
-    if (channel != null && vm.canCreateThreads(channel) && !msg.isSystem) SheetAction(t("Create Thread"), Icons.Filled.Forum, { close(); ThreadUi.setFromMessage(msg) })
+    if (channel != null && vm.canCreateThreads(channel) && !msg.isSystem) SheetAction(t("Create Thread"), Icons.Filled.Forum, { close(); ThreadUi.fromMessage = msg })
     SheetAction(t("Mark Unread"), Icons.Filled.MarkChatUnread, { vm.markUnread(msg); close() })
     // Label and new state both come from msg.pinned, so a tap sets the opposite of what is shown.
     if (manage) SheetAction(if (msg.pinned) t("Unpin Message") else t("Pin Message"), Icons.Filled.PushPin, { setPinned(vm, msg, !msg.pinned); close() })
     // Hidden when the displayed content is blank, so nothing empty gets copied.
     if (vm.contentOf(msg).isNotBlank()) SheetAction(t("Copy Text"), Icons.Filled.ContentCopy, { vm.copyToClipboard(vm.contentOf(msg)); close() })
-    if (!msg.isSystem && channel != null) SheetAction(t("Apps"), Icons.Filled.Apps, { close(); setMessageApps(msg) })
+    if (!msg.isSystem && channel != null) SheetAction(t("Apps"), Icons.Filled.Apps, { close(); messageApps = msg })
     // Direct messages are offered only from guild channels, and never to oneself, bots or system
     // authors.
     if (!own && !msg.author.bot && !msg.author.system && channel?.guildId != null) SheetAction(t("Message"), Icons.Filled.ChatBubble, { close(); vm.openDm(msg.author.id) })

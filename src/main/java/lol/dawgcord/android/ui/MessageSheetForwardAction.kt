@@ -23,7 +23,7 @@ internal class MessageSheetForwardAction(
                 {
                     // The sheet closes before ForwardUi receives the message.
                     close()
-                    ForwardUi.setMessage(message)
+                    ForwardUi.message = message
                 }
             },
         )

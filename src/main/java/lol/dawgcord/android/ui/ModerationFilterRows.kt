@@ -34,7 +34,7 @@ internal class ModerationFilterRows(
                         // Set before saving, so the selection shows at once; nothing here reverts
                         // it if the save fails.
                         filter.value = code
-                        saveModerationSettings(
+                        ModerationSettingsPageSave(
                             vm,
                             guild,
                             buildJsonObject {

@@ -38,7 +38,7 @@ internal class ModerationLevelRows(
                         // The radio moves before the save finishes, and this code never moves it
                         // back if the save fails.
                         level.value = code
-                        saveModerationSettings(
+                        ModerationSettingsPageSave(
                             vm,
                             guild,
                             buildJsonObject {

@@ -92,8 +92,8 @@ fun NameStyleScreen(model: AppViewModel, serverId: String? = null) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     // The 5-color effect uses prism templates. Every other multi-color effect uses
-                    // duo templates.
-                    val templates = if (cc == 5) NameStyles.prismTemplates else NameStyles.duoTemplates
+                    // gradient templates.
+                    val templates = if (cc == 5) NameStyles.prismTemplates else NameStyles.gradientTemplates
                     for (tpl in templates)
                         Box(modifier = Modifier.size(36.dp).clip(RoundedCornerShape(10.dp))
                             .background(Color(0xFF000000.toInt() or tpl.first()))

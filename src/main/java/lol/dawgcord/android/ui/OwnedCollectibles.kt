@@ -16,7 +16,7 @@ object OwnedCollectibles {
         if (list != null && !force) return
         runCatching { vm.rest.purchases() }.onSuccess {
             list = it
-            ShopCache.setOwned(it.mapNotNull { p -> p.str("sku_id") }.toSet())
+            ShopCache.owned = it.mapNotNull { p -> p.str("sku_id") }.toSet()
         }
     }
 

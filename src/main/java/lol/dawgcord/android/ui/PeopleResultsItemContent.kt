@@ -61,7 +61,7 @@ internal class PeopleResultsItemContent(
                 )
                 // Recipient names on one line, comma-separated; no recipients gives an empty line.
                 Text(
-                    c.recipients.joinToString(", ") { peopleResultsRecipientName(it) },
+                    c.recipients.joinToString(", ") { it.displayName },
                     color = palette.muted,
                     fontSize = 12.sp,
                     maxLines = 1,

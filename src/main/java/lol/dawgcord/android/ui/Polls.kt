@@ -364,7 +364,7 @@ private fun PollVotersSheet(vm: AppViewModel, m: Message, poll: Poll, onDismiss:
     LaunchedEffect(answerId) {
         // Resetting to null shows Loading while the new answer's voters are fetched.
         voters = null
-        val r = runCatching { vm.rest.pollVoters(m.channelId, m.id, answerId) }
+        val r = runCatching { vm.rest.pollVoters(m.channelId, m.id, answerId, 100) }
         // On failure the error message, or a generic one, is toasted. The list then becomes empty,
         // so the sheet shows "No votes yet."
         r.exceptionOrNull()?.let { vm.toast = it.message ?: t("Something went wrong") }

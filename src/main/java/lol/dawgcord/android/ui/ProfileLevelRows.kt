@@ -48,7 +48,7 @@ internal fun ColumnScope.ProfileLevelRows(
             title = name,
             selected = selected,
             onClick = onClick,
-            description,
+            description = description,
         )
     }
 }

@@ -8,6 +8,6 @@ import lol.dawgcord.android.i18n.t
 
 @Composable
 private fun LazyItemScope.ShopEmptyItem() {
-    // Null fills EmptyState's second parameter by position, between the named text and icon.
-    EmptyState(text = t("No results found"), null, icon = Icons.Filled.AutoAwesome)
+    // Null fills EmptyState's second parameter by position, between the text and icon.
+    EmptyState(t("No results found"), null, Icons.Filled.AutoAwesome)
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.int
 import lol.dawgcord.android.data.obj
+import lol.dawgcord.android.i18n.t
 
 class StatusChip(
     private val items: List<String>,
@@ -29,4 +30,18 @@ class StatusChip(
             onClick = remember(statusState, st) { StatusSelect(st, statusState) },
         )
     }
+}
+
+// Label of a report status.
+private fun reportStatus(status: String): String = when (status) {
+    "open" -> t("Open")
+    "resolved" -> t("Resolved")
+    "dismissed" -> t("Dismissed")
+    "pending" -> t("Pending")
+    else -> status.replaceFirstChar { it.uppercase() }
+}
+
+// Selects a report status filter.
+private class StatusSelect(private val status: String, private val state: MutableState<String>) : () -> Unit {
+    override fun invoke() { state.value = status }
 }

@@ -66,6 +66,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 import kotlin.math.roundToInt
 import kotlinx.coroutines.delay
+import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.DC
 
 /** Move a server to a drop target on the outer rail: into a folder or onto a server (grouping them), before/after a
@@ -302,8 +303,8 @@ fun AppViewModel.dropOnRail(guildId: String, drop: RailDrop) {
             ) {
                 Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
                     QuickRow(Icons.Rounded.Check, "Mark Read") { vm.acknowledgeGuild(guildId); dismiss() }
-                    QuickRow(Icons.Rounded.Settings, "Server Settings") { openGuildSettings(guildId); dismiss() }
-                    QuickRow(Icons.Rounded.Notifications, "Notification Settings") { openGuildSettings(guildId); dismiss() }
+                    QuickRow(Icons.Rounded.Settings, "Server Settings") { vm.nav.push(Route.ServerSettings(guildId)); dismiss() }
+                    QuickRow(Icons.Rounded.Notifications, "Notification Settings") { vm.nav.push(Route.ServerSettings(guildId)); dismiss() }
                     QuickRow(Icons.Rounded.PersonAdd, "Invite People") { vm.selectGuild(guildId); vm.inviteDialog = true; dismiss() }
                     QuickRow(Icons.Rounded.Close, if (vm.isMuted(guildId)) "Unmute Server" else "Mute Server") { vm.toggleMute(guildId); dismiss() }
                     // When confirmLeaveGuild is null, this only selects the server and closes the

@@ -21,6 +21,12 @@ class RailDragState {
     /** Moves the pointer and recomputes the drop target from its vertical position. */
     fun update(at: Offset) { pointer = at; target = dropAt(at.y) }
 
+    /** Starts dragging [guildId]; [grab] is where the finger holds the item, [at] the pointer in window coordinates. */
+    fun begin(guildId: String, grab: Offset, at: Offset) { dragging = guildId; this.grab = grab; update(at) }
+
+    /** Ends the drag: nothing is lifted and no target is shown. */
+    fun finish() { dragging = null; target = null }
+
     private fun dropAt(y: Float): RailDrop? {
         val me = dragging ?: return null
         // Leaves out the dragged guild's own row and orders the rows top to bottom.

@@ -43,7 +43,7 @@ internal fun EmojiPage(vm: AppViewModel, guild: Guild) {
         )
         DButton(t("Upload Emoji"), onClick = pickImage, modifier = Modifier.fillMaxWidth(), icon = Icons.Filled.Add)
         SectionLabel(plural(guild.emojis.size, "%d Emoji", "%d Emoji"))
-        Group { emojiList(guild, vm, canManage, p) }
+        Group { EmojiRows(guild, vm, canManage, p) }
     }
     // The sheet exists only while an image is pending. Clearing pendingUri on dismiss or after
     // upload closes it.

@@ -45,8 +45,8 @@ internal fun BansPage(model: AppViewModel, guild: Guild) {
         if (!loading && filteredBans.isEmpty()) EmptyState(t("No bans"), t("Banned members show up here."), icon = Icons.Filled.Block)
         Group {
             filteredBans.forEach { b ->
-                ListRow(b.user.displayName.ifBlank { b.user.username }, subtitle = b.reason.ifBlank { t("No reason") }, leading = { Avatar(model.endpoints.avatar(b.user, 64), b.user.displayName.ifBlank { b.user.username }, 32.dp) },
-                    trailing = { TextButton(onClick = { code { model.rest.unban(guild.id, b.user.id) }; tick++ }) { Text(t("Unban"), color = p.brand) } })
+                ListRow(b.user.displayName.ifBlank { b.user.username }, subtitle = b.reason.orEmpty().ifBlank { t("No reason") }, leading = { Avatar(model.endpoints.avatar(b.user, 64), b.user.displayName.ifBlank { b.user.username }, 32.dp) },
+                    trailing = { TextButton(onClick = { model.unban(guild.id, b.user.id) { tick++ } }) { Text(t("Unban"), color = p.brand) } })
             }
         }
     }

@@ -8,7 +8,7 @@ import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 
-private class SecurityMfaSubmit(
+internal class SecurityMfaSubmit(
     private val vm: AppViewModel,
     private val target: Int,
     private val code: MutableState<String>,
@@ -17,7 +17,7 @@ private class SecurityMfaSubmit(
     private val guild: Guild,
     private val level: MutableState<Int>,
 ) {
-    private suspend operator fun invoke() {
+    suspend operator fun invoke() {
         try {
             // Codes longer than six characters are treated as backup codes
             val kind = if (code.value.trim().length > 6) "backup" else "totp"

@@ -70,7 +70,7 @@ fun SecurityPage(vm: AppViewModel, g: Guild) {
                     // coroutine runs.
                     busy.value = true
                     vm.launch(
-                        securityPageConfirm(
+                        SecurityMfaSubmit(
                             vm,
                             target,
                             code,
@@ -78,7 +78,7 @@ fun SecurityPage(vm: AppViewModel, g: Guild) {
                             busy,
                             g,
                             level
-                        )
+                        )::invoke
                     )
                 },
                 Modifier.fillMaxWidth(),

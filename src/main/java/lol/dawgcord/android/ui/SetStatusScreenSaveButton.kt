@@ -19,7 +19,7 @@ internal class SetStatusScreenSaveButton(
     fun RowScope.Content() {
         // State values are read at click time, so the lambda remembered per vm still sends the
         // latest input.
-        val onClick =
+        val onClick: () -> Unit =
             remember(vm) {
                 {
                     val emoji = emojiState.value

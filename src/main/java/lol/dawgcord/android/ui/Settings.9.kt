@@ -36,9 +36,9 @@ internal fun NotificationsPage(vm: AppViewModel) {
     // push section.
     val context = LocalContext.current
     // Whether a push test is currently running.
-    var testing by remember { mutableStateOf(false) }
+    val testingState = remember { mutableStateOf(false) }; var testing by testingState
     // Result of the last push action: message text and whether it succeeded.
-    var pushStatus by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    val pushState = remember { mutableStateOf<Pair<String, Boolean>?>(null) }; var pushStatus by pushState
     // Back pops one entry off the nav stack. The remembered test state above is dropped with the
     // page.
     Page(t("Notifications"), onBack = { vm.nav.pop() }) {
@@ -52,7 +52,7 @@ internal fun NotificationsPage(vm: AppViewModel) {
             header = t("Push Notifications"),
             footer = t("You won't get push notifications while you're set to Do Not Disturb or Invisible, or while Dawgcord is open. Sounds follow your phone's silent and vibrate modes."),
         ) {
-            pushNotificationsContent(context, vm, p, testing, pushStatus)
+            with(NotificationsSystemContent(context, vm, pushState, testingState, p)) { Content() }
         }
         // Status line for the last push action.
         pushStatus?.let { (text, ok) ->

@@ -22,8 +22,8 @@ internal fun RowScope.TagEditorSaveButton(
 ) {
     TextButton(
         onClick = {
-            setGuildTag(
-                vm, guild.id, tag.value, badge.value, hex(primary.value), hex(secondary.value)
+            vm.setGuildTag(
+                guild.id, tag.value, badge.value, hex(primary.value), hex(secondary.value)
             ) {
                 // Set inside setGuildTag's completion callback, not at click time.
                 hadTag.value = true

@@ -214,14 +214,14 @@ fun CreateThreadSheet(vm: AppViewModel) {
                             } else {
                                 vm.rest.createThread(
                                     parentId, name.value.trim(),
-                                    priv = privacy.value,
+                                    private = privacy.value,
                                     firstMessage = starter.value.trim().takeIf { it.isNotEmpty() },
                                 )
                             }
                             // Closing clears createIn, which also triggers the thread list to
                             // reload.
                             close()
-                            openChannel(vm, thread)
+                            thread?.let { openChannel(vm, it) }
                         }
                         // Runs on both success and failure, so the button leaves its loading state
                         // either way.

@@ -40,12 +40,12 @@ fun AppViewModel.timeout(guildId: String, userId: String, minutes: Int?, reason:
     val body = buildJsonObject { if (until == null) put("communication_disabled_until", JsonNull) else put("communication_disabled_until", until) }
     rest.editMember(guildId, userId, body, reason)
     // The cached expiry is in epoch milliseconds, so 10 minutes gives now plus 600000.
-    member(guildId, userId)?.let { m -> guildMembers[guildId] = HashMap(guildMembers[guildId] ?: emptyMap()).apply { put(userId, m.copy(communicationDisabledUntil = minutes?.let { System.currentTimeMillis() + it * 60_000L })) } }
+    member(guildId, userId)?.let { m -> guildMembers[guildId] = HashMap(guildMembers[guildId] ?: emptyMap()).apply { put(userId, m.copy(timeoutUntil = minutes?.let { System.currentTimeMillis() + it * 60_000L })) } }
 }
 
 fun AppViewModel.setNickname(guildId: String, userId: String, nick: String) = act(t("Nickname changed")) {
     if (userId == me?.id) rest.updateMyMemberProfile(guildId, buildJsonObject { put("nick", nick) })
-    else rest.editMember(guildId, userId, buildJsonObject { put("nick", nick) })
+    else rest.editMember(guildId, userId, buildJsonObject { put("nick", nick) }, null)
     // A blank nickname is cached as null.
     member(guildId, userId)?.let { m -> guildMembers[guildId] = HashMap(guildMembers[guildId] ?: emptyMap()).apply { put(userId, m.copy(nick = nick.ifBlank { null })) } }
 }

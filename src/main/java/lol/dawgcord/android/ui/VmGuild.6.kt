@@ -19,7 +19,7 @@ fun AppViewModel.createInvite(guildId: String, channelId: String? = null,
     // channel the user can see, then any non-category channel.
     val chan = channelId?.let { channelById(it) }
         ?: guild.channels.filter { it.type == 0 && canSee(it) }.minByOrNull { it.position }
-        ?: guild.channels.firstOrNull { !it.isCategory() }
+        ?: guild.channels.firstOrNull { !it.isCategory }
     // With no usable channel, no invite is requested and onCode is never called.
     chan ?: return
     viewModelScope.launch {

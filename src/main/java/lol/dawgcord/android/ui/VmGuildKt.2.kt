@@ -9,21 +9,21 @@ import lol.dawgcord.android.data.Member
 import lol.dawgcord.android.i18n.t
 
 fun AppViewModel.serverMute(guildId: String, userId: String, mute: Boolean) {
-    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("mute", mute) }) }
+    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("mute", mute) }, null) }
 }
 
 fun AppViewModel.serverDeafen(guildId: String, userId: String, deaf: Boolean) {
-    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("deaf", deaf) }) }
+    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("deaf", deaf) }, null) }
 }
 
 /** Disconnect a member from their voice channel (null channel_id). */
 fun AppViewModel.disconnectVoice(guildId: String, userId: String) {
-    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("channel_id", JsonNull) }) }
+    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("channel_id", JsonNull) }, null) }
 }
 
 /** Move a member to another voice channel. */
 fun AppViewModel.moveVoice(guildId: String, userId: String, channelId: String) {
-    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("channel_id", channelId) }) }
+    act(null) { rest.editMember(guildId, userId, buildJsonObject { put("channel_id", channelId) }, null) }
 }
 
 /**

@@ -37,7 +37,7 @@ internal fun ColumnScope.VoiceSettingsCallsColumn(
             ringing.value = it
             vm.store.putBool("callRinging", it)
             // Also handed to the voice manager right away.
-            voice.setProcessing(ringing = it)
+            voice.setProcessing(ring = it)
         },
     )
     RowDivider(pad = 16.dp)

@@ -4,6 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +17,7 @@ private suspend fun saveCrop(
   z: Float,
   dx: Float,
   dy: Float,
-  size: Long,
+  size: IntSize,
   savingState: MutableState<Boolean>,
 ) {
   val uri =

@@ -8,12 +8,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.AlternateEmail
-import androidx.compose.material.icons.filled.Badge
-import androidx.compose.material.icons.filled.FilterAlt
-import androidx.compose.material.icons.filled.Report
-import androidx.compose.material.icons.filled.Shield
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -38,7 +32,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-private fun ColumnScope.AutoModRulesContent(
+internal fun ColumnScope.AutoModRulesContent(
     rules: SnapshotStateList<JsonObject>,
     editing: MutableState<JsonObject?>,
     keywords: MutableState<String>,
@@ -66,7 +60,7 @@ private fun ColumnScope.AutoModRulesContent(
             else -> automodTitle(type) to null
         }
         SettingsRow(
-            title, subtitle = sub, icon = automodRuleIcon(type, p),
+            title, subtitle = sub, leading = { AutoModTriggerIcon(type, p) },
             trailing = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // A missing or non-boolean "enabled" shows the switch as off.
@@ -86,13 +80,4 @@ private fun ColumnScope.AutoModRulesContent(
             onClick = onEdit,
         )
     }
-}
-
-// Row icon per AutoMod trigger type.
-private fun automodRuleIcon(trigger: Int?, p: Palette): ImageVector = when (trigger) {
-    1, 4 -> Icons.Filled.FilterAlt
-    3 -> Icons.Filled.Report
-    5 -> Icons.Filled.AlternateEmail
-    6 -> Icons.Filled.Badge
-    else -> Icons.Filled.Shield
 }

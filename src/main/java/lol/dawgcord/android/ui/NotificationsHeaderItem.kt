@@ -19,6 +19,6 @@ internal class NotificationsHeaderItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        Group(Modifier.padding(horizontal = 16.dp), t("Notifications")) { NotificationsSectionContent(vm, showRoles, showIndirect) }
+        Group(Modifier.padding(horizontal = 16.dp), t("Notifications")) { NotificationsSwitchesContent(vm, showRoles, showIndirect)(this) }
     }
 }

@@ -26,3 +26,8 @@ class ReportSourceChip(
         )
     }
 }
+
+// Selects a report source filter.
+private class AdminReportsSourceSelect(private val source: String, private val state: MutableState<String>) : () -> Unit {
+    override fun invoke() { state.value = source }
+}

@@ -85,13 +85,7 @@ fun IntegrationsPage(model: AppViewModel, guild: Guild) {
 	val onBack: () -> Unit = remember(model) { { model.nav.pop() } }
 	Page(title = s, onBack = onBack) {
 		Group {
-			IntegrationsPageContent(
-				canHook = canHook,
-				hooks = hooks,
-				go = go,
-				canApps = canApps,
-				apps = apps,
-			)
+			IntegrationsGroupContent(canHook, hooks, go, canApps, apps)(this)
 		}
 	}
 }

@@ -2,14 +2,6 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -35,21 +27,13 @@ internal fun ColumnScope.TagEditorColorRows(
   SettingsRow(
     t("Primary"),
     color = hex(primary),
-    colorSwatchContent = { primaryContent(primaryDelegate) },
+    colorSwatchContent = { TagEditorPrimarySwatch(primaryDelegate) },
     onClick = { colorFor = 0 },
   )
   SettingsRow(
     t("Secondary"),
     color = hex(secondary),
-    colorSwatchContent = { secondaryContent(secondaryDelegate) },
+    colorSwatchContent = { TagEditorSecondarySwatch(secondaryDelegate) },
     onClick = { colorFor = 1 },
   )
 }
-
-// A round swatch showing a colour state.
-@Composable
-private fun primaryContent(color: MutableState<Int>) =
-    Box(Modifier.size(24.dp).clip(CircleShape).background(Color(0xFF000000.toInt() or (color.value and 0xFFFFFF))))
-
-@Composable
-private fun secondaryContent(color: MutableState<Int>) = primaryContent(color)

@@ -17,7 +17,7 @@ import lol.dawgcord.android.i18n.t
 // The account-settings rows: standing (var sheet), add a violation (var
 // sheet), the disable toggle (confirm-gated) and log out of all devices.
 @Composable
-private fun ColumnScope.AdminUserSettingsRows(
+internal fun ColumnScope.AdminUserSettingsRows(
     user: JsonObject,
     vm: AppViewModel,
     id: String,

@@ -26,7 +26,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-private fun ColumnScope.EventDetailPageContent(
+internal fun ColumnScope.EventDetailPageContent(
     e: GuildEvent?, p: Palette,
     event: MutableState<GuildEvent?>, vm: AppViewModel,
     guildId: String, eventId: String, bump: MutableState<Int>,

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
 
-private class ProductSheetRows(
+internal class ProductSheetRows(
     private val prod: JsonObject,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable

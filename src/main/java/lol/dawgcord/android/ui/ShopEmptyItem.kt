@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import lol.dawgcord.android.i18n.t
 
 @Composable
-private fun LazyItemScope.ShopEmptyItem() {
+internal fun LazyItemScope.ShopEmptyItem() {
     // Null fills EmptyState's second parameter by position, between the named text and icon.
     EmptyState(text = t("No results found"), null, icon = Icons.Filled.AutoAwesome)
 }

@@ -9,8 +9,8 @@ import androidx.compose.runtime.MutableState
 import lol.dawgcord.android.i18n.t
 
 // Rows to disable or delete the account.
-private class AccountDangerRows(
-    private val editing: MutableState<String>,
+internal class AccountDangerRows(
+    private val editing: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope): Unit = with(scope) {

@@ -11,9 +11,9 @@ import lol.dawgcord.android.i18n.t
 
 // Password + the MFA rows. Disabled state offers "Enable Authenticator App"; enabled state hides
 // it and instead offers "View Backup Codes" + the (danger) "Remove Authenticator App".
-private class AccountSettingsMfaRows(
+internal class AccountSettingsMfaRows(
     private val mfa: Boolean,
-    private val editing: MutableState<String>,
+    private val editing: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope): Unit = with(scope) {

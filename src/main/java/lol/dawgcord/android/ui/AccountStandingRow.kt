@@ -8,7 +8,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 
 // Row linking to the Account Standing settings page.
-private class AccountStandingRow(
+internal class AccountStandingRow(
     private val vm: AppViewModel,
 ) {
     @Composable

@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 // Steers the WebView: URLs that `take` consumes stop here, other
 // non-http schemes go to their own apps, and a failed main-frame load
 // marks the page as blocked.
-private class OAuthNavigationClient(
+internal class OAuthNavigationClient(
     private val take: (Uri) -> Boolean,
     private val ctx: Context,
     private val host: MutableState<String?>,

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.MutableFloatState
 
 // Maps the page's load progress onto the loading bar.
-private class OAuthProgressClient(
+internal class OAuthProgressClient(
     private val progress: MutableFloatState,
 ) : WebChromeClient() {
     override fun onProgressChanged(view: WebView, newProgress: Int) {

@@ -5,7 +5,7 @@ import lol.dawgcord.android.i18n.t
 
 // Asks the server for `count` fresh invites and puts them in front of
 // the existing ones.
-private suspend fun fetchInstanceInvites(
+internal suspend fun fetchInstanceInvites(
     vm: AppViewModel,
     count: Int,
     links: MutableState<List<String>>,

@@ -11,7 +11,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
 // Invite links as rows, one tap copies the link to the clipboard.
-private class InviteLinksContent(
+internal class InviteLinksContent(
     private val links: MutableState<List<String>>,
     private val vm: AppViewModel,
     private val palette: Palette,

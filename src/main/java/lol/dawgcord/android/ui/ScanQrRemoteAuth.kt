@@ -6,7 +6,7 @@ import lol.dawgcord.android.i18n.t
 
 // Sends the scanned QR fingerprint to the server for remote auth and keeps
 // the handshake token it returns.
-private suspend fun scanQrRemoteAuth(
+internal suspend fun scanQrRemoteAuth(
     vm: AppViewModel,
     fingerprint: String,
     scanned: MutableState<Boolean>,

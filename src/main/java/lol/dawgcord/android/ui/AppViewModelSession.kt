@@ -64,8 +64,8 @@ fun AppViewModel.logout() {
 
 /** Drop the live session and all its data; [forget] also clears the stored token. */
 fun AppViewModel.resetSession(forget: Boolean) {
-    gateway.disconnect()
     DawgcordApp.instance.voice.let { if (it.inCall) it.leave() }
+    gateway.disconnect()
     if (forget) store.token = null
     session = null; rest.token = null
     me = null; meRaw = null; settings = null; connection = lol.dawgcord.android.data.Gateway.State.DISCONNECTED
@@ -73,8 +73,8 @@ fun AppViewModel.resetSession(forget: Boolean) {
     listOf(users, guildMembers, memberRevs, presences, relationships, voiceStates, messages, hasMore, hasNewer,
         readStates, mentionCounts, typing, pins, notifySettings, roleMemberCounts, guildSounds, guildStickers,
         profiles, profileJson, notes, decrypted, drafts).forEach { it.clear() }
-    knownMessages.clear(); loading.clear(); chatScroll.clear(); pendingFiles.clear()
-    selectedGuildId = null; openChannelId = null; replyingTo = null; editing = null
+    knownMessages.clear(); loading.clear(); memberRequests.clear(); chatScroll.clear(); pendingFiles.clear()
+    selectedGuildId = null; replyingTo = null; editing = null
     profileUserId = null; profileGuildId = null; serverSheetGuildId = null; reactionsSheet = null
     emojiPickerFor = null; plainSheet = null; imageViewer = null
     myStatus = "online"; myCustomStatus = null; myCustomEmoji = null; myCustomEmojiId = null; myCustomExpires = null
@@ -111,10 +111,16 @@ internal fun AppViewModel.applySettings(s: JsonObject) {
             myCustomExpires = expires
         }
     }
-    s.obj("appearance")?.let { a ->
-        if (!store.bool("followSystem", false)) {
-            val preset = a.obj("clientThemeSettings")?.get("backgroundGradientPresetId")?.let { (it as? JsonPrimitive)?.content?.toIntOrNull() }
-            DC.apply(DC.spec.copy(BaseTheme.fromProto(a.str("theme")), preset, null, false), !DC.palette.light)
+    // The server's theme wins unless the phone follows the system; an unchanged one leaves a
+    // custom theme alone.
+    s.obj("appearance")?.takeIf { !store.bool("followSystem", false) }?.str("theme")?.let { proto ->
+        val a = s.obj("appearance")!!
+        val base = BaseTheme.fromProto(proto)
+        val preset = a.obj("clientThemeSettings")?.get("backgroundGradientPresetId")?.let { (it as? JsonPrimitive)?.content?.toIntOrNull() }
+        if (DC.spec.base != base || DC.spec.presetId != preset) {
+            val night = getApplication<android.app.Application>().resources.configuration.uiMode and
+                android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+            DC.apply(DC.spec.copy(base, preset, null, false), night)
         }
     }
     s.obj("localization")?.str("locale")?.let { I18n.locale = I18n.normalize(it); rest.locale = I18n.locale }
@@ -151,7 +157,6 @@ internal fun AppViewModel.loadLocalPrefs() {
         }
     }
     recentEmojis = store.stringList("recentEmojis")
-    favoriteGifs.clear(); favoriteGifs.addAll(store.stringList("favoriteGifs"))
     store.string("language", null)?.let { I18n.locale = I18n.normalize(it); rest.locale = I18n.locale }
 }
 
@@ -207,20 +212,11 @@ fun AppViewModel.logEmoji(kind: String, token: String) {
     store.putStringList("recentEmojis", recentEmojis)
 }
 
-fun AppViewModel.toggleFavorite(url: String) {
-    if (!favoriteGifs.remove(url)) favoriteGifs.add(0, url)
-    store.putStringList("favoriteGifs", favoriteGifs.toList())
-}
-
 // ── Toasts and coroutines ───────────────────────────────────────────────────
 
-fun AppViewModel.setToast(text: String?) { toast = text }
 fun AppViewModel.toastOk(text: String) { toast = text }
 fun AppViewModel.toastErr(e: Throwable) { toast = errorText(e) }
 
-/** Run [block] in the view model's scope; a failure becomes a toast. */
-fun AppViewModel.launch(block: suspend () -> Unit): Job =
-    viewModelScope.launch { try { block() } catch (e: Exception) { setToast(errorText(e)) } }
 
 fun AppViewModel.setImageViewer(state: ImageViewerState?) { imageViewer = state }
 fun AppViewModel.setReactionsSheet(target: Pair<Message, String?>?) { reactionsSheet = target }
@@ -308,7 +304,11 @@ fun AppViewModel.onForeground(foreground: Boolean) {
     if (session == null) return
     val app = getApplication<android.app.Application>()
     if (foreground) { CatchUpWorker.cancel(app); gateway.reconnectIfIdle() }
-    else { CatchUpWorker.schedule(app, me?.id, mutedIds()); gateway.disconnect(soft = true) }
+    else {
+        CatchUpWorker.schedule(app, me?.id, mutedIds())
+        // A call keeps going in the background, and it needs the gateway.
+        if (!DawgcordApp.instance.voice.inCall) gateway.disconnect(soft = true)
+    }
 }
 
 internal fun AppViewModel.userOf(o: JsonObject?): User? = User.parse(o)?.also { rememberUser(it) }

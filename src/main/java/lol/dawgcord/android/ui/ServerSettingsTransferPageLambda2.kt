@@ -93,11 +93,11 @@ internal class ServerSettingsTransferPageLambda2(
                 Spacer(Modifier.weight(1f))
                 Icon(
                     imageVector = if (picking.value) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
-                    contentDescription = null, tint = palette.textMuted,
+                    contentDescription = null, tint = palette.muted,
                 )
             }
             if (picking.value) {
-                HorizontalDivider(color = palette.borderSubtle)
+                HorizontalDivider(color = palette.border)
                 // The list is capped at 240dp and scrolls beyond that, so long member lists do not
                 // push the controls below it off screen.
                 Column(modifier = Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) {
@@ -122,7 +122,7 @@ internal class ServerSettingsTransferPageLambda2(
             subtitle = t("If your account has an email, we can send you a code to confirm. If you use two-factor authentication you can enter a code from your authenticator app."),
         ) {
             Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                DButton(t("Send Code"), onClick = { sendOwnershipCode(vm, guild.id) }, icon = Icons.Filled.Send, kind = ButtonKind.SECONDARY)
+                DButton(t("Send Code"), onClick = { vm.requestTransferCode(guild.id) }, icon = Icons.Filled.Send, kind = ButtonKind.SECONDARY)
                 Spacer(Modifier.width(10.dp))
                 val value = code.value
                 TextField(

@@ -82,7 +82,7 @@ internal fun SettingsMain(model: AppViewModel) {
         SettingsEntry(t("Advanced"), Icons.Filled.Code, page = "advanced", onClick = remember(go) { { go("advanced") } }),
         SettingsEntry(t("App Updates"), Icons.Filled.SystemUpdate, page = "updates", onClick = remember(go) { { go("updates") } }),
         SettingsEntry(t("What's New"), Icons.Filled.NewReleases,
-            onClick = remember(model) { { model.launch { whatsNewUpdate(model) } } }),
+            onClick = remember(model) { { model.launch { WhatsNewUi.check(model, force = true) } } }),
     )
     val sections = buildList {
         add(t("Account Settings") to accountSettings)
@@ -133,7 +133,7 @@ internal fun SettingsMain(model: AppViewModel) {
       for ((title, items) in sections) {
         Group(title = title) { sectionEntries(items) }
       }
-      Group(Modifier.padding(top = 20.dp)) { settingsFooter(model) }
+      Group(Modifier.padding(top = 20.dp)) { LogOutRow(model) }
       // The app version is fixed text; only the Android release comes from the device.
       Text("Dawgcord 3.0.0 · Android ${Build.VERSION.RELEASE}",
         Modifier.fillMaxWidth().padding(top = 16.dp), color = p.muted, fontSize = 12.sp,
@@ -141,3 +141,32 @@ internal fun SettingsMain(model: AppViewModel) {
       }
     }
 }
+
+/** Titles shown inside each settings page, by page id, so search can find them (English source text). */
+internal val settingsSearchIndex: Map<String, List<String>> = mapOf(
+    "chat" to listOf("Double-tap to react", "Quick reaction", "Show emoji reactions on messages", "Swipe to reply", "Swipe further to edit", "When posted as links to chat", "When uploaded directly to Dawgcord"),
+    "voice" to listOf("Input Volume", "Output Volume", "Soundboard Volume", "Input Sensitivity", "Voice Processing", "Echo Cancellation", "Noise Suppression", "Automatic Gain Control", "Calls"),
+    "notifications" to listOf("Get notifications within Dawgcord", "Message sounds", "Friend requests", "Reactions to my messages", "@here and @everyone", "Show Role Mentions", "Show Indirect Mentions", "Allow running in the background"),
+    "accessibility" to listOf("Display Name Styles", "Animate my Nameplate", "Animate my Avatar Decoration"),
+    "appearance" to listOf("Theme", "Same as Device Theme", "Show Role Colors in Names", "Classic chat text size", "App Icon"),
+    "data" to listOf("Use data to improve Dawgcord", "Request all of my data"),
+    "account" to listOf("Username", "Email"),
+)
+
+/** Settings entries as rows, divided. */
+@Composable
+internal fun sectionEntries(entries: List<SettingsEntry>) = entries.forEachIndexed { i, e ->
+    if (i > 0) RowDivider()
+    SettingsRow(e.title, icon = e.icon, value = e.value, onClick = e.onClick)
+}
+
+@Composable
+internal fun searchEntries(entries: List<SettingsEntry>) = sectionEntries(entries)
+
+/** Titles found inside pages: each opens its page, with the page's entry as subtitle. */
+@Composable
+internal fun searchPageMatches(hits: List<Triple<String, SettingsEntry?, String>>, go: (String) -> Unit) =
+    hits.forEachIndexed { i, (title, entry, page) ->
+        if (i > 0) RowDivider()
+        SettingsRow(title, icon = entry?.icon, subtitle = entry?.title, onClick = { go(page) })
+    }

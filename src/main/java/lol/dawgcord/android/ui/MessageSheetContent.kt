@@ -50,7 +50,7 @@ internal class MessageSheetContent(
     if (manage) SheetAction(if (msg.pinned) t("Unpin Message") else t("Pin Message"), Icons.Filled.PushPin, { setPinned(vm, msg, !msg.pinned); close() })
     // Hidden when the displayed content is blank, so nothing empty gets copied.
     if (vm.contentOf(msg).isNotBlank()) SheetAction(t("Copy Text"), Icons.Filled.ContentCopy, { vm.copyToClipboard(vm.contentOf(msg)); close() })
-    if (!msg.isSystem && channel != null) SheetAction(t("Apps"), Icons.Filled.Apps, { close(); setMessageApps(msg) })
+    if (!msg.isSystem && channel != null) SheetAction(t("Apps"), Icons.Filled.Apps, { close(); messageApps = msg })
     // Direct messages are offered only from guild channels, and never to oneself, bots or system
     // authors.
     if (!own && !msg.author.bot && !msg.author.system && channel?.guildId != null) SheetAction(t("Message"), Icons.Filled.ChatBubble, { close(); vm.openDm(msg.author.id) })

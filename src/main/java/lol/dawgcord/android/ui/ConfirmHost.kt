@@ -18,14 +18,15 @@ import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
-/** The confirm dialog the view model holds ([AppViewModel.confirm]). With an [ConfirmDialog.input]
- *  hint it asks for text too, and hands what was typed to the action. */
+/** The confirm dialog the view model holds ([AppViewModel.confirm]). With [ConfirmDialog.input] it
+ *  asks for text too and hands what was typed to the action: a dangerous dialog shows the input as
+ *  the hint of what to type (a name to match), any other starts the field with it (a value to edit). */
 @Composable
 fun ConfirmHost(vm: AppViewModel) {
     val d = vm.confirm ?: return
     val p = DC.p
-    // Keyed on the dialog, so a new one starts with an empty field.
-    var typed by remember(d) { mutableStateOf("") }
+    // Keyed on the dialog, so a new one starts afresh.
+    var typed by remember(d) { mutableStateOf(if (d.danger) "" else d.input.orEmpty()) }
     val close = { vm.confirm = null }
     AlertDialog(
         onDismissRequest = close,
@@ -41,9 +42,9 @@ fun ConfirmHost(vm: AppViewModel) {
         text = {
             Column {
                 if (d.body.isNotBlank()) Text(d.body, color = p.text, fontSize = 14.sp)
-                d.input?.let { hint ->
+                if (d.input != null) {
                     Spacer(Modifier.height(12.dp))
-                    DTextField(typed, { typed = it }, placeholder = hint, singleLine = true)
+                    DTextField(typed, { typed = it }, placeholder = if (d.danger) d.input else null, singleLine = true)
                 }
             }
         },

@@ -49,7 +49,7 @@ internal class AutoModPageContent(
 
         if (rules.isNotEmpty()) {
             // The Rules group is left out entirely when no rule exists.
-            Group(title = t("Rules")) { AutoModPageRules(rules, editing, keywords, limit, p, vm, g, tick) }
+            Group(title = t("Rules")) { AutoModRulesContent(rules, editing, keywords, limit, p, vm, g, tick) }
         }
 
         // True if a rule with this trigger type already exists

@@ -32,7 +32,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-private fun ColumnScope.AutoModRulesContent(
+internal fun ColumnScope.AutoModRulesContent(
     rules: SnapshotStateList<JsonObject>,
     editing: MutableState<JsonObject?>,
     keywords: MutableState<String>,

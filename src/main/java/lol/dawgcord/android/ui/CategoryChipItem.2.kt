@@ -21,7 +21,7 @@ class CategoryChipItem(
         Chip(
             str(c, "name") ?: "",
             currentCategory(category) == sku,
-            remember(category, sku) { CategoryClick(sku, category) },
+            remember(category, sku) { CategorySelect(sku, category) },
         )
     }
 }

@@ -82,8 +82,8 @@ internal fun SoundGrid(model: AppViewModel, channel: Channel?, onActivated: (Sou
                 }
                 // Lazy grid keys must be unique across the whole grid, so the guild id is prefixed
                 // in case the same sound id appears under two sections.
-                items(sounds, key = { "${it.guildId}:${it.id}" }) { sound ->
-                    SoundTile(sound, p, model, onActivated)
+                items(sounds.size, key = { "${sounds[it].guildId}:${sounds[it].id}" }) { i ->
+                    SoundGridItemContent(sounds, i, p, model, onActivated)
                 }
             }
         }

@@ -79,7 +79,7 @@ internal fun StickerGrid(model: AppViewModel, channel: Channel?, onPick: (Sticke
                 item(span = { GridItemSpan(maxLineSpan) }, key = "h:$name") {
                     StickerGridHeader(p, name)
                 }
-                items(matched, key = { "s:$name:${it.id}" }) { sticker -> StickerCell(sticker, onPick, model) }
+                items(matched.size, key = { "s:$name:${matched[it].id}" }) { i -> StickerGridItem(i, matched, onPick, model) }
             }
 
         }

@@ -26,7 +26,7 @@ internal fun ColumnScope.EmojiRows(guild: Guild, vm: AppViewModel, canDelete: Bo
     guild.emojis.forEach { emoji ->
         SettingsRow(
             ":${emoji.name}:",
-            avatar = { EmojiPreview(vm, emoji) },
+            avatar = { EmojiPageImage(vm, emoji) },
             trailing = {
                 if (canDelete) {
                     // Keyed on vm, emoji and guild, so the handler is reused across recompositions

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import lol.dawgcord.android.i18n.t
 
 @Composable
-private fun ColumnScope.FolderUngroupAction(vm: AppViewModel, id: String, close: () -> Unit) {
+internal fun ColumnScope.FolderUngroupAction(vm: AppViewModel, id: String, close: () -> Unit) {
     SettingsRow(t("Ungroup Folder"), icon = Icons.Filled.FolderOff, destructive = true) {
         // deleteFolder runs before close, so the deletion is started before the caller is
         // dismissed.

@@ -275,7 +275,7 @@ fun FolderSettingsSheet(vm: AppViewModel) {
             },
         )
         Group(Modifier.padding(horizontal = 16.dp)) {
-            FolderSettingsActions(vm, folderId, onClose = { FolderUi.editFolder = null })
+            FolderUngroupAction(vm, folderId, close = { FolderUi.editFolder = null })
         }
         Spacer(Modifier.height(16.dp))
     }

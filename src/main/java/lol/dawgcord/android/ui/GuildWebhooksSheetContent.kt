@@ -25,7 +25,7 @@ internal class GuildWebhooksSheetContent(
     private val hook: JsonObject,
     private val name: MutableState<String>,
     private val guild: Guild,
-    private val channel: MutableState<String>,
+    private val channel: MutableState<String?>,
     private val picking: MutableState<Boolean>,
     private val editing: MutableState<JsonObject?>,
     private val tick: MutableState<Int>
@@ -39,7 +39,7 @@ internal class GuildWebhooksSheetContent(
             DTextField(value = name.value, onChange = { name.value = it }, label = t("Name"), maxLength = 80)
             Spacer(Modifier.height(10.dp))
             Group {
-                GuildWebhooksChannelRows(guild = guild, channel = channel, picking = picking)
+                WebhookChannelRow(guild = guild, channel = channel, picking = picking)
             }
             // "Copy Webhook URL" — only shown when the webhook has a token.
             if (token != null) {
@@ -65,7 +65,7 @@ internal class GuildWebhooksSheetContent(
                         // new value even when nothing else changed.
                         editing.value = null
                         tick.value++
-                    }) { webhookSaveBlock(vm, id, name, channel) }
+                    }) { editWebhookFromForm(vm, id, name, channel) }
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = name.value.isNotBlank()

@@ -19,7 +19,7 @@ class KindChipItem(
         Chip(
             shopKindLabel(k),
             currentKind(kind) == k,
-            remember(kind, k) { KindSelect(k, kind) },
+            remember(kind, k) { KindToggle(k, kind) },
             leadingIcon = if (k == "orbs") Icons.Filled.AutoAwesome else null,
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import lol.dawgcord.android.i18n.t
 
 /**
- * Takes the two toggles as MutableState so NotificationsSectionContent can both read and flip
+ * Takes the two toggles as MutableState so NotificationsSwitchesContent can both read and flip
  * them, while the caller keeps them across recompositions.
  */
 internal class NotificationsHeaderItem(
@@ -19,6 +19,6 @@ internal class NotificationsHeaderItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        Group(Modifier.padding(horizontal = 16.dp), t("Notifications")) { NotificationsSectionContent(vm, showRoles, showIndirect) }
+        Group(Modifier.padding(horizontal = 16.dp), t("Notifications")) { NotificationsSwitchesContent(vm, showRoles, showIndirect)(this) }
     }
 }

@@ -41,9 +41,9 @@ class NotificationsRequestItem(private val items: List<Relationship>, private va
             }
             // Accept and decline each keep their own remembered action, keyed the same way as the
             // row's click.
-            CircleAction(Icons.Filled.Check, null, remember(vm, item) { AcceptRequestAction(vm, item) }, bg = p.positive, size = 36.dp)
+            CircleAction(Icons.Filled.Check, null, remember(vm, item) { AddFriendAction(vm, item) }, bg = p.positive, size = 36.dp)
             Spacer(Modifier.width(8.dp))
-            CircleAction(Icons.Filled.Close, null, remember(vm, item) { DeclineRequestAction(vm, item) }, bg = p.danger, size = 36.dp)
+            CircleAction(Icons.Filled.Close, null, remember(vm, item) { RemoveRelationshipAction(vm, item) }, bg = p.danger, size = 36.dp)
         }
     }
 }

@@ -126,7 +126,7 @@ internal class NotificationsSystemContent(
             }
         }
         SettingsRow(
-            t("Send a test notification"), icon = Icons.Filled.Info, trailing = { TestNotificationTrailing(palette, testing) }, onClick = sendTestPush
+            t("Send a test notification"), icon = Icons.Filled.Info, trailing = { NotificationsPageSpinner(palette, testing) }, onClick = sendTestPush
         )
     }
 }

@@ -30,7 +30,7 @@ fun ColumnScope.PermissionsPageContent(
     Group(Modifier.padding(horizontal = 16.dp)) {
         // The adding and pickingMember states belong to the caller, so the row's changes to them
         // are seen outside this page.
-        PermissionsPageAddRow(guild, adding, pickingMember, channel, vm, isPrivate, palette)
+        PermissionsRoleRows(guild, adding, pickingMember, channel, vm, isPrivate, palette)
     }
     Spacer(Modifier.height(16.dp))
 }

@@ -85,13 +85,13 @@ fun IntegrationsPage(model: AppViewModel, guild: Guild) {
 	val onBack: () -> Unit = remember(model) { { model.nav.pop() } }
 	Page(title = s, onBack = onBack) {
 		Group {
-			IntegrationsPageContent(
-				canHook = canHook,
+			IntegrationsGroupContent(
+				canHooks = canHook,
 				hooks = hooks,
 				go = go,
 				canApps = canApps,
 				apps = apps,
-			)
+			)(this)
 		}
 	}
 }

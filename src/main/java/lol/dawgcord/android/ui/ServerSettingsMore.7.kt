@@ -80,7 +80,7 @@ fun TemplatePage(vm: AppViewModel, g: Guild) {
             val code = last.str("code") ?: ""
             val link = vm.endpoints.web + "/template/" + code
             Group(title = t("Template Link")) {
-                TemplateLinkContent(link = link, p = p, model = vm)
+                LinkSettingsRow(link = link, palette = p, vm = vm)
             }
             // Only an explicit true shows the warning. An absent or null flag counts as in sync.
             if (last.bool("is_dirty") == true) Text(t("You have unsynced changes. Update the channels, roles and permissions in your template by syncing."), color = p.warning, fontSize = 13.sp, modifier = Modifier.padding(vertical = 6.dp))

@@ -19,11 +19,11 @@ fun ModerationSettingsPage(vm: AppViewModel, g: Guild) {
     Page(t("Moderation"), { vm.nav.pop() }) {
         Group(null, t("Verification Level"),
             t("Members of the server must meet the following criteria before they can send messages in text channels or start a direct message. If a member has an assigned role, this does not apply.")) {
-            ModerationSettingsVerificationLevel(g, level, vm)
+            with(ModerationLevelRows(g, level, vm)) { content() }
         }
         Group(null, t("Sensitive content filters"),
             t("Choose if server members can share image-based media detected by sensitive content filters. This applies to channels that are not age-restricted.")) {
-            ModerationSettingsExplicitFilter(g, explicit, vm)
+            with(ModerationFilterRows(g, explicit, vm)) { content() }
         }
     }
 }

@@ -37,7 +37,7 @@ fun ColumnScope.GuildWebhooksPageBody(
     )
 
     Group {
-        GuildWebhooksNewIn(newIn)
+        with(NewWebhookRow(newIn)) { invoke() }
     }
 
     // The spinner shows until the first load finishes. An empty list after loading shows no group
@@ -57,7 +57,7 @@ fun ColumnScope.GuildWebhooksPageBody(
                             str(u, "global_name") ?: str(u, "username")
                         }?.let { creator -> t("Created by %s", creator) }
                     ).joinToString(" · "),
-                    trailing = { WebhookRowContent(hook, vm) },
+                    trailing = { WebhookAvatarContent(hook, vm)() },
                     onClick = remember(hook) {{
                         // Start editing this webhook
                         editing.value = hook

@@ -57,10 +57,10 @@ internal fun PrivacyPage(vm: AppViewModel) {
     // Without stored flags the default is 14; an unreadable value counts as 0
     val flags = if (priv == null) 14 else ((priv["value"] as? JsonPrimitive)?.content?.toIntOrNull() ?: 0)
     Page(t("Content & Social"), onBack = { vm.nav.pop() }) {
-        Group(header = t("Friend requests")) { FriendRequestsOptions(flags, vm) }
-        Group(header = t("Direct Messages"), footer = t("This setting is applied when you join a new server. It does not apply retroactively to your existing servers.")) { DirectMessagesOptions(vm) }
-        Group(header = t("Profile")) { ProfileOptions(vm) }
-        Group(header = t("Blocked Users")) { BlockedUsersOptions(vm) }
+        Group(header = t("Friend requests")) { with(PrivacyPageFlagToggles(flags, vm) { m, v -> m.updateSettings("privacy") { s -> JsonObject(s + ("friendSourceFlags" to JsonObject(mapOf("value" to JsonPrimitive(v))))) } }) { invoke() } }
+        Group(header = t("Direct Messages"), footer = t("This setting is applied when you join a new server. It does not apply retroactively to your existing servers.")) { with(PrivacyPageMessageToggles(vm)) { invoke() } }
+        Group(header = t("Profile")) { with(PrivacyPageStatusToggle(vm)) { invoke() } }
+        Group(header = t("Blocked Users")) { with(PrivacyPageBlockedList(vm)) { invoke() } }
     }
 }
 

@@ -17,33 +17,32 @@ internal fun AccessibilityPage(vm: AppViewModel) {
     val p = DC.p
     // Seeded from DC only on first composition, then kept here so the slider redraws this page as
     // it moves. Later changes to DC elsewhere do not reseed it.
-    var saturation by remember { mutableFloatStateOf(DC.saturation) }
-    var contrast by remember { mutableFloatStateOf(DC.contrast) }
+    val saturation = remember { mutableFloatStateOf(DC.saturation) }
+    val contrast = remember { mutableFloatStateOf(DC.contrast) }
     Page(t("Accessibility"), { vm.nav.pop() }) {
         Group(title = t("Role Colors"), subtitle = t("Choose how a member's top role colour is shown next to what they say.")) {
-            RoleColorsContent(vm)
+            AccessibilityRoleColorRows(vm)
         }
         Group(title = t("Official Messages"), subtitle = t("Choose how the instance's own safety messages look.")) {
-            OfficialMessagesContent(vm)
+            AccessibilityOfficialMessageRows(vm)
         }
         Group(subtitle = t("Show the font, effect and colours people pick for their display name.")) {
-            DisplayNameContent(vm)
+            AccessibilityDisplayNameRow(vm)
         }
         Group(title = t("Contrast"), subtitle = t("Lifts muted text and lines towards the text colour.")) {
-            // The content reports new values through this setter. The local state then feeds the
-            // value back on the next recomposition.
-            ContrastContent(vm, p, contrast) { contrast = it }
+            // The content writes new values into this state, which redraws the page.
+            ContrastSettingsContent(vm, p, contrast)
         }
         Group(title = t("Reduced Motion"), subtitle = t("Reduces the amount and intensity of animations and moving effects across Dawgcord.")) {
-            ReducedMotionContent(vm)
+            ReduceMotionSettingsContent(vm)
         }
-        Group { UnlabeledContent(vm) }
-        Group(title = t("Stickers")) { StickersContent(vm) }
+        Group { GifAndEmojiSettingsContent(vm) }
+        Group(title = t("Stickers")) { AccessibilityPageStickerRows(vm)(this) }
         Group(title = t("You Bar"), subtitle = t("Control whether your nameplate and avatar decoration animate in the You bar.")) {
-            YouBarContent(vm)
+            AccessibilityPageNameplateSwitches(vm)(this)
         }
         Group(title = t("Saturation"), subtitle = t("Reduce the saturation of colors in the app, like role colors and status dots.")) {
-            SaturationContent(p, vm, saturation) { saturation = it }
+            AccessibilityPageSaturationSlider(p, vm, saturation)(this)
         }
         SectionLabel(t("Chat Font Scaling"))
         FontScaleSlider(vm)
@@ -56,7 +55,7 @@ internal fun AccessibilityPage(vm: AppViewModel) {
 internal fun LanguagePage(vm: AppViewModel) {
     Page(t("Language"), { vm.nav.pop() }) {
         Group(title = t("Select a language"), subtitle = t("Your language is saved to your account, so Dawgcord on the web switches too.")) {
-            SelectLanguageContent(vm)
+            LanguageRows(vm)
         }
     }
 }
@@ -65,16 +64,16 @@ internal fun LanguagePage(vm: AppViewModel) {
 
 @Composable
 internal fun ChatSettingsPage(vm: AppViewModel) {
-    var emojiPicker by remember { mutableStateOf(false) }
+    val emojiPickerState = remember { mutableStateOf(false) }; var emojiPicker by emojiPickerState
     Page(t("Chat"), { vm.nav.pop() }) {
-        Group(title = t("Gestures")) { GesturesContent(vm) { emojiPicker = true } }
-        Group(title = t("Display Images, Videos, and Lolcats")) { DisplayMediaContent(vm) }
-        Group(title = t("Embeds and Link Previews")) { EmbedsContent(vm) }
-        Group(title = t("Show Spoiler Content")) { SpoilerContent(vm) }
-        Group(title = t("Emoji")) { EmojiContent(vm) }
+        Group(title = t("Gestures")) { ChatSettingsSwipeSwitches(vm, emojiPickerState) }
+        Group(title = t("Display Images, Videos, and Lolcats")) { ChatSettingsInlineMediaSwitches(vm) }
+        Group(title = t("Embeds and Link Previews")) { ChatSettingsEmbedSwitch(vm) }
+        Group(title = t("Show Spoiler Content")) { ChatSettingsSpoilerRadios(vm) }
+        Group(title = t("Emoji")) { ChatSettingsReactionSwitch(vm) }
     }
     // The sheet is drawn after Page rather than inside a Group, so it sits over the whole page. It
-    // opens only through the callback passed to GesturesContent.
+    // opens only through the state passed to ChatSettingsSwipeSwitches.
     if (emojiPicker) {
         DSheet({ emojiPicker = false }) {
             // The picked emoji is saved as the local pref "doubleTapEmoji", and the sheet then

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.size
 import lol.dawgcord.android.data.Sticker
 
-private class StickerRow(private val vm: AppViewModel, private val sticker: Sticker) {
+internal class StickerRow(private val vm: AppViewModel, private val sticker: Sticker) {
     @Composable
     fun content() {
         // Every sticker row draws its sticker at the same fixed 40dp size.

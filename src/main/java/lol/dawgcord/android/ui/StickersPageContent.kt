@@ -67,7 +67,7 @@ private class StickersPageContent(
                             SettingsRow(
                                 title = s.name,
                                 sub = raw.str("tags")?.takeIf { it.isNotBlank() },
-                                leading = StickerRowContent(vm, s),
+                                leading = { StickerRow(vm, s).content() },
                                 // Managers may edit any sticker, creators only their own.
                                 onClick =
                                     if (canManage || (canCreate && isMine)) {

@@ -115,11 +115,11 @@ internal fun ColumnScope.TagEditorBody(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        TagEditorBadges(badges, palette, badgeState, viewModel, primaryState, secondaryState)
+        TagEditorBadgeFlow(badges, palette, badgeState, viewModel, primaryState, secondaryState)
     }
 
     Group(title = t("Badge Colors")) {
-        TagEditorBadgeColors(primaryState, colorForState, secondaryState)
+        TagEditorColorRows(primaryState, colorForState, secondaryState)
     }
 
     // The remove option appears only when the guild already had a tag when the editor loaded, or

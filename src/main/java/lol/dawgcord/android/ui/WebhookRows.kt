@@ -31,7 +31,7 @@ class WebhookRows(
                 name,
                 icon = Icons.Filled.Webhook,
                 chevron = false,
-                trailing = WebhookRowActions(token, palette, model, id, hook, tickState),
+                trailing = { WebhookRow(token, palette, model, id, hook, tickState) },
                 onClick = null,
             )
         }

@@ -35,8 +35,8 @@ internal class ProductRowItem(
                     items(
                         count = products.size,
                         // Products are keyed by their SKU id.
-                        key = ProductItemKey({ str(it as JsonObject, "sku_id") ?: "" }, products),
-                        contentType = ProductItemType(ProductNoType, products),
+                        key = { str(products[it], "sku_id") ?: "" },
+                        contentType = ItemContentTypeLambda(CategoryNoKey, products),
                         itemContent = ProductItemContent(products, vm, selected),
                     )
                 }

@@ -60,7 +60,7 @@ internal fun ColumnScope.AutoModRulesContent(
             else -> automodTitle(type) to null
         }
         SettingsRow(
-            title, subtitle = sub, icon = automodRuleIcon(type, p),
+            title, subtitle = sub, leading = { AutoModTriggerIcon(type, p) },
             trailing = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // A missing or non-boolean "enabled" shows the switch as off.

@@ -44,7 +44,7 @@ internal class MessageSheetContent(
     if (own && !msg.isSystem && msg.webhookId == null && !vm.isForward(msg)) SheetAction(t("Edit Message"), Icons.Filled.Edit, { startEdit(vm, msg); close() })
     // Actions that open another sheet or dialog call close() first; the others act, then close.
     if (msg.reactions.isNotEmpty()) SheetAction(t("View Reactions"), Icons.Filled.AddReaction, { close(); vm.setReactionsSheet(msg to null) })
-    if (channel != null && vm.canCreateThreads(channel) && !msg.isSystem) SheetAction(t("Create Thread"), Icons.Filled.Forum, { close(); ThreadUi.setFromMessage(msg) })
+    if (channel != null && vm.canCreateThreads(channel) && !msg.isSystem) SheetAction(t("Create Thread"), Icons.Filled.Forum, { close(); ThreadUi.fromMessage = msg })
     SheetAction(t("Mark Unread"), Icons.Filled.MarkChatUnread, { vm.markUnread(msg); close() })
     // Label and new state both come from msg.pinned, so a tap sets the opposite of what is shown.
     if (manage) SheetAction(if (msg.pinned) t("Unpin Message") else t("Pin Message"), Icons.Filled.PushPin, { setPinned(vm, msg, !msg.pinned); close() })

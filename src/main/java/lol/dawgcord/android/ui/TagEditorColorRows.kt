@@ -27,13 +27,13 @@ internal fun ColumnScope.TagEditorColorRows(
   SettingsRow(
     t("Primary"),
     color = hex(primary),
-    colorSwatchContent = { primaryContent(primaryDelegate) },
+    colorSwatchContent = { TagEditorPrimarySwatch(primaryDelegate) },
     onClick = { colorFor = 0 },
   )
   SettingsRow(
     t("Secondary"),
     color = hex(secondary),
-    colorSwatchContent = { secondaryContent(secondaryDelegate) },
+    colorSwatchContent = { TagEditorSecondarySwatch(secondaryDelegate) },
     onClick = { colorFor = 1 },
   )
 }

@@ -32,7 +32,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
 @Composable
-private fun ColumnScope.EventDetailPageContent(
+internal fun ColumnScope.EventDetailPageContent(
     e: GuildEvent?, p: Palette,
     event: MutableState<GuildEvent?>, vm: AppViewModel,
     guildId: String, eventId: String, bump: MutableState<Int>,

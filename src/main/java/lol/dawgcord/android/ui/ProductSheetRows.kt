@@ -7,7 +7,7 @@ import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 
-private class ProductSheetRows(
+internal class ProductSheetRows(
     private val prod: JsonObject,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import lol.dawgcord.android.i18n.t
 
 @Composable
-private fun LazyItemScope.ShopEmptyItem() {
+internal fun LazyItemScope.ShopEmptyItem() {
     // Null fills EmptyState's second parameter by position, between the text and icon.
     EmptyState(t("No results found"), null, Icons.Filled.AutoAwesome)
 }

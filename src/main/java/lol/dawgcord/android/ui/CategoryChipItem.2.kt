@@ -25,3 +25,10 @@ class CategoryChipItem(
         )
     }
 }
+
+private fun currentCategory(category: MutableState<String?>): String? = category.value
+
+// Picks a shop category by sku; tapping the selected one clears it back to all.
+private class CategoryClick(private val sku: String?, private val category: MutableState<String?>) : () -> Unit {
+    override fun invoke() { category.value = if (category.value == sku) null else sku }
+}

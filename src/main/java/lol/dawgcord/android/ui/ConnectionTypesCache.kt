@@ -22,16 +22,3 @@ object ConnectionTypesCache {
         return result
     }
 }
-
-/** Display names of connection providers, by type id; an unknown type shows capitalised. */
-object ConnectionIcons {
-    private val names = mapOf(
-        "battlenet" to "Battle.net", "bluesky" to "Bluesky", "crunchyroll" to "Crunchyroll", "domain" to "Domain",
-        "ebay" to "eBay", "epicgames" to "Epic Games", "facebook" to "Facebook", "github" to "GitHub",
-        "instagram" to "Instagram", "leagueoflegends" to "League of Legends", "mastodon" to "Mastodon",
-        "paypal" to "PayPal", "playstation" to "PlayStation", "reddit" to "Reddit", "riotgames" to "Riot Games",
-        "roblox" to "Roblox", "spotify" to "Spotify", "steam" to "Steam", "tiktok" to "TikTok", "twitch" to "Twitch",
-        "twitter" to "X", "xbox" to "Xbox", "youtube" to "YouTube",
-    )
-    fun name(type: String): String = names[type] ?: type.replaceFirstChar { it.uppercase() }
-}

@@ -101,7 +101,7 @@ internal fun ColumnScope.EventDetailPageContent(
 }
 
 // The event's state or start: cancelled, live, ended, today's time, or the full date.
-private fun eventWhen(e: GuildEvent): String {
+internal fun eventWhen(e: GuildEvent): String {
     val start = e.start
     val zone = ZoneId.systemDefault()
     return when {

@@ -59,10 +59,3 @@ internal fun RoleCreateSheet(model: AppViewModel, guild: Guild, onDismiss: () ->
         }
     }
 }
-
-// The permission presets a new role can start from, as radio rows (index = preset).
-@Composable
-private fun RoleCreateSheetPermissions(preset: Int, onSelect: (Int) -> Unit) =
-    listOf(t("Cosmetic"), t("Member"), t("Moderator"), t("Manager")).forEachIndexed { i, label ->
-        RadioRow(label, preset == i, { onSelect(i) })
-    }

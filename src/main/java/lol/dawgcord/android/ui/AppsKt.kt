@@ -1,5 +1,3 @@
-@file:JvmName("AppsKt")
-
 package lol.dawgcord.android.ui
 
 import androidx.compose.foundation.background

@@ -1,5 +1,3 @@
-@file:JvmName("VmGuildKt")
-
 package lol.dawgcord.android.ui
 
 import kotlinx.serialization.json.JsonNull

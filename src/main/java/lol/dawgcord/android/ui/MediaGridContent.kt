@@ -10,7 +10,7 @@ import lol.dawgcord.android.data.Message
 
 /** Tiles of the media grid: one fixed-size [MediaTile] per attachment; opening a tile reports its index. */
 @Composable
-private fun MediaGridContent(
+internal fun MediaGridContent(
     media: List<Attachment>,
     vm: AppViewModel,
     cell: Dp,

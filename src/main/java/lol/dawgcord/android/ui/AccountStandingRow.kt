@@ -8,13 +8,13 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 
 // Row linking to the Account Standing settings page.
-private class AccountStandingRow(
+internal class AccountStandingRow(
     private val vm: AppViewModel,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope): Unit = with(scope) {
         // Unlike the editing rows, this pushes a settings route, so "standing" must match the
         // Settings route handling.
-        SettingsRow(label = "Account Standing".t(), icon = Icons.Filled.Shield) { vm.nav.push(Route.Settings("standing")) }
+        SettingsRow(label = t("Account Standing"), icon = Icons.Filled.Shield) { vm.nav.push(Route.Settings("standing")) }
     }
 }

@@ -21,7 +21,7 @@ import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
-private class EditBoardSaveButton(
+internal class EditBoardSaveButton(
     private val vm: AppViewModel,
     private val ids: Map<String, String>,
     private val me: User,
@@ -92,7 +92,7 @@ private class EditBoardSaveButton(
               vm.toast = t("Board saved")
               vm.nav.pop()
             } catch (e: Exception) {
-              vm.toast = t("Couldn't save: %s", e.errorText())
+              vm.toast = t("Couldn't save: %s", errorText(e))
             } finally {
               // Runs on success and failure alike, so the button re-enables after an error.
               saving.`value` = false

@@ -22,7 +22,7 @@ import lol.dawgcord.android.data.Message
 import lol.dawgcord.android.i18n.t
 
 /** Message action sheet list — see [MessageSheet]. */
-private class MessageSheetContent(
+internal class MessageSheetContent(
     private val canSend: Boolean,
     private val msg: Message,
     private val vm: AppViewModel,
@@ -50,7 +50,7 @@ private class MessageSheetContent(
     if (manage) SheetAction(if (msg.pinned) t("Unpin Message") else t("Pin Message"), Icons.Filled.PushPin, { setPinned(vm, msg, !msg.pinned); close() })
     // Hidden when the displayed content is blank, so nothing empty gets copied.
     if (vm.contentOf(msg).isNotBlank()) SheetAction(t("Copy Text"), Icons.Filled.ContentCopy, { vm.copyToClipboard(vm.contentOf(msg)); close() })
-    if (!msg.isSystem && channel != null) SheetAction(t("Apps"), Icons.Filled.Apps, { close(); setMessageApps(msg) })
+    if (!msg.isSystem && channel != null) SheetAction(t("Apps"), Icons.Filled.Apps, { close(); messageApps = msg })
     // Direct messages are offered only from guild channels, and never to oneself, bots or system
     // authors.
     if (!own && !msg.author.bot && !msg.author.system && channel?.guildId != null) SheetAction(t("Message"), Icons.Filled.ChatBubble, { close(); vm.openDm(msg.author.id) })

@@ -30,7 +30,7 @@ internal fun AccessibilityPage(vm: AppViewModel) {
             AccessibilityDisplayNameRow(vm)
         }
         Group(title = t("Contrast"), subtitle = t("Lifts muted text and lines towards the text colour.")) {
-            // The content writes new values into this state, which redraws the page.
+            // The content writes new values straight into this state.
             ContrastSettingsContent(vm, p, contrast)
         }
         Group(title = t("Reduced Motion"), subtitle = t("Reduces the amount and intensity of animations and moving effects across Dawgcord.")) {
@@ -64,16 +64,17 @@ internal fun LanguagePage(vm: AppViewModel) {
 
 @Composable
 internal fun ChatSettingsPage(vm: AppViewModel) {
-    val emojiPickerState = remember { mutableStateOf(false) }; var emojiPicker by emojiPickerState
+    val pickerState = remember { mutableStateOf(false) }
+    var emojiPicker by pickerState
     Page(t("Chat"), { vm.nav.pop() }) {
-        Group(title = t("Gestures")) { ChatSettingsSwipeSwitches(vm, emojiPickerState) }
+        Group(title = t("Gestures")) { ChatSettingsSwipeSwitches(vm, pickerState) }
         Group(title = t("Display Images, Videos, and Lolcats")) { ChatSettingsInlineMediaSwitches(vm) }
         Group(title = t("Embeds and Link Previews")) { ChatSettingsEmbedSwitch(vm) }
         Group(title = t("Show Spoiler Content")) { ChatSettingsSpoilerRadios(vm) }
         Group(title = t("Emoji")) { ChatSettingsReactionSwitch(vm) }
     }
     // The sheet is drawn after Page rather than inside a Group, so it sits over the whole page. It
-    // opens only through the state passed to ChatSettingsSwipeSwitches.
+    // opens only through pickerState, which ChatSettingsSwipeSwitches sets.
     if (emojiPicker) {
         DSheet({ emojiPicker = false }) {
             // The picked emoji is saved as the local pref "doubleTapEmoji", and the sheet then

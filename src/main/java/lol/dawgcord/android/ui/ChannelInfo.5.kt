@@ -73,7 +73,7 @@ internal fun MediaTab(model: AppViewModel, channel: Channel) {
                     contentAlignment = Alignment.Center,
                 ) {
                     AsyncImage(
-                        model = AvatarUtils.normalizeMediaUrl(if (a.isVideo) cloudinaryVideoThumbWebp(a.url) else a.proxyUrl),
+                        model = a.proxyUrl ?: a.url,
                         contentDescription = a.filename,
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.fillMaxSize(),

@@ -378,7 +378,7 @@ fun rememberCamera(vm: AppViewModel): () -> Unit {
 }
 
 @Composable
-private fun AttachTile(
+internal fun AttachTile(
     icon: ImageVector,
     label: String,
     color: Color,

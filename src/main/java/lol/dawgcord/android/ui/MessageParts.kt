@@ -33,6 +33,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -51,12 +52,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import kotlin.math.roundToInt
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.add
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
 import lol.dawgcord.android.data.Attachment
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Embed
 import lol.dawgcord.android.data.Message
 import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.SendState
+import lol.dawgcord.android.data.int_
+import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
@@ -261,4 +269,31 @@ private fun EmbedCard(vm: AppViewModel, m: Message, e: Embed, md: MdContext) {
         }
         if (e.image == null && e.video == null) e.thumbnail?.let { EmbedImage(it.url, Modifier.padding(10.dp).size(72.dp).clip(RoundedCornerShape(4.dp))) }
     }
+}
+
+/** The choices of a select menu; up to [max] can be picked (one replaces the other when max is 1). */
+@Composable
+fun ComponentSelectOptions(options: List<JsonObject>, max: Int, picked: SnapshotStateList<String>) {
+    options.forEach { o ->
+        val value = o.str("value") ?: return@forEach
+        val on = value in picked
+        DToggleRow(o.str("label") ?: value, on, { now ->
+            when {
+                !now -> picked.remove(value)
+                max <= 1 -> { picked.clear(); picked.add(value) }
+                picked.size < max -> picked.add(value)
+            }
+        }, subtitle = o.str("description"), onSurface = false)
+    }
+}
+
+/** Sends the picked values of a select menu as its interaction. */
+suspend fun ComponentSelectSend(vm: AppViewModel, m: Message, c: JsonObject, picked: List<String>) {
+    runCatching {
+        vm.componentInteraction(m, buildJsonObject {
+            put("component_type", c.int_("type") ?: 3)
+            put("custom_id", c.str("custom_id").orEmpty())
+            putJsonArray("values") { picked.forEach { add(it) } }
+        })
+    }.onFailure { vm.setToast(errorText(it)) }
 }

@@ -21,7 +21,7 @@ class ReportSourceChip(
         Chip(
             label = label,
             selected = sourceState.value == key,
-            onClick = remember(sourceState, key) { AdminReportsSourceSelect(key, sourceState) },
+            onClick = remember(sourceState, key) { AdminUsersFilterAction(key, sourceState) },
             icon = if (key == "ai") Icons.Filled.SmartToy else null,
         )
     }

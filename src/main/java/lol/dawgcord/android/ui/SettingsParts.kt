@@ -73,24 +73,17 @@ internal fun ResetContent(onOpen: (Boolean) -> Unit) =
 
 // ---- Connections ----
 
-/** Display names and brand colours of the services an account can connect. */
-object ConnectionIcons {
-    private val known = mapOf(
-        "spotify" to ("Spotify" to 0x1DB954), "github" to ("GitHub" to 0x24292F), "steam" to ("Steam" to 0x1B2838),
-        "twitch" to ("Twitch" to 0x9146FF), "youtube" to ("YouTube" to 0xFF0000), "reddit" to ("Reddit" to 0xFF4500),
-        "xbox" to ("Xbox" to 0x107C10), "battlenet" to ("Battle.net" to 0x148EFF), "twitter" to ("X" to 0x000000),
-        "bluesky" to ("Bluesky" to 0x1185FE), "mastodon" to ("Mastodon" to 0x6364FF), "domain" to ("Domain" to 0x5865F2),
-    )
-
-    fun name(type: String): String = known[type]?.first ?: type.replaceFirstChar { it.uppercase() }
-
-    fun color(type: String): Color = Color(0xFF000000.toInt() or (known[type]?.second ?: 0x5865F2))
-}
+/** Brand colours of the services an account can connect; others get the app's blurple. */
+private val connectionColors = mapOf(
+    "spotify" to 0x1DB954, "github" to 0x24292F, "steam" to 0x1B2838, "twitch" to 0x9146FF, "youtube" to 0xFF0000,
+    "reddit" to 0xFF4500, "xbox" to 0x107C10, "battlenet" to 0x148EFF, "twitter" to 0x000000, "bluesky" to 0x1185FE,
+    "mastodon" to 0x6364FF, "playstation" to 0x003791, "tiktok" to 0x010101, "epicgames" to 0x313131, "roblox" to 0x393B3D,
+)
 
 /** A service's logo tile: its brand colour with the initial of its name. */
 @Composable
 fun ConnectionLogo(type: String, size: Dp = 24.dp) {
-    Box(Modifier.size(size).clip(RoundedCornerShape(size * 0.25f)).background(ConnectionIcons.color(type)), contentAlignment = Alignment.Center) {
+    Box(Modifier.size(size).clip(RoundedCornerShape(size * 0.25f)).background(Color(0xFF000000.toInt() or (connectionColors[type] ?: 0x5865F2))), contentAlignment = Alignment.Center) {
         Text(ConnectionIcons.name(type).take(1), color = Color.White, fontSize = (size.value * 0.5f).sp, fontWeight = FontWeight.Bold)
     }
 }

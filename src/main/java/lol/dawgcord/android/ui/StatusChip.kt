@@ -26,7 +26,7 @@ class StatusChip(
         Chip(
             label = reportStatus(st) + if (n != null) " · $n" else "",
             selected = statusState.value == st,
-            onClick = remember(statusState, st) { StatusSelect(st, statusState) },
+            onClick = remember(statusState, st) { AdminUsersFilterAction(st, statusState) },
         )
     }
 }

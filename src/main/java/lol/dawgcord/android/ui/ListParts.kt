@@ -184,12 +184,6 @@ fun DmRow(vm: AppViewModel, channel: Channel) {
     }
 }
 
-/** What a friend is doing, as one line ("Playing X"). */
-private fun activityLine(a: Activity): String = when (a.type) {
-    1 -> t("Streaming %s", a.name); 2 -> t("Listening to %s", a.name); 3 -> t("Watching %s", a.name)
-    5 -> t("Competing in %s", a.name); else -> t("Playing %s", a.name)
-}
-
 /** A relationship in the friends list, with the actions its kind allows. */
 @Composable
 fun FriendRow(vm: AppViewModel, r: Relationship, joinVoice: (String, String) -> Unit) {

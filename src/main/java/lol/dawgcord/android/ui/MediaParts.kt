@@ -186,11 +186,11 @@ private fun FileLine(name: String, size: Long, sub: String?, onClick: () -> Unit
     }
 }
 
-/** A file by its name, size and address; a tap opens it. */
+/** A file by its name, size and address; a tap opens it (when it has an address). */
 @Composable
-fun FileCard(name: String, size: Long, url: String) {
+fun FileCard(name: String, size: Long, url: String?) {
     val handler = LocalUriHandler.current
-    FileLine(name, size, null, { runCatching { handler.openUri(url) } })
+    FileLine(name, size, null, { url?.let { runCatching { handler.openUri(it) } } })
 }
 
 /** A file attachment of a channel's file list. */

@@ -36,7 +36,7 @@ internal class ProductRowItem(
                         count = products.size,
                         // Products are keyed by their SKU id.
                         key = { str(products[it], "sku_id") ?: "" },
-                        contentType = ItemContentTypeLambda(CategoryNoKey, products),
+                        contentType = CategoryItemType(CategoryNoKey, products),
                         itemContent = ProductItemContent(products, vm, selected),
                     )
                 }

@@ -35,7 +35,7 @@ fun LazyGridItemScope.StickerGridItem(
         // Any setting other than exactly "never" animates.
         StickerView(
             vm = vm,
-            sticker = s,
+            s = s,
             modifier = Modifier.fillMaxSize(),
             animate = DC.stickerAnimation != "never",
         )

@@ -48,16 +48,14 @@ internal fun AddToFolderSheet(
                 // Read during composition because onSave runs later as a callback; the controller
                 // may be null, so hiding the keyboard is optional.
                 val svc = androidx.compose.ui.platform.LocalSoftwareKeyboardController.current
-                // The new folder holds only this guild; the chat order is then rebuilt without
-                // hidden chats.
-                FolderCreatorSheet(
-                    ctx = ctx, ui = vm.ui, guildName = vm.guildName(gid),
-                    palette = palette, onCancel = { creating = false },
-                    onSave = { name, color ->
+                // The new folder holds only this guild.
+                FolderEditor(
+                    vm, initialName = "", initialColor = FOLDER_COLORS[0], guildIds = listOf(gid), showServers = false,
+                    buttonText = t("Create Folder"),
+                    onSave = { name, color, ids ->
                         creating = false
                         svc?.hide()
-                        Settings.createFolderFromSelection(ctx, vm.ui, setOf(gid), name, color)
-                        vm.reorderChats(Settings.reorderVisible(vm.ui.order, Settings.hiddenChats(ctx)))
+                        vm.createFolder(ids, name.ifBlank { null }, color)
                         close()
                     },
                 )

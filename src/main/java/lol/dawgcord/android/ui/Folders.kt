@@ -43,7 +43,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
 /** Folder color palette (RGB). */
-private val FOLDER_COLORS = listOf(
+internal val FOLDER_COLORS = listOf(
     0x5865F2, 0x3BA55C, 0xFAA61A, 0xED4245,
     0xEB459E, 0x9B59B6, 0x1ABC9C, 0x95A5A6,
 )
@@ -283,7 +283,7 @@ fun FolderSettingsSheet(vm: AppViewModel) {
 
 /** Shared name/color/server editor for the Add-to-Folder and Folder-Settings sheets. */
 @Composable
-private fun FolderEditor(
+internal fun FolderEditor(
     vm: AppViewModel,
     initialName: String,
     initialColor: Int,

@@ -185,14 +185,11 @@ private fun MessageBody(vm: AppViewModel, m: Message, channel: Channel?) {
             }
         }
     }
-    // Media, polls and buttons keep their own touches, so the swipe and the long press don't take them.
-    Column(Modifier.pointerInput(m.id, MessageBodyPointerHandler)) {
-        MessageAttachments(vm, m, m.attachments)
-        m.stickers.forEach { StickerView(vm, it, Modifier.padding(top = 4.dp).size(160.dp), DC.stickerAnimation == "always") }
-        if (vm.textSetting("renderEmbeds", true)) m.embeds.filter { !it.isEmpty }.forEach { EmbedCard(vm, m, it, md) }
-        m.poll?.let { PollView(vm, m, it) }
-        MessageComponents(vm, m)
-    }
+    MessageAttachments(vm, m, m.attachments)
+    m.stickers.forEach { StickerView(vm, it, Modifier.padding(top = 4.dp).size(160.dp), DC.stickerAnimation == "always") }
+    if (vm.textSetting("renderEmbeds", true)) m.embeds.filter { !it.isEmpty }.forEach { EmbedCard(vm, m, it, md) }
+    m.poll?.let { PollView(vm, m, it) }
+    MessageComponents(vm, m)
     if (vm.textSetting("renderReactions", true) && m.reactions.isNotEmpty()) {
         FlowRow(Modifier.padding(top = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             m.reactions.forEach { r ->

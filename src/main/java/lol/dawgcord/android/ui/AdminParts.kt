@@ -28,7 +28,6 @@ fun AdminReportDetail(report: JsonObject, palette: Palette, aiMode: Boolean) {
     Column(Modifier.padding(start = 16.dp, end = 16.dp, bottom = 10.dp)) {
         if (text != null) Text(text, color = palette.text, fontSize = 13.sp, maxLines = if (aiMode) 3 else 2, overflow = TextOverflow.Ellipsis)
         else if (snap?.get("attachments") != null) Text(t("(no text)"), color = palette.muted, fontSize = 13.sp, fontStyle = FontStyle.Italic)
-        report.str("status")?.let { Text(reportStatus(it), color = palette.muted, fontSize = 12.sp) }
     }
 }
 

@@ -18,7 +18,7 @@ internal class ProductRowItem(
     private val products: List<JsonObject>,
     private val vm: AppViewModel,
     private val selected: MutableState<JsonObject?>,
-) : @Composable (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope.() -> Unit) {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // The content lambda is rebuilt only when products or vm change, so recomposing with the
@@ -35,8 +35,8 @@ internal class ProductRowItem(
                     items(
                         count = products.size,
                         // Products are keyed by their SKU id.
-                        key = { str(products[it], "sku_id") ?: "" },
-                        contentType = CategoryItemType(CategoryNoKey, products),
+                        key = ProductItemKey({ str(it as JsonObject, "sku_id") ?: "" }, products),
+                        contentType = ProductItemType(ProductNoType, products),
                         itemContent = ProductItemContent(products, vm, selected),
                     )
                 }

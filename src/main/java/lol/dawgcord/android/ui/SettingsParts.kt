@@ -29,17 +29,6 @@ import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
-/** The permission level a new role starts with: 0 cosmetic, 1 member, 2 moderator, 3 manager. */
-@Composable
-internal fun RoleCreateSheetPermissions(preset: Int, onPick: (Int) -> Unit) {
-    listOf(
-        t("Cosmetic") to t("Only changes how members look. No extra permissions."),
-        t("Member") to null,
-        t("Moderator") to t("Can delete messages, time out and kick members."),
-        t("Manager") to t("Can manage the server, channels and roles."),
-    ).forEachIndexed { i, (title, desc) -> RadioRow(title, preset == i, { onPick(i) }, description = desc) }
-}
-
 // ---- Encryption page ----
 
 /** The encryption status line, with the key store's last message under it. */

@@ -18,7 +18,7 @@ internal class ProductRowItem(
     private val products: List<JsonObject>,
     private val vm: AppViewModel,
     private val selected: MutableState<JsonObject?>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // The content lambda is rebuilt only when products or vm change, so recomposing with the

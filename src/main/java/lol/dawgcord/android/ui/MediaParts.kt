@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -160,7 +161,7 @@ fun GalleryTile(vm: AppViewModel, item: GalleryItem) {
         }
     }
     val picked = vm.pendingFiles.any { it.source == item.uri.toString() }
-    Box(Modifier.padding(1.dp).fillMaxWidth().size(110.dp).background(DC.p.modSubtle).clickable { if (!picked) vm.attach(item.uri) }) {
+    Box(Modifier.padding(1.dp).fillMaxWidth().aspectRatio(1f).background(DC.p.modSubtle).clickable { if (!picked) vm.attach(item.uri) }) {
         if (item.video) frame?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
         else AsyncImage(item.uri, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         if (item.video) Text("%d:%02d".format(item.durationMs / 60000, item.durationMs / 1000 % 60), Modifier.align(Alignment.BottomEnd).padding(4.dp)

@@ -85,13 +85,7 @@ fun IntegrationsPage(model: AppViewModel, guild: Guild) {
 	val onBack: () -> Unit = remember(model) { { model.nav.pop() } }
 	Page(title = s, onBack = onBack) {
 		Group {
-			IntegrationsGroupContent(
-				canHooks = canHook,
-				hooks = hooks,
-				go = go,
-				canApps = canApps,
-				apps = apps,
-			)(this)
+			IntegrationsGroupContent(canHook, hooks, go, canApps, apps)(this)
 		}
 	}
 }

@@ -138,7 +138,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var editing by mutableStateOf<Message?>(null)
     var replyPing by mutableStateOf(true)
     internal var lastTyping = 0L
-    var toast by mutableStateOf<String?>(null)
+    @set:JvmName("assignToast") var toast by mutableStateOf<String?>(null)
     var confirm by mutableStateOf<ConfirmDialog?>(null)
     var crashReport by mutableStateOf<CrashReporter.Report?>(null)
     var imageViewer by mutableStateOf<ImageViewerState?>(null)

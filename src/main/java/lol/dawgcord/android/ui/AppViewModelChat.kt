@@ -433,6 +433,7 @@ fun openDm(vm: AppViewModel, userId: String) {
     }
 }
 
+@JvmName("openDmOn")
 fun AppViewModel.openDm(userId: String) = openDm(this, userId)
 
 fun AppViewModel.closeDm(channelId: String) = act(null) {

@@ -173,6 +173,7 @@ private fun AppViewModel.adminRoles(): List<String> = meRaw?.arr("roles")?.mapNo
 val AppViewModel.canOpenAdmin: Boolean get() = adminRoles().isNotEmpty()
 
 /** Whether our instance roles reach an admin [area] ("users", "guilds", "reports", …). */
+@JvmName("accessOn")
 fun AppViewModel.access(area: String): Boolean = adminRoles().let { "admin" in it || area in it }
 
 fun access(vm: AppViewModel, area: String) = vm.access(area)
@@ -205,6 +206,7 @@ fun goToGuild(vm: AppViewModel, guildId: String) {
     vm.nav.popWhile { true }
 }
 
+@JvmName("goToGuildOn")
 fun AppViewModel.goToGuild(guildId: String) = goToGuild(this, guildId)
 
 /** The channel last opened in [guildId], if it is still there and visible. */

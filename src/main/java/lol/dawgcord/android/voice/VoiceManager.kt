@@ -844,7 +844,7 @@ class VoiceManager(private val app: Application, private val http: OkHttpClient)
     fun declineCall(channelId: String) {
         val vm = vm ?: return
         val me = vm.me?.id ?: return
-        vm.launch { runCatching { vm.api.stopRinging(channelId, me) } }
+        vm.launch { runCatching { vm.api.stopRinging(channelId, listOf(me)) } }
         // Removes me locally, so ringing stops without waiting for the server's update.
         calls[channelId]?.let { calls[channelId] = it.copy(ringing = it.ringing - me) }
         updateRinging()

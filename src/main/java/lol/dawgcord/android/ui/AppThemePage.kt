@@ -44,11 +44,11 @@ fun AppThemePage(vm: AppViewModel) {
         Text(if (spec.followSystem) t("Automatic") else selected.name, Modifier.padding(vertical = 6.dp), color = p.header, fontSize = 16.sp)
         SectionLabel(t("App Theme"))
         LazyRow(contentPadding = PaddingValues(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            items(plain.size, AppThemeItemsKey({ it.name }, plain), itemContent = AppThemeItemContent(plain, selected, p, vm))
+            items(plain.size, AppThemeItemsKey({ it.name }, plain), itemContent = { idx -> AppThemeItemContent(plain, selected, p, vm)(this, idx) })
         }
         SectionLabel(t("Color Themes"))
         LazyRow(contentPadding = PaddingValues(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            items(colors.size, AppThemeItemsKey({ it.name }, colors), itemContent = AppThemeItemContent(colors, selected, p, vm))
+            items(colors.size, AppThemeItemsKey({ it.name }, colors), itemContent = { idx -> AppThemeItemContent(colors, selected, p, vm)(this, idx) })
         }
         Text(t("Gradient themes sync with Dawgcord on the web."), color = p.muted, fontSize = 12.sp)
     }

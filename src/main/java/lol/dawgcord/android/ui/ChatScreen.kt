@@ -112,7 +112,7 @@ fun ChatScreen(vm: AppViewModel, route: Route.Chat) {
         Box(Modifier.weight(1f).fillMaxWidth()) {
             LazyColumn(Modifier.fillMaxSize(), state, reverseLayout = true, contentPadding = PaddingValues(vertical = 8.dp)) {
                 items(rows, key = { it.key }, contentType = { it::class }) { row -> MessageRowItem(row, vm, channel).invoke(this) }
-                if (live != null && vm.hasMore[channel.id] == false) item("welcome", content = ChannelWelcomeItem(vm, channel))
+                if (live != null && vm.hasMore[channel.id] == false) item("welcome", content = { ChannelWelcomeItem(vm, channel)(this) })
                 else item("loading") { Loading() }
             }
             if (vm.connection != Gateway.State.CONNECTED && msgs.isNotEmpty()) Text(

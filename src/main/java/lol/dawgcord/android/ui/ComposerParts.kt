@@ -67,7 +67,7 @@ fun AttachSheet(
         if (recent.isNotEmpty()) {
             SectionLabel(t("Recent"), Modifier.padding(horizontal = 16.dp, vertical = 4.dp))
             LazyVerticalGrid(GridCells.Fixed(3), Modifier.fillMaxWidth().heightIn(max = 360.dp).padding(horizontal = 8.dp)) {
-                items(recent.size, { recent[it].uri.toString() }, itemContent = AttachSheetItemContent(recent, vm))
+                items(recent.size, { recent[it].uri.toString() }, itemContent = { idx -> AttachSheetItemContent(recent, vm)(this, idx) })
             }
         }
     }

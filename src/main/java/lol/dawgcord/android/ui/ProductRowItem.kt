@@ -37,7 +37,7 @@ internal class ProductRowItem(
                         // Products are keyed by their SKU id.
                         key = GifGridKey({ str(it as JsonObject, "sku_id") ?: "" }, products),
                         contentType = GifGridContentType(GifGridNoKey, products),
-                        itemContent = ProductItemContent(products, vm, selected),
+                        itemContent = { idx -> ProductItemContent(products, vm, selected)(this, idx) },
                     )
                 }
             },

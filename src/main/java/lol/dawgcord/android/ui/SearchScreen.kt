@@ -259,7 +259,7 @@ private fun PeopleResults(vm: AppViewModel, route: Route.Search, dmMode: Boolean
         items(people, key = { it.id }) { hit -> PeopleResultsPersonRow(vm, route, hit, dmMode, onFilter).invoke(this) }
         if (groups.isNotEmpty()) {
             item("groups", content = groupDmsHeader)
-            items(groups.size, { groups[it].id }, itemContent = PeopleResultsItemContent(groups, vm, p))
+            items(groups.size, { groups[it].id }, itemContent = { idx -> PeopleResultsItemContent(groups, vm, p)(this, idx) })
         }
     }
 }
@@ -273,7 +273,7 @@ private fun DmSearchHome(vm: AppViewModel, onFrom: (String) -> Unit) {
         if (history.value.isEmpty()) item("empty", content = searchEmptyState)
         else {
             item("header") { with(DmHistoryHeader(p, vm, history)) { invoke() } }
-            items(history.value.size, { history.value[it] }, itemContent = DmSearchHomeItemContent(history.value, { SearchHistory.add(vm, it); onFrom(it) }, vm, p))
+            items(history.value.size, { history.value[it] }, itemContent = { idx -> DmSearchHomeItemContent(history.value, { SearchHistory.add(vm, it); onFrom(it) }, vm, p)(this, idx) })
         }
     }
 }
@@ -284,7 +284,7 @@ private fun MediaResults(vm: AppViewModel, found: List<Message>, total: MutableS
     val media = found.flatMap { m -> m.attachments.filter { it.isImage || it.isVideo }.map { Triple(m, it, null) } }
     LazyVerticalGrid(GridCells.Adaptive(104.dp), Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        item(span = { GridItemSpan(maxLineSpan) }, content = MessageResultsHeaderSlot(MessageResultsHeader(p, total)))
+        item(span = { GridItemSpan(maxLineSpan) }, content = { MessageResultsHeaderSlot(MessageResultsHeader(p, total))(this) })
         items(media.size, { media[it].second.id }) { i -> with(MediaGridItem(media, media, loadMore, p, jump, vm)) { Content(i) } }
     }
 }

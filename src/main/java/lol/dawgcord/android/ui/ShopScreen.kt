@@ -65,12 +65,12 @@ fun ShopScreen(vm: AppViewModel) {
                 LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     item("all") { Chip(t("All"), category.value == null, { category.value = null }) }
                     item("owned") { OwnedChip(category) }
-                    items(categories.size, itemContent = CategoryChipItem(categories, category))
+                    items(categories.size, itemContent = { idx -> CategoryChipItem(categories, category)(this, idx) })
                 }
             }
             if (kinds.size > 1) item("kinds") {
                 LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(kinds.size, itemContent = KindChipItem(kinds, kind))
+                    items(kinds.size, itemContent = { idx -> KindChipItem(kinds, kind)(this, idx) })
                 }
             }
             when {

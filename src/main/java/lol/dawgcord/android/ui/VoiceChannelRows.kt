@@ -36,7 +36,7 @@ internal class VoiceChannelRows(
                 }
             }
             // A channel with a null name still renders as a bare "#".
-            RadioRow("#" + (c.name ?: ""), selected, onTap, icon = VoiceChannelIcon(palette))
+            RadioRow("#" + (c.name ?: ""), selected, onTap, icon = { VoiceChannelIcon(palette)() })
         }
         val external: Boolean = entityType.value == 3
         // Unkeyed remember keeps the first lambda, which reads start and end through their holders
@@ -60,7 +60,7 @@ internal class VoiceChannelRows(
             external,
             setExternal,
             legend = t("Text channel, external link, or in-person location."),
-            icon = LocationIcon(palette),
+            icon = { LocationIcon(palette)() },
         )
     }
 }

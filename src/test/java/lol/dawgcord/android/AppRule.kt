@@ -1,0 +1,81 @@
+package lol.dawgcord.android
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import lol.dawgcord.android.ui.AppViewModel
+import lol.dawgcord.stub.StubServer
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+
+/**
+ * Test helper: a fresh stand-in server (stubs/server) and the real MainActivity pointed at it
+ * through the `dawgcord.server` setting, as the app runs on a phone.
+ * Use as `@get:Rule val app = AppRule()`.
+ */
+class AppRule : TestRule {
+    val server = StubServer()
+    lateinit var base: String
+    val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> =
+        createAndroidComposeRule<MainActivity>()
+    val vm: AppViewModel get() = compose.activity.vm
+
+    private val serverRule = object : ExternalResource() {
+        override fun before() {
+            server.heartbeatMs = 5_000
+            base = server.start()
+            System.setProperty("dawgcord.server", base)
+        }
+        override fun after() {
+            runCatching { DawgcordApp.instance.voice.leave() }
+            runCatching { vm.gateway.disconnect() }
+            server.shutdown()
+            System.clearProperty("dawgcord.server")
+        }
+    }
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(serverRule).around(compose).apply(base, description)
+
+    /** Waits (in app time, idling the main looper) until [cond] holds; fails after [ms]. */
+    fun waitFor(ms: Long = 10_000, cond: () -> Boolean) = compose.waitUntil(ms) { runCatching(cond).getOrDefault(false) }
+
+    fun text(s: String): SemanticsNodeInteraction {
+        waitFor { compose.onAllNodesWithText(s, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodesWithText(s, substring = true).onFirst()
+    }
+
+    fun tap(s: String) { text(s).performClick(); compose.waitForIdle() }
+
+    /** Types into the first text field whose label, placeholder or text contains [hint]. */
+    fun type(hint: String, value: String) {
+        val field = hasSetTextAction() and hasText(hint, substring = true)
+        waitFor { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(field).onFirst().performTextInput(value)
+        compose.waitForIdle()
+    }
+
+    /** A user the server knows; returns its token. */
+    fun account(name: String, password: String = "password1"): String = server.createAccount(name, password)
+
+    /** Logs in through the login screen and waits for READY to fill the session. */
+    fun login(name: String, password: String = "password1") {
+        tap("Log In")
+        type("Email or Username", name)
+        type("Password", password)
+        compose.onAllNodes(hasText("Log In") and hasClickAction()).onFirst().performClick()
+        waitFor(15_000) { vm.me?.username == name }
+        compose.waitForIdle()
+    }
+}

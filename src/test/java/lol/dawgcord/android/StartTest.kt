@@ -15,10 +15,9 @@ class StartTest {
     @Test
     fun logsInThroughTheLoginScreenAndSeesHome() {
         val token = app.account("alice")
-        // alice has a server with a channel, and a DM with bob, before she starts the app.
+        // alice has a server (the stand-in gives it a "general" channel) before she starts the app.
         val rest = lol.dawgcord.android.data.RestClient(DawgcordApp.http).apply { this.token = token }
         val guildId = runBlocking { rest.createGuild("Kennel", null) }.str("id")
-        app.account("bob")
         app.text("Welcome to Dawgcord")
         app.login("alice")
         app.waitFor { app.vm.guilds.any { it.id == guildId } }

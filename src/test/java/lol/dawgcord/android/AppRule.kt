@@ -33,6 +33,10 @@ class AppRule : TestRule {
 
     private val serverRule = object : ExternalResource() {
         override fun before() {
+            // The view-model factory is a process-wide singleton holding the first test's Application:
+            // without this reset every later test's AppViewModel would use that old app (and its preferences).
+            androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
             server.heartbeatMs = 5_000
             base = server.start()
             System.setProperty("dawgcord.server", base)

@@ -49,16 +49,16 @@ import lol.dawgcord.android.ui.theme.DC
       val scope = rememberCoroutineScope()
       sessions.forEach { s ->
         val type = (s["classificationType"] as? JsonPrimitive)?.content?.toIntOrNull()
-        val typeOs = { "${classificationName(type)} (${(s["os"] as? JsonPrimitive)?.content ?: "?"})" }
-        SettingRow(typeOs(), (s["loginLocation"] as? JsonPrimitive)?.content) {
+        val typeOs = { "${classificationName(type)} (${((s["client_info"] as? JsonObject)?.get("os") as? JsonPrimitive)?.content ?: "?"})" }
+        SettingRow(typeOs(), ((s["client_info"] as? JsonObject)?.get("location") as? JsonPrimitive)?.content) {
           // A successful logout bumps tick, so the list refreshes; a failure shows as a toast.
-          Text(if((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) "(Current)" else t("Log out"), color = if((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) p.muted else p.danger, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.clickable { vm.logoutSession((s["authorizationId"] as? JsonPrimitive)?.content ?: "") { tick++ } })
+          Text(if((s["current"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) "(Current)" else t("Log out"), color = if((s["current"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) p.muted else p.danger, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.clickable { vm.logoutSession((s["id_hash"] as? JsonPrimitive)?.content ?: "") { tick++ } })
         }
       }
       Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp).clickable {
         // The current session is skipped. Each logout runs on its own, so a failure does not
         // stop the rest; the list refreshes after each one that succeeds.
-        sessions.forEach { s -> if(!((s["isCurrentSession"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() ?: false)) vm.logoutSession((s["authorizationId"] as? JsonPrimitive)?.content ?: "") { tick++ } }
+        sessions.forEach { s -> if(!((s["current"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() ?: false)) vm.logoutSession((s["id_hash"] as? JsonPrimitive)?.content ?: "") { tick++ } }
       }, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         Text(t("Log out all other devices"), color = p.muted, fontSize = 15.sp, fontWeight = FontWeight.Medium)
       }

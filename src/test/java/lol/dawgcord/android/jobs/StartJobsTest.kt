@@ -9,6 +9,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -57,7 +59,13 @@ class StartJobsTest {
     private fun press(label: String, dialog: Boolean = false) {
         val m = hasText(label) and hasClickAction() and (if (dialog) hasAnyAncestor(isDialog()) else hasClickAction())
         app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(m).onFirst().performClick()
+        app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+        app.compose.waitForIdle()
+    }
+    /** Types into the [i]th text field on screen (the register fields carry their label outside). */
+    private fun field(i: Int, value: String) {
+        app.waitFor { app.compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > i }
+        app.compose.onAllNodes(hasSetTextAction())[i].performTextInput(value)
         app.compose.waitForIdle()
     }
     private fun icon(desc: String) {
@@ -112,7 +120,7 @@ class StartJobsTest {
         app.login("alice")
         val me = app.vm.me!!.id
         val dm = runBlocking { bob.openDm(listOf(me)) }!!
-        synchronized(app.server.state) { app.server.state.gw.live(me).forEach { it.ws?.cancel() } }
+        synchronized(app.server.state) { app.server.state.gw.live(me).forEach { it.ws?.close(4000, "Going away") } }
         app.waitFor { app.vm.connection != Gateway.State.CONNECTED }
         say(bob, dm.id, "missed while away")
         // The resumed session replays what happened meanwhile: the DM opens in the list.
@@ -160,9 +168,9 @@ class StartJobsTest {
     @Test
     fun registersThroughTheRegisterScreens() {
         press("Register")
-        app.type("Email", "rex@example.com"); press("Next")
-        app.type("Display Name", "Rex"); press("Next")
-        app.type("Username", "Rex_1"); app.type("Password", "password1")
+        app.text("Enter email"); field(0, "rex@example.com"); press("Next")
+        app.text("What should everyone call you?"); field(0, "Rex"); press("Next")
+        app.text("Next, create an account"); field(0, "Rex_1"); field(1, "password1")
         app.tap("I have read and agree"); press("Next")
         press("Create an account")
         app.waitFor(15_000) { app.vm.me?.username == "rex_1" }

@@ -128,3 +128,6 @@ class Msg(id: String, val cid: String, val aid: String) : Rec(id) {
 class Rel(var type: Int, var nickname: String? = null, val since: String = iso(), var ignored: Boolean = false)
 class Read(var last: String?, var mentions: Int = 0)
 class CallState(val msgId: String, val ringing: LinkedHashSet<String> = LinkedHashSet())
+
+/** A guild's application command: its app's bot user answers each run with [answer] of the option values. */
+class AppCmd(val bot: User, val guildId: String, val cmd: JsonObject, val answer: (Map<String, String>) -> String)

@@ -206,7 +206,24 @@ fun State.guildRoutes(r: Router) {
     obj("audit_log_entries" to list, "users" to ids.map { pub(it) }, "webhooks" to webhooks.values.filter { it["guild_id"] == g.id }.map { webhookJson(it) },
       "threads" to NONE, "integrations" to NONE, "guild_scheduled_events" to NONE, "auto_moderation_rules" to g.rules.values.map { it.json() })
   }
-  r.on("POST /interactions") { unknown("Application", 10002) }
+  r.on("GET /guilds/:g/application-command-index") {
+    val cmds = commands.filter { it.guildId == gm().id }
+    obj("applications" to cmds.map { it.bot }.distinct().map { obj("id" to it.id, "name" to it["username"], "icon" to null) }, "application_commands" to cmds.map { it.cmd })
+  }
+  r.on("POST /interactions") {
+    val d = o.o("data") ?: req("data")
+    val c = commands.firstOrNull { it.cmd.s("id") == d.s("id") && it.bot.id == o.s("application_id") } ?: unknown("Application", 10002)
+    val ch = chan(o.s("channel_id") ?: req("channel_id"))
+    if (ch.guildId != c.guildId) unknown("Application", 10002)
+    need(ch, uid, P.VIEW)
+    fun leaves(a: JsonArray?): List<JsonObject> = a.objs().flatMap { if (it.a("options") != null) leaves(it.a("options")) else listOf(it) }
+    val opts = leaves(d.a("options")).associate { it.s("name").orEmpty() to it.s("value").orEmpty() }
+    addMessage(ch, Msg(Ids.next(), ch.id, c.bot.id).apply {
+      this["type"] = 20; this["content"] = c.answer(opts); this["application_id"] = c.bot.id
+      this["interaction"] = obj("id" to Ids.next(), "type" to 2, "name" to d.s("name"), "user" to pub(me))
+    })
+    null
+  }
 
   // roles
   r.on("GET /guilds/:g/roles") { gm().roles.values.sortedBy { it.pos }.map { it.json() } }

@@ -252,7 +252,7 @@ fun State.userRoutes(r: Router) {
     "GET /gifs/search" to "[]", "GET /sticker-packs" to """{"sticker_packs":[]}""", "GET /soundboard-default-sounds" to "[]",
     "GET /reporting/menu/:type" to """{"version":"1.0","variant":"1","nodes":{},"root_node_id":0}""", "GET /guilds/:g/integrations" to "[]",
     "GET /guilds/:g/soundboard-sounds" to """{"items":[]}""",
-    "GET /guilds/:g/application-command-index|/channels/:c/application-command-index|/users/@me/application-command-index" to """{"applications":[],"application_commands":[]}"""
+    "GET /channels/:c/application-command-index|/users/@me/application-command-index" to """{"applications":[],"application_commands":[]}"""
   ).forEach { (k, v) -> r.on(k, auth = false) { if (v.isEmpty()) null else JSON.parseToJsonElement(v) } }
   r.on("POST /reporting/:type") { obj("report_id" to Ids.next()) }
 

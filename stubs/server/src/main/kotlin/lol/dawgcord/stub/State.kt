@@ -43,6 +43,7 @@ class State {
   val uploads = HashMap<String, Blob?>()
   val voice = LinkedHashMap<String, JsonObject>()       // user id → voice state
   val calls = HashMap<String, CallState>()
+  val commands = ArrayList<AppCmd>()
   val lastPresence = HashMap<String, JsonObject>()
   val gw = Gateway(this)
 

@@ -130,6 +130,18 @@ class StubServer {
     state.issueToken(state.createUser(username, password, email))
   }
 
+  /** Gives [guildId] a slash command [name] of the app [appName] (made on first use, with its bot user); [answer]
+   *  turns the option values of each run into the bot's reply in the channel. Returns the command id. */
+  fun addCommand(guildId: String, appName: String, name: String, description: String, options: JsonArray = NONE,
+                 answer: (Map<String, String>) -> String): String = synchronized(state) {
+    val bot = state.commands.firstOrNull { it.bot["username"] == appName }?.bot
+      ?: state.createUser(appName, randomToken()).also { it["bot"] = true }
+    val id = Ids.next()
+    state.commands += AppCmd(bot, state.guild(guildId).id, obj("id" to id, "application_id" to bot.id, "version" to id, "type" to 1,
+      "name" to name, "description" to description, "options" to options), answer)
+    id
+  }
+
   private fun handle(r: RecordedRequest): MockResponse {
     do { val old = server?.takeRequest(0, TimeUnit.NANOSECONDS) } while (old != null)
     val url = r.requestUrl ?: return reply(Resp(400, obj("message" to "400: Bad Request", "code" to 0)))

@@ -153,6 +153,16 @@ fun State.guildRoutes(r: Router) {
     toGuild(g, "GUILD_UPDATE") { guildJson(g, null, false) }
     guildJson(g, uid, false)
   }
+  // the server's public profile: visibility 2 shows it to joined members only
+  val profileKeys = ks("description visibility tag badge badge_color_primary badge_color_secondary")
+  fun Call.profile(g: Guild) = obj("id" to g.id, "name" to g.name, "icon" to g["icon"], "visibility" to (g.int("visibility") ?: 1)) +
+    JsonObject(g.f.filterKeys { it in profileKeys && it != "visibility" })
+  r.on("GET /guilds/:g/profile") { val g = g(); if (g.int("visibility") == 2 && uid !in g.members) noAccess(); profile(g) }
+  r.on("PATCH /guilds/:g/profile") {
+    val g = gm(P.MANAGE_GUILD)
+    if ("visibility" in o && o.i("visibility") !in listOf(1, 2)) bad("visibility", "Must be 1 or 2")
+    audit(g, uid, 1, g.id, g.patch(o, profileKeys), reason); profile(g)
+  }
   r.on("POST /guilds/:g/delete") {
     val g = g()
     if (g.ownerId != uid) denied()

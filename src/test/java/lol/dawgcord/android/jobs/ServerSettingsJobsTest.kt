@@ -1,0 +1,103 @@
+package lol.dawgcord.android.jobs
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToLog
+import kotlinx.coroutines.runBlocking
+import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.DawgcordApp
+import lol.dawgcord.android.data.RestClient
+import lol.dawgcord.android.data.int_
+import lol.dawgcord.android.data.str
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ServerSettingsJobsTest {
+    @get:Rule val app = AppRule()
+    private lateinit var rest: RestClient
+    private lateinit var gid: String
+
+    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
+
+    /** alice owns "Kennel", logs in and opens its settings as a user does: rail → server header → sheet → Settings. */
+    private fun openSettings() {
+        rest = rest(app.account("alice"))
+        gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
+        app.text("Welcome to Dawgcord")
+        app.login("alice")
+        app.waitFor { app.vm.guilds.any { it.id == gid } }
+        app.tap("K")
+        app.tap("Kennel")
+        tapExact("Settings")
+        app.text("Server Settings")
+    }
+
+    /** Taps the first node matching [m], scrolling it into view first (pages are taller than the test screen). */
+    private fun tapOn(m: SemanticsMatcher) {
+        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
+    }
+    private fun tap(s: String) = tapOn(hasText(s, substring = true))
+    private fun tapExact(s: String) = tapOn(hasText(s))
+
+    private fun replace(hint: String, value: String) {
+        val field = hasSetTextAction() and hasText(hint, substring = true)
+        app.waitFor { app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(field).onFirst().performTextReplacement(value); app.compose.waitForIdle()
+    }
+
+    private fun dump() { org.robolectric.shadows.ShadowLog.stream = System.out; app.compose.onRoot().printToLog("TREE") }
+
+    private fun tapClickable(s: String) = tapOn(hasText(s) and hasClickAction())
+
+    private fun back() { app.compose.onAllNodesWithContentDescription("Back").onFirst().performClick(); app.compose.waitForIdle() }
+
+    private fun guild() = runBlocking { rest.guild(gid) }!!
+
+    @Test
+    fun renamesTheServerSetsItsModerationLevelAndProfile() {
+        openSettings()
+        tap("Overview")
+        replace("Kennel", "Doghouse")
+        tap("Save changes")
+        app.waitFor { guild().name == "Doghouse" }
+        back()
+        tapClickable("Moderation")
+        tap("High")
+        app.waitFor { guild().verificationLevel == 3 }
+        back()
+        tap("Server Profile")
+        tap("Only Joined Members")
+        app.waitFor { runBlocking { rest.guildProfile(gid) }.int_("visibility") == 2 }
+        app.text("Changes saved")
+    }
+
+    @Test
+    fun makesAChannelPrivateAndCreatesAChannel() {
+        openSettings()
+        tap("Channels")
+        tapExact("general")
+        tap("Permissions")
+        tapExact("Private Channel")
+        val general = { runBlocking { rest.guildChannels(gid) }.first { it.name == "general" } }
+        app.waitFor { general().overwrites.any { it.id == gid && it.deny and 1024L != 0L } }
+        back(); back()
+        tap("New Channel")
+        app.type("new-channel", "Dog Park")
+        tapExact("Create")
+        app.waitFor { runBlocking { rest.guildChannels(gid) }.any { it.name == "dog-park" && it.type == 0 } }
+    }
+}

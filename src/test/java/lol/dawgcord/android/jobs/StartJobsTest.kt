@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import java.nio.ByteBuffer
@@ -72,11 +71,6 @@ class StartJobsTest {
         app.waitFor { app.compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodesWithContentDescription(desc).onFirst().performClick()
         app.compose.waitForIdle()
-    }
-    private fun dump(tag: String) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("$tag session=${app.vm.session} conn=${app.vm.connection} confirm=${app.vm.confirm} crash=${app.vm.crashReport}")
-        app.compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> for (i in 0 until r.fetchSemanticsNodes().size) r[i].printToLog(tag) }
     }
     private fun gone(s: String) = app.compose.onAllNodesWithText(s, substring = true).fetchSemanticsNodes().isEmpty()
     private fun loginForm(name: String, password: String) {

@@ -122,6 +122,16 @@ class StartJobsTest {
         app.text("bob")
     }
 
+    @Test
+    fun sessionEndedElsewhereSignsOutToTheLandingScreen() {
+        app.account("alice")
+        app.login("alice")
+        runBlocking { rest(null).logoutWith(app.vm.session!!) }
+        app.text("Welcome to Dawgcord")
+        assertNull(app.vm.store.token)
+        assertTrue(app.vm.savedAccounts().isEmpty())
+    }
+
     // ── 2. log in, MFA, errors, forgot password ──────────────────────────────
 
     @Test
@@ -192,6 +202,20 @@ class StartJobsTest {
         press("Log Out", dialog = true)
         app.waitFor { app.vm.savedAccounts().none { it.username == "bob" } && rejected(bobToken) }
         assertEquals("alice", app.vm.me?.username)
+    }
+
+    @Test
+    fun switchingToASignedOutAccountKeepsTheCurrentOne() {
+        app.account("alice"); app.account("bob")
+        app.login("alice")
+        val aliceToken = app.vm.session!!
+        icon("Settings"); app.tap("Switch Accounts"); app.tap("Add an Account")
+        app.login("bob")
+        runBlocking { rest(null).logoutWith(aliceToken) }
+        icon("Settings"); app.tap("Switch Accounts"); app.tap("alice")
+        app.text("That account was signed out")
+        assertEquals("bob", app.vm.me?.username)
+        assertTrue(app.vm.savedAccounts().none { it.username == "alice" })
     }
 
     @Test

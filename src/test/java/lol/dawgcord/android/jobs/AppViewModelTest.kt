@@ -10,7 +10,7 @@ import lol.dawgcord.android.data.str
 import lol.dawgcord.android.ui.guildById
 import lol.dawgcord.android.ui.login
 import lol.dawgcord.android.ui.openChannel
-import lol.dawgcord.android.ui.send
+import lol.dawgcord.android.ui.sendTo
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -55,8 +55,7 @@ class AppViewModelTest {
         val guild = runBlocking { alice.createGuild("Kennel", null) }.str("id")!!
         app.login("alice")
         val general = app.vm.guildById(guild)!!.channels.first { it.name == "general" }
-        ui { app.vm.openChannel(general) }
-        ui { app.vm.send("sent from the vm") }
+        ui { sendTo(app.vm, general, "sent from the vm") }
         app.waitFor { runBlocking { alice.messages(general.id) }.any { it.str("content") == "sent from the vm" } }
     }
 }

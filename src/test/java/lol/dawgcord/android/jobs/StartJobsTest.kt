@@ -32,6 +32,7 @@ import lol.dawgcord.android.data.str
 import lol.dawgcord.android.data.strings
 import lol.dawgcord.android.ui.AppViewModel
 import lol.dawgcord.android.ui.RailItem
+import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.savedAccounts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -239,18 +240,17 @@ class StartJobsTest {
 
     @Test
     fun homeShowsServerChannelsAndOpensADmFromTheList() {
-        val bob = rest(app.account("bob"))
+        val bobId = runBlocking { rest(app.account("bob")).meRaw() }.str("id")!!
         val alice = rest(app.account("alice"))
         runBlocking { alice.createGuild("Kennel", null) }
-        val aliceId = runBlocking { alice.meRaw() }.str("id")!!
-        val dm = runBlocking { bob.openDm(listOf(aliceId)) }!!
-        say(bob, dm.id, "woof from bob")
+        val dm = runBlocking { alice.openDm(listOf(bobId)) }!!
         app.login("alice")
         app.tap("bob")
-        app.text("woof from bob")
+        app.waitFor { (app.vm.nav.top as? Route.Chat)?.channelId == dm.id }
+        app.text("beginning of your direct message history with bob")
         app.vm.nav.pop(); app.compose.waitForIdle()
         app.tap("K")
-        app.text("Text Channels"); app.text("general")
+        app.text("general"); app.text("TEXT CHANNELS")
     }
 
     @Test

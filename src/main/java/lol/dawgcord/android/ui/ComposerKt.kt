@@ -399,6 +399,7 @@ fun Composer(
                         BasicTextField(
                             value = value,
                             onValueChange = {
+                                if (editing == null && it.text != value.text && it.text.isNotEmpty()) vm.onTyping()
                                 value = it
                                 if (editing == null) vm.drafts[channel.id] = it.text
                             },

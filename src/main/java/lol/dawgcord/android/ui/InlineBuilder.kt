@@ -46,9 +46,9 @@ internal class InlineBuilder(
     fun AnnotatedString.Builder.lines(text: String) {
         val lines = text.split('\n')
         lines.forEachIndexed { i, line ->
-            val h = Regex("").find(line)
-            val q = Regex("").find(line)
-            val l = Regex("").find(line)
+            val h = Regex("""^(#{1,3}) (.+)$""").find(line)
+            val q = Regex("""^-# (.+)$""").find(line)
+            val l = Regex("""^(\s*)([-*]|\d+\.) (.+)$""").find(line)
             when {
                 h != null -> {
                     val level = h.groupValues[1].length
@@ -68,7 +68,7 @@ internal class InlineBuilder(
                     append("    ".repeat(indent))
                     val m = l.groupValues[2]
                     append(when {
-                        m == "-" || m == "*" -> if (indent == 0) "" else ""
+                        m == "-" || m == "*" -> if (indent == 0) "• " else "◦ "
                         else -> "$m  "
                     })
                     inline(l.groupValues[3], 0)
@@ -85,7 +85,7 @@ internal class InlineBuilder(
                 append(part)
             } else {
                 val code = Twemoji.code(part)
-                val key = "" + code
+                val key = "tw:" + code
                 twemoji[key] = part
                 appendInlineContent(key, part)
             }
@@ -141,7 +141,7 @@ internal class InlineBuilder(
                             "spoiler:$id",
                             styles = TextLinkStyles(style = hidden),
                             linkInteractionListener = { onReveal(id) },
-                        )) { append(inner.replace(Regex(""), ":$1:")) }
+                        )) { append(inner.replace(Regex("""<a?:(\w+):\d+>"""), ":$1:")) }
                     }
                 }
                 Kind.MASKED -> {
@@ -195,8 +195,8 @@ internal class InlineBuilder(
                     val animated = g[1]
                     val name = g[2]
                     val id = g[3]
-                    val key = "" + id
-                    emojis[key] = ctx.vm.endpoints.emoji(id, animated == "" && DC.animateEmoji,
+                    val key = "emoji:" + id
+                    emojis[key] = ctx.vm.endpoints.emoji(id, animated == "a" && DC.animateEmoji,
                         if (jumbo) 96 else 48)
                     appendInlineContent(key, ":$name:")
                 }
@@ -205,7 +205,7 @@ internal class InlineBuilder(
                     if (parts.size == 2) {
                         val key = "sound:${parts[0]}:${parts[1]}"
                         sounds[key] = parts[0] to parts[1]
-                        appendInlineContent(key, "")
+                        appendInlineContent(key, "🔊")
                     }
                 }
                 Kind.TIME -> withStyle(SpanStyle(background = p.modSubtle)) {

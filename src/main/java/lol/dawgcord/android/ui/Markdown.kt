@@ -71,31 +71,31 @@ internal enum class Kind {
 }
 
 internal val rules: List<Pair<Regex, Kind>> = listOf(
-    Regex("") to Kind.ESCAPE,
-    Regex("") to Kind.CODE,
-    Regex("") to Kind.BOLD,
-    Regex("") to Kind.UNDERLINE,
-    Regex("") to Kind.STRIKE,
-    Regex("") to Kind.SPOILER,
-    Regex("") to Kind.ITALIC_STAR,
-    Regex("") to Kind.ITALIC_UNDER,
+    Regex("""\\([^\w\s])""") to Kind.ESCAPE,
+    Regex("""``(.+?)``|`([^`]+)`""") to Kind.CODE,
+    Regex("""\*\*(.+?)\*\*""") to Kind.BOLD,
+    Regex("""__(.+?)__""") to Kind.UNDERLINE,
+    Regex("""~~(.+?)~~""") to Kind.STRIKE,
+    Regex("""\|\|(.+?)\|\|""") to Kind.SPOILER,
+    Regex("""\*([^*\s](?:[^*]*[^*\s])?)\*""") to Kind.ITALIC_STAR,
+    Regex("""\b_([^_]+)_\b""") to Kind.ITALIC_UNDER,
     Regex("""\[([^\]\n]+)\]\(<?(https?://[^\s)<>]+)>?\)""") to Kind.MASKED,
     Regex("""<(https?://[^\s>]+)>""") to Kind.NOEMBED,
     Regex("""https?://[^\s<>]*[^\s<>.,:;"')\]!?]""") to Kind.URL,
-    Regex("") to Kind.USER,
-    Regex("") to Kind.ROLE,
-    Regex("") to Kind.CHANNEL,
-    Regex("") to Kind.EMOJI,
+    Regex("""<@!?(\d+)>""") to Kind.USER,
+    Regex("""<@&(\d+)>""") to Kind.ROLE,
+    Regex("""<#(\d+)>""") to Kind.CHANNEL,
+    Regex("""<(a?):(\w+):(\d+)>""") to Kind.EMOJI,
     Regex("""<sound:\d+:\d+>""") to Kind.SOUND,
-    Regex("") to Kind.TIME,
-    Regex("") to Kind.SLASH,
+    Regex("""<t:(-?\d+)(?::([tTdDfFRsS]))?>""") to Kind.TIME,
+    Regex("""</([\w -]+):\d+>""") to Kind.SLASH,
     Regex("""@(everyone|here)\b""") to Kind.EVERYONE,
-    Regex("") to Kind.NAV,
+    Regex("""<id:(\w+)>""") to Kind.NAV,
 )
 
-private val codeFence = Regex("")
-private val emojiOnly = Regex("")
-private val mentionRef = Regex("")
+private val codeFence = Regex("""```(?:(\w+)\n)?([\s\S]*?)```""")
+private val emojiOnly = Regex("""(?:<a?:\w+:\d+>|[\s\p{So}\p{Sk}\p{Mn}\u200d\ufe0f])+""")
+private val mentionRef = Regex("""<(@[!&]?|#)(\d+)>""")
 
 /** Split fenced code blocks out first; > quotes / >>> swallowed to end. */
 private fun blocks(text: String, allowQuotes: Boolean = true): List<Block> {
@@ -103,7 +103,7 @@ private fun blocks(text: String, allowQuotes: Boolean = true): List<Block> {
     var last = 0
     for (m in codeFence.findAll(text)) {
         if (m.range.first > last) out += textBlocks(text.substring(last, m.range.first), allowQuotes)
-        out += Block.Code(m.groupValues[1].ifEmpty { null }, m.groupValues[2].trimEnd(*charArrayOf()).trimStart(*charArrayOf()))
+        out += Block.Code(m.groupValues[1].ifEmpty { null }, m.groupValues[2].trimEnd('\n').trimStart('\n'))
         last = m.range.last + 1
     }
     if (last < text.length) out += textBlocks(text.substring(last), allowQuotes)
@@ -111,13 +111,13 @@ private fun blocks(text: String, allowQuotes: Boolean = true): List<Block> {
 }
 
 private fun textBlocks(text: String, allowQuotes: Boolean): List<Block> {
-    if (!allowQuotes) return listOf(Block.Text(text.trim(*charArrayOf())))
+    if (!allowQuotes) return listOf(Block.Text(text.trim('\n')))
     val out = mutableListOf<Block>()
-    val lines = text.split(*charArrayOf())
+    val lines = text.split('\n')
     val buf = StringBuilder()
     val group = StringBuilder()
-    fun flushText() { if (buf.isNotEmpty()) { out += Block.Text(buf.toString().trim(*charArrayOf())); buf.clear() } }
-    fun flushQuote() { if (group.isNotEmpty()) { out += Block.Quote(blocks(group.toString().trimEnd(*charArrayOf()), allowQuotes = false)); group.clear() } }
+    fun flushText() { if (buf.isNotEmpty()) { out += Block.Text(buf.toString().trim('\n')); buf.clear() } }
+    fun flushQuote() { if (group.isNotEmpty()) { out += Block.Quote(blocks(group.toString().trimEnd('\n'), allowQuotes = false)); group.clear() } }
     var i = 0
     while (i < lines.size) {
         val line = lines[i]
@@ -144,8 +144,8 @@ private fun textBlocks(text: String, allowQuotes: Boolean): List<Block> {
 fun isJumboEmoji(text: String): Boolean {
     val t = text.replace(Regex("""<sound:\d+:\d+>"""), "").trim()
     if (t.isEmpty() || t.length > 200 || !emojiOnly.matches(t)) return false
-    val count = Regex("").findAll(t).count() +
-        Regex("").replace(t, "").codePoints().filter { Character.getType(it) == Character.OTHER_SYMBOL.toInt() }.count().toInt()
+    val count = Regex("""<a?:\w+:\d+>""").findAll(t).count() +
+        Regex("""<a?:\w+:\d+>""").replace(t, "").codePoints().filter { Character.getType(it) == Character.OTHER_SYMBOL.toInt() }.count().toInt()
     return count in 1..27
 }
 
@@ -154,7 +154,7 @@ fun formatTimestamp(seconds: Long, style: String?): String {
     val instant = java.time.Instant.ofEpochSecond(seconds)
     val zone = java.time.ZoneId.systemDefault()
     val locale = I18n.javaLocale
-    if (style == "") {
+    if (style == "R") {
         val diff = seconds - System.currentTimeMillis() / 1000
         val s = kotlin.math.abs(diff)
         val unit = when {
@@ -165,15 +165,15 @@ fun formatTimestamp(seconds: Long, style: String?): String {
             s < 86400 * 365 -> plural((s / (86400 * 30)).toInt(), "%d month", "%d months")
             else -> plural((s / (86400 * 365)).toInt(), "%d year", "%d years")
         }
-        return if (diff >= 0) t("", unit) else t("", unit)
+        return if (diff >= 0) t("in %s", unit) else t("%s ago", unit)
     }
     val fmt = when (style) {
-        "" -> java.time.format.DateTimeFormatter.ofLocalizedTime(java.time.format.FormatStyle.SHORT)
-        "" -> java.time.format.DateTimeFormatter.ofLocalizedTime(java.time.format.FormatStyle.MEDIUM)
-        "" -> java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.SHORT)
-        "" -> java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.LONG)
-        "" -> java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.FULL, java.time.format.FormatStyle.SHORT)
-        "", "" -> java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.SHORT, java.time.format.FormatStyle.SHORT)
+        "t" -> java.time.format.DateTimeFormatter.ofLocalizedTime(java.time.format.FormatStyle.SHORT)
+        "T" -> java.time.format.DateTimeFormatter.ofLocalizedTime(java.time.format.FormatStyle.MEDIUM)
+        "d" -> java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.SHORT)
+        "D" -> java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.LONG)
+        "F" -> java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.FULL, java.time.format.FormatStyle.SHORT)
+        "s", "S" -> java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.SHORT, java.time.format.FormatStyle.SHORT)
         else -> java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.LONG, java.time.format.FormatStyle.SHORT)
     }
     return runCatching { instant.atZone(zone).format(fmt.withLocale(locale)) }.getOrElse { instant.toString() }
@@ -317,18 +317,18 @@ private fun mentionNames(ctx: MdContext, text: String): String {
 // Plain-text flattening of markdown.
 fun plainText(ctx: MdContext, text: String): String {
     var t = text
-    t = Regex("").replace(t) { "@" + (ctx.user(it.groupValues[1]) ?: lol.dawgcord.android.i18n.t("unknown-user")) }
-    t = Regex("").replace(t) { "@" + (ctx.role(it.groupValues[1])?.first ?: lol.dawgcord.android.i18n.t("deleted-role")) }
-    t = Regex("").replace(t) { "#" + (ctx.channel(it.groupValues[1]) ?: lol.dawgcord.android.i18n.t("unknown")) }
-    t = Regex("").replace(t, ":$1:")
+    t = Regex("""<@!?(\d+)>""").replace(t) { "@" + (ctx.user(it.groupValues[1]) ?: lol.dawgcord.android.i18n.t("unknown-user")) }
+    t = Regex("""<@&(\d+)>""").replace(t) { "@" + (ctx.role(it.groupValues[1])?.first ?: lol.dawgcord.android.i18n.t("deleted-role")) }
+    t = Regex("""<#(\d+)>""").replace(t) { "#" + (ctx.channel(it.groupValues[1]) ?: lol.dawgcord.android.i18n.t("unknown")) }
+    t = Regex("""<a?:(\w+):\d+>""").replace(t, ":$1:")
     t = Regex("""<sound:\d+:\d+>""").replace(t, "")
-    t = Regex("").replace(t) { formatTimestamp(it.groupValues[1].toLongOrNull() ?: 0, it.groupValues[2].ifEmpty { null }) }
-    t = Regex("").replace(t, "/$1")
-    t = Regex("").replace(t, "▇▇▇▇")
+    t = Regex("""<t:(-?\d+)(?::([tTdDfFRsS]))?>""").replace(t) { formatTimestamp(it.groupValues[1].toLongOrNull() ?: 0, it.groupValues[2].ifEmpty { null }) }
+    t = Regex("""</([\w -]+):\d+>""").replace(t, "/$1")
+    t = Regex("""\|\|(.+?)\|\|""").replace(t, "▇▇▇▇")
     t = Regex("""\[([^\]\n]+)\]\(<?https?://[^\s)]+>?\)""").replace(t, "$1")
-    t = Regex("").replace(t, "")
-    t = Regex("").replace(t, "")
-    t = Regex("").replace(t, "")
+    t = Regex("""`+""").replace(t, "")
+    t = Regex("""\*\*|__|~~""").replace(t, "")
+    t = Regex("""(?m)^(?:#{1,3}|-#|>{1,3}) """).replace(t, "")
     return t.replace('\n', ' ').trim()
 }
 

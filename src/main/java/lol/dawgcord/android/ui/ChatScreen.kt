@@ -86,6 +86,8 @@ fun ChatScreen(vm: AppViewModel, route: Route.Chat) {
     LaunchedEffect(channel.id) { if (vm.messages[channel.id] == null) vm.loadLatest(channel.id) }
     // The first page lands above the "loading" row, which the list would keep in view: back to the newest.
     LaunchedEffect(channel.id, live == null) { if (live != null && route.jumpTo == null && vm.chatScroll[channel.id] == null) state.scrollToItem(0) }
+    // A new message shows while the list is at the bottom (the list would keep the previous newest in place).
+    LaunchedEffect(msgs.lastOrNull()?.id) { if (state.firstVisibleItemIndex <= 2) state.scrollToItem(0) }
     // After a jump into older history, newer pages load as the bottom comes back into view.
     val atBottom = state.firstVisibleItemIndex < 5
     LaunchedEffect(channel.id, atBottom, vm.hasNewer[channel.id], msgs.size) {

@@ -152,6 +152,15 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aRejectedSendStaysMarkedFailed() {
+        openGeneral()
+        composer().performTextInput("woof".repeat(501))
+        send()
+        app.text("Message could not be sent.")
+        assertTrue(messages().none { it.str("content").orEmpty().startsWith("woof") })
+    }
+
+    @Test
     fun attachesAFileThatGoesUpAndTheCdnServes() {
         openGeneral()
         val bytes = "crunchy kibble\n".toByteArray()

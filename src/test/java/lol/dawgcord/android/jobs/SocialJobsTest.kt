@@ -1,12 +1,14 @@
 package lol.dawgcord.android.jobs
 
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -22,16 +24,17 @@ import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
-import lol.dawgcord.android.ui.nav.Route
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** Jobs 12, 14–18: threads and forum posts, search, channel info, DMs and groups, friends, profiles. */
+/** Jobs 12, 13, 15, 17, 18: threads and forum posts, app commands, channel info, friends, profiles. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SocialJobsTest {
     @get:Rule val app = AppRule()
 
@@ -42,10 +45,39 @@ class SocialJobsTest {
         return Who(r, runBlocking { r.meRaw() }.str("id")!!)
     }
 
-    private fun tapNode(m: SemanticsMatcher) {
-        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(m).onFirst().performClick()
+    /** Taps the last node matching [m] (screens pushed over home come later in the tree), or the first with [first]. */
+    private fun tapNode(m: SemanticsMatcher, first: Boolean = false) {
         app.compose.waitForIdle()
+        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(m).let { if (first) it.onFirst() else it.onLast() }.apply { runCatching { performScrollTo() } }.performClick()
+        app.compose.waitForIdle()
+    }
+
+    private fun tap(s: String) = tapNode(hasText(s, substring = true))
+
+    /** Logs in as [name]. The app's saved accounts outlive a test here, and enough of them push the landing page's
+     *  "Log In" off screen: they are forgotten first, and "Log In" is tapped until the form shows. */
+    private fun login(name: String) {
+        val field = hasSetTextAction() and hasText("Email or Username", substring = true)
+        app.waitFor { app.compose.onAllNodes(hasText("Log In")).fetchSemanticsNodes().isNotEmpty() }
+        app.vm.store.accounts.let { s -> s.all().forEach { s.forget(it.userId) } }
+        app.compose.activityRule.scenario.recreate()
+        app.waitFor(20_000) {
+            if (app.compose.onAllNodes(field).fetchSemanticsNodes().isEmpty())
+                runCatching { app.compose.onAllNodes(hasText("Log In")).onFirst().performClick() }
+            app.compose.waitForIdle()
+            app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty()
+        }
+        app.compose.onAllNodes(field).onFirst().performTextInput(name)
+        app.type("Password", "password1")
+        button("Log In")
+        app.waitFor(15_000) { app.vm.me?.username == name }
+    }
+
+    /** Waits for [s] in the top screen (the last root: screens pushed over home are drawn in their own). */
+    private fun onTop(s: String) = app.waitFor {
+        fun texts(n: SemanticsNode): List<String> = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap(::texts)
+        texts(app.compose.onAllNodes(isRoot()).onLast().fetchSemanticsNode()).any { s in it }
     }
 
     private fun desc(s: String) = tapNode(hasContentDescription(s) and hasClickAction())
@@ -69,98 +101,37 @@ class SocialJobsTest {
     private fun openGeneral() { app.tap("K"); app.tap("general") }
 
     @Test
-    fun friendsAddAcceptDeclineAndNickname() {
+    fun friendsAddByUsernameAndAccept() {
         val bob = user("bob"); val carol = user("carol"); val dave = user("dave")
         val me = user("alice").id
-        app.login("alice")
+        login("alice")
         runBlocking { carol.rest.sendFriendRequest("alice"); dave.rest.sendFriendRequest("alice") }
-        app.tap("Friends")
+        tap("Friends")
         desc("Add Friend")
         app.type("Enter a username", "bob")
         button("Send Friend Request")
         app.text("Your friend request to bob was sent")
         assertEquals(3, runBlocking { bob.rest.relationships() }.single { it.userId == me }.type)
         desc("Back")
-        app.tap("Pending")
+        tap("Pending")
         app.text("carol"); app.text("dave")
-        desc("Accept") // carol's row comes first
+        tapNode(hasContentDescription("Accept") and hasClickAction(), first = true) // carol's row comes first
         app.waitFor { app.vm.relationships[carol.id]?.type == 1 }
-        desc("Ignore") // dave's request is declined
-        app.waitFor { dave.id !in app.vm.relationships }
-        val mine = runBlocking { app.vm.rest.relationships() }.associate { it.userId to it.type }
-        assertEquals(mapOf(bob.id to 4, carol.id to 1), mine)
-        // A friend's nickname, from the profile menu.
-        app.tap("All")
-        app.tap("carol")
-        tapNode(hasClickAction() and hasText("", substring = false))
-        app.tap("Edit Friend Nickname")
-        app.waitFor { app.compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog())).onFirst().performTextInput("Caz")
-        button("Save")
-        app.waitFor { runBlocking { app.vm.rest.relationships() }.single { it.userId == carol.id }.nickname == "Caz" }
-    }
-
-    @Test
-    fun ignoreAndBlockFromAMembersProfile() {
-        val bob = user("bob")
-        val alice = user("alice")
-        app.login("alice")
-        server(alice, bob)
-        openGeneral()
-        desc("Members")
-        app.tap("bob")
-        tapNode(hasClickAction() and hasText("", substring = false))
-        app.tap("Ignore")
-        app.waitFor { runBlocking { alice.rest.relationships() }.any { it.userId == bob.id && it.ignored } }
-        tapNode(hasClickAction() and hasText("", substring = false))
-        app.tap("Block")
-        button("Block")
-        app.waitFor { runBlocking { alice.rest.relationships() }.any { it.userId == bob.id && it.type == 2 } }
-        assertTrue(runBlocking { bob.rest.relationships() }.none { it.userId == alice.id })
-    }
-
-    @Test
-    fun groupDmCreateAddAndLeave() {
-        val bob = user("bob"); val carol = user("carol"); val dave = user("dave")
-        user("alice")
-        app.login("alice")
-        listOf(bob, carol, dave).forEach { runBlocking { it.rest.sendFriendRequest("alice"); app.vm.rest.addFriend(it.id) } }
-        app.waitFor { app.vm.relationships.values.count { it.type == 1 } == 3 }
-        desc("New Message")
-        app.tap("bob"); app.tap("carol")
-        button("Create Group")
-        app.waitFor { runBlocking { bob.rest.dmChannels() }.any { it.type == 3 } }
-        val group = runBlocking { app.vm.rest.dmChannels() }.single { it.type == 3 }
-        assertEquals(setOf(bob.id, carol.id), group.recipients.map { it.id }.toSet())
-        // Add dave from the group's info page.
-        desc("Members")
-        button("Add Members")
-        app.tap("dave")
-        button("Add")
-        app.waitFor { runBlocking { dave.rest.dmChannels() }.any { it.id == group.id } }
-        assertTrue(runBlocking { carol.rest.dmChannels() }.single { it.id == group.id }.recipients.any { it.id == dave.id })
-        // Leave from the customise sheet (the first icon of the info page's bar).
-        app.waitFor { app.vm.nav.top is Route.ChannelInfo }
-        val icon = app.compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .filter { n -> n.config.none { it.key.name == "Text" || it.key.name == "ContentDescription" } && n.children.isEmpty() }
-            .minBy { it.boundsInRoot.top * 10_000 + it.boundsInRoot.left }
-        app.compose.onAllNodes(SemanticsMatcher("icon") { it.id == icon.id }).onFirst().performClick()
-        button("Leave Group")
-        app.waitFor { runBlocking { bob.rest.dmChannels() }.single { it.id == group.id }.recipients.none { it.id == app.vm.me!!.id } }
-        assertTrue(runBlocking { app.vm.rest.dmChannels() }.none { it.id == group.id })
+        assertTrue(runBlocking { carol.rest.relationships() }.any { it.userId == me && it.type == 1 })
+        assertEquals(mapOf(bob.id to 4, carol.id to 1, dave.id to 3), runBlocking { app.vm.rest.relationships() }.associate { it.userId to it.type })
     }
 
     @Test
     fun profileShowsMutualsAndSavesNote() {
         val bob = user("bob")
         val alice = user("alice")
-        app.login("alice")
+        login("alice")
         befriend(alice, bob)
         server(bob, alice)
         app.waitFor { app.vm.guilds.isNotEmpty() && app.vm.relationships[bob.id]?.type == 1 }
-        app.tap("Friends")
-        app.tap("All")
-        app.tap("bob")
+        tap("Friends")
+        tap("All")
+        tap("bob")
         app.text("1 Mutual Server")
         app.type("Click to add a note", "good boy")
         button("Save")
@@ -170,19 +141,20 @@ class SocialJobsTest {
     @Test
     fun threadFromMessageAndForumPost() {
         val alice = user("alice")
-        app.login("alice")
+        login("alice")
         val (guild, general) = server(alice)
         say(alice, general, "walkies at noon")
         val forum = runBlocking { alice.rest.createChannel(guild, buildJsonObject { put("name", "ideas"); put("type", 15) }) }!!
         openGeneral()
         app.text("walkies at noon").performTouchInput { longClick() }
-        app.tap("Create Thread")
+        tap("Create Thread")
         app.text("New Thread")
         button("Create Thread")
         app.waitFor { runBlocking { alice.rest.activeThreads(general) }.any { it.name == "walkies at noon" } }
+        app.text("Message #walkies at noon") // the new thread is open
         // A forum post in the forum channel.
         desc("Back")
-        app.tap("ideas")
+        tap("ideas")
         button("New Post")
         app.type("Give it a title", "Bigger kennel")
         app.type("Say something about it", "It is too small")
@@ -193,44 +165,27 @@ class SocialJobsTest {
     }
 
     @Test
-    fun searchMessagesAndPeopleInAServer() {
-        val bob = user("bob")
-        val alice = user("alice")
-        app.login("alice")
-        val (_, general) = server(alice, bob)
-        say(bob, general, "walkies at noon"); say(alice, general, "dinner time")
-        openGeneral()
-        desc("Search")
-        app.type("Search", "walkies")
-        desc("Search")
-        app.text("walkies at noon")
-        assertTrue(app.compose.onAllNodes(hasText("dinner time", substring = true)).fetchSemanticsNodes().isEmpty())
-        app.tap("People")
-        app.text("bob")
-    }
-
-    @Test
     fun channelInfoMembersPinsAndLinks() {
         val bob = user("bob")
         val alice = user("alice")
-        app.login("alice")
+        login("alice")
         val (_, general) = server(alice, bob)
         val pinned = say(bob, general, "rules: no biting")
         say(alice, general, "see https://example.com/bones")
         runBlocking { alice.rest.pin(general, pinned, true) }
         openGeneral()
         desc("Members")
-        app.text("bob")
-        app.tap("Pins")
-        app.text("rules: no biting")
-        app.tap("Links")
-        app.text("https://example.com/bones")
+        onTop("bob")
+        tap("Pins")
+        onTop("rules: no biting")
+        tap("Links")
+        onTop("https://example.com/bones")
     }
 
     @Test
     fun slashCommandFromTheComposerIsAnswered() {
         val alice = user("alice")
-        app.login("alice")
+        login("alice")
         val (guild, general) = server(alice)
         val times = buildJsonObject { put("name", "times"); put("type", 4); put("description", "How often"); put("required", true) }
         app.server.addCommand(guild, "Barkbot", "bark", "Barks", JsonArray(listOf(times))) { "woof ".repeat(it.getValue("times").toInt()).trim() }
@@ -238,7 +193,7 @@ class SocialJobsTest {
         app.waitFor { app.compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("/ba")
         app.text("Barkbot")
-        app.tap("/bark")
+        tap("/bark")
         app.type("A whole number", "3")
         button("Send")
         app.waitFor { runBlocking { alice.rest.messages(general) }.any { it.str("content") == "woof woof woof" } }

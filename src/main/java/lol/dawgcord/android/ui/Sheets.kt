@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddReaction
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Settings
@@ -158,6 +159,7 @@ private fun ServerSheet(vm: AppViewModel) {
             ServerSheetReadActions(vm, g, close)
             if (vm.canGuild(g.id, 1L)) SheetAction(t("Invite People"), Icons.Filled.PersonAdd, { close(); vm.inviteChannel = null; vm.inviteSheetFor = g.id })
             SheetAction(t("Notifications"), Icons.Filled.Notifications, { notifyPage = true })
+            SheetAction(t("Events"), Icons.Filled.Event, { close(); vm.nav.push(Route.Events(g.id)) })
             SheetAction(t("Settings"), Icons.Filled.Settings, { close(); vm.nav.push(Route.ServerSettings(g.id)) })
             if (vm.canGuild(g.id, 16L)) ServerSheetCreateActions(close, vm, g)
             ServerSheetProfileActions(close, vm, g, notify)

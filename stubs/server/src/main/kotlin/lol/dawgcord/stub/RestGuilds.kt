@@ -313,6 +313,12 @@ fun State.guildRoutes(r: Router) {
 
   // invites
   r.on("GET /guilds/:g/invites") { val g = gm(P.MANAGE_GUILD); invites.values.filter { it["guild_id"] == g.id }.map { inviteJson(it) } }
+  // discovery: the servers whose features include DISCOVERABLE, by name and category
+  fun Call.discoverable() = guilds.values.filter { g -> "DISCOVERABLE" in g.features && g.name.contains(q("query").orEmpty(), true) &&
+    q("category_id").let { it == null || g.int("primary_category_id")?.toString() == it } }.map { guildJson(it, null, false) }.let { obj("guilds" to it, "total" to it.size) }
+  r.on("GET /discoverable-guilds") { discoverable() }
+  r.on("GET /discoverable-guilds/search") { discoverable() }
+  r.on("PUT /guilds/:g/members/@me") { val g = g(); if ("DISCOVERABLE" !in g.features) unknown("Guild", 10004); join(g, uid); memberJson(g, member(g, uid)) }
   r.on("GET /invites/:code", auth = false) { inviteJson(liveInvite(p("code")), q("with_counts") != "false") }
   r.on("POST /invites/:code") {
     val inv = liveInvite(p("code"))
@@ -476,6 +482,7 @@ fun State.guildRoutes(r: Router) {
     g.events.remove(e.id); g.rsvps.remove(e.id)
     audit(g, uid, 102, e.id, reason = reason); eventChanged(g, e, "DELETE"); null
   }
+  r.on("GET /guilds/:g/scheduled-events/:e/users") { val g = gm(); g.rsvps[event(g).id].orEmpty().map { obj("guild_scheduled_event_id" to p("e"), "user" to pub(it)) } }
   r.on("PUT|DELETE /guilds/:g/scheduled-events/:e/users/@me") {
     val g = gm(); val e = event(g)
     val set = g.rsvps.getOrPut(e.id) { LinkedHashSet() }

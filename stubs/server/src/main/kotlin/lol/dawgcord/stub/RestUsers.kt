@@ -239,7 +239,7 @@ fun State.userRoutes(r: Router) {
   r.on("PUT /users/@me/widgets") { me.misc["widgets"] = o["widgets"] ?: NONE; obj("widgets" to me.misc["widgets"]) }
   // Features this server doesn't offer: fixed answers (an empty value means 204).
   mapOf("GET /policies/instance/config" to """{"register_email_required":"false","register_disabled":"false","register_allowNewRegistration":"true"}""",
-    "GET /auth/captcha" to """{"register":false,"login":false}""", "GET /auth/pride-badges" to "[]", "PATCH /users/@me/profile-privacy" to "",
+    "GET /discovery/categories" to "[]", "GET /auth/captcha" to """{"register":false,"login":false}""", "GET /auth/pride-badges" to "[]", "PATCH /users/@me/profile-privacy" to "",
     "GET /safety-hub/@me" to """{"account_standing":{"state":100},"classifications":[],"guild_classifications":[],"is_dsa_eligible":true}""",
     "PUT /safety-hub/request-review/:id" to "", "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
     "GET /users/@me/devices/fcm" to "{}", "POST /users/@me/devices" to "", "POST /users/@me/devices/fcm/test" to """{"sent":0,"reason":"No push service here"}""",

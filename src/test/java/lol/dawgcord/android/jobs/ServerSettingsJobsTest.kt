@@ -23,8 +23,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A phone-sized screen: an account saved by an earlier test in this JVM would squeeze "Log In" off the landing screen.
+@Config(qualifiers = "w411dp-h891dp")
 class ServerSettingsJobsTest {
     @get:Rule val app = AppRule()
     private lateinit var rest: RestClient
@@ -37,6 +40,8 @@ class ServerSettingsJobsTest {
         rest = rest(app.account("alice"))
         gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
         app.text("Welcome to Dawgcord")
+        // A session left by an earlier test in this JVM is refused with a toast that covers "Log In": let it pass.
+        app.waitFor { app.vm.session == null && app.vm.toast == null }
         app.login("alice")
         app.waitFor { app.vm.guilds.any { it.id == gid } }
         app.tap("K")

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.printToLog
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
@@ -104,5 +105,69 @@ class ServerSettingsJobsTest {
         app.type("new-channel", "Dog Park")
         tapExact("Create")
         app.waitFor { runBlocking { rest.guildChannels(gid) }.any { it.name == "dog-park" && it.type == 0 } }
+    }
+
+    /** bob joins Kennel through an invite of alice's; returns his id. */
+    private fun bobJoins(): String {
+        val t = app.account("bob")
+        val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
+        val bob = rest(t)
+        runBlocking { bob.joinInvite(code) }
+        return runBlocking { bob.meRaw() }.str("id")!!
+    }
+
+    @Test
+    fun createsARoleGivesItAPermissionAndAMember() {
+        openSettings()
+        val bobId = bobJoins()
+        tapExact("Roles")
+        tap("Create Role")
+        app.type("new role", "Mods")
+        tapClickable("Create")
+        tap("Permissions")
+        tap("Kick, Approve")
+        tapExact("Save")
+        val mods = { runBlocking { rest.roles(gid) }.firstOrNull { it.name == "Mods" } }
+        app.waitFor { mods()?.permissions?.and(Perm.KICK_MEMBERS) == Perm.KICK_MEMBERS }
+        tapExact("Members")
+        tap("Add Members")
+        tapExact("bob")
+        app.waitFor { runBlocking { rest.member(gid, bobId) }?.roles?.contains(mods()!!.id) == true }
+    }
+
+    @Test
+    fun createsAnAutoModRuleAndSeesItInTheAuditLog() {
+        openSettings()
+        tap("AutoMod")
+        tap("Create blocked-word rule")
+        val rule = { runBlocking { rest.getList("/guilds/$gid/auto-moderation/rules") }.singleOrNull() }
+        app.waitFor { rule()?.int_("trigger_type") == 1 }
+        tap("Blocked words")
+        app.type("Separate words", "squirrel, cat*")
+        tapExact("Save")
+        app.waitFor { rule()?.get("trigger_metadata")?.toString()?.contains("cat*") == true }
+        back()
+        tap("Audit Log")
+        app.text("AutoMod Rule Create")
+        app.text("AutoMod Rule Update")
+    }
+
+    @Test
+    fun makesAWebhookAndATemplateAndListsInvites() {
+        openSettings()
+        val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
+        tap("Integrations")
+        tap("Webhooks")
+        tapExact("New")
+        tap("# general")
+        app.waitFor { runBlocking { rest.guildWebhooks(gid) }.any { it.str("name") == "New-DAWGy" } }
+        back(); back()
+        tap("Server Template")
+        app.type("", "Kennel kit")
+        tap("Generate Template")
+        app.waitFor { runBlocking { rest.getList("/guilds/$gid/templates") }.any { it.str("name") == "Kennel kit" } }
+        back()
+        tapExact("Invites")
+        app.text(code)
     }
 }

@@ -7,11 +7,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToLog
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
@@ -51,9 +49,9 @@ class ServerSettingsJobsTest {
         app.text("Server Settings")
     }
 
-    /** Taps the first node matching [m], scrolling it into view first (pages are taller than the test screen). */
+    /** Taps the first node matching [m], scrolled into view, once no toast covers the bottom of the screen. */
     private fun tapOn(m: SemanticsMatcher) {
-        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() && app.vm.toast == null }
         app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
     }
     private fun tap(s: String) = tapOn(hasText(s, substring = true))
@@ -64,8 +62,6 @@ class ServerSettingsJobsTest {
         app.waitFor { app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(field).onFirst().performTextReplacement(value); app.compose.waitForIdle()
     }
-
-    private fun dump() { org.robolectric.shadows.ShadowLog.stream = System.out; app.compose.onRoot().printToLog("TREE") }
 
     private fun tapClickable(s: String) = tapOn(hasText(s) and hasClickAction())
 
@@ -163,11 +159,22 @@ class ServerSettingsJobsTest {
         app.waitFor { runBlocking { rest.guildWebhooks(gid) }.any { it.str("name") == "New-DAWGy" } }
         back(); back()
         tap("Server Template")
-        app.type("", "Kennel kit")
+        replace("Kennel", "Kennel kit")
         tap("Generate Template")
         app.waitFor { runBlocking { rest.getList("/guilds/$gid/templates") }.any { it.str("name") == "Kennel kit" } }
         back()
         tapExact("Invites")
         app.text(code)
+    }
+
+    @Test
+    fun liftsABanFromTheBansPage() {
+        openSettings()
+        val bobId = bobJoins()
+        runBlocking { rest.ban(gid, bobId, 0, "chewed the cables") }
+        tapClickable("Bans")
+        app.text("bob")
+        tapExact("Unban")
+        app.waitFor { runBlocking { rest.bans(gid) }.isEmpty() }
     }
 }

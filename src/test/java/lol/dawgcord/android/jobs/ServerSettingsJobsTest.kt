@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-// A phone-sized screen: an account saved by an earlier test in this JVM would squeeze "Log In" off the landing screen.
+// A phone-sized screen, so that pages need little scrolling.
 @Config(qualifiers = "w411dp-h891dp")
 class ServerSettingsJobsTest {
     @get:Rule val app = AppRule()
@@ -39,8 +39,13 @@ class ServerSettingsJobsTest {
         rest = rest(app.account("alice"))
         gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
         app.text("Welcome to Dawgcord")
-        // A session left by an earlier test in this JVM is refused with a toast that covers "Log In": let it pass.
-        app.waitFor { app.vm.session == null && app.vm.toast == null }
+        // Earlier tests in this JVM leave their session (refused, with a toast over "Log In") and saved accounts (which push
+        // "Log In" off the landing screen): let the refusal pass, drop the stale accounts and show the landing screen afresh.
+        app.waitFor { app.vm.store.token == null && app.vm.session == null && app.vm.toast == null }
+        if (app.vm.store.accounts.all().isNotEmpty()) {
+            app.vm.store.accounts.all().forEach { app.vm.store.accounts.forget(it.userId) }
+            app.compose.activityRule.scenario.recreate()
+        }
         app.login("alice")
         app.waitFor { app.vm.guilds.any { it.id == gid } }
         app.tap("K")

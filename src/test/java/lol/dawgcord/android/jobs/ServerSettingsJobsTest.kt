@@ -7,14 +7,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToLog
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
@@ -23,8 +22,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A phone-sized screen, so that pages need little scrolling.
+@Config(qualifiers = "w411dp-h891dp")
 class ServerSettingsJobsTest {
     @get:Rule val app = AppRule()
     private lateinit var rest: RestClient
@@ -37,6 +39,13 @@ class ServerSettingsJobsTest {
         rest = rest(app.account("alice"))
         gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
         app.text("Welcome to Dawgcord")
+        // Earlier tests in this JVM leave their session (refused, with a toast over "Log In") and saved accounts (which push
+        // "Log In" off the landing screen): let the refusal pass, drop the stale accounts and show the landing screen afresh.
+        app.waitFor { app.vm.store.token == null && app.vm.session == null && app.vm.toast == null }
+        if (app.vm.store.accounts.all().isNotEmpty()) {
+            app.vm.store.accounts.all().forEach { app.vm.store.accounts.forget(it.userId) }
+            app.compose.activityRule.scenario.recreate()
+        }
         app.login("alice")
         app.waitFor { app.vm.guilds.any { it.id == gid } }
         app.tap("K")
@@ -45,9 +54,9 @@ class ServerSettingsJobsTest {
         app.text("Server Settings")
     }
 
-    /** Taps the first node matching [m], scrolling it into view first (pages are taller than the test screen). */
+    /** Taps the first node matching [m], scrolled into view, once no toast covers the bottom of the screen. */
     private fun tapOn(m: SemanticsMatcher) {
-        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() && app.vm.toast == null }
         app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
     }
     private fun tap(s: String) = tapOn(hasText(s, substring = true))
@@ -58,8 +67,6 @@ class ServerSettingsJobsTest {
         app.waitFor { app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodes(field).onFirst().performTextReplacement(value); app.compose.waitForIdle()
     }
-
-    private fun dump() { org.robolectric.shadows.ShadowLog.stream = System.out; app.compose.onRoot().printToLog("TREE") }
 
     private fun tapClickable(s: String) = tapOn(hasText(s) and hasClickAction())
 
@@ -99,5 +106,80 @@ class ServerSettingsJobsTest {
         app.type("new-channel", "Dog Park")
         tapExact("Create")
         app.waitFor { runBlocking { rest.guildChannels(gid) }.any { it.name == "dog-park" && it.type == 0 } }
+    }
+
+    /** bob joins Kennel through an invite of alice's; returns his id. */
+    private fun bobJoins(): String {
+        val t = app.account("bob")
+        val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
+        val bob = rest(t)
+        runBlocking { bob.joinInvite(code) }
+        return runBlocking { bob.meRaw() }.str("id")!!
+    }
+
+    @Test
+    fun createsARoleGivesItAPermissionAndAMember() {
+        openSettings()
+        val bobId = bobJoins()
+        tapExact("Roles")
+        tap("Create Role")
+        app.type("new role", "Mods")
+        tapClickable("Create")
+        tap("Permissions")
+        tap("Kick, Approve")
+        tapExact("Save")
+        val mods = { runBlocking { rest.roles(gid) }.firstOrNull { it.name == "Mods" } }
+        app.waitFor { mods()?.permissions?.and(Perm.KICK_MEMBERS) == Perm.KICK_MEMBERS }
+        tapExact("Members")
+        tap("Add Members")
+        tapExact("bob")
+        app.waitFor { runBlocking { rest.member(gid, bobId) }?.roles?.contains(mods()!!.id) == true }
+    }
+
+    @Test
+    fun createsAnAutoModRuleAndSeesItInTheAuditLog() {
+        openSettings()
+        tap("AutoMod")
+        tap("Create blocked-word rule")
+        val rule = { runBlocking { rest.getList("/guilds/$gid/auto-moderation/rules") }.singleOrNull() }
+        app.waitFor { rule()?.int_("trigger_type") == 1 }
+        tap("Blocked words")
+        app.type("Separate words", "squirrel, cat*")
+        tapExact("Save")
+        app.waitFor { rule()?.get("trigger_metadata")?.toString()?.contains("cat*") == true }
+        back()
+        tap("Audit Log")
+        app.text("AutoMod Rule Create")
+        app.text("AutoMod Rule Update")
+    }
+
+    @Test
+    fun makesAWebhookAndATemplateAndListsInvites() {
+        openSettings()
+        val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
+        tap("Integrations")
+        tap("Webhooks")
+        tapExact("New")
+        tap("# general")
+        app.waitFor { runBlocking { rest.guildWebhooks(gid) }.any { it.str("name") == "New-DAWGy" } }
+        back(); back()
+        tap("Server Template")
+        replace("Kennel", "Kennel kit")
+        tap("Generate Template")
+        app.waitFor { runBlocking { rest.getList("/guilds/$gid/templates") }.any { it.str("name") == "Kennel kit" } }
+        back()
+        tapExact("Invites")
+        app.text(code)
+    }
+
+    @Test
+    fun liftsABanFromTheBansPage() {
+        openSettings()
+        val bobId = bobJoins()
+        runBlocking { rest.ban(gid, bobId, 0, "chewed the cables") }
+        tapClickable("Bans")
+        app.text("bob")
+        tapExact("Unban")
+        app.waitFor { runBlocking { rest.bans(gid) }.isEmpty() }
     }
 }

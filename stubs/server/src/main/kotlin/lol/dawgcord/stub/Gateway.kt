@@ -110,6 +110,10 @@ class Gateway(private val st: State) {
         4 -> voiceState(me!!, d)
         6 -> resume(w, d)
         8 -> members(me!!, d)
+        18 -> streamCreate(me!!, d)
+        19 -> streamDelete(me!!.uid, d.s("stream_key"))
+        20 -> streamWatch(me!!, d.s("stream_key"))
+        22 -> st.streams[d.s("stream_key")]?.takeIf { it.owner == me!!.uid }?.let { it.paused = d.b("paused") ?: false; streamUpdate(it) }
         else -> {}
       }
     }
@@ -200,6 +204,7 @@ class Gateway(private val st: State) {
     if (c == null) {
       if (old == null) return
       st.voice.remove(uid)
+      endStreams(uid)
       st.toUsers(audience(old.s("guild_id"), oldCid), "VOICE_STATE_UPDATE") { old + obj("channel_id" to null) }
       endCallIfEmpty(oldCid)
       return
@@ -216,7 +221,7 @@ class Gateway(private val st: State) {
     val aud = audience(g?.id, c.id).toMutableSet()
     if (old != null && old.s("guild_id") != g?.id) aud += audience(old.s("guild_id"), oldCid)
     st.toUsers(aud, "VOICE_STATE_UPDATE") { vs }
-    if (oldCid != null && oldCid != c.id) endCallIfEmpty(oldCid)
+    if (oldCid != null && oldCid != c.id) { endCallIfEmpty(oldCid); endStreams(uid) }
     if (s != null && oldCid != c.id) {
       val tok = randomToken(16)
       voiceTokens[tok] = Triple(uid, c.id, s.id)
@@ -245,6 +250,49 @@ class Gateway(private val st: State) {
     st.toUsers(c.recips, "CALL_DELETE") { obj("channel_id" to c.id, "unavailable" to false) }
   }
 
+  // streams: ops 18 create, 19 delete, 20 watch, 22 paused; each stream has a room of its own on the voice socket
+  private fun streamJson(x: Stream) = obj("stream_key" to x.key, "rtc_server_id" to x.rtcServerId, "region" to "local",
+    "viewer_ids" to x.viewers.toList(), "paused" to x.paused)
+
+  private fun streamTo(s: Session, x: Stream) {
+    val tok = randomToken(16)
+    voiceTokens[tok] = Triple(s.uid, x.key, s.id)
+    send(s, "STREAM_CREATE", streamJson(x))
+    send(s, "STREAM_SERVER_UPDATE", obj("stream_key" to x.key, "token" to tok, "guild_id" to null, "endpoint" to "${st.wsBase}/voice"))
+  }
+
+  private fun streamUpdate(x: Stream) = st.toUsers(x.viewers + x.owner, "STREAM_UPDATE") { streamJson(x) }
+
+  private fun streamCreate(s: Session, d: JsonObject) {
+    val vs = st.voice[s.uid]?.takeIf { it.s("channel_id") == d.s("channel_id") } ?: return
+    val key = vs.s("guild_id")?.let { "guild:$it:${d.s("channel_id")}:${s.uid}" } ?: "call:${d.s("channel_id")}:${s.uid}"
+    val x = st.streams.getOrPut(key) { Stream(key, s.uid, Ids.next()) }
+    setVoice(s.uid, vs.s("guild_id"), vs.s("channel_id"), obj("self_stream" to true))
+    streamTo(s, x)
+  }
+
+  private fun streamWatch(s: Session, key: String?) {
+    val x = st.streams[key] ?: return
+    if (st.voice[s.uid]?.s("channel_id") != x.key.split(':').let { it[it.size - 2] }) return
+    x.viewers += s.uid
+    streamTo(s, x)
+    streamUpdate(x)
+  }
+
+  fun streamDelete(uid: String, key: String?) {
+    val x = st.streams[key] ?: return
+    if (uid != x.owner) {
+      if (x.viewers.remove(uid)) { st.toUsers(listOf(uid), "STREAM_DELETE") { obj("stream_key" to x.key, "reason" to "user_requested", "unavailable" to false) }; streamUpdate(x) }
+      return
+    }
+    st.streams.remove(x.key)
+    rooms.remove(x.key)?.values?.forEach { it.ws?.close(1000, "Stream ended") }
+    st.toUsers(x.viewers + uid, "STREAM_DELETE") { obj("stream_key" to x.key, "reason" to "stream_ended", "unavailable" to false) }
+    st.voice[uid]?.takeIf { it.b("self_stream") == true }?.let { setVoice(uid, it.s("guild_id"), it.s("channel_id"), obj("self_stream" to false)) }
+  }
+
+  private fun endStreams(uid: String) = st.streams.values.filter { it.owner == uid }.map { it.key }.forEach { streamDelete(uid, it) }
+
   // voice signalling socket (no media: enough for the client's handshake)
   private fun leaveRoom(uid: String, room: String) {
     val peers = rooms[room] ?: return
@@ -265,6 +313,7 @@ class Gateway(private val st: State) {
     var uid: String? = null
     var room: String? = null
     val ssrc = rnd.nextInt(1 shl 30) + 1
+    var media: JsonObject? = null   // the last op 12 (SSRCs), replayed to peers who join later
 
     fun send(op: Int, d: JsonElement) { ws?.send(obj("op" to op, "d" to d).toString()) }
     fun peers() = rooms[room].orEmpty().filterKeys { it != uid }.values
@@ -287,12 +336,13 @@ class Gateway(private val st: State) {
           peers.values.forEach { it.send(11, obj("user_ids" to listOf(t.first))) }
           send(2, obj("ssrc" to ssrc, "ip" to "127.0.0.1", "port" to st.base.substringAfterLast(':').toInt(), "modes" to listOf("aead_aes256_gcm_rtpsize"), "experiments" to NONE))
           if (peers.isNotEmpty()) send(11, obj("user_ids" to peers.keys.toList()))
+          peers.values.forEach { p -> p.media?.let { send(12, it) } }
           peers[t.first] = this
         }
         1 -> send(4, obj("audio_codec" to "opus", "video_codec" to "H264", "media_session_id" to randomToken(8),
           "mode" to "webrtc", "sdp" to sdp(), "dave_protocol_version" to 0))
         3 -> send(6, obj("t" to (d["t"] ?: f["d"])))
-        5, 12 -> peers().forEach { it.send(f.i("op")!!, d + obj("user_id" to uid)) }
+        5, 12 -> { val m = d + obj("user_id" to uid); if (f.i("op") == 12) media = m; peers().forEach { it.send(f.i("op")!!, m) } }
         else -> {}
       }
     }

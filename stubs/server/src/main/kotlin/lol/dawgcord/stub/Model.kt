@@ -131,3 +131,4 @@ class CallState(val msgId: String, val ringing: LinkedHashSet<String> = LinkedHa
 
 /** A guild's application command: its app's bot user answers each run with [answer] of the option values. */
 class AppCmd(val bot: User, val guildId: String, val cmd: JsonObject, val answer: (Map<String, String>) -> String)
+class Stream(val key: String, val owner: String, val rtcServerId: String, val viewers: LinkedHashSet<String> = LinkedHashSet(), var paused: Boolean = false)

@@ -546,4 +546,16 @@ fun State.messageRoutes(r: Router) {
     if (call.ringing.isEmpty()) gw.endCallIfEmpty(c.id) else gw.callUpdate(c)
     null
   }
+
+  // soundboard: a sound played into the caller's voice channel reaches everyone who can see it
+  r.on("GET /soundboard-default-sounds", auth = false) { sounds.values.toList() }
+  r.on("POST /channels/:c/send-soundboard-sound") {
+    val c = c()
+    if (voice[uid]?.s("channel_id") != c.id) fail(400, 50169, "You must be connected to this voice channel to use the soundboard.")
+    val snd = sounds[o.s("sound_id")] ?: unknown("Soundboard Sound", 10097)
+    val g = guildOf(c)
+    toUsers(g?.members?.keys ?: c.recips, "VOICE_CHANNEL_EFFECT_SEND") { obj("channel_id" to c.id, "guild_id" to g?.id, "user_id" to uid,
+      "sound_id" to snd.s("sound_id"), "sound_volume" to snd["volume"], "emoji_id" to snd["emoji_id"], "emoji_name" to snd["emoji_name"]) }
+    null
+  }
 }

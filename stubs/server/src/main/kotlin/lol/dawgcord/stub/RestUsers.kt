@@ -249,7 +249,7 @@ fun State.userRoutes(r: Router) {
     "GET /collectibles-shop" to """{"shop_blocks":[],"categories":[]}""", "GET /users/@me/collectibles-purchases" to "[]",
     "GET /users/@me/virtual-currency/balance" to """{"balance":0}""", "GET|PATCH /users/@me/badges" to """{"badges":[]}""",
     "GET /whats-new" to """{"post":null,"has_read":true}""", "POST /whats-new/:id/read" to "", "GET /gifs/trending" to """{"categories":[],"gifs":[]}""",
-    "GET /gifs/search" to "[]", "GET /sticker-packs" to """{"sticker_packs":[]}""", "GET /soundboard-default-sounds" to "[]",
+    "GET /gifs/search" to "[]", "GET /sticker-packs" to """{"sticker_packs":[]}""",
     "GET /reporting/menu/:type" to """{"version":"1.0","variant":"1","nodes":{},"root_node_id":0}""", "GET /guilds/:g/integrations" to "[]",
     "GET /guilds/:g/soundboard-sounds" to """{"items":[]}""",
     "GET /channels/:c/application-command-index|/users/@me/application-command-index" to """{"applications":[],"application_commands":[]}"""

@@ -44,6 +44,8 @@ class State {
   val voice = LinkedHashMap<String, JsonObject>()       // user id → voice state
   val calls = HashMap<String, CallState>()
   val commands = ArrayList<AppCmd>()
+  val sounds = LinkedHashMap<String, JsonObject>()      // default soundboard sounds by id
+  val streams = LinkedHashMap<String, Stream>()         // stream key → live stream
   val lastPresence = HashMap<String, JsonObject>()
   val gw = Gateway(this)
 

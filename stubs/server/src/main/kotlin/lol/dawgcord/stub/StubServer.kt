@@ -142,6 +142,14 @@ class StubServer {
     id
   }
 
+  /** Adds a default soundboard sound (its file on the CDN at /soundboard-sounds/{id}); returns its id. */
+  fun addSound(name: String, emoji: String?, audio: ByteArray, type: String = "audio/ogg"): String = synchronized(state) {
+    val id = Ids.next()
+    state.blobs["soundboard-sounds/$id"] = Blob(audio, type)
+    state.sounds[id] = obj("sound_id" to id, "name" to name, "volume" to 1.0, "emoji_id" to null, "emoji_name" to emoji, "available" to true)
+    id
+  }
+
   private fun handle(r: RecordedRequest): MockResponse {
     do { val old = server?.takeRequest(0, TimeUnit.NANOSECONDS) } while (old != null)
     val url = r.requestUrl ?: return reply(Resp(400, obj("message" to "400: Bad Request", "code" to 0)))

@@ -10,7 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import android.os.Looper
 import kotlinx.serialization.json.JsonObject
+import okhttp3.OkHttpClient
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.Gateway
@@ -25,29 +27,37 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class VoiceJobsTest {
+/** Users, peers and waits shared by the voice job tests. */
+abstract class VoiceTestBase {
     @get:Rule val app = AppRule()
-    private val scope = CoroutineScope(Dispatchers.IO)
-    private val peers = ArrayList<Gateway>()
+    protected val scope = CoroutineScope(Dispatchers.IO)
+    // Other users' sockets get a client of their own: one client allows only 5 live calls (websockets included) per host.
+    protected val peerHttp = OkHttpClient()
+    protected val peers = ArrayList<Gateway>()
 
     @After fun stop() { peers.forEach { it.disconnect() }; scope.cancel() }
 
     /** Another user's gateway session (the app's own Gateway), recording every dispatch. */
-    private fun peer(token: String): CopyOnWriteArrayList<Pair<String, JsonObject>> {
+    protected fun peer(token: String, gw: Gateway = Gateway(peerHttp)): CopyOnWriteArrayList<Pair<String, JsonObject>> {
         val seen = CopyOnWriteArrayList<Pair<String, JsonObject>>()
-        val gw = Gateway(DawgcordApp.http).also { peers += it }
+        peers += gw
         scope.launch { gw.eventFlow.collect { if (it is Gateway.Event.Dispatch) seen += it.type to it.data } }
         gw.connect(app.vm.endpoints.gateway, token)
-        app.waitFor { seen.any { it.first == "READY" } }
+        until { seen.any { it.first == "READY" } }
         return seen
     }
 
-    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
-    private fun desc(s: String) = app.compose.onAllNodesWithContentDescription(s).onFirst().performClick().also { app.compose.waitForIdle() }
-    private fun voiceState(seen: List<Pair<String, JsonObject>>, uid: String) =
+    /** Waits for [cond], running what the voice and gateway threads posted to the main thread meanwhile. */
+    protected fun until(ms: Long = 10_000, cond: () -> Boolean) = app.waitFor(ms) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    protected fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
+    protected fun desc(s: String) = app.compose.onAllNodesWithContentDescription(s).onFirst().performClick().also { app.compose.waitForIdle() }
+    protected fun voiceState(seen: List<Pair<String, JsonObject>>, uid: String) =
         seen.lastOrNull { it.first == "VOICE_STATE_UPDATE" && it.second.str("user_id") == uid }?.second
 
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceJobsTest : VoiceTestBase() {
     @Test
     fun job31_joinMuteDeafenAndLeaveAVoiceChannel() {
         val alice = app.account("alice"); val bob = app.account("bob")
@@ -60,13 +70,13 @@ class VoiceJobsTest {
         val bobSees = peer(bob)
         app.tap("K"); app.tap("General"); app.tap("Join Voice")
         val voice = DawgcordApp.instance.voice
-        app.waitFor { voice.status == VoiceManager.Status.CONNECTED }
+        until { voice.status == VoiceManager.Status.CONNECTED }
         app.text("Voice Connected")
-        app.waitFor { voiceState(bobSees, me)?.str("channel_id") == general.id }
+        until { voiceState(bobSees, me)?.str("channel_id") == general.id }
         desc("Mute"); desc("Deafen")
-        app.waitFor { voiceState(bobSees, me)?.let { it.str("self_mute") == "true" && it.str("self_deaf") == "true" } == true }
+        until { voiceState(bobSees, me)?.let { it.str("self_mute") == "true" && it.str("self_deaf") == "true" } == true }
         desc("Leave")
-        app.waitFor { voiceState(bobSees, me)?.get("channel_id")?.toString() == "null" }
+        until { voiceState(bobSees, me)?.get("channel_id")?.toString() == "null" }
         assertEquals(null, app.server.state.voice[me])
     }
 }

@@ -42,15 +42,22 @@ class AppRule : TestRule {
             System.setProperty("dawgcord.server", base)
         }
         override fun after() {
-            runCatching { DawgcordApp.instance.voice.leave() }
-            runCatching { vm.gateway.disconnect() }
             server.shutdown()
             System.clearProperty("dawgcord.server")
         }
     }
 
+    /** Runs while the activity is still up: the session's call and gateway end with the test, so
+     *  nothing of it reconnects into the next test's server. */
+    private val sessionRule = object : ExternalResource() {
+        override fun after() {
+            runCatching { DawgcordApp.instance.voice.leave() }
+            runCatching { vm.gateway.disconnect() }
+        }
+    }
+
     override fun apply(base: Statement, description: Description): Statement =
-        RuleChain.outerRule(serverRule).around(compose).apply(base, description)
+        RuleChain.outerRule(serverRule).around(compose).around(sessionRule).apply(base, description)
 
     /** Waits (in app time, idling the main looper) until [cond] holds; fails after [ms]. */
     fun waitFor(ms: Long = 10_000, cond: () -> Boolean) = compose.waitUntil(ms) { runCatching(cond).getOrDefault(false) }

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 41 and 36: language switch, app self-update check. */
+/** Jobs 36, 39, 40, 41: app self-update check, privacy toggle, app icon, language switch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AppJobsTest {
@@ -81,5 +81,26 @@ class AppJobsTest {
             .fetchSemanticsNodes().firstOrNull()?.let { tapRow(it.config[SemanticsProperties.Text].first().text) }
         app.text("Dawgcord 9.9.9 is available")
         assertEquals("9.9.9", (AppUpdater.state as AppUpdater.State.Available).release.versionName)
+    }
+
+    @Test
+    fun privacyToggleReachesServerSettings() {
+        val t = app.account("alice")
+        app.signIn("alice")
+        openSettings("Data & Privacy")
+        tapRow("Use data to improve Dawgcord")
+        app.waitFor { runBlocking { rest(t).settingsJson() }?.obj("privacy")?.get("allowUsageStatistics")?.toString() == "false" }
+    }
+
+    @Test
+    fun appIconSwitchEnablesItsAlias() {
+        app.account("alice")
+        app.signIn("alice")
+        openSettings("App Icon Style")
+        tapRow("Mint Apple")
+        val pm = app.compose.activity.packageManager
+        fun state(id: String) = pm.getComponentEnabledSetting(ComponentName(app.compose.activity, "lol.dawgcord.android.Icon$id"))
+        app.waitFor { state("Green") == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("Default"))
     }
 }

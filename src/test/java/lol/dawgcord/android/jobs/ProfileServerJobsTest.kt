@@ -161,4 +161,18 @@ class ProfileServerJobsTest {
         app.waitFor { runBlocking { r.guildEvents(gid) }.singleOrNull()?.let { it.name == "Walkies" && it.meInterested && it.userCount == 1 } == true }
         app.text("1 Interested")
     }
+
+    @Test
+    fun inboxListsMentions() {
+        val alice = app.account("alice")
+        val bob = rest(app.account("bob"))
+        val gid = runBlocking { bob.createGuild("Park", null) }.str("id")!!
+        val general = runBlocking { bob.guildChannels(gid) }.first { it.type == 0 }.id
+        runBlocking { rest(alice).joinInvite(bob.createInvite(general)!!) }
+        val aliceId = runBlocking { rest(alice).meRaw() }.str("id")
+        runBlocking { bob.sendMessage(general, buildJsonObject { put("content", "<@$aliceId> fetch the ball") }, emptyList()) }
+        login("alice")
+        icon("Notifications")
+        app.text("fetch the ball")
+    }
 }

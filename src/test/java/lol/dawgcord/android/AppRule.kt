@@ -1,5 +1,6 @@
 package lol.dawgcord.android
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -9,8 +10,10 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.ui.AppViewModel
 import lol.dawgcord.stub.StubServer
 import org.junit.rules.ExternalResource
@@ -80,12 +83,18 @@ class AppRule : TestRule {
     /** A user the server knows; returns its token. */
     fun account(name: String, password: String = "password1"): String = server.createAccount(name, password)
 
-    /** Logs in through the login screen and waits for READY to fill the session. */
+    /** The app's own REST client acting as the user with [token] (to set up or check what the server holds). */
+    fun rest(token: String?) = RestClient(DawgcordApp.http).apply { this.token = token }
+
+    /** Logs in through the login screen and waits for READY to fill the session. "Log In" is clicked by its
+     *  action: saved accounts can push it below the fold, and a toast can lie over it. */
     fun login(name: String, password: String = "password1") {
-        tap("Log In")
+        val logIn = hasText("Log In") and hasClickAction()
+        waitFor { compose.onAllNodes(logIn).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(logIn).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         type("Email or Username", name)
         type("Password", password)
-        compose.onAllNodes(hasText("Log In") and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes(logIn).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor(15_000) { vm.me?.username == name }
         compose.waitForIdle()
     }

@@ -46,7 +46,7 @@ fun ResultMessage(vm: AppViewModel, m: Message) {
         }
         // This passes the unfiltered lookup rather than `channel`, so DM messages still hand their
         // channel to MessageItem even though they get no label.
-        MessageItem(vm, m, vm.channelById(m.channelId), false, false)
+        MessageItem(vm, m, vm.channelById(m.channelId), false, false, onClick = { openChannelById(vm, m.channelId, m.id) })
         Spacer(Modifier.height(8.dp))
     }
 }

@@ -81,7 +81,7 @@ fun ChannelRow(vm: AppViewModel, c: Channel, thread: Boolean = false) {
     Row(
         Modifier.fillMaxWidth().padding(start = if (thread) 36.dp else 8.dp, end = 8.dp, top = 1.dp, bottom = 1.dp)
             .clip(RoundedCornerShape(8.dp)).background(if (open) p.selected else Color.Transparent)
-            .pressable(onLongClick = { vm.nav.push(Route.ChannelSettings(c.id)) }) {
+            .pressable(onLongClick = { channelSheet = c }) {
                 if (c.isVoice) vm.nav.push(Route.Voice(c.id)) else vm.openChannel(c)
             }.padding(horizontal = 8.dp, vertical = 7.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -166,7 +166,7 @@ fun DmRow(vm: AppViewModel, channel: Channel) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 1.dp).clip(RoundedCornerShape(10.dp))
             .background(if (vm.openChannelId == channel.id) p.selected else Color.Transparent)
-            .pressable(onLongClick = { vm.nav.push(Route.ChannelInfo(channel.id)) }) { vm.openChannel(channel) }
+            .pressable(onLongClick = { channelSheet = channel }) { vm.openChannel(channel) }
             .padding(horizontal = 8.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -75,7 +75,7 @@ import lol.dawgcord.android.ui.theme.DC
  */
 @OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
-fun MessageItem(vm: AppViewModel, m: Message, channel: Channel?, grouped: Boolean, highlighted: Boolean, modifier: Modifier = Modifier) {
+fun MessageItem(vm: AppViewModel, m: Message, channel: Channel?, grouped: Boolean, highlighted: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit = {}) {
     val p = DC.p
     val scope = rememberCoroutineScope()
     val haptic = LocalHapticFeedback.current
@@ -102,7 +102,7 @@ fun MessageItem(vm: AppViewModel, m: Message, channel: Channel?, grouped: Boolea
                 .combinedClickable(
                     onLongClick = { if (m.state == SendState.SENT) messageSheet = m },
                     onDoubleClick = if (vm.doubleTapReact && canReply) ({ vm.react(m, vm.doubleTapEmoji) }) else null,
-                    onClick = {},
+                    onClick = onClick,
                 )
                 .alpha(if (m.state == SendState.SENDING) 0.5f else 1f)
                 .padding(start = 12.dp, end = 12.dp, top = if (grouped) 1.dp else 10.dp, bottom = 1.dp),

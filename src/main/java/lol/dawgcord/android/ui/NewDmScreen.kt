@@ -47,10 +47,10 @@ fun NewDmScreen(vm: AppViewModel, route: Route.NewDm) {
         when {
             ids.isEmpty() -> {}
             group != null -> vm.launch { addGroupRecipients(picked, vm, group) }
-            ids.size == 1 -> { vm.nav.pop(); openDm(vm, ids[0]) }
+            ids.size == 1 -> { vm.nav.popImmediately(); openDm(vm, ids[0]) }
             else -> vm.launch {
                 runCatching { vm.rest.openDm(ids) }
-                    .onSuccess { c -> c ?: return@onSuccess; vm.nav.pop(); if (vm.dms.none { it.id == c.id }) vm.setDms(vm.sortedDms(vm.dms + c)); vm.openChannel(c) }
+                    .onSuccess { c -> c ?: return@onSuccess; vm.nav.popImmediately(); if (vm.dms.none { it.id == c.id }) vm.setDms(vm.sortedDms(vm.dms + c)); vm.openChannel(c) }
                     .onFailure { vm.setToast(t("Couldn't create the group: %s", errorText(it))) }
             }
         }

@@ -529,6 +529,11 @@ fun State.messageRoutes(r: Router) {
     search(uid, chans.values.filter { it.guildId == g.id && (only.isEmpty() || it.id in only || it.parentId in only) }) { url.queryParameterValues(it).filterNotNull() }
   }
   r.on("GET /channels/:c/messages/search") { val (c, _) = cm(); search(uid, listOf(c)) { url.queryParameterValues(it).filterNotNull() } }
+  r.on("POST /users/@me/messages/search/tabs") {
+    val only = o.a("channel_ids").strs()
+    val dms = chans.values.filter { it.isDm && uid in it.recips && (only.isEmpty() || it.id in only) }
+    obj("tabs" to JsonObject(o.o("tabs").orEmptyObj().mapValues { (_, t) -> search(uid, dms) { k -> listOfNotNull((t as? JsonObject)?.get(k).str()) } }))
+  }
 
   // DM calls
   r.on("POST /channels/:c/call/ring") {

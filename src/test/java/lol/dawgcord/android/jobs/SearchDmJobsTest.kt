@@ -1,0 +1,136 @@
+package lol.dawgcord.android.jobs
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.DawgcordApp
+import lol.dawgcord.android.data.RestClient
+import lol.dawgcord.android.data.str
+import lol.dawgcord.android.ui.nav.Route
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Jobs 14 and 16: message search, direct messages and group DMs. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SearchDmJobsTest {
+    @get:Rule val app = AppRule()
+
+    private class Who(val rest: RestClient, val id: String)
+
+    private fun user(name: String): Who {
+        val r = RestClient(DawgcordApp.http).apply { token = app.account(name) }
+        return Who(r, runBlocking { r.meRaw() }.str("id")!!)
+    }
+
+    private fun tapNode(m: SemanticsMatcher) {
+        app.compose.waitForIdle()
+        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(m).onLast().apply { runCatching { performScrollTo() } }.performClick()
+        app.compose.waitForIdle()
+    }
+    private fun tap(s: String) = tapNode(hasText(s, substring = true) and hasClickAction())
+    private fun desc(s: String) = tapNode(hasContentDescription(s) and hasClickAction())
+
+    private fun login(name: String) {
+        val field = hasSetTextAction() and hasText("Email or Username", substring = true)
+        app.waitFor { app.compose.onAllNodes(hasText("Log In")).fetchSemanticsNodes().isNotEmpty() }
+        app.vm.store.accounts.let { s -> s.all().forEach { s.forget(it.userId) } }
+        app.compose.activityRule.scenario.recreate()
+        app.waitFor(20_000) {
+            if (app.compose.onAllNodes(field).fetchSemanticsNodes().isEmpty())
+                runCatching { app.compose.onAllNodes(hasText("Log In")).onFirst().performClick() }
+            app.compose.waitForIdle()
+            app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty()
+        }
+        app.compose.onAllNodes(field).onFirst().performTextInput(name)
+        app.type("Password", "password1")
+        tapNode(hasText("Log In") and hasClickAction())
+        app.waitFor(15_000) { app.vm.me?.username == name }
+    }
+
+    /** Types [word] into the search screen's field (the last one: home can have its own) and submits it. */
+    private fun search(word: String) {
+        app.waitFor { app.vm.nav.top is Route.Search }
+        app.compose.waitForIdle()
+        app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(word)
+        desc("Search")
+    }
+
+    private fun say(w: Who, c: String, text: String) =
+        runBlocking { w.rest.sendMessage(c, buildJsonObject { put("content", text) }, emptyList()) }.str("id")!!
+
+    @Test
+    fun searchServerFindsAnotherUsersMessageAndJumpsToIt() {
+        val bob = user("bob")
+        val alice = user("alice")
+        val g = runBlocking { alice.rest.createGuild("Kennel", null) }.str("id")!!
+        val c = runBlocking { alice.rest.guildChannels(g) }.first { it.type == 0 }.id
+        runBlocking { bob.rest.joinInvite(alice.rest.createInvite(c)!!) }
+        val hit = say(bob, c, "the squirrel is back")
+        say(bob, c, "dinner time")
+        login("alice")
+        app.tap("K")
+        desc("Search")
+        search("squirrel")
+        app.text("1 Result")
+        tap("the squirrel is back")
+        app.waitFor { app.vm.nav.top == Route.Chat(c, hit) }
+        assertEquals(hit, app.vm.highlightMessageId)
+    }
+
+    @Test
+    fun dmSearchFindsMessageInDm() {
+        val bob = user("bob")
+        val alice = user("alice")
+        val dm = runBlocking { bob.rest.openDm(listOf(alice.id)) }!!.id
+        say(bob, dm, "vet on monday")
+        say(bob, dm, "bring the leash")
+        login("alice")
+        desc("Direct Messages")
+        desc("Search")
+        search("vet")
+        app.text("1 Result")
+        app.text("vet on monday")
+    }
+
+    @Test
+    fun groupDmCreatedWithTwoFriendsThenLeft() {
+        val bob = user("bob"); val carol = user("carol")
+        val alice = user("alice")
+        runBlocking { listOf(bob, carol).forEach { alice.rest.addFriend(it.id); it.rest.addFriend(alice.id) } }
+        login("alice")
+        desc("Direct Messages")
+        desc("New Message")
+        tap("bob"); tap("carol")
+        tap("Create Group")
+        app.waitFor { runBlocking { bob.rest.dmChannels() }.isNotEmpty() }
+        val group = runBlocking { bob.rest.dmChannels() }.single()
+        assertEquals(setOf(alice.id, carol.id), group.recipients.map { it.id }.toSet())
+        app.waitFor { app.vm.nav.top == Route.Chat(group.id, null) }
+        // Leaving: a long press on the group's row opens its sheet.
+        desc("Back")
+        app.text("bob, carol").performTouchInput { longClick() }
+        tap("Leave Group")
+        tap("Leave Group")
+        app.waitFor { runBlocking { bob.rest.dmChannels() }.single().recipients.map { it.id } == listOf(carol.id) }
+        app.waitFor { app.vm.dms.none { it.id == group.id } }
+    }
+}

@@ -20,7 +20,6 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import androidx.compose.ui.test.performTextInput
 import lol.dawgcord.android.data.E2ee
 import lol.dawgcord.android.i18n.I18n
 import lol.dawgcord.android.data.KeyValueStore
@@ -44,8 +43,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.bool
 import lol.dawgcord.android.data.str
 import lol.dawgcord.stub.Totp
@@ -97,22 +94,6 @@ internal fun freshApp(app: AppRule, before: () -> Unit = {}): TestRule = RuleCha
     }
 }).around(app)
 
-/** Logs in through the login screen; taps "Log In" again while the form has not come up (an earlier test's app may still reset the screen). */
-internal fun AppRule.signIn(name: String, password: String = "password1") {
-    val field = hasSetTextAction() and hasText("Email or Username", substring = true)
-    val logIn = hasText("Log In") and hasClickAction()
-    fun has(m: androidx.compose.ui.test.SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
-    for (i in 0 until 10) {
-        if (has(field)) break
-        if (has(logIn)) compose.onAllNodes(logIn).onFirst().performClick()
-        runCatching { waitFor(2_000) { has(field) } }
-    }
-    type("Email or Username", name)
-    type("Password", password)
-    compose.onAllNodes(logIn).onFirst().performClick()
-    waitFor(15_000) { vm.me?.username == name }
-    compose.waitForIdle()
-}
 
 /** Job 38: account and security settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,18 +101,17 @@ internal fun AppRule.signIn(name: String, password: String = "password1") {
 class AccountJobsTest {
     val app = AppRule()
     @get:Rule val chain = freshApp(app)
-    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
 
     @Test
     fun changeUsernameThenEnableTotp() {
         val t = app.account("alice")
-        app.signIn("alice")
+        app.login("alice")
         app.settings("Account")
         app.row("Username")
         app.replace("Username", "alice2")
         app.replace("Current Password", "password1")
         app.row("Done")
-        app.waitFor { runBlocking { rest(t).meRaw() }.str("username") == "alice2" }
+        app.waitFor { runBlocking { app.rest(t).meRaw() }.str("username") == "alice2" }
         app.text("Username changed")
 
         app.row("Enable Authenticator App")
@@ -145,7 +125,7 @@ class AccountJobsTest {
         app.replace("Current Password", "password1")
         app.row("Activate")
         app.text("Save these backup codes")
-        assertTrue(runBlocking { rest(t).meRaw() }.bool("mfa_enabled") == true)
+        assertTrue(runBlocking { app.rest(t).meRaw() }.bool("mfa_enabled") == true)
     }
 }
 

@@ -13,9 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.MainActivity
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.I18n
@@ -41,7 +39,6 @@ class AppJobsTest {
 
     @After fun english() { I18n.locale = "en-US" }
 
-    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
 
     /** Opens Settings from home, then the entry titled [entry]. */
     private fun openSettings(entry: String) {
@@ -60,21 +57,21 @@ class AppJobsTest {
     @Test
     fun languageSwitchShowsHungarianAndSyncs() {
         val t = app.account("alice")
-        app.signIn("alice")
+        app.login("alice")
         openSettings("Language")
         tapRow("Magyar")
         app.text("Beállítások")
-        app.waitFor { runBlocking { rest(t).settingsJson() }?.obj("localization")?.str("locale") == "hu" }
+        app.waitFor { runBlocking { app.rest(t).settingsJson() }?.obj("localization")?.str("locale") == "hu" }
         tapRow("English, US")
         app.text("Settings")
-        app.waitFor { runBlocking { rest(t).settingsJson() }?.obj("localization")?.str("locale") == "en-US" }
+        app.waitFor { runBlocking { app.rest(t).settingsJson() }?.obj("localization")?.str("locale") == "en-US" }
     }
 
     @Test
     fun updatesPageShowsThePublishedRelease() {
         app.server.publishUpdate(999_999, "9.9.9", "new apk".toByteArray(), "Faster paws")
         app.account("alice")
-        app.signIn("alice")
+        app.login("alice")
         openSettings("App Updates")
         app.waitFor { AppUpdater.state !is AppUpdater.State.Checking }
         app.compose.onAllNodes(hasClickAction() and (hasText("Check for updates") or hasText("Check again") or hasText("Try again")))
@@ -86,16 +83,16 @@ class AppJobsTest {
     @Test
     fun privacyToggleReachesServerSettings() {
         val t = app.account("alice")
-        app.signIn("alice")
+        app.login("alice")
         openSettings("Data & Privacy")
         tapRow("Use data to improve Dawgcord")
-        app.waitFor { runBlocking { rest(t).settingsJson() }?.obj("privacy")?.get("allowUsageStatistics")?.toString() == "false" }
+        app.waitFor { runBlocking { app.rest(t).settingsJson() }?.obj("privacy")?.get("allowUsageStatistics")?.toString() == "false" }
     }
 
     @Test
     fun appIconSwitchEnablesItsAlias() {
         app.account("alice")
-        app.signIn("alice")
+        app.login("alice")
         openSettings("App Icon Style")
         tapRow("Mint Apple")
         val pm = app.compose.activity.packageManager

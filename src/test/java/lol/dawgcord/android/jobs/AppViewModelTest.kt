@@ -4,8 +4,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.ui.guildById
 import lol.dawgcord.android.ui.login
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class AppViewModelTest {
     @get:Rule val app = AppRule()
 
-    private fun rest(token: String?) = RestClient(DawgcordApp.http).apply { this.token = token }
     private fun ui(block: () -> Unit) { app.compose.runOnUiThread(block); app.compose.waitForIdle() }
 
     @Test
@@ -30,14 +27,14 @@ class AppViewModelTest {
         app.account("alice")
         ui { app.vm.login("alice", "password1") }
         app.waitFor(15_000) { app.vm.me?.username == "alice" }
-        assertEquals("alice", runBlocking { rest(app.vm.session).meRaw() }.str("username"))
+        assertEquals("alice", runBlocking { app.rest(app.vm.session).meRaw() }.str("username"))
         assertEquals(app.vm.session, app.vm.store.token)
     }
 
     @Test
     fun receivesAMessageOverTheGateway() {
-        val bob = rest(app.account("bob"))
-        val alice = rest(app.account("alice"))
+        val bob = app.rest(app.account("bob"))
+        val alice = app.rest(app.account("alice"))
         val guild = runBlocking { alice.createGuild("Kennel", null) }.str("id")!!
         app.login("alice")
         val general = app.vm.guildById(guild)!!.channels.first { it.name == "general" }
@@ -51,7 +48,7 @@ class AppViewModelTest {
 
     @Test
     fun sendsAMessage() {
-        val alice = rest(app.account("alice"))
+        val alice = app.rest(app.account("alice"))
         val guild = runBlocking { alice.createGuild("Kennel", null) }.str("id")!!
         app.login("alice")
         val general = app.vm.guildById(guild)!!.channels.first { it.name == "general" }

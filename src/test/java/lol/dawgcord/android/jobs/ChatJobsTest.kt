@@ -61,13 +61,12 @@ class ChatJobsTest {
     private lateinit var bobToken: String
     private lateinit var gid: String
 
-    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
     private fun say(who: RestClient, text: String) = runBlocking { who.sendMessage(cid, buildJsonObject { put("content", text) }, emptyList()) }
     private fun messages(): List<JsonObject> = runBlocking { bob.messages(cid, limit = 100) }
 
     /** Alice owns "Kennel", bob joined it; [before] runs server-side, then alice opens #general from home. */
     private fun openGeneral(before: () -> Unit = {}) {
-        alice = rest(app.account("alice")); bobToken = app.account("bob"); bob = rest(bobToken)
+        alice = app.rest(app.account("alice")); bobToken = app.account("bob"); bob = app.rest(bobToken)
         gid = runBlocking { alice.createGuild("Kennel", null) }.str("id")!!
         cid = runBlocking { alice.guildChannels(gid) }.first { it.name == "general" }.id
         runBlocking { bob.joinInvite(alice.createInvite(cid)!!) }

@@ -17,8 +17,6 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import androidx.compose.ui.test.onAllNodesWithText
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.int
@@ -34,18 +32,6 @@ import org.robolectric.RobolectricTestRunner
 class ProfileServerJobsTest {
     @get:Rule val app = AppRule()
 
-    // A saved account from an earlier test in this JVM can push "Log In" off the welcome screen: click it by its action.
-    private fun login(name: String) {
-        val logIn = hasText("Log In") and hasClickAction()
-        app.waitFor { app.compose.onAllNodes(logIn).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(logIn).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        app.type("Email or Username", name)
-        app.type("Password", "password1")
-        app.compose.onAllNodes(logIn).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        app.waitFor(15_000) { app.vm.me?.username == name }
-        app.compose.waitForIdle()
-    }
-    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
     /** Clicks the first clickable node with exactly this text by its action (it may sit below the fold). */
     private fun button(s: String) { val m = hasText(s) and hasClickAction()
         app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
@@ -56,21 +42,21 @@ class ProfileServerJobsTest {
     @Test
     fun appliesANameStyle() {
         val token = app.account("alice")
-        login("alice")
+        app.login("alice")
         app.tap("alice")
         button("Edit Profile")
         button("Display Name Style")
         button("Effect")
         button("Neon")
         button("Apply")
-        app.waitFor { runBlocking { rest(token).meRaw() }.obj("display_name_styles")?.int("effect_id") == 3 }
+        app.waitFor { runBlocking { app.rest(token).meRaw() }.obj("display_name_styles")?.int("effect_id") == 3 }
         assertEquals(3, app.vm.me?.nameStyle?.effectId)
     }
 
     @Test
     fun setsStatusAndCustomStatusThatOthersSee() {
         val token = app.account("alice")
-        login("alice")
+        app.login("alice")
         app.tap("alice")
         button("Add Status")
         app.type("What's up?", "walking the dog")
@@ -78,7 +64,7 @@ class ProfileServerJobsTest {
         button("Save")
         val me = app.vm.me!!.id
         app.waitFor { app.server.state.presence(me).str("status") == "dnd" }
-        val s = runBlocking { rest(token).settingsJson() }!!
+        val s = runBlocking { app.rest(token).settingsJson() }!!
         assertTrue(s.toString(), s.toString().contains("walking the dog"))
         assertTrue(app.server.state.presence(me).toString().contains("walking the dog"))
     }
@@ -86,7 +72,7 @@ class ProfileServerJobsTest {
     @Test
     fun createsAServerFromTheHub() {
         val token = app.account("alice")
-        login("alice")
+        app.login("alice")
         icon("Add a Server")
         app.tap("Create a server")
         app.tap("Create My Own")
@@ -94,46 +80,46 @@ class ProfileServerJobsTest {
         app.compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Kennel")
         button("Create Server")
         app.waitFor { app.vm.guilds.any { it.name == "Kennel" } }
-        assertTrue(runBlocking { rest(token).myGuilds() }.any { it.name == "Kennel" })
+        assertTrue(runBlocking { app.rest(token).myGuilds() }.any { it.name == "Kennel" })
         app.text("Kennel")
     }
 
     @Test
     fun joinsAServerByInviteCode() {
         val token = app.account("alice")
-        val bob = rest(app.account("bob"))
+        val bob = app.rest(app.account("bob"))
         val gid = runBlocking { bob.createGuild("Park", null) }.str("id")!!
         val code = runBlocking { bob.createInvite(bob.guildChannels(gid).first { it.type == 0 }.id) }!!
-        login("alice")
+        app.login("alice")
         icon("Add a Server")
         app.tap("Join with an invite")
         app.type("hTKzmak", code)
         button("Join Server")
         app.waitFor { app.vm.guilds.any { it.id == gid } }
-        assertTrue(runBlocking { rest(token).myGuilds() }.any { it.id == gid })
+        assertTrue(runBlocking { app.rest(token).myGuilds() }.any { it.id == gid })
     }
 
     @Test
     fun joinsADiscoverableServer() {
         val token = app.account("alice")
-        val bob = rest(app.account("bob"))
+        val bob = app.rest(app.account("bob"))
         val gid = runBlocking { bob.createGuild("Park", null) }.str("id")!!
         runBlocking { bob.createGuild("Hidden Park", null); bob.updateGuild(gid, buildJsonObject { put("features", JsonArray(listOf(JsonPrimitive("DISCOVERABLE")))) }) }
-        login("alice")
+        app.login("alice")
         icon("Discover")
         app.tap("Park")
         assertTrue(app.compose.onAllNodesWithText("Hidden Park").fetchSemanticsNodes().isEmpty())
         button("Join Server")
         app.waitFor { app.vm.guilds.any { it.id == gid } }
-        assertTrue(runBlocking { rest(token).myGuilds() }.any { it.id == gid })
+        assertTrue(runBlocking { app.rest(token).myGuilds() }.any { it.id == gid })
     }
 
     @Test
     fun invitesPeopleFromTheServerSheet() {
         val token = app.account("alice")
-        val gid = runBlocking { rest(token).createGuild("Kennel", null) }.str("id")!!
-        val bob = rest(app.account("bob"))
-        login("alice")
+        val gid = runBlocking { app.rest(token).createGuild("Kennel", null) }.str("id")!!
+        val bob = app.rest(app.account("bob"))
+        app.login("alice")
         app.tap("K")
         app.tap("Kennel")
         app.tap("Invite People")
@@ -145,10 +131,10 @@ class ProfileServerJobsTest {
     @Test
     fun schedulesAnEventAndRsvps() {
         val token = app.account("alice")
-        val r = rest(token)
+        val r = app.rest(token)
         val gid = runBlocking { r.createGuild("Kennel", null) }.str("id")!!
         runBlocking { r.createChannel(gid, buildJsonObject { put("name", "Lounge"); put("type", 2) }) }
-        login("alice")
+        app.login("alice")
         app.tap("K")
         app.tap("Kennel")
         app.tap("Events")
@@ -165,13 +151,13 @@ class ProfileServerJobsTest {
     @Test
     fun inboxListsMentions() {
         val alice = app.account("alice")
-        val bob = rest(app.account("bob"))
+        val bob = app.rest(app.account("bob"))
         val gid = runBlocking { bob.createGuild("Park", null) }.str("id")!!
         val general = runBlocking { bob.guildChannels(gid) }.first { it.type == 0 }.id
-        runBlocking { rest(alice).joinInvite(bob.createInvite(general)!!) }
-        val aliceId = runBlocking { rest(alice).meRaw() }.str("id")
+        runBlocking { app.rest(alice).joinInvite(bob.createInvite(general)!!) }
+        val aliceId = runBlocking { app.rest(alice).meRaw() }.str("id")
         runBlocking { bob.sendMessage(general, buildJsonObject { put("content", "<@$aliceId> fetch the ball") }, emptyList()) }
-        login("alice")
+        app.login("alice")
         icon("Notifications")
         app.text("fetch the ball")
     }

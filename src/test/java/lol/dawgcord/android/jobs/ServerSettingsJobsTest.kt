@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.int_
@@ -32,11 +31,10 @@ class ServerSettingsJobsTest {
     private lateinit var rest: RestClient
     private lateinit var gid: String
 
-    private fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
 
     /** alice owns "Kennel", logs in and opens its settings as a user does: rail → server header → sheet → Settings. */
     private fun openSettings() {
-        rest = rest(app.account("alice"))
+        rest = app.rest(app.account("alice"))
         gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
         app.text("Welcome to Dawgcord")
         // Earlier tests in this JVM leave their session (refused, with a toast over "Log In") and saved accounts (which push
@@ -112,7 +110,7 @@ class ServerSettingsJobsTest {
     private fun bobJoins(): String {
         val t = app.account("bob")
         val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
-        val bob = rest(t)
+        val bob = app.rest(t)
         runBlocking { bob.joinInvite(code) }
         return runBlocking { bob.meRaw() }.str("id")!!
     }

@@ -55,24 +55,6 @@ class SocialJobsTest {
 
     private fun tap(s: String) = tapNode(hasText(s, substring = true))
 
-    /** Logs in as [name]. The app's saved accounts outlive a test here, and enough of them push the landing page's
-     *  "Log In" off screen: they are forgotten first, and "Log In" is tapped until the form shows. */
-    private fun login(name: String) {
-        val field = hasSetTextAction() and hasText("Email or Username", substring = true)
-        app.waitFor { app.compose.onAllNodes(hasText("Log In")).fetchSemanticsNodes().isNotEmpty() }
-        app.vm.store.accounts.let { s -> s.all().forEach { s.forget(it.userId) } }
-        app.compose.activityRule.scenario.recreate()
-        app.waitFor(20_000) {
-            if (app.compose.onAllNodes(field).fetchSemanticsNodes().isEmpty())
-                runCatching { app.compose.onAllNodes(hasText("Log In")).onFirst().performClick() }
-            app.compose.waitForIdle()
-            app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty()
-        }
-        app.compose.onAllNodes(field).onFirst().performTextInput(name)
-        app.type("Password", "password1")
-        button("Log In")
-        app.waitFor(15_000) { app.vm.me?.username == name }
-    }
 
     /** Waits for [s] in the top screen (the last root: screens pushed over home are drawn in their own). */
     private fun onTop(s: String) = app.waitFor {
@@ -104,7 +86,7 @@ class SocialJobsTest {
     fun friendsAddByUsernameAndAccept() {
         val bob = user("bob"); val carol = user("carol"); val dave = user("dave")
         val me = user("alice").id
-        login("alice")
+        app.login("alice")
         runBlocking { carol.rest.sendFriendRequest("alice"); dave.rest.sendFriendRequest("alice") }
         tap("Friends")
         desc("Add Friend")
@@ -125,7 +107,7 @@ class SocialJobsTest {
     fun profileShowsMutualsAndSavesNote() {
         val bob = user("bob")
         val alice = user("alice")
-        login("alice")
+        app.login("alice")
         befriend(alice, bob)
         server(bob, alice)
         app.waitFor { app.vm.guilds.isNotEmpty() && app.vm.relationships[bob.id]?.type == 1 }
@@ -141,7 +123,7 @@ class SocialJobsTest {
     @Test
     fun threadFromMessageAndForumPost() {
         val alice = user("alice")
-        login("alice")
+        app.login("alice")
         val (guild, general) = server(alice)
         say(alice, general, "walkies at noon")
         val forum = runBlocking { alice.rest.createChannel(guild, buildJsonObject { put("name", "ideas"); put("type", 15) }) }!!
@@ -168,7 +150,7 @@ class SocialJobsTest {
     fun channelInfoMembersPinsAndLinks() {
         val bob = user("bob")
         val alice = user("alice")
-        login("alice")
+        app.login("alice")
         val (_, general) = server(alice, bob)
         val pinned = say(bob, general, "rules: no biting")
         say(alice, general, "see https://example.com/bones")
@@ -185,7 +167,7 @@ class SocialJobsTest {
     @Test
     fun slashCommandFromTheComposerIsAnswered() {
         val alice = user("alice")
-        login("alice")
+        app.login("alice")
         val (guild, general) = server(alice)
         val times = buildJsonObject { put("name", "times"); put("type", 4); put("description", "How often"); put("required", true) }
         app.server.addCommand(guild, "Barkbot", "bark", "Barks", JsonArray(listOf(times))) { "woof ".repeat(it.getValue("times").toInt()).trim() }

@@ -20,7 +20,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.MainActivity
 import lol.dawgcord.android.data.ApiException
 import lol.dawgcord.android.data.Gateway
@@ -49,10 +48,9 @@ import org.robolectric.annotation.Config
 class StartJobsTest {
     @get:Rule val app = AppRule()
 
-    private fun rest(token: String?) = RestClient(DawgcordApp.http).apply { this.token = token }
     private fun say(c: RestClient, channelId: String, text: String) =
         runBlocking { c.sendMessage(channelId, buildJsonObject { put("content", text) }, emptyList()) }
-    private fun rejected(token: String) = runCatching { runBlocking { rest(token).meRaw() } }
+    private fun rejected(token: String) = runCatching { runBlocking { app.rest(token).meRaw() } }
         .exceptionOrNull().let { it is ApiException && it.status == 401 }
 
     /** A clickable node whose text is exactly [label] (in a dialog when [dialog]). */
@@ -110,7 +108,7 @@ class StartJobsTest {
 
     @Test
     fun droppedGatewayComesBackAndCatchesUp() {
-        val bob = rest(app.account("bob"))
+        val bob = app.rest(app.account("bob"))
         app.account("alice")
         app.login("alice")
         val me = app.vm.me!!.id
@@ -127,7 +125,7 @@ class StartJobsTest {
     fun sessionEndedElsewhereSignsOutToTheLandingScreen() {
         app.account("alice")
         app.login("alice")
-        runBlocking { rest(null).logoutWith(app.vm.session!!) }
+        runBlocking { app.rest(null).logoutWith(app.vm.session!!) }
         app.text("Welcome to Dawgcord")
         assertNull(app.vm.store.token)
         assertTrue(app.vm.savedAccounts().isEmpty())
@@ -139,7 +137,7 @@ class StartJobsTest {
     fun logsInWithTwoFactorCode() {
         val token = app.account("alice")
         val secret = "JBSWY3DPEHPK3PXPJBSWY3DP"
-        runBlocking { rest(token).enableTotp(secret, totp(secret), "password1") }
+        runBlocking { app.rest(token).enableTotp(secret, totp(secret), "password1") }
         loginForm("alice", "password1")
         app.text("Multi-Factor Authentication")
         app.type("Code", "000000")
@@ -150,7 +148,7 @@ class StartJobsTest {
         press("Confirm")
         app.waitFor(15_000) { app.vm.me?.username == "alice" }
         app.text("Messages")
-        assertEquals("alice", runBlocking { rest(app.vm.session).meRaw() }.str("username"))
+        assertEquals("alice", runBlocking { app.rest(app.vm.session).meRaw() }.str("username"))
     }
 
     @Test
@@ -179,7 +177,7 @@ class StartJobsTest {
         app.tap("I have read and agree"); press("Next")
         press("Create an account")
         app.waitFor(15_000) { app.vm.me?.username == "rex_1" }
-        val me = runBlocking { rest(app.vm.session).meRaw() }
+        val me = runBlocking { app.rest(app.vm.session).meRaw() }
         assertEquals("rex_1", me.str("username"))
         assertEquals("Rex", me.str("global_name"))
         app.text("Messages")
@@ -212,7 +210,7 @@ class StartJobsTest {
         val aliceToken = app.vm.session!!
         icon("Settings"); app.tap("Switch Accounts"); app.tap("Add an Account")
         app.login("bob")
-        runBlocking { rest(null).logoutWith(aliceToken) }
+        runBlocking { app.rest(null).logoutWith(aliceToken) }
         icon("Settings"); app.tap("Switch Accounts"); app.tap("alice")
         app.text("That account was signed out")
         assertEquals("bob", app.vm.me?.username)
@@ -240,8 +238,8 @@ class StartJobsTest {
 
     @Test
     fun homeShowsServerChannelsAndOpensADmFromTheList() {
-        val bobId = runBlocking { rest(app.account("bob")).meRaw() }.str("id")!!
-        val alice = rest(app.account("alice"))
+        val bobId = runBlocking { app.rest(app.account("bob")).meRaw() }.str("id")!!
+        val alice = app.rest(app.account("alice"))
         runBlocking { alice.createGuild("Kennel", null) }
         val dm = runBlocking { alice.openDm(listOf(bobId)) }!!
         app.login("alice")
@@ -255,7 +253,7 @@ class StartJobsTest {
 
     @Test
     fun createsAFolderOfServers() {
-        val alice = rest(app.account("alice"))
+        val alice = app.rest(app.account("alice"))
         val kennel = runBlocking { alice.createGuild("Kennel", null) }.str("id")!!
         val yard = runBlocking { alice.createGuild("Yard", null) }.str("id")!!
         app.login("alice")

@@ -18,7 +18,6 @@ import okhttp3.OkHttpClient
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.Gateway
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.voice.VoiceConnection
 import lol.dawgcord.android.voice.VoiceManager
@@ -57,7 +56,6 @@ abstract class VoiceTestBase {
 
     /** Waits for [cond], running what the voice and gateway threads posted to the main thread meanwhile. */
     protected fun until(ms: Long = 10_000, cond: () -> Boolean) = app.waitFor(ms) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    protected fun rest(token: String) = RestClient(DawgcordApp.http).apply { this.token = token }
     protected fun desc(s: String) = app.compose.onAllNodesWithContentDescription(s).onFirst().performClick().also { app.compose.waitForIdle() }
     protected fun voiceState(seen: List<Pair<String, JsonObject>>, uid: String) =
         seen.lastOrNull { it.first == "VOICE_STATE_UPDATE" && it.second.str("user_id") == uid }?.second
@@ -77,9 +75,9 @@ class VoiceJobsTest : VoiceTestBase() {
     @Test
     fun job31_joinMuteDeafenAndLeaveAVoiceChannel() {
         val alice = app.account("alice"); val bob = app.account("bob")
-        val guildId = runBlocking { rest(alice).createGuild("Kennel", null) }.str("id")!!
-        val general = runBlocking { rest(alice).guildChannels(guildId) }.first { it.isVoice }
-        runBlocking { rest(bob).joinInvite(rest(alice).createInvite(general.id)!!) }
+        val guildId = runBlocking { app.rest(alice).createGuild("Kennel", null) }.str("id")!!
+        val general = runBlocking { app.rest(alice).guildChannels(guildId) }.first { it.isVoice }
+        runBlocking { app.rest(bob).joinInvite(app.rest(alice).createInvite(general.id)!!) }
         shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         app.login("alice")
         val me = app.vm.me!!.id
@@ -102,9 +100,9 @@ class VoiceStreamJobsTest : VoiceTestBase() {
     @Test
     fun job32_watchAStreamAndPlayASoundboardSound() {
         val carol = app.account("carol"); val bob = app.account("dave")
-        val guildId = runBlocking { rest(carol).createGuild("Kennel", null) }.str("id")!!
-        val general = runBlocking { rest(carol).guildChannels(guildId) }.first { it.isVoice }
-        val bobId = runBlocking { rest(bob).joinInvite(rest(carol).createInvite(general.id)!!); rest(bob).meRaw() }.str("id")!!
+        val guildId = runBlocking { app.rest(carol).createGuild("Kennel", null) }.str("id")!!
+        val general = runBlocking { app.rest(carol).guildChannels(guildId) }.first { it.isVoice }
+        val bobId = runBlocking { app.rest(bob).joinInvite(app.rest(carol).createInvite(general.id)!!); app.rest(bob).meRaw() }.str("id")!!
         // an H264 encoder, so that offers carry video (the stand-in WebRTC has no codec of its own)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true).setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))

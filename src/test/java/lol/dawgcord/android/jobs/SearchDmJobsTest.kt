@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.ui.nav.Route
@@ -36,7 +34,7 @@ class SearchDmJobsTest {
     private class Who(val rest: RestClient, val id: String)
 
     private fun user(name: String): Who {
-        val r = RestClient(DawgcordApp.http).apply { token = app.account(name) }
+        val r = app.rest(app.account(name))
         return Who(r, runBlocking { r.meRaw() }.str("id")!!)
     }
 
@@ -48,23 +46,6 @@ class SearchDmJobsTest {
     }
     private fun tap(s: String) = tapNode(hasText(s, substring = true) and hasClickAction())
     private fun desc(s: String) = tapNode(hasContentDescription(s) and hasClickAction())
-
-    private fun login(name: String) {
-        val field = hasSetTextAction() and hasText("Email or Username", substring = true)
-        app.waitFor { app.compose.onAllNodes(hasText("Log In")).fetchSemanticsNodes().isNotEmpty() }
-        app.vm.store.accounts.let { s -> s.all().forEach { s.forget(it.userId) } }
-        app.compose.activityRule.scenario.recreate()
-        app.waitFor(20_000) {
-            if (app.compose.onAllNodes(field).fetchSemanticsNodes().isEmpty())
-                runCatching { app.compose.onAllNodes(hasText("Log In")).onFirst().performClick() }
-            app.compose.waitForIdle()
-            app.compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty()
-        }
-        app.compose.onAllNodes(field).onFirst().performTextInput(name)
-        app.type("Password", "password1")
-        tapNode(hasText("Log In") and hasClickAction())
-        app.waitFor(15_000) { app.vm.me?.username == name }
-    }
 
     /** Types [word] into the search screen's field (the last one: home can have its own) and submits it. */
     private fun search(word: String) {
@@ -86,7 +67,7 @@ class SearchDmJobsTest {
         runBlocking { bob.rest.joinInvite(alice.rest.createInvite(c)!!) }
         val hit = say(bob, c, "the squirrel is back")
         say(bob, c, "dinner time")
-        login("alice")
+        app.login("alice")
         app.tap("K")
         desc("Search")
         search("squirrel")
@@ -103,7 +84,7 @@ class SearchDmJobsTest {
         val dm = runBlocking { bob.rest.openDm(listOf(alice.id)) }!!.id
         say(bob, dm, "vet on monday")
         say(bob, dm, "bring the leash")
-        login("alice")
+        app.login("alice")
         desc("Direct Messages")
         desc("Search")
         search("vet")
@@ -116,7 +97,7 @@ class SearchDmJobsTest {
         val bob = user("bob"); val carol = user("carol")
         val alice = user("alice")
         runBlocking { listOf(bob, carol).forEach { alice.rest.addFriend(it.id); it.rest.addFriend(alice.id) } }
-        login("alice")
+        app.login("alice")
         desc("Direct Messages")
         desc("New Message")
         tap("bob"); tap("carol")

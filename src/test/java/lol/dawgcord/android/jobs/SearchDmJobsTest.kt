@@ -1,5 +1,7 @@
 package lol.dawgcord.android.jobs
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -77,6 +79,7 @@ class SearchDmJobsTest {
         assertEquals(hit, app.vm.highlightMessageId)
     }
 
+    /** With no server or channel in scope the search runs over the user's DMs. */
     @Test
     fun dmSearchFindsMessageInDm() {
         val bob = user("bob")
@@ -113,5 +116,30 @@ class SearchDmJobsTest {
         tap("Leave Group")
         app.waitFor { runBlocking { bob.rest.dmChannels() }.single().recipients.map { it.id } == listOf(carol.id) }
         app.waitFor { app.vm.dms.none { it.id == group.id } }
+    }
+
+    /** The owner adds carol from the group's info page, then removes bob through his profile's menu in the chat. */
+    @Test
+    fun groupOwnerAddsAndRemovesMembers() {
+        val bob = user("bob"); val carol = user("carol"); val dave = user("dave")
+        val alice = user("alice")
+        runBlocking { listOf(bob, carol, dave).forEach { alice.rest.addFriend(it.id); it.rest.addFriend(alice.id) } }
+        val group = runBlocking { alice.rest.openDm(listOf(bob.id, dave.id)) }!!.id
+        say(bob, group, "hi all")
+        app.login("alice")
+        desc("Direct Messages")
+        tap("bob, dave")
+        desc("Members")
+        tap("Add Members")
+        tap("carol")
+        tap("Add")
+        app.waitFor { runBlocking { carol.rest.dmChannels() }.any { it.id == group } }
+        desc("Back")
+        desc("bob")
+        tapNode(SemanticsMatcher("the profile's menu button") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("") } and hasClickAction())
+        tap("Remove From Group")
+        tap("Remove")
+        app.waitFor { runBlocking { bob.rest.dmChannels() }.none { it.id == group } }
+        assertEquals(setOf(carol.id, dave.id), runBlocking { alice.rest.dmChannels() }.single().recipients.map { it.id }.toSet())
     }
 }

@@ -269,7 +269,7 @@ private fun AppViewModel.e2eeStep(done: () -> Unit = {}, block: suspend () -> Un
     }
 }
 
-fun AppViewModel.unlockE2ee(password: String) = e2eeStep { e2ee.usePassword(password) }
+fun AppViewModel.unlockE2ee(password: String) = e2eeStep { me?.let { e2ee.start(it.id, password) } }
 fun AppViewModel.unlockE2eeWithRecoveryCode(code: String) = e2eeStep { e2ee.unlockWithRecoveryCode(code) }
 fun AppViewModel.useBackupPassword(password: String, done: () -> Unit) = e2eeStep(done) { e2ee.usePassword(password) }
 fun AppViewModel.useRecoveryCode(code: String, done: () -> Unit) = e2eeStep(done) { e2ee.useRecoveryCode(code) }

@@ -174,6 +174,7 @@ fun State.userRoutes(r: Router) {
     if ("avatar" in b) u["avatar"] = image("avatars/${u.id}", b["avatar"])
     if ("banner" in b) u["banner"] = image("banners/${u.id}", b["banner"])
     if ("accent_color" in b) u["accent_color"] = b["accent_color"]
+    equipCollectibles(u, b)
     listOf("bio", "pronouns").forEach { if (it in b) u.profile[it] = b[it]!! }
     val style = listOf("display_name_font_id" to "font_id", "display_name_effect_id" to "effect_id", "display_name_colors" to "colors").filter { it.first in b }
     if (style.isNotEmpty()) u["display_name_styles"] = (u.obj("display_name_styles") ?: EMPTY) + JsonObject(style.associate { it.second to b[it.first]!! })
@@ -246,7 +247,6 @@ fun State.userRoutes(r: Router) {
     "GET /users/@me/connections" to "[]", "GET /connections" to "{}", "GET /games" to "[]", "GET /games/autocomplete" to "[]",
     "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",
     "GET /users/@me/widgets/suggested-games" to """{"suggested_games":[]}""", "GET /users/:u/application-identities" to """{"identities":[]}""",
-    "GET /collectibles-shop" to """{"shop_blocks":[],"categories":[]}""", "GET /users/@me/collectibles-purchases" to "[]",
     "GET /users/@me/virtual-currency/balance" to """{"balance":0}""", "GET|PATCH /users/@me/badges" to """{"badges":[]}""",
     "GET /whats-new" to """{"post":null,"has_read":true}""", "POST /whats-new/:id/read" to "", "GET /gifs/trending" to """{"categories":[],"gifs":[]}""",
     "GET /gifs/search" to "[]", "GET /sticker-packs" to """{"sticker_packs":[]}""",

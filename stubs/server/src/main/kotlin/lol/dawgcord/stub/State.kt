@@ -45,6 +45,7 @@ class State {
   val calls = HashMap<String, CallState>()
   val commands = ArrayList<AppCmd>()
   val sounds = LinkedHashMap<String, JsonObject>()      // default soundboard sounds by id
+  val products = LinkedHashMap<String, JsonObject>()    // collectibles shop catalogue by sku id
   val streams = LinkedHashMap<String, Stream>()         // stream key → live stream
   val lastPresence = HashMap<String, JsonObject>()
   val gw = Gateway(this)
@@ -146,7 +147,7 @@ class State {
 
   fun me(u: User) = pub(u) + obj("email" to u.email, "verified" to true, "mfa_enabled" to (u.totp != null),
     "bio" to u.profile["bio"], "pronouns" to u.profile["pronouns"], "locale" to u.settings.o("localization")?.s("locale"),
-    "premium_type" to 0, "flags" to 0)
+    "premium_type" to 0, "flags" to 0, "roles" to staffRoles(u))
 
   fun memberJson(g: Guild, m: Member, withUser: Boolean = true): JsonObject {
     val o = LinkedHashMap<String, JsonElement>()

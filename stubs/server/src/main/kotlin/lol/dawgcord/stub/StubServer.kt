@@ -91,7 +91,7 @@ class Router {
 class StubServer {
   val state = State()
   private var server: MockWebServer? = null
-  private val router = Router().also { r -> state.userRoutes(r); state.guildRoutes(r); state.messageRoutes(r) }
+  private val router = Router().also { r -> state.shopAdminRoutes(r); state.userRoutes(r); state.guildRoutes(r); state.messageRoutes(r) }
   private var release: Triple<JsonObject, String, ByteArray>? = null
   val baseUrl: String get() = state.base
 
@@ -148,6 +148,27 @@ class StubServer {
     state.blobs["soundboard-sounds/$id"] = Blob(audio, type)
     state.sounds[id] = obj("sound_id" to id, "name" to name, "volume" to 1.0, "emoji_id" to null, "emoji_name" to emoji, "available" to true)
     id
+  }
+
+  /** Puts a product into the collectibles shop under [category]; [type] 0 avatar decoration, 1 profile effect, 2 nameplate.
+   *  Returns its sku id. */
+  fun addProduct(category: String, name: String, type: Int = 0, asset: String = "deco_$name"): String = synchronized(state) {
+    val sku = Ids.next()
+    val cat = state.products.values.firstOrNull { it.s("category_name") == category }?.s("category_sku_id") ?: Ids.next()
+    state.products[sku] = obj("sku_id" to sku, "name" to name, "type" to type, "category_sku_id" to cat, "category_name" to category,
+      "items" to listOf(obj("type" to type, "sku_id" to sku, "asset" to asset, "label" to name)))
+    sku
+  }
+
+  /** Records [sku] as bought by the account [username] (test setup: this server sells nothing). */
+  fun grantProduct(username: String, sku: String) = synchronized(state) {
+    val u = state.byName(username)!!
+    u.misc["purchases"] = (state.owned(u) + sku).distinct().js()
+  }
+
+  /** Makes the account [username] instance staff with [roles] ("admin" reaches every area; test setup). */
+  fun makeStaff(username: String, vararg roles: String = arrayOf("admin")) = synchronized(state) {
+    state.byName(username)!!.misc["roles"] = roles.toList().js()
   }
 
   private fun handle(r: RecordedRequest): MockResponse {

@@ -142,4 +142,26 @@ class SearchDmJobsTest {
         app.waitFor { runBlocking { bob.rest.dmChannels() }.none { it.id == group } }
         assertEquals(setOf(carol.id, dave.id), runBlocking { alice.rest.dmChannels() }.single().recipients.map { it.id }.toSet())
     }
+
+    /** A friend's profile opens a DM with them; the DM row's sheet closes it again. */
+    @Test
+    fun messageFromProfileOpensDmThenClose() {
+        val bob = user("bob")
+        val alice = user("alice")
+        runBlocking { alice.rest.addFriend(bob.id); bob.rest.addFriend(alice.id) }
+        app.login("alice")
+        desc("Direct Messages")
+        tap("Friends")
+        tap("All")
+        tap("bob")
+        tap("Message")
+        app.waitFor { runBlocking { alice.rest.dmChannels() }.any { it.recipients.map { r -> r.id } == listOf(bob.id) } }
+        val dm = runBlocking { alice.rest.dmChannels() }.single().id
+        app.waitFor { app.vm.nav.top == Route.Chat(dm, null) }
+        desc("Back"); desc("Back") // the chat, then the friends page
+        app.waitFor { app.vm.nav.top == null }
+        app.text("bob").performTouchInput { longClick() }
+        tap("Close DM")
+        app.waitFor { runBlocking { alice.rest.dmChannels() }.isEmpty() }
+    }
 }

@@ -2,6 +2,11 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -286,8 +291,9 @@ fun ParticipantTile(vm: AppViewModel, channel: Channel, uid: String, modifier: M
     val state = vm.voiceStates[uid]
     val camera = if (mine) voice.localVideo else voice.cameraTracks[uid]
     val speaking = voice.speaking[uid] == true
+    var volume by remember { mutableStateOf(false) }
     Box(modifier.clip(RoundedCornerShape(14.dp)).background(if (mine) CallColors.ownTile else CallColors.tile)
-        .border(2.dp, if (speaking) CallColors.green else Color.Transparent, RoundedCornerShape(14.dp))) {
+        .border(2.dp, if (speaking) CallColors.green else Color.Transparent, RoundedCornerShape(14.dp)).clickable(!mine) { volume = true }) {
         if (camera != null) ZoomableStream(camera, Modifier.fillMaxSize())
         else Box(Modifier.align(Alignment.Center)) { UserAvatar(vm, uid, 72.dp, guildId = channel.guildId, showStatus = false) }
         val key = if (!mine && state?.selfStream == true) voice.streamKeyFor(uid) else null
@@ -298,5 +304,9 @@ fun ParticipantTile(vm: AppViewModel, channel: Channel, uid: String, modifier: M
             if (state?.deafened == true) Icon(Icons.Filled.HeadsetOff, null, Modifier.size(14.dp), tint = CallColors.mutedIcon)
             Text(vm.nameIn(channel.guildId, uid), color = Color.White, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
+    }
+    // Another participant's volume, for this device only.
+    if (volume) DSheet(onDismiss = { volume = false }) {
+        VolumeSlider(t("Volume"), voice.userVolumes[uid] ?: 1f, 0f..2f, { voice.setUserVolume(uid, it) }, {})
     }
 }

@@ -11,6 +11,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import lol.dawgcord.android.voice.VoiceConnection
+import org.webrtc.AudioTrack
+import org.webrtc.PeerConnection
+import android.util.Range
+import android.util.Size
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceCallJobsTest : VoiceTestBase() {
@@ -38,5 +54,103 @@ class VoiceCallJobsTest : VoiceTestBase() {
         until { DawgcordApp.instance.voice.status == VoiceManager.Status.CONNECTED }
         assertEquals(false, app.server.state.calls[dm.id]!!.ringing.contains(bobId))
         app.text("Voice Connected")
+    }
+}
+
+/** A guild with a voice channel "General" that [owner] made and [other] joined; returns (guild id, channel id). */
+private fun VoiceTestBase.kennel(owner: String, other: String): Pair<String, String> = runBlocking {
+    val guildId = app.rest(owner).createGuild("Kennel", null).str("id")!!
+    val general = app.rest(owner).guildChannels(guildId).first { it.isVoice }
+    app.rest(other).joinInvite(app.rest(owner).createInvite(general.id)!!)
+    guildId to general.id
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceCameraJobsTest : VoiceTestBase() {
+    @Test
+    fun job31_turnTheCameraOnAndOffInACall() {
+        val alice = app.account("alice"); val bob = app.account("bob")
+        val (_, general) = kennel(alice, bob)
+        val application = app.compose.activity.application
+        // a front camera with what the WebRTC capturer reads of it (sizes, frame rates, modes)
+        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(front).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+            set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30)))
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(1280, 720)).build())
+            set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, intArrayOf(CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_VIDEO))
+            set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, intArrayOf(0))
+            set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, intArrayOf(0))
+        }
+        shadowOf(application.getSystemService(CameraManager::class.java)).addCamera("0", front)
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        app.login("alice")
+        val me = app.vm.me!!.id
+        val bobSees = peer(bob)
+        app.tap("K"); app.tap("General"); app.tap("Join Voice")
+        until { DawgcordApp.instance.voice.status == VoiceManager.Status.CONNECTED }
+        desc("Camera")
+        until { voiceState(bobSees, me)?.let { it.str("channel_id") == general && it.str("self_video") == "true" } == true }
+        desc("Camera")
+        until { voiceState(bobSees, me)?.str("self_video") == "false" }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceStaleCallJobsTest : VoiceTestBase() {
+    @Test
+    fun job31_staleCallBarLeavesAndRejoinsACallLeftOnAnotherSession() {
+        val alice = app.account("alice"); val bob = app.account("bob")
+        val (guildId, general) = kennel(alice, bob)
+        shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        app.login("alice")
+        val me = app.vm.me!!.id
+        // alice's other session (another device) is still in the channel
+        val other = Gateway(peerHttp)
+        peer(alice, other)
+        other.voiceState(guildId, general, false, false)
+        app.text("You're still in a call")
+        app.tap("Leave")
+        until { app.server.state.voice[me] == null }
+        other.voiceState(guildId, general, false, false)
+        app.tap("Rejoin")
+        until { DawgcordApp.instance.voice.status == VoiceManager.Status.CONNECTED }
+        assertEquals(app.vm.gateway.currentSessionId, app.server.state.voice[me]!!.str("session_id"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceVolumeJobsTest : VoiceTestBase() {
+    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+
+    @Test
+    fun job31_setAnotherParticipantsVolume() {
+        val alice = app.account("alice"); val bob = app.account("bob")
+        val (guildId, general) = kennel(alice, bob)
+        val bobId = runBlocking { rest(bob).meRaw() }.str("id")!!
+        shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // bob is in the channel with a voice connection of his own
+        val bobGw = Gateway(peerHttp)
+        val bobSees = peer(bob, bobGw)
+        bobGw.voiceState(guildId, general, false, false)
+        until { bobSees.any { it.first == "VOICE_SERVER_UPDATE" } }
+        connectAs(bobId, bobGw, bobSees.last { it.first == "VOICE_SERVER_UPDATE" }.second, guildId, VoiceConnection.Purpose.VOICE)
+        app.login("alice")
+        app.tap("K"); app.tap("General"); app.tap("Join Voice")
+        val voice = DawgcordApp.instance.voice
+        until { voice.status == VoiceManager.Status.CONNECTED && bobId in voice.connectedUsers }
+        // alice turns bob down to half on his tile
+        app.compose.onAllNodesWithText("bob").onLast().performClick() // his tile (the channel list below also names him)
+        val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
+        app.waitFor { app.compose.onAllNodes(slider).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(slider).onFirst().performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
+        until { voice.userVolumes[bobId] == 0.5f }
+        // and his audio plays at that volume (the stand-in's receiving audio track records it)
+        until {
+            val pc = field(field(voice, "voice")!!, "pc") as PeerConnection
+            pc.transceivers.mapNotNull { it.receiver.track() as? AudioTrack }.any { field(it, "volume") == 0.5 }
+        }
     }
 }

@@ -222,7 +222,7 @@ class Gateway(private val st: State) {
     if (old != null && old.s("guild_id") != g?.id) aud += audience(old.s("guild_id"), oldCid)
     st.toUsers(aud, "VOICE_STATE_UPDATE") { vs }
     if (oldCid != null && oldCid != c.id) { endCallIfEmpty(oldCid); endStreams(uid) }
-    if (s != null && oldCid != c.id) {
+    if (s != null && (oldCid != c.id || old?.s("session_id") != s.id)) {
       val tok = randomToken(16)
       voiceTokens[tok] = Triple(uid, c.id, s.id)
       send(s, "VOICE_SERVER_UPDATE", obj("token" to tok, "guild_id" to g?.id, "channel_id" to if (g == null) c.id else null, "endpoint" to "${st.wsBase}/voice"))

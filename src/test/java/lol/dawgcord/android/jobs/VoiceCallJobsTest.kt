@@ -33,9 +33,9 @@ class VoiceCallJobsTest : VoiceTestBase() {
     @Test
     fun job31_declineARingingDmCallThenAnswerTheNextRing() {
         val alice = app.account("alice"); val bob = app.account("bob")
-        val bobId = runBlocking { rest(bob).meRaw() }.str("id")!!
-        val aliceId = runBlocking { rest(alice).meRaw() }.str("id")!!
-        val dm = runBlocking { rest(alice).openDm(listOf(bobId)); rest(bob).openDm(listOf(aliceId)) }!!
+        val bobId = runBlocking { app.rest(bob).meRaw() }.str("id")!!
+        val aliceId = runBlocking { app.rest(alice).meRaw() }.str("id")!!
+        val dm = runBlocking { app.rest(alice).openDm(listOf(bobId)); app.rest(bob).openDm(listOf(aliceId)) }!!
         shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         app.login("bob")
         // alice starts the call from her session: the server rings bob
@@ -47,7 +47,7 @@ class VoiceCallJobsTest : VoiceTestBase() {
         until { app.server.state.calls[dm.id]?.ringing?.contains(bobId) == false }
         until { DawgcordApp.instance.voice.incomingCall == null }
         // she rings again; this time bob answers and is in the call
-        runBlocking { rest(alice).ringCall(dm.id, listOf(bobId)) }
+        runBlocking { app.rest(alice).ringCall(dm.id, listOf(bobId)) }
         app.text("Incoming Call")
         desc("Join Voice")
         until { app.server.state.voice[bobId]?.str("channel_id") == dm.id }
@@ -129,7 +129,7 @@ class VoiceVolumeJobsTest : VoiceTestBase() {
     fun job31_setAnotherParticipantsVolume() {
         val alice = app.account("alice"); val bob = app.account("bob")
         val (guildId, general) = kennel(alice, bob)
-        val bobId = runBlocking { rest(bob).meRaw() }.str("id")!!
+        val bobId = runBlocking { app.rest(bob).meRaw() }.str("id")!!
         shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // bob is in the channel with a voice connection of his own
         val bobGw = Gateway(peerHttp)

@@ -1,32 +1,32 @@
 package lol.dawgcord.android.jobs
 
 import android.Manifest
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Range
+import android.util.Size
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.Gateway
 import lol.dawgcord.android.data.str
+import lol.dawgcord.android.voice.VoiceConnection
 import lol.dawgcord.android.voice.VoiceManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
-import lol.dawgcord.android.voice.VoiceConnection
 import org.webrtc.AudioTrack
 import org.webrtc.PeerConnection
-import android.util.Range
-import android.util.Size
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceCallJobsTest : VoiceTestBase() {

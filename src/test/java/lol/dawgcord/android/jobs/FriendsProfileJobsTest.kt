@@ -14,6 +14,7 @@ import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,12 @@ class FriendsProfileJobsTest {
     }
     private fun button(s: String) = click(hasText(s))
 
+    /** Polls the server between idle passes (inside app.waitFor the app's main-thread step between two calls can stall). */
+    private fun until(cond: () -> Boolean) {
+        repeat(50) { if (cond()) return; app.compose.waitForIdle(); Thread.sleep(200) }
+        assertTrue(cond())
+    }
+
     /** The relationship [me] holds with [other] on the server. */
     private fun rel(me: String, other: String) = runBlocking { app.rest(me).relationships() }.firstOrNull { it.userId == other }
 
@@ -53,11 +60,11 @@ class FriendsProfileJobsTest {
         app.login("alice")
         app.tap("Friends"); click(hasText("Pending", substring = true))
         click(hasContentDescription("Ignore"))
-        app.waitFor { rel(alice, bobId) == null }
+        until { rel(alice, bobId) == null }
         assertNull(rel(bob, aliceId))
         menuOf("carol")
         button("Remove Friend"); button("Remove Friend")
-        app.waitFor { rel(alice, carolId) == null }
+        until { rel(alice, carolId) == null }
         assertNull(rel(carol, aliceId))
     }
 
@@ -72,13 +79,14 @@ class FriendsProfileJobsTest {
         button("Edit Friend Nickname")
         app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Davey")
         button("Save")
-        app.waitFor { rel(alice, daveId)?.nickname == "Davey" }
+        until { rel(alice, daveId)?.nickname == "Davey" }
+        app.text("Davey") // the friend's row now goes by the nickname
         more()
         button("Ignore")
-        app.waitFor { rel(alice, daveId)?.ignored == true }
+        until { rel(alice, daveId)?.ignored == true }
         more()
         button("Block"); button("Block")
-        app.waitFor { rel(alice, daveId)?.type == 2 }
+        until { rel(alice, daveId)?.type == 2 }
         assertNull(rel(dave, aliceId))
     }
 
@@ -92,7 +100,7 @@ class FriendsProfileJobsTest {
         app.type("Tell everyone a little about yourself", "Chases squirrels")
         app.type("Add your pronouns", "she/her")
         button("Save")
-        app.waitFor { runBlocking { app.rest(alice).profile(id(alice), null) }.bio == "Chases squirrels" }
+        until { runBlocking { app.rest(alice).profile(id(alice), null) }.bio == "Chases squirrels" }
         assertEquals("she/her", runBlocking { app.rest(alice).profile(id(alice), null) }.pronouns)
     }
 }

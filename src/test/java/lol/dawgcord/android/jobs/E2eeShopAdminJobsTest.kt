@@ -1,0 +1,192 @@
+package lol.dawgcord.android.jobs
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.data.E2ee
+import lol.dawgcord.android.data.KeyValueStore
+import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.obj
+import lol.dawgcord.android.data.str
+import lol.dawgcord.android.ui.OwnedCollectibles
+import lol.dawgcord.android.ui.ShopCache
+import lol.dawgcord.android.ui.canOpenAdmin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Jobs 37 (E2EE), 42 (shop) and 43 (admin panel). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class E2eeShopAdminJobsTest {
+    @get:Rule val app = AppRule()
+
+    /** Another device's key store. */
+    private class Mem : KeyValueStore {
+        val m = HashMap<String, String>()
+        override fun read(name: String) = m[name]
+        override fun write(name: String, value: String) { m[name] = value }
+        override fun delete(name: String) { m.remove(name) }
+    }
+
+    private fun desc(s: String) {
+        val n = hasContentDescription(s) and hasClickAction()
+        app.waitFor { app.compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(n).onFirst().performClick()
+        app.compose.waitForIdle()
+    }
+
+    /** Taps the first (or, in a sheet over the screen, the [last]) clickable node with the exact text [s]. */
+    private fun row(s: String, last: Boolean = false) {
+        val n = hasText(s) and hasClickAction() and !hasSetTextAction()
+        app.waitFor { app.compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(n).let { if (last) it.onLast() else it.onFirst() }.also { runCatching { it.performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)
+        app.compose.waitForIdle()
+    }
+
+    /** Types into the first text field matching [m] (fields whose label or placeholder is a sibling). */
+    private fun field(m: SemanticsMatcher, value: String) {
+        val n = hasSetTextAction() and m
+        app.waitFor { app.compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(n).onFirst().performTextInput(value)
+        app.compose.waitForIdle()
+    }
+
+    private fun settings(entry: String?) {
+        desc("Settings")
+        entry?.let(::row)
+    }
+
+    @Test
+    fun encryptedDmsOpenOnBothSidesWhileTheServerHoldsCiphertext() {
+        val bob = app.rest(app.account("bob"))
+        val bobId = runBlocking { bob.meRaw() }.str("id")!!
+        val bobKeys = E2ee(bob, Mem())
+        runBlocking { bobKeys.start(bobId, "password1") }
+        assertEquals(E2ee.Status.READY, bobKeys.status)
+        app.account("alice")
+        app.login("alice")
+        app.waitFor(60_000) { app.vm.e2eeStatus == E2ee.Status.READY }
+        settings("Encryption")
+        app.text("This device")
+        desc("Back"); desc("Back")
+        // Bob writes first, encrypted on his own device: alice's screen shows it decrypted.
+        val dm = runBlocking { bob.openDm(listOf(app.vm.me!!.id)) }!!
+        val nonce = System.currentTimeMillis().toString()
+        runBlocking { bob.sendMessage(dm.id, buildJsonObject { put("nonce", nonce); put("content", "")
+            put("encrypted", bobKeys.encrypt(dm.id, buildJsonObject { put("content", "meet me at the park") }, nonce, null)) }, emptyList()) }
+        app.tap("bob")
+        app.text("meet me at the park")
+        field(hasAnySibling(hasText("Message @bob")), "the bone is under the porch")
+        desc("Send")
+        app.waitFor(20_000) { runBlocking { bob.messages(dm.id) }.size == 2 }
+        val raw = runBlocking { bob.messages(dm.id) }.first { it.obj("author")?.str("id") != bobId }
+        assertFalse(raw.toString().contains("porch"))
+        assertEquals("x25519-hpke-aes256gcm-ed25519", raw.obj("encrypted")?.str("alg"))
+        val opened = runBlocking { bobKeys.decryptAll(listOf(Message.parse(raw)!!)) }.values.single().getOrThrow()
+        assertEquals("the bone is under the porch", opened.content)
+    }
+
+    @Test
+    fun aPhoneThatLostItsKeysUnlocksWithThePasswordInTheComposer() {
+        val bob = app.rest(app.account("bob"))
+        val bobId = runBlocking { bob.meRaw() }.str("id")!!
+        val bobKeys = E2ee(bob, Mem())
+        runBlocking { bobKeys.start(bobId, "password1") }
+        app.account("alice")
+        app.login("alice")
+        app.waitFor(60_000) { app.vm.e2eeStatus == E2ee.Status.READY }
+        val dm = runBlocking { bob.openDm(listOf(app.vm.me!!.id)) }!!
+        val nonce = System.currentTimeMillis().toString()
+        runBlocking { bob.sendMessage(dm.id, buildJsonObject { put("nonce", nonce); put("content", "")
+            put("encrypted", bobKeys.encrypt(dm.id, buildJsonObject { put("content", "dinner is at six") }, nonce, null)) }, emptyList()) }
+        // Bob signs in on this phone too; then the phone's key store is lost and alice switches back to her
+        // saved account, which restarts her session without her password.
+        settings("Switch Accounts")
+        row("Add an Account")
+        app.login("bob")
+        app.waitFor(60_000) { app.vm.e2eeStatus == E2ee.Status.READY }
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("e2ee_keys", 0).edit().clear().commit()
+        settings("Switch Accounts")
+        row("alice", last = true) // in the switcher, over bob's DM with alice
+        app.waitFor { app.vm.me?.username == "alice" }
+        app.waitFor(30_000) { app.vm.e2eeStatus == E2ee.Status.NEEDS_PASSWORD }
+        app.tap("bob")
+        field(hasAnySibling(hasText("Password")), "password1")
+        row("Unlock")
+        app.waitFor(60_000) { app.vm.e2eeStatus == E2ee.Status.READY }
+        app.text("dinner is at six")
+    }
+
+    @Test
+    fun shopShowsTheCatalogueEquipsAnOwnedItemAndRefusesAPremiumClaim() {
+        val token = app.account("alice")
+        val bone = app.server.addProduct("Dog Days", "Golden Bone")
+        app.server.addProduct("Dog Days", "Party Hat")
+        app.server.grantProduct("alice", bone)
+        app.login("alice")
+        // The shop's caches live as long as the process: an earlier test's server may have filled them.
+        ShopCache.shop = null
+        runBlocking { OwnedCollectibles.load(app.vm, force = true) }
+        settings("Shop")
+        app.tap("Golden Bone")
+        row("Use Now")
+        app.waitFor { runBlocking { app.rest(token).meRaw() }.obj("avatar_decoration_data")?.str("sku_id") == bone }
+        app.tap("Party Hat")
+        row("Claim for Free")
+        app.text("A premium subscription is needed to claim this.")
+        assertEquals(listOf(bone), runBlocking { app.rest(token).purchases() }.map { it.str("sku_id") })
+    }
+
+    @Test
+    fun staffFindsAUserLogsThemOutEverywhereAndIssuesAViolation() {
+        val bob = app.rest(app.account("bob"))
+        val bobId = runBlocking { bob.meRaw() }.str("id")!!
+        val staff = app.account("alice")
+        app.server.makeStaff("alice")
+        app.login("alice")
+        settings("Admin Panel")
+        row("Users")
+        app.type("Search by name, email or ID", "bob")
+        row("bob")
+        row("Log out of all devices")
+        app.waitFor { runCatching { runBlocking { bob.meRaw() } }.isFailure }
+        row("Add a violation")
+        app.type("Shown to the user", "Chewed the furniture")
+        row("Issue Violation")
+        app.waitFor { "Chewed the furniture" in runBlocking { app.rest(staff).admin("/users/$bobId/standing") }.toString() }
+        app.text("1 violation")
+    }
+
+    @Test
+    fun normalUserHasNoAdminPanel() {
+        val token = app.account("bob")
+        app.login("bob")
+        settings(null)
+        app.type("Search", "Admin")
+        app.text("No results found")
+        assertFalse(app.vm.canOpenAdmin)
+        assertTrue(runCatching { runBlocking { app.rest(token).admin("/users") } }.isFailure)
+    }
+}

@@ -150,10 +150,16 @@ class E2eeShopAdminJobsTest {
         ShopCache.shop = null
         runBlocking { OwnedCollectibles.load(app.vm, force = true) }
         settings("Shop")
-        app.tap("Golden Bone")
+        row("Golden Bone")
         row("Use Now")
         app.waitFor { runBlocking { app.rest(token).meRaw() }.obj("avatar_decoration_data")?.str("sku_id") == bone }
-        app.tap("Party Hat")
+        // The next card is tapped again until its sheet is up (the first sheet may still be closing).
+        val claim = hasText("Claim for Free") and hasClickAction()
+        app.waitFor {
+            if (app.compose.onAllNodes(claim).fetchSemanticsNodes().isEmpty())
+                runCatching { app.compose.onAllNodes(hasText("Party Hat") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick) }
+            app.compose.onAllNodes(claim).fetchSemanticsNodes().isNotEmpty()
+        }
         row("Claim for Free")
         app.text("A premium subscription is needed to claim this.")
         assertEquals(listOf(bone), runBlocking { app.rest(token).purchases() }.map { it.str("sku_id") })

@@ -2,6 +2,11 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -81,7 +86,7 @@ fun ChannelRow(vm: AppViewModel, c: Channel, thread: Boolean = false) {
     Row(
         Modifier.fillMaxWidth().padding(start = if (thread) 36.dp else 8.dp, end = 8.dp, top = 1.dp, bottom = 1.dp)
             .clip(RoundedCornerShape(8.dp)).background(if (open) p.selected else Color.Transparent)
-            .pressable(onLongClick = { vm.nav.push(Route.ChannelSettings(c.id)) }) {
+            .pressable(onLongClick = { channelSheet = c }) {
                 if (c.isVoice) vm.nav.push(Route.Voice(c.id)) else vm.openChannel(c)
             }.padding(horizontal = 8.dp, vertical = 7.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -166,7 +171,7 @@ fun DmRow(vm: AppViewModel, channel: Channel) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 1.dp).clip(RoundedCornerShape(10.dp))
             .background(if (vm.openChannelId == channel.id) p.selected else Color.Transparent)
-            .pressable(onLongClick = { vm.nav.push(Route.ChannelInfo(channel.id)) }) { vm.openChannel(channel) }
+            .pressable(onLongClick = { channelSheet = channel }) { vm.openChannel(channel) }
             .padding(horizontal = 8.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -286,8 +291,9 @@ fun ParticipantTile(vm: AppViewModel, channel: Channel, uid: String, modifier: M
     val state = vm.voiceStates[uid]
     val camera = if (mine) voice.localVideo else voice.cameraTracks[uid]
     val speaking = voice.speaking[uid] == true
+    var volume by remember { mutableStateOf(false) }
     Box(modifier.clip(RoundedCornerShape(14.dp)).background(if (mine) CallColors.ownTile else CallColors.tile)
-        .border(2.dp, if (speaking) CallColors.green else Color.Transparent, RoundedCornerShape(14.dp))) {
+        .border(2.dp, if (speaking) CallColors.green else Color.Transparent, RoundedCornerShape(14.dp)).clickable(!mine) { volume = true }) {
         if (camera != null) ZoomableStream(camera, Modifier.fillMaxSize())
         else Box(Modifier.align(Alignment.Center)) { UserAvatar(vm, uid, 72.dp, guildId = channel.guildId, showStatus = false) }
         val key = if (!mine && state?.selfStream == true) voice.streamKeyFor(uid) else null
@@ -298,5 +304,9 @@ fun ParticipantTile(vm: AppViewModel, channel: Channel, uid: String, modifier: M
             if (state?.deafened == true) Icon(Icons.Filled.HeadsetOff, null, Modifier.size(14.dp), tint = CallColors.mutedIcon)
             Text(vm.nameIn(channel.guildId, uid), color = Color.White, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
+    }
+    // Another participant's volume, for this device only.
+    if (volume) DSheet(onDismiss = { volume = false }) {
+        VolumeSlider(t("Volume"), voice.userVolumes[uid] ?: 1f, 0f..2f, { voice.setUserVolume(uid, it) }, {})
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.semantics.SemanticsActions
@@ -62,7 +63,7 @@ class RuntimeJobsTest {
     /** WorkManager as the manifest's androidx.startup provider starts it on a phone (Robolectric starts no providers);
      *  one per test, as each test has a fresh Application, and stopped after it. */
     private var work: WorkManagerImpl? = null
-    @After fun stopWork() { work?.close() }
+    @After fun stopWork() { work?.close(); WorkManagerImpl.setDelegate(null) }
 
     /** The app goes to the background (the user leaves it), then WorkManager runs the catch-up worker. */
     private fun background() {
@@ -106,6 +107,26 @@ class RuntimeJobsTest {
         val n = shownNotes.single()
         assertEquals("where is my ball?", n.text())
         assertEquals("bob", n.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
+    }
+
+    @Test
+    fun catchUpSkipsSilentMessagesNamesMentionsAndNeverRepeats() {
+        val bob = user("bob"); val alice = user("alice")
+        val g = runBlocking { bob.rest.createGuild("Kennel", null) }.str("id")!!
+        val general = runBlocking { bob.rest.guildChannels(g) }.first { it.type == 0 }.id
+        runBlocking { alice.rest.joinInvite(bob.rest.createInvite(general)!!) }
+        app.login("alice")
+        val c = dm(bob, alice)
+        background()
+        runBlocking { bob.rest.sendMessage(c, buildJsonObject { put("content", "shh"); put("flags", 4096) }, emptyList()) }
+        say(bob, general, "<@${alice.id}> dinner")
+        runCatchUp()
+        runCatchUp() // a second run finds nothing new
+        val n = shownNotes.single()
+        assertEquals("@someone dinner", n.text())
+        val style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(n)!!
+        assertEquals("bob (#general)", style.conversationTitle.toString())
+        assertEquals(1, style.messages.size)
     }
 
     @Test
@@ -159,6 +180,7 @@ class RuntimeJobsTest {
         open("/invite/$code")
         app.text("Kennel")
         press("Join Server")
+        app.text("Joined Kennel") // the join has finished (and left the invite screen)
         app.waitFor { app.vm.guilds.any { it.id == g } }
         open("/channels/$g/$general")
         app.waitFor { app.vm.openChannelId == general }

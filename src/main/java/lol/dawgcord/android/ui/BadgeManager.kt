@@ -48,7 +48,8 @@ import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.add
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.putJsonArray
 import lol.dawgcord.android.data.BadgeOrder
@@ -131,8 +132,8 @@ fun ManageBadgesScreen(vm: AppViewModel) {
                 dirty -> PrimaryButton(t("Save changes"), {
                     scope.launch {
                         saving = true
-                        // Only the order of ids is sent in this call.
-                        runCatching { vm.rest.saveBadges(buildJsonObject { putJsonArray("badge_ids") { badges.forEach { add(it.id) } } }) }
+                        // The order and each badge's hidden flag are sent.
+                        runCatching { vm.rest.saveBadges(buildJsonObject { putJsonArray("badges") { BadgeOrder.payload(badges).forEach { (id, h) -> addJsonObject { put("id", id); put("hidden", h) } } } }) }
                             .onSuccess {
                                 saved = badges
                                 vm.toastOk(t("Badges saved"))

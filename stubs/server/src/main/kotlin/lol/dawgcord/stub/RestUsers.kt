@@ -40,6 +40,11 @@ fun osOf(c: Call): String = runCatching {
   (JSON.parseToJsonElement(String(Base64.getDecoder().decode(c.req.getHeader("X-Super-Properties")))) as JsonObject).s("os")
 }.getOrNull() ?: "Unknown"
 
+/** The user's badges in their chosen order, each with its hidden flag. */
+fun State.heldBadges(u: User): List<JsonObject> = (u.misc["badges"] as? JsonArray).objs().mapNotNull { h ->
+  badges[h.s("id")]?.let { it + obj("hidden" to (h.b("hidden") == true)) }
+}
+
 fun State.friends(uid: String) = rels[uid].orEmpty().filter { it.value.type == 1 }.keys
 
 // relationships
@@ -199,7 +204,7 @@ fun State.userRoutes(r: Router) {
       "guild_member" to m?.let { memberJson(g, it) },
       "mutual_guilds" to if (u.id == uid) emptyList() else guilds.values.filter { uid in it.members && u.id in it.members }.map { obj("id" to it.id, "nick" to it.members[u.id]?.get("nick")) },
       "mutual_friends" to mutual.map { pub(it) }, "mutual_friends_count" to mutual.size,
-      "badges" to NONE,
+      "badges" to heldBadges(u).filter { it.b("hidden") != true }.map { JsonObject(it - "hidden" - "hideable") },
       "premium_since" to null, "premium_type" to 0, "connected_accounts" to NONE, "widgets" to (u.misc["widgets"] ?: NONE))
   }
   r.on("GET /users/@me/notes/:u") { obj("user_id" to uid, "note_user_id" to p("u"), "note" to (me.notes[p("u")] ?: unknown("Note", 10013))) }
@@ -236,6 +241,19 @@ fun State.userRoutes(r: Router) {
         (uid in m.mentions || (everyone && m.bool("mention_everyone")) || (roles && m.mentionRoles.any { it in myRoles })) }
     }.sortedByDescending { it.id.toLong() }.take(limit).map { msgJson(it, uid) }
   }
+  r.on("GET /users/@me/badges") { obj("badges" to heldBadges(me)) }
+  r.on("PATCH /users/@me/badges") {
+    val held = heldBadges(me).associateBy { it.s("id")!! }
+    val sent = o.a("badges").objs().ifEmpty { o.a("badge_ids").strs().map { obj("id" to it) } }
+    sent.forEach { if (it.s("id") !in held) bad("badges", "You don't have this badge.") }
+    val order = sent.map { it.s("id")!! }.distinct().let { it + (held.keys - it.toSet()) }
+    val hidden = sent.associate { it.s("id") to it.b("hidden") }
+    me.misc["badges"] = order.map { obj("id" to it, "hidden" to (held[it]!!.b("hideable") != false && (hidden[it] ?: held[it]!!.b("hidden") ?: false))) }.js()
+    userChanged(me)
+    obj("badges" to heldBadges(me))
+  }
+  r.on("GET /games") { q("game_ids").orEmpty().split(",").let { ids -> games.filter { it.s("id") in ids } } }
+  r.on("GET /games/autocomplete") { q("q").orEmpty().trim().let { t -> games.filter { t.isNotEmpty() && it.s("name")!!.contains(t, true) }.take(25) } }
   r.on("GET /users/@me/widgets") { obj("widgets" to (me.misc["widgets"] ?: NONE)) }
   r.on("PUT /users/@me/widgets") { me.misc["widgets"] = o["widgets"] ?: NONE; obj("widgets" to me.misc["widgets"]) }
   // Features this server doesn't offer: fixed answers (an empty value means 204).
@@ -244,10 +262,10 @@ fun State.userRoutes(r: Router) {
     "GET /safety-hub/@me" to """{"account_standing":{"state":100},"classifications":[],"guild_classifications":[],"is_dsa_eligible":true}""",
     "PUT /safety-hub/request-review/:id" to "", "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
     "GET /users/@me/devices/fcm" to "{}", "POST /users/@me/devices" to "", "POST /users/@me/devices/fcm/test" to """{"sent":0,"reason":"No push service here"}""",
-    "GET /users/@me/connections" to "[]", "GET /connections" to "{}", "GET /games" to "[]", "GET /games/autocomplete" to "[]",
+    "GET /users/@me/connections" to "[]", "GET /connections" to "{}", 
     "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",
     "GET /users/@me/widgets/suggested-games" to """{"suggested_games":[]}""", "GET /users/:u/application-identities" to """{"identities":[]}""",
-    "GET /users/@me/virtual-currency/balance" to """{"balance":0}""", "GET|PATCH /users/@me/badges" to """{"badges":[]}""",
+    "GET /users/@me/virtual-currency/balance" to """{"balance":0}""",
     "GET /whats-new" to """{"post":null,"has_read":true}""", "POST /whats-new/:id/read" to "", "GET /gifs/trending" to """{"categories":[],"gifs":[]}""",
     "GET /gifs/search" to "[]", "GET /sticker-packs" to """{"sticker_packs":[]}""",
     "GET /reporting/menu/:type" to """{"version":"1.0","variant":"1","nodes":{},"root_node_id":0}""", "GET /guilds/:g/integrations" to "[]",

@@ -46,6 +46,8 @@ class State {
   val commands = ArrayList<AppCmd>()
   val sounds = LinkedHashMap<String, JsonObject>()      // default soundboard sounds by id
   val products = LinkedHashMap<String, JsonObject>()    // collectibles shop catalogue by sku id
+  val badges = LinkedHashMap<String, JsonObject>()      // profile badges by id (StubServer.addBadge)
+  val games = ArrayList<JsonObject>()                   // game catalogue (StubServer.addGame)
   val streams = LinkedHashMap<String, Stream>()         // stream key → live stream
   val lastPresence = HashMap<String, JsonObject>()
   val gw = Gateway(this)

@@ -166,6 +166,20 @@ class StubServer {
     u.misc["purchases"] = (state.owned(u) + sku).distinct().js()
   }
 
+  /** Puts a profile badge into this instance's catalogue; returns its id. */
+  fun addBadge(description: String, icon: String? = null, hideable: Boolean = true): String = synchronized(state) {
+    Ids.next().also { state.badges[it] = obj("id" to it, "description" to description, "icon" to icon, "link" to null, "hideable" to hideable) }
+  }
+
+  /** Gives the account [username] the badge [id], shown last on its profile (test setup). */
+  fun giveBadge(username: String, id: String) = synchronized(state) {
+    val u = state.byName(username)!!
+    if (state.heldBadges(u).none { it.s("id") == id }) u.misc["badges"] = JsonArray((u.misc["badges"] as? JsonArray).orEmpty() + obj("id" to id, "hidden" to false))
+  }
+
+  /** Puts a game into the catalogue behind /games and /games/autocomplete (test setup); returns its id. */
+  fun addGame(name: String): String = synchronized(state) { Ids.next().also { state.games += obj("id" to it, "name" to name, "icon" to null) } }
+
   /** Makes the account [username] instance staff with [roles] ("admin" reaches every area; test setup). */
   fun makeStaff(username: String, vararg roles: String = arrayOf("admin")) = synchronized(state) {
     state.byName(username)!!.misc["roles"] = roles.toList().js()

@@ -1,0 +1,78 @@
+package lol.dawgcord.android.jobs
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import kotlinx.coroutines.runBlocking
+import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.data.arr
+import lol.dawgcord.android.data.bool
+import lol.dawgcord.android.data.objects
+import lol.dawgcord.android.data.str
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 19 (rest): profile badges and the profile board. */
+@RunWith(RobolectricTestRunner::class)
+class BadgesBoardJobsTest {
+    @get:Rule val app = AppRule()
+
+    /** Clicks the first clickable node matching [m] by its action (it may sit below the fold). */
+    private fun click(m: SemanticsMatcher) {
+        val n = m and hasClickAction()
+        app.waitFor { app.compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(n).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        app.compose.waitForIdle()
+    }
+    private fun button(s: String) = click(hasText(s))
+
+    /** Polls the server between idle passes. */
+    private fun until(cond: () -> Boolean) {
+        repeat(50) { if (cond()) return; app.compose.waitForIdle(); Thread.sleep(200) }
+        assertTrue(cond())
+    }
+
+    @Test
+    fun hidesABadgeFromTheProfile() {
+        val token = app.account("alice")
+        val (pup, sniffer) = listOf("Early Pup", "Bug Sniffer").map { app.server.addBadge(it).also { id -> app.server.giveBadge("alice", id) } }
+        app.login("alice")
+        app.tap("alice")
+        button("Edit Profile")
+        button("Profile Badges")
+        app.text("Bug Sniffer")
+        click(hasContentDescription("Hide badge"))
+        button("Save changes")
+        val rest = app.rest(token)
+        until { runBlocking { rest.myBadges() }.arr("badges")?.objects()?.firstOrNull { it.str("id") == pup }?.bool("hidden") == true }
+        val held = runBlocking { rest.myBadges() }.arr("badges")!!.objects()
+        assertEquals(listOf(pup to true, sniffer to false), held.map { it.str("id") to it.bool("hidden") })
+        assertEquals(listOf("Bug Sniffer"), runBlocking { rest.profile(app.vm.me!!.id, null) }.badges.map { it.description })
+    }
+
+    @Test
+    fun addsAGameToTheBoard() {
+        val token = app.account("alice")
+        app.server.addGame("Squirrel Hunt")
+        val fetch = app.server.addGame("Fetch Quest")
+        app.login("alice")
+        app.tap("alice")
+        button("Edit Board")
+        button("Add a game")
+        app.type("Search for a game", "fetch")
+        button("Fetch Quest")
+        button("Save")
+        val rest = app.rest(token)
+        until { runBlocking { rest.widgets() }.toString().contains(fetch) }
+        val w = runBlocking { rest.widgets() }.arr("widgets")!!.objects().single()
+        assertTrue(w.toString(), w.toString().contains("\"favorite_games\"") && !w.toString().contains("Squirrel"))
+    }
+}

@@ -69,6 +69,7 @@ fun State.shopAdminRoutes(r: Router) {
     u.misc["violations"] = JsonArray((u.misc["violations"] as? JsonArray).orEmpty() + v); v
   }
   r.on("POST /admin/users/:u/sessions/logout") { staff("users"); revokeTokens(user(p("u")).id); null }
+  r.on("GET /admin/badges") { staff("badges"); obj("badges" to badges.values.map { b -> b + obj("holders" to users.values.count { u -> heldBadges(u).any { it.s("id") == b.s("id") } }) }) }
   r.on("GET /admin/guilds") {
     staff("guilds"); val q = q("query").orEmpty().trim()
     obj("guilds" to guilds.values.filter { q.isEmpty() || it.id == q || it.name.contains(q, true) }.map(::adminGuild))

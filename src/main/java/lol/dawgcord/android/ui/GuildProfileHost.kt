@@ -28,6 +28,7 @@ import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,6 +42,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import lol.dawgcord.android.data.Hierarchy
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Profile
 import lol.dawgcord.android.data.Snowflake
 import lol.dawgcord.android.data.User
@@ -68,6 +71,8 @@ private fun ProfileSheet(vm: AppViewModel) {
     val self = userId == vm.me?.id
     var menu by remember(userId) { mutableStateOf(false) }
     val inviteTo = remember(userId) { mutableStateOf(false) }
+    val timeoutPicker = remember(userId) { mutableStateOf(false) }
+    val banPicker = remember(userId) { mutableStateOf(false) }
     DSheet(onDismiss = { vm.closeProfile() }) {
         Column(Modifier.fillMaxWidth().heightIn(max = 680.dp).verticalScroll(rememberScrollState())) {
             ProfileHeader(vm, userId, guildId, user, profile)
@@ -84,6 +89,7 @@ private fun ProfileSheet(vm: AppViewModel) {
                 DButton("", { menu = true }, kind = ButtonKind.SECONDARY, icon = Icons.Filled.MoreHoriz)
             }
             ProfileDetails(vm, userId, guildId, profile)
+            if (!self && guildId != null) ModerationCard(vm, userId, guildId, timeoutPicker, banPicker)
             if (!self) NoteCard(vm, userId)
             if (!self && profile != null) MutualsCard(vm, userId, profile)
             Spacer(Modifier.height(16.dp))
@@ -100,6 +106,39 @@ private fun ProfileSheet(vm: AppViewModel) {
             }
         }
     }
+    if (guildId == null) return
+    if (timeoutPicker.value) DSheet(onDismiss = { timeoutPicker.value = false }) { TimeoutSheet(vm.nameIn(guildId, userId), p, vm, guildId, userId, timeoutPicker).run { Content() } }
+    if (banPicker.value) DSheet(onDismiss = { banPicker.value = false }) { BanSheet(vm, guildId, userId, banPicker) }
+}
+
+/** The moderation actions ([ModerationCardBody]) the viewer's permissions and rank allow on a member; voice ones only while the member is in voice here. */
+@Composable
+private fun ModerationCard(vm: AppViewModel, userId: String, guildId: String, timeoutPicker: MutableState<Boolean>, banPicker: MutableState<Boolean>) {
+    val g = vm.guildById(guildId) ?: return
+    val myId = vm.me?.id ?: return
+    val member = vm.member(guildId, userId)
+    val over = Hierarchy.canManage(g, myId, vm.myRoles(guildId), userId, member?.roles.orEmpty())
+    val vs = vm.voiceStates[userId]?.takeIf { it.guildId == guildId }
+    val f = listOf(Perm.MANAGE_NICKNAMES, Perm.MUTE_MEMBERS, Perm.DEAFEN_MEMBERS, Perm.MOVE_MEMBERS, Perm.MODERATE_MEMBERS, Perm.KICK_MEMBERS, Perm.BAN_MEMBERS)
+        .mapIndexed { i, bit -> vm.canGuild(guildId, bit) && (if (i in 1..3) vs != null else over) }
+    if (f.none { it }) return
+    Group(Modifier.padding(horizontal = 16.dp, vertical = 6.dp), title = t("Moderation")) {
+        ModerationCardBody(f[0], vm, vm.nameIn(guildId, userId), member, guildId, userId, f[1], vs, f[2], f[3], f[4], f[5], f[6], timeoutPicker, banPicker).run { Content() }
+    }
+}
+
+/** Ban options: how much of the member's message history to delete, and a reason. */
+@Composable
+private fun ColumnScope.BanSheet(vm: AppViewModel, guildId: String, userId: String, banPicker: MutableState<Boolean>) {
+    var seconds by remember { mutableStateOf(0) }
+    var reason by remember { mutableStateOf("") }
+    Text(t("Ban '%s'", vm.nameIn(guildId, userId)), Modifier.padding(16.dp), color = DC.p.header, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    Group(Modifier.padding(horizontal = 16.dp), title = t("Delete Message History")) {
+        listOf(0 to t("Don't Delete Any"), 3600 to t("Previous Hour"), 21600 to t("Previous 6 Hours"), 43200 to t("Previous 12 Hours"),
+            86400 to t("Previous 24 Hours"), 259200 to t("Previous 3 Days"), 604800 to t("Previous 7 Days")).forEach { (s, label) -> RadioRow(label, seconds == s, { seconds = s }) }
+    }
+    DTextField(reason, { reason = it }, Modifier.padding(horizontal = 16.dp), placeholder = t("Reason for Ban"))
+    DButton(t("Ban"), { banPicker.value = false; vm.ban(guildId, userId, seconds, reason.ifBlank { null }) }, Modifier.fillMaxWidth().padding(16.dp), kind = ButtonKind.DANGER)
 }
 
 /** Banner, avatar with frame and effect, names, pronouns and badges of a profile. Also the top of

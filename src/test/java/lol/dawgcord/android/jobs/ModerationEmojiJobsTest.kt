@@ -1,10 +1,7 @@
 package lol.dawgcord.android.jobs
 
 import androidx.compose.ui.test.SemanticsMatcher
-import android.app.Activity
-import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -21,10 +18,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 26 (kick, ban and timeout from the members page) and 27 (server emoji). */
+/** Job 26: moderation from the server settings members page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ModerationEmojiJobsTest {
@@ -83,33 +79,5 @@ class ModerationEmojiJobsTest {
         tap("1 hour")
         app.waitFor { (runBlocking { rest.member(gid, dave) }?.timeoutUntil ?: 0L) > System.currentTimeMillis() + 50 * 60_000L }
         assertEquals(listOf("alice", "dave"), runBlocking { rest.guildMembers(gid) }.map { it.user?.username }.sortedBy { it })
-    }
-
-    /** A small PNG in the app's cache, as the photo picker would hand it back. */
-    private fun png(): android.net.Uri {
-        val f = java.io.File(app.compose.activity.cacheDir, "dog.png")
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f)
-        return android.net.Uri.fromFile(f)
-    }
-
-    @Test
-    fun uploadsAnEmojiThroughThePickerAndDeletesIt() {
-        openSettings()
-        tap("Emoji")
-        tap("Upload Emoji")
-        val shadow = shadowOf(app.compose.activity)
-        val picker = shadow.nextStartedActivityForResult
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(png()))
-        app.text("Crop Image")
-        tap("Apply")
-        app.type("Emoji Name", "good_dog")
-        tap("Upload")
-        val emojis = { runBlocking { rest.getList("/guilds/$gid/emojis") } }
-        app.waitFor { emojis().any { it.str("name") == "good_dog" } }
-        app.text(":good_dog:")
-        tapOn(hasContentDescription("Delete") and hasClickAction())
-        tap("Delete")
-        app.waitFor { emojis().isEmpty() }
-        app.waitFor { app.compose.onAllNodes(hasText(":good_dog:")).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -244,7 +244,7 @@ fun State.userRoutes(r: Router) {
   r.on("GET /users/@me/badges") { obj("badges" to heldBadges(me)) }
   r.on("PATCH /users/@me/badges") {
     val held = heldBadges(me).associateBy { it.s("id")!! }
-    val sent = o.a("badges").objs().ifEmpty { o.a("badge_ids").strs().map { obj("id" to it) } }
+    val sent = o.a("badges").objs()
     sent.forEach { if (it.s("id") !in held) bad("badges", "You don't have this badge.") }
     val order = sent.map { it.s("id")!! }.distinct().let { it + (held.keys - it.toSet()) }
     val hidden = sent.associate { it.s("id") to it.b("hidden") }
@@ -262,7 +262,7 @@ fun State.userRoutes(r: Router) {
     "GET /safety-hub/@me" to """{"account_standing":{"state":100},"classifications":[],"guild_classifications":[],"is_dsa_eligible":true}""",
     "PUT /safety-hub/request-review/:id" to "", "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
     "GET /users/@me/devices/fcm" to "{}", "POST /users/@me/devices" to "", "POST /users/@me/devices/fcm/test" to """{"sent":0,"reason":"No push service here"}""",
-    "GET /users/@me/connections" to "[]", "GET /connections" to "{}", 
+    "GET /users/@me/connections" to "[]", "GET /connections" to "{}",
     "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",
     "GET /users/@me/widgets/suggested-games" to """{"suggested_games":[]}""", "GET /users/:u/application-identities" to """{"identities":[]}""",
     "GET /users/@me/virtual-currency/balance" to """{"balance":0}""",

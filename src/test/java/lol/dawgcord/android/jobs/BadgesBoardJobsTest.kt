@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.arr
@@ -41,7 +43,7 @@ class BadgesBoardJobsTest {
     }
 
     @Test
-    fun hidesABadgeFromTheProfile() {
+    fun hidesAndReordersBadges() {
         val token = app.account("alice")
         val (pup, sniffer) = listOf("Early Pup", "Bug Sniffer").map { app.server.addBadge(it).also { id -> app.server.giveBadge("alice", id) } }
         app.login("alice")
@@ -50,11 +52,13 @@ class BadgesBoardJobsTest {
         button("Profile Badges")
         app.text("Bug Sniffer")
         click(hasContentDescription("Hide badge"))
+        app.compose.onAllNodes(hasContentDescription("Drag to reorder"))[1].performTouchInput { swipeUp(centerY, centerY - 200f, 500) }
+        app.compose.waitForIdle()
         button("Save changes")
         val rest = app.rest(token)
         until { runBlocking { rest.myBadges() }.arr("badges")?.objects()?.firstOrNull { it.str("id") == pup }?.bool("hidden") == true }
         val held = runBlocking { rest.myBadges() }.arr("badges")!!.objects()
-        assertEquals(listOf(pup to true, sniffer to false), held.map { it.str("id") to it.bool("hidden") })
+        assertEquals(listOf(sniffer to false, pup to true), held.map { it.str("id") to it.bool("hidden") })
         assertEquals(listOf("Bug Sniffer"), runBlocking { rest.profile(app.vm.me!!.id, null) }.badges.map { it.description })
     }
 

@@ -65,6 +65,12 @@ class AppRule : TestRule {
     /** Waits (in app time, idling the main looper) until [cond] holds; fails after [ms]. */
     fun waitFor(ms: Long = 10_000, cond: () -> Boolean) = compose.waitUntil(ms) { runCatching(cond).getOrDefault(false) }
 
+    /** Polls the server between idle passes (inside [waitFor] the app's main-thread step between two calls can stall). */
+    fun until(cond: () -> Boolean) {
+        repeat(50) { if (runCatching(cond).getOrDefault(false)) return; compose.waitForIdle(); Thread.sleep(200) }
+        org.junit.Assert.assertTrue(cond())
+    }
+
     fun text(s: String): SemanticsNodeInteraction {
         waitFor { compose.onAllNodesWithText(s, substring = true).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodesWithText(s, substring = true).onFirst()

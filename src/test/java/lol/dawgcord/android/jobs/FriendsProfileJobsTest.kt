@@ -14,7 +14,6 @@ import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,12 +35,6 @@ class FriendsProfileJobsTest {
     }
     private fun button(s: String) = click(hasText(s))
 
-    /** Polls the server between idle passes (inside app.waitFor the app's main-thread step between two calls can stall). */
-    private fun until(cond: () -> Boolean) {
-        repeat(50) { if (cond()) return; app.compose.waitForIdle(); Thread.sleep(200) }
-        assertTrue(cond())
-    }
-
     /** The relationship [me] holds with [other] on the server. */
     private fun rel(me: String, other: String) = runBlocking { app.rest(me).relationships() }.firstOrNull { it.userId == other }
 
@@ -60,11 +53,11 @@ class FriendsProfileJobsTest {
         app.login("alice")
         app.tap("Friends"); click(hasText("Pending", substring = true))
         click(hasContentDescription("Ignore"))
-        until { rel(alice, bobId) == null }
+        app.until { rel(alice, bobId) == null }
         assertNull(rel(bob, aliceId))
         menuOf("carol")
         button("Remove Friend"); button("Remove Friend")
-        until { rel(alice, carolId) == null }
+        app.until { rel(alice, carolId) == null }
         assertNull(rel(carol, aliceId))
     }
 
@@ -79,14 +72,14 @@ class FriendsProfileJobsTest {
         button("Edit Friend Nickname")
         app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Davey")
         button("Save")
-        until { rel(alice, daveId)?.nickname == "Davey" }
+        app.until { rel(alice, daveId)?.nickname == "Davey" }
         app.text("Davey") // the friend's row now goes by the nickname
         more()
         button("Ignore")
-        until { rel(alice, daveId)?.ignored == true }
+        app.until { rel(alice, daveId)?.ignored == true }
         more()
         button("Block"); button("Block")
-        until { rel(alice, daveId)?.type == 2 }
+        app.until { rel(alice, daveId)?.type == 2 }
         assertNull(rel(dave, aliceId))
     }
 
@@ -100,7 +93,7 @@ class FriendsProfileJobsTest {
         app.type("Tell everyone a little about yourself", "Chases squirrels")
         app.type("Add your pronouns", "she/her")
         button("Save")
-        until { runBlocking { app.rest(alice).profile(id(alice), null) }.bio == "Chases squirrels" }
+        app.until { runBlocking { app.rest(alice).profile(id(alice), null) }.bio == "Chases squirrels" }
         assertEquals("she/her", runBlocking { app.rest(alice).profile(id(alice), null) }.pronouns)
     }
 }

@@ -1,16 +1,24 @@
 package lol.dawgcord.android.jobs
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.espresso.Espresso
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.RestClient
+import lol.dawgcord.android.data.arr
+import lol.dawgcord.android.data.objects
 import lol.dawgcord.android.data.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,20 +26,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 26: moderation from the server settings members page. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class ModerationEmojiJobsTest {
-    @get:Rule val app = AppRule()
-    private lateinit var rest: RestClient
-    private lateinit var gid: String
+/** alice's server "Kennel" and its settings, opened the way a user does: rail → server header → sheet → Settings. */
+internal class Kennel(private val app: AppRule) {
+    val rest: RestClient = app.rest(app.account("alice"))
+    val gid: String = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
 
-    /** alice owns "Kennel", logs in and opens its settings: rail → server header → sheet → Settings. */
-    private fun openSettings() {
-        rest = app.rest(app.account("alice"))
-        gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
+    fun openSettings() {
         app.text("Welcome to Dawgcord")
         app.waitFor { app.vm.store.token == null && app.vm.session == null && app.vm.toast == null }
         if (app.vm.store.accounts.all().isNotEmpty()) {
@@ -47,37 +50,88 @@ class ModerationEmojiJobsTest {
     }
 
     /** Taps the first node matching [m], scrolled into view, once no toast covers the screen's bottom. */
-    private fun tapOn(m: SemanticsMatcher) {
+    fun tapOn(m: SemanticsMatcher) {
         app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() && app.vm.toast == null }
         app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
     }
-    private fun tap(s: String) = tapOn(hasText(s) and hasClickAction())
+    fun tap(s: String) = tapOn(hasText(s) and hasClickAction())
 
     /** [name] joins Kennel through an invite of alice's; returns the id. */
-    private fun joins(name: String): String {
+    fun joins(name: String): String {
         val them = app.rest(app.account(name))
         val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
         runBlocking { them.joinInvite(code) }
         return runBlocking { them.meRaw() }.str("id")!!
     }
+}
+
+/** Job 26: moderation from the server settings members page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ModerationEmojiJobsTest {
+    @get:Rule val app = AppRule()
 
     @Test
     fun bansAndTimesOutMembersFromTheMembersPage() {
-        openSettings()
-        val carol = joins("carol"); val dave = joins("dave")
-        tap("Members")
-        tap("carol")
-        tap("Ban carol")
-        tap("Previous Hour")
+        val k = Kennel(app)
+        k.openSettings()
+        val carol = k.joins("carol"); val dave = k.joins("dave")
+        k.tap("Members")
+        k.tap("carol")
+        k.tap("Ban carol")
+        k.tap("Previous Hour")
         app.type("Reason for Ban", "barked all night")
-        tap("Ban")
-        app.waitFor { runBlocking { rest.bans(gid) }.any { it.user.id == carol && it.reason == "barked all night" } }
-        assertTrue(runBlocking { rest.guildMembers(gid) }.none { it.userId == carol })
+        k.tap("Ban")
+        app.waitFor { runBlocking { k.rest.bans(k.gid) }.any { it.user.id == carol && it.reason == "barked all night" } }
+        assertTrue(runBlocking { k.rest.guildMembers(k.gid) }.none { it.userId == carol })
         Espresso.pressBack(); app.compose.waitForIdle()
-        tap("dave")
-        tap("Timeout dave")
-        tap("1 hour")
-        app.waitFor { (runBlocking { rest.member(gid, dave) }?.timeoutUntil ?: 0L) > System.currentTimeMillis() + 50 * 60_000L }
-        assertEquals(listOf("alice", "dave"), runBlocking { rest.guildMembers(gid) }.map { it.user?.username }.sortedBy { it })
+        k.tap("dave")
+        k.tap("Timeout dave")
+        k.tap("1 hour")
+        app.waitFor { (runBlocking { k.rest.member(k.gid, dave) }?.timeoutUntil ?: 0L) > System.currentTimeMillis() + 50 * 60_000L }
+        assertEquals(listOf("alice", "dave"), runBlocking { k.rest.guildMembers(k.gid) }.map { it.user?.username }.sortedBy { it })
+    }
+}
+
+/** Job 26 (kick, whose confirm dialog holds a text field) and job 27, at the default screen size. */
+@RunWith(RobolectricTestRunner::class)
+class KickEmojiJobsTest {
+    @get:Rule val app = AppRule()
+
+    @Test
+    fun kicksAMemberWithAReason() {
+        val k = Kennel(app)
+        k.openSettings()
+        val carol = k.joins("carol")
+        k.tap("Members")
+        k.tap("carol")
+        k.tap("Kick carol")
+        app.type("Reason for kick", "chewed the sofa")
+        k.tap("Kick")
+        app.waitFor { runBlocking { k.rest.guildMembers(k.gid) }.none { it.userId == carol } }
+        val entry = runBlocking { k.rest.auditLog(k.gid, actionType = 20) }!!.arr("audit_log_entries")!!.objects().single()
+        assertEquals(carol to "chewed the sofa", entry.str("target_id") to entry.str("reason"))
+    }
+
+    @Test
+    fun uploadsACroppedEmojiAndDeletesIt() {
+        val k = Kennel(app)
+        k.openSettings()
+        k.tap("Emoji")
+        k.tap("Upload Emoji")
+        // The photo picker answers with a picture of the user's.
+        val png = File(app.compose.activity.cacheDir, "bone.png")
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png)
+        val picker = shadowOf(app.compose.activity)
+        val asked = picker.nextStartedActivityForResult
+        app.compose.runOnUiThread { picker.receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png))) }
+        k.tap("Apply")
+        app.type("Emoji Name", "good bone")
+        k.tap("Upload")
+        app.until { runBlocking { k.rest.guild(k.gid) }!!.emojis.any { it.name == "good_bone" } }
+        app.text(":good_bone:")
+        k.tapOn(hasContentDescription("Delete") and hasClickAction())
+        k.tap("Delete")
+        app.until { runBlocking { k.rest.guild(k.gid) }!!.emojis.isEmpty() }
     }
 }

@@ -66,8 +66,9 @@ class AppRule : TestRule {
     fun waitFor(ms: Long = 10_000, cond: () -> Boolean) = compose.waitUntil(ms) { runCatching(cond).getOrDefault(false) }
 
     /** Polls the server between idle passes (inside [waitFor] the app's main-thread step between two calls can stall). */
-    fun until(cond: () -> Boolean) {
-        repeat(50) { if (runCatching(cond).getOrDefault(false)) return; compose.waitForIdle(); Thread.sleep(200) }
+    fun until(ms: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { if (runCatching(cond).getOrDefault(false)) return; compose.waitForIdle(); Thread.sleep(200) }
         org.junit.Assert.assertTrue(cond())
     }
 

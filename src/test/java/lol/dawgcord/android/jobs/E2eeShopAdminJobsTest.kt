@@ -100,7 +100,7 @@ class E2eeShopAdminJobsTest {
         app.text("meet me at the park")
         field(hasAnySibling(hasText("Message @bob")), "the bone is under the porch")
         desc("Send")
-        app.waitFor(20_000) { runBlocking { bob.messages(dm.id) }.size == 2 }
+        app.until(20_000) { runBlocking { bob.messages(dm.id) }.size == 2 }
         val raw = runBlocking { bob.messages(dm.id) }.first { it.obj("author")?.str("id") != bobId }
         assertFalse(raw.toString().contains("porch"))
         assertEquals("x25519-hpke-aes256gcm-ed25519", raw.obj("encrypted")?.str("alg"))
@@ -160,8 +160,11 @@ class E2eeShopAdminJobsTest {
                 runCatching { app.compose.onAllNodes(hasText("Party Hat") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick) }
             app.compose.onAllNodes(claim).fetchSemanticsNodes().isNotEmpty()
         }
+        // The toast's 2.8 s would pass within one idle pass of the test clock: hold the clock while it is read.
+        app.compose.mainClock.autoAdvance = false
         row("Claim for Free")
-        app.text("A premium subscription is needed to claim this.")
+        app.waitFor { app.vm.toast == "A premium subscription is needed to claim this." }
+        app.compose.mainClock.autoAdvance = true
         assertEquals(listOf(bone), runBlocking { app.rest(token).purchases() }.map { it.str("sku_id") })
     }
 

@@ -7,7 +7,10 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.espresso.Espresso
@@ -49,10 +52,11 @@ internal class Kennel(private val app: AppRule) {
         app.text("Server Settings")
     }
 
-    /** Taps the first node matching [m], scrolled into view, once no toast covers the screen's bottom. */
-    fun tapOn(m: SemanticsMatcher) {
+    /** Taps the first (or, in a sheet over the page, the [last]) node matching [m], scrolled into view, once no
+     *  toast covers the screen's bottom. */
+    fun tapOn(m: SemanticsMatcher, last: Boolean = false) {
         app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() && app.vm.toast == null }
-        app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
+        app.compose.onAllNodes(m).let { if (last) it.onLast() else it.onFirst() }.apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
     }
     fun tap(s: String) = tapOn(hasText(s) and hasClickAction())
 
@@ -93,10 +97,19 @@ class ModerationEmojiJobsTest {
     }
 }
 
-/** Job 26 (kick, whose confirm dialog holds a text field) and job 27, at the default screen size. */
+/** Job 26 (kick, whose confirm dialog holds a text field) and job 27 (emoji, stickers), at the default screen size. */
 @RunWith(RobolectricTestRunner::class)
 class KickEmojiJobsTest {
     @get:Rule val app = AppRule()
+
+    /** The photo picker that was just opened answers with a picture of the user's, [name]. */
+    private fun picks(name: String) {
+        val png = File(app.compose.activity.cacheDir, name)
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png)
+        val picker = shadowOf(app.compose.activity)
+        val asked = picker.nextStartedActivityForResult
+        app.compose.runOnUiThread { picker.receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png))) }
+    }
 
     @Test
     fun kicksAMemberWithAReason() {
@@ -119,12 +132,7 @@ class KickEmojiJobsTest {
         k.openSettings()
         k.tap("Emoji")
         k.tap("Upload Emoji")
-        // The photo picker answers with a picture of the user's.
-        val png = File(app.compose.activity.cacheDir, "bone.png")
-        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png)
-        val picker = shadowOf(app.compose.activity)
-        val asked = picker.nextStartedActivityForResult
-        app.compose.runOnUiThread { picker.receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png))) }
+        picks("bone.png")
         k.tap("Apply")
         app.type("Emoji Name", "good bone")
         k.tap("Upload")
@@ -133,5 +141,27 @@ class KickEmojiJobsTest {
         k.tapOn(hasContentDescription("Delete") and hasClickAction())
         k.tap("Delete")
         app.until { runBlocking { k.rest.guild(k.gid) }!!.emojis.isEmpty() }
+    }
+
+    @Test
+    fun uploadsRenamesAndDeletesASticker() {
+        val k = Kennel(app)
+        k.openSettings()
+        k.tap("Stickers")
+        k.tap("Upload")
+        picks("ball.png")
+        app.type("Sticker Name", "tennis ball")
+        app.type("Related Emoji", "🎾")
+        k.tapOn(hasText("Upload") and hasClickAction(), last = true)
+        val stickers = { runBlocking { k.rest.getList("/guilds/${k.gid}/stickers") } }
+        app.until { stickers().any { it.str("name") == "tennis ball" && it.str("tags") == "🎾" } }
+        k.tap("tennis ball")
+        app.compose.onNode(hasSetTextAction() and hasText("tennis ball")).performTextReplacement("squeaky ball")
+        k.tap("Save")
+        app.until { stickers().map { it.str("name") } == listOf("squeaky ball") }
+        k.tap("squeaky ball")
+        k.tap("Delete Sticker")
+        k.tap("Delete")
+        app.until { stickers().isEmpty() }
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performTextReplacement
@@ -58,7 +59,7 @@ internal class Kennel(private val app: AppRule) {
         app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() && app.vm.toast == null }
         app.compose.onAllNodes(m).let { if (last) it.onLast() else it.onFirst() }.apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
     }
-    fun tap(s: String) = tapOn(hasText(s) and hasClickAction())
+    fun tap(s: String) = tapOn(hasText(s) and hasClickAction() and !hasSetTextAction())
 
     /** [name] joins Kennel through an invite of alice's; returns the id. */
     fun joins(name: String): String {
@@ -133,7 +134,7 @@ class KickEmojiJobsTest {
         k.tap("Emoji")
         k.tap("Upload Emoji")
         picks("bone.png")
-        k.tap("Apply")
+        k.tapOn(hasText("Apply") and isEnabled()) // once the picture is read
         app.type("Emoji Name", "good bone")
         k.tap("Upload")
         app.until { runBlocking { k.rest.guild(k.gid) }!!.emojis.any { it.name == "good_bone" } }

@@ -164,6 +164,19 @@ class RuntimeJobsTest {
     }
 
     @Test
+    fun declineARingingCallFromItsNotification() {
+        val bob = user("bob"); val alice = user("alice")
+        app.login("alice")
+        val c = dm(bob, alice)
+        runBlocking { bob.rest.ringCall(c, listOf(alice.id)) }
+        // What the push provider hands over for the ring.
+        DawgcordApp.instance.push.show(mapOf("kind" to "call", "channel_id" to c, "title" to "bob"))
+        shownNotes.single().actions.first { it.title.toString() == "Decline" }.actionIntent.send()
+        idleUntil { app.server.state.calls[c]?.ringing?.contains(alice.id) != true }
+        assertTrue(shownNotes.isEmpty())
+    }
+
+    @Test
     fun inviteAndChannelLinksOpenTheirScreens() {
         val bob = user("bob"); val alice = user("alice")
         app.login("alice")

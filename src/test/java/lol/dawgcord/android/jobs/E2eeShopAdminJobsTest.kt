@@ -16,14 +16,17 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.E2ee
 import lol.dawgcord.android.data.KeyValueStore
 import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.arr
 import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.str
+import lol.dawgcord.android.data.strings
 import lol.dawgcord.android.ui.OwnedCollectibles
 import lol.dawgcord.android.ui.ShopCache
 import lol.dawgcord.android.ui.canOpenAdmin
@@ -169,9 +172,11 @@ class E2eeShopAdminJobsTest {
     }
 
     @Test
-    fun staffFindsAUserLogsThemOutEverywhereAndIssuesAViolation() {
+    fun staffFindsAUserLogsThemOutEverywhereIssuesAViolationAndGivesABadge() {
         val bob = app.rest(app.account("bob"))
         val bobId = runBlocking { bob.meRaw() }.str("id")!!
+        val pup = app.server.addBadge("Early Pup"); val good = app.server.addBadge("Good Boy")
+        app.server.giveBadge("bob", pup)
         val staff = app.account("alice")
         app.server.makeStaff("alice")
         app.login("alice")
@@ -186,6 +191,10 @@ class E2eeShopAdminJobsTest {
         row("Issue Violation")
         app.waitFor { "Chewed the furniture" in runBlocking { app.rest(staff).admin("/users/$bobId/standing") }.toString() }
         app.text("1 violation")
+        row("Badges")
+        row("Good Boy", last = true)
+        row("Save", last = true)
+        app.until { (runBlocking { app.rest(staff).admin("/users/$bobId") } as JsonObject).arr("badge_ids")?.strings() == listOf(pup, good) }
     }
 
     @Test

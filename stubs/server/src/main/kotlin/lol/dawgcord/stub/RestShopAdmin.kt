@@ -48,7 +48,7 @@ fun State.shopAdminRoutes(r: Router) {
   }
   r.on("GET /admin/users/:u") {
     staff("users"); val u = user(p("u"))
-    adminUser(u) + obj("bio" to u.profile["bio"], "flags" to 0, "created_at" to iso(idTime(u.id)), "account_standing" to (u.misc["standing"] ?: 100.js()),
+    adminUser(u) + obj("bio" to u.profile["bio"], "flags" to 0, "badge_ids" to heldBadges(u).map { it.s("id") }, "created_at" to iso(idTime(u.id)), "account_standing" to (u.misc["standing"] ?: 100.js()),
       "guilds" to guilds.values.filter { u.id in it.members }.map { obj("id" to it.id, "name" to it.name, "icon" to it["icon"]) })
   }
   r.on("GET /admin/users/:u/standing") {
@@ -59,6 +59,8 @@ fun State.shopAdminRoutes(r: Router) {
     staff("users"); val u = user(p("u"))
     o.b("disabled")?.let { u.disabled = it; if (it) revokeTokens(u.id) }
     o.i("account_standing")?.let { u.misc["standing"] = it.js() }
+    o.a("badge_ids")?.strs()?.let { ids -> val hidden = heldBadges(u).filter { it.b("hidden") == true }.map { it.s("id") }
+      u.misc["badges"] = JsonArray(ids.filter { it in badges }.map { obj("id" to it, "hidden" to (it in hidden)) }) }
     adminUser(u)
   }
   r.on("POST /admin/users/:u/violations") {

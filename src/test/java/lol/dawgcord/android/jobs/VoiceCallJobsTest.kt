@@ -1,6 +1,15 @@
 package lol.dawgcord.android.jobs
 
 import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.hardware.display.VirtualDisplay
+import android.media.projection.MediaProjection
+import android.media.projection.MediaProjectionManager
+import android.os.Handler
+import android.view.Surface
+import java.lang.reflect.Proxy
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.util.Range
@@ -22,11 +31,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.webrtc.AudioTrack
 import org.webrtc.PeerConnection
+import org.webrtc.VideoTrack
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceCallJobsTest : VoiceTestBase() {
@@ -152,5 +167,62 @@ class VoiceVolumeJobsTest : VoiceTestBase() {
             val pc = field(field(voice, "voice")!!, "pc") as PeerConnection
             pc.transceivers.mapNotNull { it.receiver.track() as? AudioTrack }.any { field(it, "volume") == 0.5 }
         }
+    }
+}
+
+/** The system's screen capture (a device service Robolectric has no stand-in for): the projection the user allowed,
+ *  whose virtual display shows nothing. */
+@Implements(MediaProjectionManager::class)
+class ShadowProjectionManager {
+    @Implementation fun getMediaProjection(resultCode: Int, data: Intent): MediaProjection {
+        val impl = Class.forName("android.media.projection.IMediaProjection")
+        val none = Proxy.newProxyInstance(impl.classLoader, arrayOf(impl)) { _, m, _ -> if (m.returnType == java.lang.Boolean.TYPE) true else null }
+        return ReflectionHelpers.callConstructor(MediaProjection::class.java,
+            ReflectionHelpers.ClassParameter.from(Context::class.java, RuntimeEnvironment.getApplication()), ReflectionHelpers.ClassParameter(impl, none))
+    }
+}
+
+@Implements(MediaProjection::class)
+class ShadowProjection {
+    @Implementation fun createVirtualDisplay(name: String, width: Int, height: Int, dpi: Int, flags: Int, surface: Surface?,
+        callback: VirtualDisplay.Callback?, handler: Handler?): VirtualDisplay? = null
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowProjectionManager::class, ShadowProjection::class])
+class VoiceScreenShareJobsTest : VoiceTestBase() {
+    @Test
+    fun job32_shareTheScreenThenStop() {
+        val alice = app.account("alice"); val bob = app.account("bob")
+        val (guildId, general) = kennel(alice, bob)
+        shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        addH264Encoder()
+        app.login("alice")
+        val me = app.vm.me!!.id
+        val bobGw = Gateway(peerHttp)
+        val bobSees = peer(bob, bobGw)
+        bobGw.voiceState(guildId, general, false, false)
+        app.tap("K"); app.tap("General"); app.tap("Join Voice")
+        val voice = DawgcordApp.instance.voice
+        until { voice.status == VoiceManager.Status.CONNECTED }
+        desc("Share Your Screen")
+        // The system's capture prompt: the user allows it.
+        val activity = shadowOf(app.compose.activity)
+        val asked = activity.nextStartedActivityForResult
+        app.compose.runOnUiThread { activity.receiveResult(asked.intent, Activity.RESULT_OK, Intent()) }
+        until { voiceState(bobSees, me)?.str("self_stream") == "true" }
+        // bob watches: alice's screen reaches him
+        val key = "guild:$guildId:$general:$me"
+        var seen: VideoTrack? = null
+        bobGw.streamWatch(key)
+        until { bobSees.any { it.first == "STREAM_SERVER_UPDATE" && it.second.str("stream_key") == key } }
+        connectAs(runBlocking { app.rest(bob).meRaw() }.str("id")!!, bobGw, bobSees.last { it.first == "STREAM_SERVER_UPDATE" }.second, app.server.state.streams[key]!!.rtcServerId,
+            VoiceConnection.Purpose.STREAM_WATCH, object : VoiceConnection.Listener {
+                override fun onRemoteVideo(conn: VoiceConnection, userId: String, track: VideoTrack?) { seen = track }
+            })
+        until(15_000) { seen != null }
+        desc("Share Your Screen")
+        until { voiceState(bobSees, me)?.str("self_stream") == "false" && bobSees.any { it.first == "STREAM_DELETE" } }
+        assertEquals(null, app.server.state.streams[key])
     }
 }

@@ -60,13 +60,19 @@ abstract class VoiceTestBase {
     protected fun voiceState(seen: List<Pair<String, JsonObject>>, uid: String) =
         seen.lastOrNull { it.first == "VOICE_STATE_UPDATE" && it.second.str("user_id") == uid }?.second
 
+    /** An H264 encoder, so that offers carry video (the stand-in WebRTC has no codec of its own). */
+    protected fun addH264Encoder() = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true).setCapabilities(
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+            .setIsEncoder(true).setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)).build()).build())
+
     /** Another user's voice or stream-send connection (the app's own VoiceConnection) with the credentials [event] gave. */
-    protected fun connectAs(uid: String, gw: Gateway, event: JsonObject, serverId: String, purpose: VoiceConnection.Purpose) {
+    protected fun connectAs(uid: String, gw: Gateway, event: JsonObject, serverId: String, purpose: VoiceConnection.Purpose,
+                            listener: VoiceConnection.Listener = object : VoiceConnection.Listener {}) {
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(app.compose.activity.application).createInitializationOptions())
         val factory = PeerConnectionFactory.builder().setVideoEncoderFactory(DawgcordVideoEncoderFactory(null)).createPeerConnectionFactory()
         val video = if (purpose == VoiceConnection.Purpose.STREAM_SEND) factory.createVideoTrack("screen", factory.createVideoSource(true)) else null
         conns += VoiceConnection(peerHttp, factory, event.str("endpoint")!!, serverId, uid, gw.currentSessionId!!, event.str("token")!!,
-            purpose, null, null, video, object : VoiceConnection.Listener {}).also { it.connect() }
+            purpose, null, null, video, listener).also { it.connect() }
     }
 }
 
@@ -103,10 +109,7 @@ class VoiceStreamJobsTest : VoiceTestBase() {
         val guildId = runBlocking { app.rest(carol).createGuild("Kennel", null) }.str("id")!!
         val general = runBlocking { app.rest(carol).guildChannels(guildId) }.first { it.isVoice }
         val bobId = runBlocking { app.rest(bob).joinInvite(app.rest(carol).createInvite(general.id)!!); app.rest(bob).meRaw() }.str("id")!!
-        // an H264 encoder, so that offers carry video (the stand-in WebRTC has no codec of its own)
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true).setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                .setIsEncoder(true).setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)).build()).build())
+        addH264Encoder()
         val soundId = app.server.addSound("Bark", "🐶", ByteArray(64))
         shadowOf(app.compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // bob is in the channel and goes live

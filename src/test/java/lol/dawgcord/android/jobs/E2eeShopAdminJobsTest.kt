@@ -1,6 +1,7 @@
 package lol.dawgcord.android.jobs
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
@@ -37,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Jobs 37 (E2EE), 42 (shop) and 43 (admin panel). */
@@ -155,6 +157,7 @@ class E2eeShopAdminJobsTest {
         settings("Shop")
         row("Golden Bone")
         row("Use Now")
+        app.waitFor { app.compose.onAllNodes(hasText("Includes")).fetchSemanticsNodes().isEmpty() } // equipped: the sheet closes
         app.waitFor { runBlocking { app.rest(token).meRaw() }.obj("avatar_decoration_data")?.str("sku_id") == bone }
         // The next card is tapped again until its sheet is up (the first sheet may still be closing).
         val claim = hasText("Claim for Free") and hasClickAction()
@@ -166,7 +169,7 @@ class E2eeShopAdminJobsTest {
         // The toast's 2.8 s would pass within one idle pass of the test clock: hold the clock while it is read.
         app.compose.mainClock.autoAdvance = false
         row("Claim for Free")
-        app.waitFor { app.vm.toast == "A premium subscription is needed to claim this." }
+        app.until { shadowOf(Looper.getMainLooper()).idle(); app.vm.toast == "A premium subscription is needed to claim this." }
         app.compose.mainClock.autoAdvance = true
         assertEquals(listOf(bone), runBlocking { app.rest(token).purchases() }.map { it.str("sku_id") })
     }

@@ -1,6 +1,7 @@
 package lol.dawgcord.android
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -9,11 +10,14 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.data.RestClient
+import lol.dawgcord.android.data.str
 import lol.dawgcord.android.ui.AppViewModel
 import lol.dawgcord.stub.StubServer
 import org.junit.rules.ExternalResource
@@ -92,6 +96,23 @@ class AppRule : TestRule {
 
     /** The app's own REST client acting as the user with [token] (to set up or check what the server holds). */
     fun rest(token: String?) = RestClient(DawgcordApp.http).apply { this.token = token }
+
+    /** Another user: their REST client and id. */
+    class Who(val rest: RestClient, val id: String)
+
+    /** A new account [name] acting through its own REST client. */
+    fun user(name: String): Who {
+        val r = rest(account(name))
+        return Who(r, runBlocking { r.meRaw() }.str("id")!!)
+    }
+
+    /** Clicks the first (or [last]) clickable node matching [m] by its action (it may sit below the fold). */
+    fun click(m: SemanticsMatcher, last: Boolean = false) {
+        val n = m and hasClickAction()
+        waitFor { compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(n).let { if (last) it.onLast() else it.onFirst() }.performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
 
     /** Logs in through the login screen and waits for READY to fill the session. "Log In" is clicked by its
      *  action: saved accounts can push it below the fold, and a toast can lie over it. */

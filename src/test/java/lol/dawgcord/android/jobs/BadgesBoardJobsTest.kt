@@ -1,12 +1,7 @@
 package lol.dawgcord.android.jobs
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import kotlinx.coroutines.runBlocking
@@ -27,20 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class BadgesBoardJobsTest {
     @get:Rule val app = AppRule()
 
-    /** Clicks the first clickable node matching [m] by its action (it may sit below the fold). */
-    private fun click(m: SemanticsMatcher) {
-        val n = m and hasClickAction()
-        app.waitFor { app.compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(n).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        app.compose.waitForIdle()
-    }
-    private fun button(s: String) = click(hasText(s))
-
-    /** Polls the server between idle passes. */
-    private fun until(cond: () -> Boolean) {
-        repeat(50) { if (cond()) return; app.compose.waitForIdle(); Thread.sleep(200) }
-        assertTrue(cond())
-    }
+    private fun button(s: String) = app.click(hasText(s))
 
     @Test
     fun hidesAndReordersBadges() {
@@ -51,12 +33,12 @@ class BadgesBoardJobsTest {
         button("Edit Profile")
         button("Profile Badges")
         app.text("Bug Sniffer")
-        click(hasContentDescription("Hide badge"))
+        app.click(hasContentDescription("Hide badge"))
         app.compose.onAllNodes(hasContentDescription("Drag to reorder"))[1].performTouchInput { swipeUp(centerY, centerY - 200f, 500) }
         app.compose.waitForIdle()
         button("Save changes")
         val rest = app.rest(token)
-        until { runBlocking { rest.myBadges() }.arr("badges")?.objects()?.firstOrNull { it.str("id") == pup }?.bool("hidden") == true }
+        app.until { runBlocking { rest.myBadges() }.arr("badges")?.objects()?.firstOrNull { it.str("id") == pup }?.bool("hidden") == true }
         val held = runBlocking { rest.myBadges() }.arr("badges")!!.objects()
         assertEquals(listOf(sniffer to false, pup to true), held.map { it.str("id") to it.bool("hidden") })
         assertEquals(listOf("Bug Sniffer"), runBlocking { rest.profile(app.vm.me!!.id, null) }.badges.map { it.description })
@@ -75,7 +57,7 @@ class BadgesBoardJobsTest {
         button("Fetch Quest")
         button("Save")
         val rest = app.rest(token)
-        until { runBlocking { rest.widgets() }.toString().contains(fetch) }
+        app.until { runBlocking { rest.widgets() }.toString().contains(fetch) }
         val w = runBlocking { rest.widgets() }.arr("widgets")!!.objects().single()
         assertTrue(w.toString(), w.toString().contains("\"favorite_games\"") && !w.toString().contains("Squirrel"))
     }

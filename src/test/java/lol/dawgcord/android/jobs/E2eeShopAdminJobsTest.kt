@@ -83,30 +83,41 @@ class E2eeShopAdminJobsTest {
         entry?.let(::row)
     }
 
-    @Test
-    fun encryptedDmsOpenOnBothSidesWhileTheServerHoldsCiphertext() {
-        val bob = app.rest(app.account("bob"))
-        val bobId = runBlocking { bob.meRaw() }.str("id")!!
-        val bobKeys = E2ee(bob, Mem())
-        runBlocking { bobKeys.start(bobId, "password1") }
-        assertEquals(E2ee.Status.READY, bobKeys.status)
+    /** bob with his keys on his own device (another key store); then alice logs in here and her keys get ready. */
+    private fun bobWithKeysThenAliceHere(): Pair<AppRule.Who, E2ee> {
+        val bob = app.user("bob")
+        val keys = E2ee(bob.rest, Mem())
+        runBlocking { keys.start(bob.id, "password1") }
         app.account("alice")
         app.login("alice")
         app.waitFor(60_000) { app.vm.e2eeStatus == E2ee.Status.READY }
+        return bob to keys
+    }
+
+    /** bob writes [text] to alice, encrypted on his device; returns their DM's id. */
+    private fun bobWrites(bob: AppRule.Who, keys: E2ee, text: String): String {
+        val dm = runBlocking { bob.rest.openDm(listOf(app.vm.me!!.id)) }!!.id
+        val nonce = System.currentTimeMillis().toString()
+        runBlocking { bob.rest.sendMessage(dm, buildJsonObject { put("nonce", nonce); put("content", "")
+            put("encrypted", keys.encrypt(dm, buildJsonObject { put("content", text) }, nonce, null)) }, emptyList()) }
+        return dm
+    }
+
+    @Test
+    fun encryptedDmsOpenOnBothSidesWhileTheServerHoldsCiphertext() {
+        val (bob, bobKeys) = bobWithKeysThenAliceHere()
+        assertEquals(E2ee.Status.READY, bobKeys.status)
         settings("Encryption")
         app.text("This device")
         desc("Back"); desc("Back")
         // Bob writes first, encrypted on his own device: alice's screen shows it decrypted.
-        val dm = runBlocking { bob.openDm(listOf(app.vm.me!!.id)) }!!
-        val nonce = System.currentTimeMillis().toString()
-        runBlocking { bob.sendMessage(dm.id, buildJsonObject { put("nonce", nonce); put("content", "")
-            put("encrypted", bobKeys.encrypt(dm.id, buildJsonObject { put("content", "meet me at the park") }, nonce, null)) }, emptyList()) }
+        val dm = bobWrites(bob, bobKeys, "meet me at the park")
         app.tap("bob")
         app.text("meet me at the park")
         field(hasAnySibling(hasText("Message @bob")), "the bone is under the porch")
         desc("Send")
-        app.until(20_000) { runBlocking { bob.messages(dm.id) }.size == 2 }
-        val raw = runBlocking { bob.messages(dm.id) }.first { it.obj("author")?.str("id") != bobId }
+        app.until(20_000) { runBlocking { bob.rest.messages(dm) }.size == 2 }
+        val raw = runBlocking { bob.rest.messages(dm) }.first { it.obj("author")?.str("id") != bob.id }
         assertFalse(raw.toString().contains("porch"))
         assertEquals("x25519-hpke-aes256gcm-ed25519", raw.obj("encrypted")?.str("alg"))
         val opened = runBlocking { bobKeys.decryptAll(listOf(Message.parse(raw)!!)) }.values.single().getOrThrow()
@@ -115,17 +126,8 @@ class E2eeShopAdminJobsTest {
 
     @Test
     fun aPhoneThatLostItsKeysUnlocksWithThePasswordInTheComposer() {
-        val bob = app.rest(app.account("bob"))
-        val bobId = runBlocking { bob.meRaw() }.str("id")!!
-        val bobKeys = E2ee(bob, Mem())
-        runBlocking { bobKeys.start(bobId, "password1") }
-        app.account("alice")
-        app.login("alice")
-        app.waitFor(60_000) { app.vm.e2eeStatus == E2ee.Status.READY }
-        val dm = runBlocking { bob.openDm(listOf(app.vm.me!!.id)) }!!
-        val nonce = System.currentTimeMillis().toString()
-        runBlocking { bob.sendMessage(dm.id, buildJsonObject { put("nonce", nonce); put("content", "")
-            put("encrypted", bobKeys.encrypt(dm.id, buildJsonObject { put("content", "dinner is at six") }, nonce, null)) }, emptyList()) }
+        val (bob, bobKeys) = bobWithKeysThenAliceHere()
+        bobWrites(bob, bobKeys, "dinner is at six")
         // Bob signs in on this phone too; then the phone's key store is lost and alice switches back to her
         // saved account, which restarts her session without her password.
         settings("Switch Accounts")

@@ -1,13 +1,10 @@
 package lol.dawgcord.android.jobs
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
@@ -26,13 +23,8 @@ class FriendsProfileJobsTest {
 
     private fun id(token: String) = runBlocking { app.rest(token).meRaw() }.str("id")!!
 
-    /** Clicks the last clickable node matching [m] (sheets and dialogs come later in the tree) by its action. */
-    private fun click(m: SemanticsMatcher) {
-        val n = m and hasClickAction()
-        app.waitFor { app.compose.onAllNodes(n).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(n).onLast().performSemanticsAction(SemanticsActions.OnClick)
-        app.compose.waitForIdle()
-    }
+    /** Clicks the last matching node: sheets and dialogs come later in the tree. */
+    private fun click(m: SemanticsMatcher) = app.click(m, last = true)
     private fun button(s: String) = click(hasText(s))
 
     /** The relationship [me] holds with [other] on the server. */

@@ -27,7 +27,6 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.push.CatchUpWorker
@@ -45,20 +44,13 @@ import org.robolectric.Shadows.shadowOf
 class RuntimeJobsTest {
     @get:Rule val app = AppRule()
 
-    private class Who(val rest: RestClient, val id: String)
-
-    private fun user(name: String): Who {
-        val r = RestClient(DawgcordApp.http).apply { token = app.account(name) }
-        return Who(r, runBlocking { r.meRaw() }.str("id")!!)
-    }
-
     private val ctx: Context get() = DawgcordApp.instance
     private val shownNotes get() = shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications
 
-    private fun say(w: Who, channelId: String, text: String) =
+    private fun say(w: AppRule.Who, channelId: String, text: String) =
         runBlocking { w.rest.sendMessage(channelId, buildJsonObject { put("content", text) }, emptyList()) }.str("id")!!
 
-    private fun dm(from: Who, to: Who) = runBlocking { from.rest.openDm(listOf(to.id)) }!!.id
+    private fun dm(from: AppRule.Who, to: AppRule.Who) = runBlocking { from.rest.openDm(listOf(to.id)) }!!.id
 
     /** WorkManager as the manifest's androidx.startup provider starts it on a phone (Robolectric starts no providers);
      *  one per test, as each test has a fresh Application, and stopped after it. */
@@ -95,7 +87,7 @@ class RuntimeJobsTest {
 
     @Test
     fun catchUpNotifiesADmReceivedInTheBackground() {
-        val bob = user("bob"); val alice = user("alice")
+        val bob = app.user("bob"); val alice = app.user("alice")
         app.login("alice")
         val c = dm(bob, alice)
         background()
@@ -111,7 +103,7 @@ class RuntimeJobsTest {
 
     @Test
     fun catchUpSkipsSilentMessagesNamesMentionsAndNeverRepeats() {
-        val bob = user("bob"); val alice = user("alice")
+        val bob = app.user("bob"); val alice = app.user("alice")
         val g = runBlocking { bob.rest.createGuild("Kennel", null) }.str("id")!!
         val general = runBlocking { bob.rest.guildChannels(g) }.first { it.type == 0 }.id
         runBlocking { alice.rest.joinInvite(bob.rest.createInvite(general)!!) }
@@ -131,7 +123,7 @@ class RuntimeJobsTest {
 
     @Test
     fun bannerShowsADmFromAnotherChatAndOpensIt() {
-        val bob = user("bob"); val carol = user("carol"); val alice = user("alice")
+        val bob = app.user("bob"); val carol = app.user("carol"); val alice = app.user("alice")
         app.login("alice")
         val withBob = dm(bob, alice)
         val withCarol = dm(alice, carol)
@@ -146,7 +138,7 @@ class RuntimeJobsTest {
 
     @Test
     fun replyAndMarkReadFromTheNotification() {
-        val bob = user("bob"); val alice = user("alice")
+        val bob = app.user("bob"); val alice = app.user("alice")
         app.login("alice")
         val c = dm(bob, alice)
         background()
@@ -165,7 +157,7 @@ class RuntimeJobsTest {
 
     @Test
     fun declineARingingCallFromItsNotification() {
-        val bob = user("bob"); val alice = user("alice")
+        val bob = app.user("bob"); val alice = app.user("alice")
         app.login("alice")
         val c = dm(bob, alice)
         runBlocking { bob.rest.ringCall(c, listOf(alice.id)) }
@@ -178,7 +170,7 @@ class RuntimeJobsTest {
 
     @Test
     fun inviteAndChannelLinksOpenTheirScreens() {
-        val bob = user("bob"); val alice = user("alice")
+        val bob = app.user("bob"); val alice = app.user("alice")
         app.login("alice")
         val g = runBlocking { bob.rest.createGuild("Kennel", null) }.str("id")!!
         val general = runBlocking { bob.rest.guildChannels(g) }.first { it.type == 0 }.id

@@ -17,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.ui.nav.Route
 import org.junit.Assert.assertEquals
@@ -32,13 +31,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class SearchDmJobsTest {
     @get:Rule val app = AppRule()
-
-    private class Who(val rest: RestClient, val id: String)
-
-    private fun user(name: String): Who {
-        val r = app.rest(app.account(name))
-        return Who(r, runBlocking { r.meRaw() }.str("id")!!)
-    }
 
     private fun tapNode(m: SemanticsMatcher) {
         app.compose.waitForIdle()
@@ -57,13 +49,13 @@ class SearchDmJobsTest {
         desc("Search")
     }
 
-    private fun say(w: Who, c: String, text: String) =
+    private fun say(w: AppRule.Who, c: String, text: String) =
         runBlocking { w.rest.sendMessage(c, buildJsonObject { put("content", text) }, emptyList()) }.str("id")!!
 
     @Test
     fun searchServerFindsAnotherUsersMessageAndJumpsToIt() {
-        val bob = user("bob")
-        val alice = user("alice")
+        val bob = app.user("bob")
+        val alice = app.user("alice")
         val g = runBlocking { alice.rest.createGuild("Kennel", null) }.str("id")!!
         val c = runBlocking { alice.rest.guildChannels(g) }.first { it.type == 0 }.id
         runBlocking { bob.rest.joinInvite(alice.rest.createInvite(c)!!) }
@@ -82,8 +74,8 @@ class SearchDmJobsTest {
     /** With no server or channel in scope the search runs over the user's DMs. */
     @Test
     fun dmSearchFindsMessageInDm() {
-        val bob = user("bob")
-        val alice = user("alice")
+        val bob = app.user("bob")
+        val alice = app.user("alice")
         val dm = runBlocking { bob.rest.openDm(listOf(alice.id)) }!!.id
         say(bob, dm, "vet on monday")
         say(bob, dm, "bring the leash")
@@ -97,8 +89,8 @@ class SearchDmJobsTest {
 
     @Test
     fun groupDmCreatedWithTwoFriendsThenLeft() {
-        val bob = user("bob"); val carol = user("carol")
-        val alice = user("alice")
+        val bob = app.user("bob"); val carol = app.user("carol")
+        val alice = app.user("alice")
         runBlocking { listOf(bob, carol).forEach { alice.rest.addFriend(it.id); it.rest.addFriend(alice.id) } }
         app.login("alice")
         desc("Direct Messages")
@@ -121,8 +113,8 @@ class SearchDmJobsTest {
     /** The owner adds carol from the group's info page, then removes bob through his profile's menu in the chat. */
     @Test
     fun groupOwnerAddsAndRemovesMembers() {
-        val bob = user("bob"); val carol = user("carol"); val dave = user("dave")
-        val alice = user("alice")
+        val bob = app.user("bob"); val carol = app.user("carol"); val dave = app.user("dave")
+        val alice = app.user("alice")
         runBlocking { listOf(bob, carol, dave).forEach { alice.rest.addFriend(it.id); it.rest.addFriend(alice.id) } }
         val group = runBlocking { alice.rest.openDm(listOf(bob.id, dave.id)) }!!.id
         say(bob, group, "hi all")
@@ -146,8 +138,8 @@ class SearchDmJobsTest {
     /** A friend's profile opens a DM with them; the DM row's sheet closes it again. */
     @Test
     fun messageFromProfileOpensDmThenClose() {
-        val bob = user("bob")
-        val alice = user("alice")
+        val bob = app.user("bob")
+        val alice = app.user("alice")
         runBlocking { alice.rest.addFriend(bob.id); bob.rest.addFriend(alice.id) }
         app.login("alice")
         desc("Direct Messages")

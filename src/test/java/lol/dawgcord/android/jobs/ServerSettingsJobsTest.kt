@@ -5,18 +5,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.Perm
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,35 +24,12 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class ServerSettingsJobsTest {
     @get:Rule val app = AppRule()
-    private lateinit var rest: RestClient
-    private lateinit var gid: String
+    private lateinit var k: Kennel
+    private val rest get() = k.rest
+    private val gid get() = k.gid
 
-
-    /** alice owns "Kennel", logs in and opens its settings as a user does: rail → server header → sheet → Settings. */
-    private fun openSettings() {
-        rest = app.rest(app.account("alice"))
-        gid = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
-        app.text("Welcome to Dawgcord")
-        // Earlier tests in this JVM leave their session (refused, with a toast over "Log In") and saved accounts (which push
-        // "Log In" off the landing screen): let the refusal pass, drop the stale accounts and show the landing screen afresh.
-        app.waitFor { app.vm.store.token == null && app.vm.session == null && app.vm.toast == null }
-        if (app.vm.store.accounts.all().isNotEmpty()) {
-            app.vm.store.accounts.all().forEach { app.vm.store.accounts.forget(it.userId) }
-            app.compose.activityRule.scenario.recreate()
-        }
-        app.login("alice")
-        app.waitFor { app.vm.guilds.any { it.id == gid } }
-        app.tap("K")
-        app.tap("Kennel")
-        tapExact("Settings")
-        app.text("Server Settings")
-    }
-
-    /** Taps the first node matching [m], scrolled into view, once no toast covers the bottom of the screen. */
-    private fun tapOn(m: SemanticsMatcher) {
-        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() && app.vm.toast == null }
-        app.compose.onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick(); app.compose.waitForIdle()
-    }
+    private fun openSettings() { k = Kennel(app); k.openSettings() }
+    private fun tapOn(m: SemanticsMatcher) = k.tapOn(m)
     private fun tap(s: String) = tapOn(hasText(s, substring = true))
     private fun tapExact(s: String) = tapOn(hasText(s))
 
@@ -106,19 +79,10 @@ class ServerSettingsJobsTest {
         app.waitFor { runBlocking { rest.guildChannels(gid) }.any { it.name == "dog-park" && it.type == 0 } }
     }
 
-    /** bob joins Kennel through an invite of alice's; returns his id. */
-    private fun bobJoins(): String {
-        val t = app.account("bob")
-        val code = runBlocking { rest.createInvite(rest.guildChannels(gid).first { it.name == "general" }.id) }!!
-        val bob = app.rest(t)
-        runBlocking { bob.joinInvite(code) }
-        return runBlocking { bob.meRaw() }.str("id")!!
-    }
-
     @Test
     fun createsARoleGivesItAPermissionAndAMember() {
         openSettings()
-        val bobId = bobJoins()
+        val bobId = k.joins("bob")
         tapExact("Roles")
         tap("Create Role")
         app.type("new role", "Mods")
@@ -173,7 +137,7 @@ class ServerSettingsJobsTest {
     @Test
     fun liftsABanFromTheBansPage() {
         openSettings()
-        val bobId = bobJoins()
+        val bobId = k.joins("bob")
         runBlocking { rest.ban(gid, bobId, 0, "chewed the cables") }
         tapClickable("Bans")
         app.text("bob")

@@ -21,8 +21,6 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
-import lol.dawgcord.android.DawgcordApp
-import lol.dawgcord.android.data.RestClient
 import lol.dawgcord.android.data.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,13 +35,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class SocialJobsTest {
     @get:Rule val app = AppRule()
-
-    private class Who(val rest: RestClient, val id: String)
-
-    private fun user(name: String): Who {
-        val r = RestClient(DawgcordApp.http).apply { token = app.account(name) }
-        return Who(r, runBlocking { r.meRaw() }.str("id")!!)
-    }
 
     /** Taps the last node matching [m] (screens pushed over home come later in the tree), or the first with [first]. */
     private fun tapNode(m: SemanticsMatcher, first: Boolean = false) {
@@ -66,10 +57,10 @@ class SocialJobsTest {
     private fun button(s: String) = tapNode(hasText(s) and hasClickAction())
 
     /** [a] and [b] become friends through the server. */
-    private fun befriend(a: Who, b: Who) = runBlocking { a.rest.addFriend(b.id); b.rest.addFriend(a.id) }
+    private fun befriend(a: AppRule.Who, b: AppRule.Who) = runBlocking { a.rest.addFriend(b.id); b.rest.addFriend(a.id) }
 
     /** A server of [owner] that [others] join; returns (guild id, general channel id). */
-    private fun server(owner: Who, vararg others: Who): Pair<String, String> = runBlocking {
+    private fun server(owner: AppRule.Who, vararg others: AppRule.Who): Pair<String, String> = runBlocking {
         val g = owner.rest.createGuild("Kennel", null).str("id")!!
         val c = owner.rest.guildChannels(g).first { it.type == 0 }.id
         val code = owner.rest.createInvite(c)!!
@@ -77,15 +68,15 @@ class SocialJobsTest {
         g to c
     }
 
-    private fun say(w: Who, channelId: String, text: String) =
+    private fun say(w: AppRule.Who, channelId: String, text: String) =
         runBlocking { w.rest.sendMessage(channelId, buildJsonObject { put("content", text) }, emptyList()) }.str("id")!!
 
     private fun openGeneral() { app.tap("K"); app.tap("general") }
 
     @Test
     fun friendsAddByUsernameAndAccept() {
-        val bob = user("bob"); val carol = user("carol"); val dave = user("dave")
-        val me = user("alice").id
+        val bob = app.user("bob"); val carol = app.user("carol"); val dave = app.user("dave")
+        val me = app.user("alice").id
         app.login("alice")
         runBlocking { carol.rest.sendFriendRequest("alice"); dave.rest.sendFriendRequest("alice") }
         tap("Friends")
@@ -105,8 +96,8 @@ class SocialJobsTest {
 
     @Test
     fun profileShowsMutualsAndSavesNote() {
-        val bob = user("bob")
-        val alice = user("alice")
+        val bob = app.user("bob")
+        val alice = app.user("alice")
         app.login("alice")
         befriend(alice, bob)
         server(bob, alice)
@@ -122,7 +113,7 @@ class SocialJobsTest {
 
     @Test
     fun threadFromMessageAndForumPost() {
-        val alice = user("alice")
+        val alice = app.user("alice")
         app.login("alice")
         val (guild, general) = server(alice)
         say(alice, general, "walkies at noon")
@@ -148,8 +139,8 @@ class SocialJobsTest {
 
     @Test
     fun channelInfoMembersPinsAndLinks() {
-        val bob = user("bob")
-        val alice = user("alice")
+        val bob = app.user("bob")
+        val alice = app.user("alice")
         app.login("alice")
         val (_, general) = server(alice, bob)
         val pinned = say(bob, general, "rules: no biting")
@@ -166,7 +157,7 @@ class SocialJobsTest {
 
     @Test
     fun slashCommandFromTheComposerIsAnswered() {
-        val alice = user("alice")
+        val alice = app.user("alice")
         app.login("alice")
         val (guild, general) = server(alice)
         val times = buildJsonObject { put("name", "times"); put("type", 4); put("description", "How often"); put("required", true) }

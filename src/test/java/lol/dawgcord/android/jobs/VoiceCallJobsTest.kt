@@ -104,8 +104,7 @@ class VoiceCameraJobsTest : VoiceTestBase() {
         app.login("alice")
         val me = app.vm.me!!.id
         val bobSees = peer(bob)
-        app.tap("K"); app.tap("General"); app.tap("Join Voice")
-        until { DawgcordApp.instance.voice.status == VoiceManager.Status.CONNECTED }
+        joinGeneral()
         desc("Camera")
         until { voiceState(bobSees, me)?.let { it.str("channel_id") == general && it.str("self_video") == "true" } == true }
         desc("Camera")
@@ -153,9 +152,8 @@ class VoiceVolumeJobsTest : VoiceTestBase() {
         until { bobSees.any { it.first == "VOICE_SERVER_UPDATE" } }
         connectAs(bobId, bobGw, bobSees.last { it.first == "VOICE_SERVER_UPDATE" }.second, guildId, VoiceConnection.Purpose.VOICE)
         app.login("alice")
-        app.tap("K"); app.tap("General"); app.tap("Join Voice")
-        val voice = DawgcordApp.instance.voice
-        until { voice.status == VoiceManager.Status.CONNECTED && bobId in voice.connectedUsers }
+        val voice = joinGeneral()
+        until { bobId in voice.connectedUsers }
         // alice turns bob down to half on his tile
         app.compose.onAllNodesWithText("bob").onLast().performClick() // his tile (the channel list below also names him)
         val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
@@ -202,9 +200,7 @@ class VoiceScreenShareJobsTest : VoiceTestBase() {
         val bobGw = Gateway(peerHttp)
         val bobSees = peer(bob, bobGw)
         bobGw.voiceState(guildId, general, false, false)
-        app.tap("K"); app.tap("General"); app.tap("Join Voice")
-        val voice = DawgcordApp.instance.voice
-        until { voice.status == VoiceManager.Status.CONNECTED }
+        val voice = joinGeneral()
         desc("Share Your Screen")
         // The system's capture prompt: the user allows it.
         val activity = shadowOf(app.compose.activity)

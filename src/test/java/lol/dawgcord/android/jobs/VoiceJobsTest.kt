@@ -60,6 +60,12 @@ abstract class VoiceTestBase {
     protected fun voiceState(seen: List<Pair<String, JsonObject>>, uid: String) =
         seen.lastOrNull { it.first == "VOICE_STATE_UPDATE" && it.second.str("user_id") == uid }?.second
 
+    /** Opens Kennel's voice channel "General" from the rail and joins it; returns the app's voice manager once connected. */
+    protected fun joinGeneral(): VoiceManager {
+        app.tap("K"); app.tap("General"); app.tap("Join Voice")
+        return DawgcordApp.instance.voice.also { v -> until { v.status == VoiceManager.Status.CONNECTED } }
+    }
+
     /** An H264 encoder, so that offers carry video (the stand-in WebRTC has no codec of its own). */
     protected fun addH264Encoder() = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true).setCapabilities(
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
@@ -88,9 +94,7 @@ class VoiceJobsTest : VoiceTestBase() {
         app.login("alice")
         val me = app.vm.me!!.id
         val bobSees = peer(bob)
-        app.tap("K"); app.tap("General"); app.tap("Join Voice")
-        val voice = DawgcordApp.instance.voice
-        until { voice.status == VoiceManager.Status.CONNECTED }
+        val voice = joinGeneral()
         app.text("Voice Connected")
         until { voiceState(bobSees, me)?.str("channel_id") == general.id }
         desc("Mute"); desc("Deafen")

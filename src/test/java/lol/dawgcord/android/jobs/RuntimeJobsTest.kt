@@ -146,8 +146,8 @@ class RuntimeJobsTest {
         runCatchUp()
         val n = shownNotes.single()
         n.actions.first { it.title.toString() == "Mark As Read" }.actionIntent.send()
-        idleUntil { runBlocking { alice.rest.readStates(listOf(c)) }?.get(c) == m }
-        assertTrue(shownNotes.isEmpty()) // read: the notification is cleared
+        // read, then the notification is cleared (the receiver clears it once the server has answered)
+        idleUntil { runBlocking { alice.rest.readStates(listOf(c)) }?.get(c) == m && shownNotes.isEmpty() }
         val reply = n.actions.first { it.remoteInputs?.isNotEmpty() == true }
         val key = reply.remoteInputs.single().resultKey
         val typed = Intent().also { RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(key).build()), it, Bundle().apply { putCharSequence(key, "yes please") }) }

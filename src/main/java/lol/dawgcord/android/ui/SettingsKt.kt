@@ -180,19 +180,12 @@ internal fun StandingPage(vm: AppViewModel) {
         DSheet(onDismiss = { appealing.value = null }) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(t("Why should we review this?"), color = p.header, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                Group { Text(t("Tell us more (optional)"), color = p.text, fontSize = 14.sp) }
+                Group { StandingReasons(reason) }
                 Spacer(Modifier.height(12.dp))
                 DTextField(msg.value, { msg.value = it }, placeholder = t("Tell us more (optional)"), singleLine = false, minLines = 3, maxLength = 1000)
                 Spacer(Modifier.height(16.dp))
                 DButton(t("Submit"), modifier = Modifier.fillMaxWidth(), onClick = {
-                    vm.launch {
-                        // An empty message is sent as null rather than as an empty string.
-                        runCatching { vm.rest.requestReview(classificationId, reason.value, msg.value.ifEmpty { null }) }
-                        // This runs whether or not the submit threw: the sheet closes and the
-                        // bumped tick refetches standing so the appeal status shows. Old data
-                        // stays on screen until the refetch returns.
-                        reason.value = 0; appealing.value = null; reloadTick.value++
-                    }
+                    vm.launch { submitStandingAppeal(vm, classificationId, reason, msg, reloadTick, appealing) }
                 })
             }
         }

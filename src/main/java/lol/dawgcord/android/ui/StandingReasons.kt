@@ -3,7 +3,7 @@ package lol.dawgcord.android.ui
 import androidx.compose.runtime.Composable
 import lol.dawgcord.android.i18n.t
 
-@Composable private fun androidx.compose.foundation.layout.ColumnScope.StandingReasons(
+@Composable internal fun androidx.compose.foundation.layout.ColumnScope.StandingReasons(
     signal: androidx.compose.runtime.MutableState<Int>,
 ) {
     val reasons = listOf(

@@ -256,11 +256,13 @@ fun State.userRoutes(r: Router) {
   r.on("GET /games/autocomplete") { q("q").orEmpty().trim().let { t -> games.filter { t.isNotEmpty() && it.s("name")!!.contains(t, true) }.take(25) } }
   r.on("GET /users/@me/widgets") { obj("widgets" to (me.misc["widgets"] ?: NONE)) }
   r.on("PUT /users/@me/widgets") { me.misc["widgets"] = o["widgets"] ?: NONE; obj("widgets" to me.misc["widgets"]) }
+  r.on("GET /safety-hub/@me") { obj("account_standing" to obj("state" to (me.misc["standing"] ?: 100.js())), "classifications" to (me.misc["violations"] ?: NONE), "guild_classifications" to NONE, "is_dsa_eligible" to true) }
+  // An appeal marks the violation pending (status 1) and keeps the reason it was sent with.
+  r.on("PUT /safety-hub/request-review/:id") { (me.misc["violations"] as? JsonArray)?.let { vs -> me.misc["violations"] = JsonArray(vs.map { v -> v.jsonObject.let { if (it.s("id") == p("id")) it + obj("appeal_status" to obj("status" to 1, "signal" to o.i("signal"))) else it } }) }; null }
   // Features this server doesn't offer: fixed answers (an empty value means 204).
   mapOf("GET /policies/instance/config" to """{"register_email_required":"false","register_disabled":"false","register_allowNewRegistration":"true"}""",
     "GET /discovery/categories" to "[]", "GET /auth/captcha" to """{"register":false,"login":false}""", "GET /auth/pride-badges" to "[]", "PATCH /users/@me/profile-privacy" to "",
-    "GET /safety-hub/@me" to """{"account_standing":{"state":100},"classifications":[],"guild_classifications":[],"is_dsa_eligible":true}""",
-    "PUT /safety-hub/request-review/:id" to "", "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
+    "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
     "GET /users/@me/devices/fcm" to "{}", "POST /users/@me/devices" to "", "POST /users/@me/devices/fcm/test" to """{"sent":0,"reason":"No push service here"}""",
     "GET /users/@me/connections" to "[]", "GET /connections" to "{}",
     "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",

@@ -1,0 +1,55 @@
+package lol.dawgcord.android.jobs
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.data.arr
+import lol.dawgcord.android.data.int_
+import lol.dawgcord.android.data.obj
+import lol.dawgcord.android.data.objects
+import lol.dawgcord.android.data.str
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Issue 17: the fuller parts joined into the settings pages (jobs 23, 24, 28, 29, 31, 38). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class JoinedPartsJobsTest {
+    val app = AppRule()
+    @get:Rule val chain = freshApp(app)
+    private lateinit var k: Kennel
+
+    private fun openSettings() { k = Kennel(app); k.openSettings() }
+    private fun tap(s: String) = k.tapOn(hasText(s, substring = true) and hasClickAction())
+    private fun channels() = runBlocking { k.rest.guildChannels(k.gid) }
+    private fun openChannel(section: String) { tap("Channels"); k.tapOn(hasText("general")); tap(section) }
+    private fun hook() = runBlocking { k.rest.createWebhook(channels().first { it.name == "general" }.id, "Hooky") }
+    /** Confirms the dialog's Delete, then waits for the guild's webhooks to be gone. */
+    private fun confirmHookDeleted() {
+        k.tapOn(hasText("Delete") and hasClickAction(), last = true)
+        app.waitFor { runBlocking { k.rest.guildWebhooks(k.gid) }.isEmpty() }
+    }
+
+    @Test
+    fun appealGoesWithItsReason() {
+        val alice = app.user("alice")
+        val mod = app.user("mod"); app.server.makeStaff("mod")
+        runBlocking { mod.rest.post("/admin/users/${alice.id}/violations", buildJsonObject { put("classification_type", 1); put("description", "Barked at the mailman") }) }
+        app.login("alice")
+        app.settings("Account")
+        app.row("Account Standing")
+        app.row("Request a Review")
+        app.row("I disagree with the penalty")
+        app.row("Submit")
+        app.text("We received your request")
+        app.until { runBlocking { alice.rest.accountStanding() }.arr("classifications")!!.objects().single().obj("appeal_status")?.int_("signal") == 2 }
+        app.text("Your appeal is being reviewed.")
+    }
+}

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.voice.VoiceManager
 
-@Composable private fun androidx.compose.foundation.layout.ColumnScope.VoiceSliders(
+@Composable internal fun androidx.compose.foundation.layout.ColumnScope.VoiceSliders(
     voice: VoiceManager,
     vm: AppViewModel,
     outputState: androidx.compose.runtime.MutableFloatState,

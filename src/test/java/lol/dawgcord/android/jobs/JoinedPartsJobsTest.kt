@@ -52,4 +52,15 @@ class JoinedPartsJobsTest {
         app.until { runBlocking { alice.rest.accountStanding() }.arr("classifications")!!.objects().single().obj("appeal_status")?.int_("signal") == 2 }
         app.text("Your appeal is being reviewed.")
     }
+
+    @Test
+    fun voiceSettingsAreSavedForTheNextStart() {
+        app.account("alice")
+        app.login("alice")
+        app.settings("Voice & Video")
+        app.row("Echo Cancellation")
+        app.row("Start calls on speaker")
+        // What VoiceManager.loadAudioPrefs reads when the app starts again.
+        app.waitFor { !app.vm.store.bool("echoCancellation", true) && !app.vm.store.bool("voiceSpeaker", true) }
+    }
 }

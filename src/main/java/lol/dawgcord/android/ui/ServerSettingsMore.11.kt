@@ -57,40 +57,7 @@ fun AutoModPage(vm: AppViewModel, g: Guild) {
     }
 
     Page(t("AutoMod"), onBack = { vm.nav.pop() }) {
-        Text(
-            t("Automatic and filtering automation"),
-            color = p.muted, fontSize = 12.sp,
-        )
-        Spacer(Modifier.height(4.dp))
-        if (!loaded.value) {
-            Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.size(22.dp))
-            }
-        } else if (rules.isEmpty()) {
-            GroupCard { SettingsRow(rows = { Text(t("No auto-moderation yet"), color = p.muted, fontSize = 13.sp) }) }
-        } else {
-            GroupCard {
-                // A tap loads the rule's metadata into the editor. Missing metadata gives empty
-                // keywords and a limit of 5. A rule shows as enabled only when "enabled" reads as
-                // "true".
-                rules.forEachIndexed { index, rule ->
-                    SettingsRow(
-                        onClick = {
-                            editing.value = rule
-                            val pattern = rule["trigger_metadata"]?.jsonObject ?: JsonObject(emptyMap())
-                            keywords.value = pattern["keyword_filter"]?.jsonArray
-                                ?.joinToString(", ") { it.jsonPrimitive.contentOrNull.orEmpty() } ?: ""
-                            mentionLimit.value = (int(pattern, "mention_total_limit") ?: 5).toString()
-                        },
-                        outerDesc = str(rule, "name") ?: t("Auto-moderation"),
-                        rows = {
-                            val enabled = rule["enabled"]?.jsonPrimitive?.contentOrNull == "true"
-                            Text(if (enabled) t("Enabled") else t("Disabled"), color = if (enabled) p.brand else p.muted, fontSize = 12.sp)
-                        },
-                    )
-                }
-            }
-        }
+        with(AutoModPageContent(p, rules, loaded, editing, keywords, mentionLimit, vm, g, tick)) { Content() }
         Spacer(Modifier.height(12.dp))
         // The rule starts with an empty keyword list.
         DButton(t("Create blocked-word rule"), { createAutoModRule(vm, tick, g, 1, t("Blocked words"), buildJsonObject { putJsonArray("keyword_filter") {} }) })

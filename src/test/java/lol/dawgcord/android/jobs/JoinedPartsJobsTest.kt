@@ -63,4 +63,16 @@ class JoinedPartsJobsTest {
         // What VoiceManager.loadAudioPrefs reads when the app starts again.
         app.waitFor { !app.vm.store.bool("echoCancellation", true) && !app.vm.store.bool("voiceSpeaker", true) }
     }
+
+    @Test
+    fun autoModRuleOfANewTypeIsAddedAndDeleted() {
+        openSettings()
+        tap("AutoMod")
+        tap("Block suspected spam")
+        val rules = { runBlocking { k.rest.getList("/guilds/${k.gid}/auto-moderation/rules") } }
+        app.waitFor { rules().singleOrNull()?.int_("trigger_type") == 3 }
+        app.click(hasContentDescription("Delete"))
+        k.tapOn(hasText("Delete") and hasClickAction(), last = true)
+        app.waitFor { rules().isEmpty() }
+    }
 }

@@ -29,9 +29,9 @@ internal fun InvitesPage(model: AppViewModel, guild: Guild) {
     val p = DC.p
     val invites = remember { mutableStateListOf<Invite>() }
     var loading by remember { mutableStateOf(true) }
-    var tick by remember { mutableStateOf(0) }
+    val tick = remember { mutableStateOf(0) }
     // Changing tick reloads the invite list.
-    LaunchedEffect(tick) {
+    LaunchedEffect(tick.value) {
         // A failed request is swallowed here, so the list keeps whatever it held before, which is
         // nothing on the first load.
         runCatching { model.rest.guildInvites(guild.id) }.onSuccess {
@@ -49,30 +49,7 @@ internal fun InvitesPage(model: AppViewModel, guild: Guild) {
         // running.
         if (!loading && invites.isEmpty()) EmptyState(t("No invites yet"), icon = Icons.Filled.Link)
         Group {
-            invites.forEach { inv: Invite ->
-                val url = model.endpoints.invite(inv.code)
-                Box(
-                    Modifier
-                        .fillMaxWidth()
-                        .clickable {
-                            model.copyToClipboard(url, t("Invite copied"))
-                        }
-                        .padding(horizontal = 16.dp, vertical = 12.dp),
-                ) {
-                    Column {
-                        Text(url, fontFamily = FontFamily.Monospace, fontSize = 13.sp)
-                        // Invites without an inviter show only the URL.
-                        inv.inviter?.let {
-                            Text(
-                                t("Invited by") + " " + it.displayName,
-                                fontSize = 12.sp,
-                                color = p.muted,
-                            )
-                        }
-                    }
-                }
-                RowDivider()
-            }
+            InvitesRows(invites, model, p, tick)
         }
     }
 }

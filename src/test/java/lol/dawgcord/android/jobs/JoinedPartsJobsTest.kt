@@ -75,4 +75,13 @@ class JoinedPartsJobsTest {
         k.tapOn(hasText("Delete") and hasClickAction(), last = true)
         app.waitFor { rules().isEmpty() }
     }
+
+    @Test
+    fun revokesAnInvite() {
+        openSettings()
+        runBlocking { k.rest.createInvite(channels().first { it.name == "general" }.id) }
+        k.tapOn(hasText("Invites") and hasClickAction())
+        app.click(hasContentDescription("Revoke"))
+        app.waitFor { runBlocking { k.rest.guildInvites(k.gid) }.isEmpty() }
+    }
 }

@@ -43,27 +43,18 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
     val hooks = remember { mutableStateListOf<JsonObject>() }
     // Bumping "reload" restarts the fetch below. "loaded" is never reset, so the spinner only
     // shows before the first fetch; later reloads keep the old list until the new one arrives.
-    var reload by remember { mutableStateOf(0) }; var loaded by remember { mutableStateOf(false) }
-    var pickerOpen by remember { mutableStateOf(false) }; var selectedHook by remember { mutableStateOf<JsonObject?>(null) }
-    var draftName by remember { mutableStateOf("") }; var selectedChannelId by remember { mutableStateOf<String?>(null) }; var editorOpen by remember { mutableStateOf(false) }
+    val reloadState = remember { mutableStateOf(0) }; var reload by reloadState; val loadedState = remember { mutableStateOf(false) }; var loaded by loadedState
+    val pickerState = remember { mutableStateOf(false) }; var pickerOpen by pickerState; val selectedState = remember { mutableStateOf<JsonObject?>(null) }; var selectedHook by selectedState
+    val draftState = remember { mutableStateOf("") }; val channelState = remember { mutableStateOf<String?>(null) }; var selectedChannelId by channelState; val editorState = remember { mutableStateOf(false) }; var editorOpen by editorState
     // Only incoming webhooks (type 1) are listed; "loaded" is set even when the request fails.
     LaunchedEffect(reload) { runCatching { vm.rest.guildWebhooks(g.id) }.onSuccess { list ->
         hooks.clear(); hooks += list.filter { int_(it, "type") == 1 } }; loaded = true }
-    Page(title = t("Webhooks"), onBack = { vm.nav.pop() }, scroll = false) {
+    Page(title = t("Webhooks"), onBack = { vm.nav.pop() }) {
         Row(Modifier.padding(horizontal = 20.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(t("Webhooks"), color = p.muted, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
             Text(t("New"), color = p.brand, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { pickerOpen = true }.padding(4.dp))
         }
-        if (!loaded) Centered { CircularProgressIndicator(color = p.brand) }
-        else if (hooks.isEmpty()) CenterNote(t("No webhooks"))
-        else LazyColumn {
-            // Keys prefer "id", then "url". Rows missing "id" or "token" render nothing.
-            items(hooks, key = { str(it, "id") ?: str(it, "url") ?: "" }) { hook ->
-                val id = str(hook, "id") ?: return@items; val token = str(hook, "token") ?: return@items
-                RowItem(title = str(hook, "name") ?: "webhook", subtitle = "#" + nameOr(nameFor(g, str(hook, "channel_id")), "channel"),
-                    accent = p.brand) { selectedHook = hook; draftName = str(hook, "name") ?: ""; selectedChannelId = str(hook, "channel_id") }
-            }
-        }
+        GuildWebhooksPageBody(p, hooks, pickerState, loadedState, g, vm, selectedState, draftState, channelState)
     }
     // Opens with no preselected channel. A null pick only closes the sheet; any other pick creates
     // a webhook there with a fixed name, then reloads.
@@ -73,18 +64,7 @@ fun GuildWebhooksPage(vm: AppViewModel, g: Guild) {
     } }
     selectedHook?.let { hook ->
         str(hook, "id")?.let { id -> val token = str(hook, "token")
-            DSheet(onDismiss = { selectedHook = null }) { Column(Modifier.padding(22.dp)) {
-                Text(str(hook, "name") ?: t("Webhooks"), color = DC.p.text, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-                // Names are cut to 80 characters as they are typed.
-                Spacer(Modifier.height(14.dp)); StyledInput(draftName, { draftName = it.take(80) }, hint = t("Webhooks"))
-                Spacer(Modifier.height(10.dp)); ListRow(t("Webhooks"), "#" + nameOr(nameFor(g, selectedChannelId), "channel"), accent = DC.p.brand) { editorOpen = true }
-                // After a delete or a save succeeds, the sheet closes and the list is fetched
-                // again.
-                Spacer(Modifier.height(14.dp)); Row { IconButton({ vm.act(t("Webhook removed"), { selectedHook = null; reload++ }) { vm.rest.deleteWebhook(id) } }) { Icon(Icons.Default.Delete, contentDescription = t("Remove")) }
-                    // A blank draft keeps the current name. "channel_id" is sent even when it is
-                    // null.
-                    Spacer(Modifier.weight(1f)); TextButton({ vm.act(t("Saved"), { selectedHook = null; reload++ }) { vm.rest.editWebhook(id, buildJsonObject { put("name", draftName.ifBlank { str(hook, "name") ?: "" }); put("channel_id", selectedChannelId) }) } }) { Text(t("Save Changes"), color = DC.p.brand, fontWeight = FontWeight.SemiBold) } }
-            } }
+            DSheet(onDismiss = { selectedHook = null }) { GuildWebhooksSheetContent(token, vm, id, hook, draftState, g, channelState, editorState, selectedState, reloadState)(this) }
             // The channel picker sits inside the hook sheet, so it only shows while a hook is
             // selected.
             if (editorOpen) ChannelPickerSheet(g, selectedChannelId, null, { editorOpen = false }) { selectedChannelId = it; editorOpen = false }

@@ -84,4 +84,16 @@ class JoinedPartsJobsTest {
         app.click(hasContentDescription("Revoke"))
         app.waitFor { runBlocking { k.rest.guildInvites(k.gid) }.isEmpty() }
     }
+
+    @Test
+    fun deletesAServerWebhookAfterConfirming() {
+        openSettings()
+        hook()
+        tap("Integrations")
+        tap("Webhooks")
+        app.text("Created by alice")
+        tap("Hooky")
+        tap("Delete Webhook")
+        confirmHookDeleted()
+    }
 }

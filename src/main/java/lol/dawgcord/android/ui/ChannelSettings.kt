@@ -418,7 +418,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
 private fun WebhooksPage(vm: AppViewModel, channel: Channel) {
     val p = DC.p
     val hooks = remember { mutableStateListOf<JsonObject>() }
-    var tick by remember { mutableStateOf(0) }
+    val tickState = remember { mutableStateOf(0) }; var tick by tickState
     // The fetch reruns whenever `tick` changes. A failed fetch leaves the current list as it was.
     LaunchedEffect(tick) {
         runCatching {
@@ -447,16 +447,6 @@ private fun WebhooksPage(vm: AppViewModel, channel: Channel) {
             },
         )
         Spacer(Modifier.height(12.dp))
-        Group {
-            hooks.forEach { h ->
-                ListRow(
-                    label = (h["name"] as? JsonPrimitive)?.content ?: t("Webhook"),
-                    sub = (h["channel_id"] as? JsonPrimitive)?.content ?: "",
-                    leading = { Icon(Icons.Filled.Link, null, tint = p.iconMuted, modifier = Modifier.size(20.dp)) },
-                    trailing = { Icon(Icons.Filled.ChevronRight, null, tint = p.iconMuted) },
-                    onClick = { },
-                )
-            }
-        }
+        Group { WebhookRows(hooks, p, vm, tickState).invoke(this) }
     }
 }

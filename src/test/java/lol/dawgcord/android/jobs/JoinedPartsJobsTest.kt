@@ -96,4 +96,14 @@ class JoinedPartsJobsTest {
         tap("Delete Webhook")
         confirmHookDeleted()
     }
+
+    @Test
+    fun deletesAChannelWebhook() {
+        openSettings()
+        hook()
+        openChannel("Integrations")
+        app.text("Hooky")
+        app.click(hasContentDescription("Delete Webhook"))
+        confirmHookDeleted()
+    }
 }

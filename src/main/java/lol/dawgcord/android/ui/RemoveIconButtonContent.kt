@@ -9,7 +9,7 @@ import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
 @Composable
-private fun RowScope.RemoveIconButtonContent(p: Palette) {
+internal fun RowScope.RemoveIconButtonContent(p: Palette) {
     // The danger colour marks icon removal as the destructive choice.
     Text(t("Remove Icon"), color = p.danger, fontWeight = FontWeight.SemiBold)
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -30,13 +31,13 @@ import lol.dawgcord.android.ui.theme.DC
     val p = DC.p
     var name by rememberSaveable { mutableStateOf(guild.name) }
     var description by rememberSaveable { mutableStateOf(guild.description ?: "") }
-    var systemChannel by rememberSaveable { mutableStateOf(guild.systemChannelId) }
-    var afkChannel by rememberSaveable { mutableStateOf(guild.afkChannelId) }
+    val systemState = rememberSaveable { mutableStateOf(guild.systemChannelId) }; var systemChannel by systemState
+    val afkState = rememberSaveable { mutableStateOf(guild.afkChannelId) }; var afkChannel by afkState
     var afkTimeout by rememberSaveable { mutableStateOf(guild.afkTimeout) }
     var notifications by rememberSaveable { mutableStateOf(guild.defaultNotifications) }
     // Held with remember rather than rememberSaveable, so an open sheet closes when the activity
     // is recreated, while the edited fields survive.
-    var picker by remember { mutableStateOf<String?>(null) } // "system" | "afk" | "timeout"
+    val pickerState = remember { mutableStateOf<String?>(null) }; var picker by pickerState // "system" | "afk" | "timeout"
     // The icon is cropped square (1:1); the banner uses 16:9.
     val pickAvatar = rememberCroppingImagePicker(1f, true) { model.setGuildImage(guild.id, "icon", it) }
     val pickBanner = rememberCroppingImagePicker(16f / 9f) { model.setGuildImage(guild.id, "banner", it) }
@@ -53,13 +54,13 @@ import lol.dawgcord.android.ui.theme.DC
                     modifier = Modifier.size(56.dp).clip(CircleShape)
                 )
                 DButton(t("Change icon"), onClick = pickAvatar, variant = ButtonKind.SECONDARY)
+                if (guild.icon != null) TextButton({ model.setGuildImage(guild.id, "icon", null) }) { RemoveIconButtonContent(p) }
             }
             DInput(name, { name = it }, label = t("NAME"), maxLength = 100)
             DTextarea(description, { description = it }, label = t("DESCRIPTION"), maxLength = 1000)
-            SettingsRow(t("Change banner"), subtitle = t("16:9 recommended"), onClick = pickBanner)
-            // A channel id that is not in guild.channels is shown raw after "#"; a null id shows
-            // "None".
-            SettingsRow(t("System messages channel"), subtitle = systemChannel?.let { "#${guild.channels.firstOrNull { c -> c.id == it }?.name ?: it}" } ?: t("None"), onClick = { picker = "system" })
+            ServerSettingsOverviewPage4(p, pickBanner, guild, model)(this)
+            ServerSettingsOverviewPage3(guild, systemState, pickerState, model)(this)
+            with(OverviewBoostProgressBarContent(guild, model)) { invoke() }
             SettingsLabel(t("AFK CHANNEL"))
             SettingsRow(t("AFK channel"), subtitle = afkChannel?.let { "#${guild.channels.firstOrNull { c -> c.id == it }?.name ?: it}" } ?: t("None"), onClick = { picker = "afk" })
             // afkTimeout is in seconds and is shown as whole minutes, e.g. 300 shows "5 minutes"
@@ -98,11 +99,7 @@ import lol.dawgcord.android.ui.theme.DC
             val voice = picker == "afk"
             DSheet(onDismiss = { picker = null }) {
                 Group(Modifier.padding(16.dp)) {
-                    // Choosing "None" clears the selected field and closes the sheet in one tap.
-                    Option(t("None"), onClick = { if (voice) afkChannel = null else systemChannel = null; picker = null })
-                    guild.channels.filter { c -> c.type == 0 || c.type == 2 }.forEach { c ->
-                        Option("#${c.name}", onClick = { if (voice) afkChannel = c.id else systemChannel = c.id; picker = null })
-                    }
+                    with(OverviewChannelPickerContent(voice, afkState, systemState, guild, pickerState)) { invoke() }
                 }
             }
         }

@@ -106,4 +106,12 @@ class JoinedPartsJobsTest {
         app.click(hasContentDescription("Delete Webhook"))
         confirmHookDeleted()
     }
+
+    @Test
+    fun overviewSwitchesOffSetupTips() {
+        openSettings()
+        tap("Overview")
+        tap("Send helpful tips for server setup.")
+        app.waitFor { runBlocking { k.rest.guild(k.gid) }!!.systemChannelFlags == 4 }
+    }
 }

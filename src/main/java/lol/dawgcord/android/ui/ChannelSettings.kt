@@ -158,8 +158,8 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
 @Composable
 private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
     val p = DC.p
-    var addOpen by remember { mutableStateOf(false) }
-    var pickMember by remember { mutableStateOf(false) }
+    val addState = remember { mutableStateOf(false) }; var addOpen by addState
+    val pickState = remember { mutableStateOf(false) }; var pickMember by pickState
     val everyone = channel.overwrites.firstOrNull { it.id == guild.id }
     // The @everyone overwrite has the guild's id. The channel counts as private when that
     // overwrite denies bit 1024; with no such overwrite it is public.
@@ -188,18 +188,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
 
         // Private toggle
         Group(description = t("By making a channel private, only select members and roles will be able to view this channel.")) {
-            ListRow(
-                label = t("Private Channel"),
-                trailing = {
-                    Switch(
-                        checked = isPrivate,
-                        onCheckedChange = { on ->
-                            vm.setOverwrite(channel.id, guild.id, 0, 0L, if (on) 1024L else 0L)
-                        },
-                    )
-                },
-                onClick = { vm.setOverwrite(channel.id, guild.id, 0, 0L, if (isPrivate) 0L else 1024L) },
-            )
+            PermissionsPrivateSwitch(channel, isPrivate, guild, vm)
         }
 
         SectionLabel(t("Roles & Members"))
@@ -254,10 +243,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                     },
                 )
             }
-            Group(Modifier.padding(horizontal = 16.dp)) {
-                ListRow(label = t("Select a role"), onClick = { addOpen = false })
-                ListRow(label = t("Select a member"), onClick = { addOpen = false; pickMember = true })
-            }
+            PermissionsPageContent(p, guild, addState, pickState, channel, vm, isPrivate)
         }
     }
 

@@ -10,7 +10,7 @@ import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.i18n.t
 
 @Composable
-private fun ColumnScope.PermissionsPrivateSwitch(
+internal fun ColumnScope.PermissionsPrivateSwitch(
     channel: Channel,
     isPrivate: Boolean,
     guild: Guild,

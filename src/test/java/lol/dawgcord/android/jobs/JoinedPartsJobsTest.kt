@@ -114,4 +114,18 @@ class JoinedPartsJobsTest {
         tap("Send helpful tips for server setup.")
         app.waitFor { runBlocking { k.rest.guild(k.gid) }!!.systemChannelFlags == 4 }
     }
+
+    @Test
+    fun makesAChannelPrivateKeepingItsDenyAndAddsARole() {
+        openSettings()
+        val role = runBlocking { k.rest.createRole(k.gid, buildJsonObject { put("name", "Pups") }) }!!
+        val general = { channels().first { it.name == "general" } }
+        runBlocking { k.rest.setOverwrite(general().id, k.gid, 0, 0L, 2048L) }
+        openChannel("Permissions")
+        k.tapOn(hasText("Private Channel") and hasClickAction())
+        app.waitFor { general().overwrites.any { it.id == k.gid && it.deny == (2048L or 1024L) } }
+        tap("Add a role or member")
+        tap("Pups")
+        app.waitFor { general().overwrites.any { it.id == role.id && it.allow == 1024L } }
+    }
 }

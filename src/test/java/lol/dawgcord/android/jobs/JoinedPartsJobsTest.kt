@@ -7,11 +7,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.arr
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.objects
 import lol.dawgcord.android.data.str
+import lol.dawgcord.android.voice.VoiceManager
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,8 +63,9 @@ class JoinedPartsJobsTest {
         app.settings("Voice & Video")
         app.row("Echo Cancellation")
         app.row("Start calls on speaker")
-        // What VoiceManager.loadAudioPrefs reads when the app starts again.
-        app.waitFor { !app.vm.store.bool("echoCancellation", true) && !app.vm.store.bool("voiceSpeaker", true) }
+        // The next start: a new VoiceManager reads the saved settings.
+        val next = VoiceManager(DawgcordApp.instance, DawgcordApp.http).apply { loadAudioPrefs(app.vm.store) }
+        assertTrue(!next.echoCancellation && !next.speakerByDefault)
     }
 
     @Test

@@ -982,6 +982,8 @@ class VoiceManager(private val app: Application, private val http: OkHttpClient)
         outputVolume = store.float_("outputVolume", 1f).takeIf { !it.isNaN() && it > 0f } ?: 1f
         inputVolume = store.float_("inputVolume", 1f).takeIf { !it.isNaN() && it > 0f } ?: 1f
         soundboardVolume = store.float_("soundboardVolume", 1f).takeIf { !it.isNaN() } ?: 1f
+        // NaN (automatic sensitivity) or nothing saved: no fixed threshold.
+        voiceThreshold = store.float_("voiceThreshold", Float.NaN).takeIf { !it.isNaN() }
     }
     fun setProcessing(echo: Boolean? = null, gain: Boolean? = null, speaker: Boolean? = null, ring: Boolean? = null) {
         // Echo and gain settings apply to the next audio module and mic track;

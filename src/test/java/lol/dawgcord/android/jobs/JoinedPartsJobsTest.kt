@@ -63,9 +63,10 @@ class JoinedPartsJobsTest {
         app.settings("Voice & Video")
         app.row("Echo Cancellation")
         app.row("Start calls on speaker")
+        app.row("Automatically determine input sensitivity")
         // The next start: a new VoiceManager reads the saved settings.
         val next = VoiceManager(DawgcordApp.instance, DawgcordApp.http).apply { loadAudioPrefs(app.vm.store) }
-        assertTrue(!next.echoCancellation && !next.speakerByDefault)
+        assertTrue(!next.echoCancellation && !next.speakerByDefault && next.voiceThreshold == -50f)
     }
 
     @Test

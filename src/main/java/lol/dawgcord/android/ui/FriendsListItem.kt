@@ -10,6 +10,6 @@ internal fun LazyListScope.friendRows(
   vm: AppViewModel,
   joinVoice: (String, String) -> Unit,
 ) {
-  // No key is passed, so rows are tracked by position; an empty list emits nothing.
-  items(relationships) { r -> FriendRow(vm, r, joinVoice) }
+  // Keyed on the user, so a row (and its actions) stays with its person when rows above it leave.
+  items(relationships, key = { it.userId }) { r -> FriendRow(vm, r, joinVoice) }
 }

@@ -284,7 +284,7 @@ private fun MediaResults(vm: AppViewModel, found: List<Message>, total: MutableS
     val media = found.flatMap { m -> m.attachments.filter { it.isImage || it.isVideo }.map { Triple(m, it, null) } }
     LazyVerticalGrid(GridCells.Adaptive(104.dp), Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        item(span = { GridItemSpan(maxLineSpan) }, content = { MessageResultsHeaderSlot(MessageResultsHeader(p, total))(this) })
+        item(span = { GridItemSpan(maxLineSpan) }, content = { MessageResultsHeader(p, total).invoke() })
         items(media.size, { media[it].second.id }) { i -> with(MediaGridItem(media, media, loadMore, p, jump, vm)) { Content(i) } }
     }
 }

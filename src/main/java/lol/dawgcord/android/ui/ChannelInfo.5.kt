@@ -94,8 +94,8 @@ internal fun PinsTab(model: AppViewModel, channel: Channel) {
         pins == null -> Loading()
         pins.isEmpty() -> EmptyState(t("This channel doesn't have any pinned messages... yet."), icon = Icons.Filled.PushPin)
         else -> LazyColumn(modifier = Modifier.fillMaxSize()) {
-            items(pins, key = { it.id }) { pin ->
-                PinItem(pin, model)
+            items(pins.size, key = { pins[it].id }) { i ->
+                PinsTabItemContent(pins, model)(this, i)
             }
         }
     }

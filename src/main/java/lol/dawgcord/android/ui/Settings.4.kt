@@ -48,8 +48,7 @@ import lol.dawgcord.android.ui.theme.DC
       val p = DC.p
       val scope = rememberCoroutineScope()
       sessions.forEach { s ->
-        val type = (s["classificationType"] as? JsonPrimitive)?.content?.toIntOrNull()
-        val typeOs = { "${classificationName(type)} (${((s["client_info"] as? JsonObject)?.get("os") as? JsonPrimitive)?.content ?: "?"})" }
+        val typeOs = { "${((s["client_info"] as? JsonObject)?.get("platform") as? JsonPrimitive)?.content ?: "?"} (${((s["client_info"] as? JsonObject)?.get("os") as? JsonPrimitive)?.content ?: "?"})" }
         SettingRow(typeOs(), ((s["client_info"] as? JsonObject)?.get("location") as? JsonPrimitive)?.content) {
           // A successful logout bumps tick, so the list refreshes; a failure shows as a toast.
           Text(if((s["current"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) "(Current)" else t("Log out"), color = if((s["current"] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() == true) p.muted else p.danger, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.clickable { vm.logoutSession((s["id_hash"] as? JsonPrimitive)?.content ?: "") { tick++ } })

@@ -62,9 +62,8 @@ internal fun ColumnScope.EventDetailPageContent(
         } else if (!ev.location.isNullOrBlank()) {
             Field(t("Where"), ev.location, mono = true)
         }
-        // The creator id is rendered as "<@id>" mention text. "—" is shown when there is no
-        // creator.
-        Field(t("Host"), ev.creatorId?.let { "<@$it>" } ?: "—")
+        // The creator's name in this server. "—" is shown when there is no creator.
+        Field(t("Host"), ev.creatorId?.let { vm.nameIn(guildId, it) } ?: "—")
     }
     ev.description?.takeIf { it.isNotBlank() }?.let {
         Spacer(Modifier.height(12.dp))

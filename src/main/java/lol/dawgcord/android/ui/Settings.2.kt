@@ -106,7 +106,7 @@ internal fun SettingsMain(model: AppViewModel) {
         val entryHits = sections.flatMap { it.second }.filter { it.title.contains(q, ignoreCase = true) }
         // Titles inside settings pages that match, leaving out those already listed as entry hits.
         val pageHits = buildList<Triple<String, SettingsEntry?, String>> {
-          for ((page, titles) in settingsSearchIndex) {
+          for ((page, titles) in SettingsSearchIndex) {
             // Null when no entry carries this page id; the hit is still listed with its page
             // string.
             val entry = (sections.flatMap { it.second }).firstOrNull { it.page == page }

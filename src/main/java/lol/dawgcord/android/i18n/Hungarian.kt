@@ -1376,6 +1376,7 @@ object Hungarian {
         m["Your appeal was accepted. This no longer counts against you."] = "A fellebbezésedet elfogadtuk. Ez már nem számít ellened."
         m["Your appeal was reviewed and the decision stands."] = "Felülvizsgáltuk a fellebbezésedet, és a döntés érvényben marad."
         m["Your encryption devices"] = "Titkosítási eszközeid"
+        m["Your invite link can be used %d time."] = "A meghívólinked %d alkalommal használható."
         m["Your invite link can be used %d times."] = "A meghívólinked %d alkalommal használható."
         m["Your invite link expires in %s."] = "A meghívólinked lejár: %s múlva."
         m["Your invite link never expires."] = "A meghívólinked soha nem jár le."

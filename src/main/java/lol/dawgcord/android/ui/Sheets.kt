@@ -239,7 +239,7 @@ private fun InviteSheet(vm: AppViewModel) {
             link?.let { InviteActions(p, vm, it, context).Content() }
         }
         val age = if (maxAge.value == 0) t("Your invite link never expires.") else t("Your invite link expires in %s.", expiryLabel(maxAge.value))
-        val uses = if (maxUses.value == 0) "" else " " + t("Your invite link can be used %d times.", maxUses.value)
+        val uses = if (maxUses.value == 0) "" else " " + plural(maxUses.value, "Your invite link can be used %d time.", "Your invite link can be used %d times.")
         Text(age + uses, Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = p.muted, fontSize = 13.sp)
         SheetAction(t("Edit invite link"), Icons.Filled.Edit, { editing = true })
         Spacer(Modifier.height(12.dp))

@@ -25,13 +25,17 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.Profile
+import lol.dawgcord.android.data.str
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.DC
@@ -79,6 +83,10 @@ fun YouScreen(vm: AppViewModel) {
 private fun Board(vm: AppViewModel, profile: Profile?) {
     val p = DC.p
     val boards = profile?.widgets.orEmpty().filter { it.type in boardTypes && it.games.isNotEmpty() }
+    // The saved widgets hold only game ids; their names come from the game catalogue, as on Edit Board.
+    val names = remember { mutableStateMapOf<String, JsonObject>() }
+    val gameIds = boards.flatMap { it.games }.mapNotNull { it.applicationId }
+    LaunchedEffect(gameIds) { if (gameIds.isNotEmpty()) runCatching { vm.rest.games(gameIds) }.getOrNull()?.forEach { g -> g.str("id")?.let { names[it] = g } } }
     if (boards.isEmpty()) {
         Text(t("Nothing on the board yet"), Modifier.padding(12.dp, 10.dp, 12.dp, 2.dp), color = p.header, fontSize = 15.sp)
         Text(t("Add widgets to your profile Board to share what you play."), Modifier.padding(horizontal = 12.dp), color = p.muted, fontSize = 13.sp)
@@ -90,7 +98,7 @@ private fun Board(vm: AppViewModel, profile: Profile?) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                 g.coverUrl?.let { AsyncImage(it, null, Modifier.size(36.dp).clip(RoundedCornerShape(6.dp))); Spacer(Modifier.width(10.dp)) }
                 Column(Modifier.weight(1f)) {
-                    Text(g.name ?: t("Unknown game"), color = p.text, fontSize = 15.sp)
+                    Text(g.name ?: g.applicationId?.let { names[it]?.str("name") } ?: t("Unknown game"), color = p.text, fontSize = 15.sp)
                     g.comment?.takeIf { it.isNotBlank() }?.let { Text(it, color = p.muted, fontSize = 13.sp) }
                 }
             }

@@ -304,6 +304,15 @@ fun ParticipantTile(vm: AppViewModel, channel: Channel, uid: String, modifier: M
             if (state?.deafened == true) Icon(Icons.Filled.HeadsetOff, null, Modifier.size(14.dp), tint = CallColors.mutedIcon)
             Text(vm.nameIn(channel.guildId, uid), color = Color.White, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
+        // A soundboard sound or emoji effect sent by this participant, while it lasts: its emoji, or a sound mark.
+        voice.effects[uid]?.let { e ->
+            val at = Modifier.align(Alignment.TopEnd).padding(8.dp).size(32.dp)
+            when {
+                e.emojiId != null -> AsyncImage(vm.endpoints.emoji(e.emojiId), e.emojiName, at)
+                e.emojiName != null -> EmojiImage(e.emojiName, 32.dp, at)
+                else -> Icon(Icons.AutoMirrored.Filled.VolumeUp, t("Sound"), at, tint = Color.White)
+            }
+        }
     }
     // Another participant's volume, for this device only.
     if (volume) DSheet(onDismiss = { volume = false }) {

@@ -30,9 +30,8 @@ internal fun CreateChannelSubmitButton(
                 busy.value = false
                 // A null result leaves this screen open with its inputs intact.
                 if (created != null) {
-                    model.nav.pop()
-                    // Pop first, then open only channels that are neither categories nor voice.
-                    if (!created.isCategory && !created.isVoice) openChannel(model, created)
+                    // A channel that opens takes the form's place; categories and voice channels just close it.
+                    if (!created.isCategory && !created.isVoice) { model.nav.popImmediately(); openChannel(model, created) } else model.nav.pop()
                 }
             }
         },

@@ -59,7 +59,7 @@ private fun onCommandPicked(
 }
 
 // A leading "@silent " is stripped from the text and sends the message silently.
-private fun sendDraft(model: AppViewModel, mentions: SnapshotStateMap<String, String>, draft: MutableState<TextFieldValue>) {
+internal fun sendDraft(model: AppViewModel, mentions: SnapshotStateMap<String, String>, draft: MutableState<TextFieldValue>) {
     var text = draft.draftValue.text
     var silent = false
     // Only the exact prefix with its trailing space counts, so "@silent hi" sends "hi", but

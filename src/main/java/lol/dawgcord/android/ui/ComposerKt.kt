@@ -103,7 +103,8 @@ fun Composer(
     val keyboard = LocalSoftwareKeyboardController.current
     // Keyed on the channel, so switching channels reloads that channel's draft and starts an empty
     // mentions map.
-    var value by remember(channel.id) { mutableStateOf(TextFieldValue(vm.drafts[channel.id] ?: "")) }
+    val draft = remember(channel.id) { mutableStateOf(TextFieldValue(vm.drafts[channel.id] ?: "")) }
+    var value by draft
     // Maps the text shown in the field to the raw markup that is sent.
     val mentions = remember(channel.id) { mutableStateMapOf<String, String>() }
     // These flags are not keyed on the channel and keep their values across a channel switch.
@@ -351,12 +352,7 @@ fun Composer(
         val hasContent = !(value.text.isBlank() && (vm.pendingFiles.isEmpty() || editing != null))
         // Every occurrence of a shown label is swapped for its raw markup, including copies typed
         // by hand. The long press on the send button repeats this but sends silently.
-        val send = {
-            val content = mentions.entries.fold(value.text) { acc, (shown, raw) -> acc.replace(shown, raw) }
-            vm.send(content)
-            value = TextFieldValue("")
-            mentions.clear()
-        }
+        val send = { sendDraft(vm, mentions, draft) }
         val focusManager = LocalFocusManager.current
         Row(
             Modifier.fillMaxWidth().padding(start = 10.dp, top = 6.dp, end = 10.dp, bottom = 8.dp),

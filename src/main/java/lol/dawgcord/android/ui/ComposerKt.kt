@@ -300,22 +300,7 @@ fun Composer(
                 // A snapshot of the list; removeAt uses the index the row had when it was
                 // composed.
                 val files = vm.pendingFiles.toList()
-                itemsIndexed(files) { index, file ->
-                    val palette = DC.p
-                    Row(
-                        Modifier.clip(RoundedCornerShape(8.dp)).background(palette.input)
-                            .padding(horizontal = 10.dp, vertical = 6.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(file.name, color = palette.text, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        Spacer(Modifier.width(6.dp))
-                        Icon(
-                            Icons.Filled.Close, null,
-                            Modifier.size(16.dp).clickable { vm.pendingFiles.removeAt(index) },
-                            tint = palette.icon,
-                        )
-                    }
-                }
+                itemsIndexed(files) { index, file -> PendingFile(vm, index, file) }
             }
         }
 

@@ -43,7 +43,7 @@ import lol.dawgcord.android.ui.theme.DC
 /** Distinct codes from invite links like chatapp.example/invite/<code> or discord.gg/<code>, at most 3. */
 fun inviteCodesIn(vm: AppViewModel, text: String): List<String> {
     if (text.isBlank()) return emptyList()
-    val webHost = runCatching { URI(vm.endpoints.web).host }.getOrNull()?.removePrefix("www.")
+    val webHost = runCatching { URI(vm.endpoints.web).authority }.getOrNull()?.removePrefix("www.")
     val parts = listOfNotNull(
         webHost?.let { "${Regex.escape(it)}/invite" },
         webHost?.let { "invite\\." + Regex.escape(it) },

@@ -174,6 +174,7 @@ private fun MessageBody(vm: AppViewModel, m: Message, channel: Channel?) {
             Text(t("This message is encrypted. Unlock encryption to read it."), color = p.muted, fontSize = 14.sp, fontStyle = FontStyle.Italic)
         text.isNotBlank() -> MarkdownText(text, md, actions = actions, edited = m.editedTimestamp != null)
     }
+    if (system == null) InviteLinks(vm, text)
     m.forwarded?.let { f ->
         Row(Modifier.padding(top = 4.dp).height(IntrinsicSize.Min)) {
             Box(Modifier.width(3.dp).fillMaxHeight().background(p.border))

@@ -1,0 +1,81 @@
+package lol.dawgcord.android.jobs
+
+import android.util.Base64
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.data.Perm
+import lol.dawgcord.android.data.RestClient
+import lol.dawgcord.android.data.UploadFile
+import lol.dawgcord.android.data.str
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Issue 17: the fuller parts joined into the screens that use them (jobs 1, 6, 7, 22, 23, 27, 30, 39, 40). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class JoinedMoreJobsTest {
+    @get:Rule val app = AppRule()
+    private lateinit var k: Kennel
+    private val general get() = runBlocking { k.rest.guildChannels(k.gid) }.first { it.name == "general" }.id
+
+    private fun say(rest: RestClient, channelId: String, text: String, replyTo: String? = null) = runBlocking {
+        rest.sendMessage(channelId, buildJsonObject {
+            put("content", text)
+            replyTo?.let { put("message_reference", buildJsonObject { put("message_id", it) }) }
+        }, emptyList())
+    }.str("id")!!
+
+    /** Logs [name] in from the landing screen, once the session of an earlier test in this JVM is gone with its saved accounts. */
+    private fun signIn(name: String) {
+        app.text("Welcome to Dawgcord")
+        app.waitFor { app.vm.store.token == null && app.vm.session == null && app.vm.toast == null }
+        app.vm.store.accounts.let { s -> if (s.all().isNotEmpty()) { s.all().forEach { s.forget(it.userId) }; app.compose.activityRule.scenario.recreate() } }
+        app.login(name)
+    }
+
+    private fun desc(s: String) = app.click(hasContentDescription(s))
+
+    /** alice opens Kennel's #general from the rail. */
+    private fun openGeneral() {
+        signIn("alice")
+        app.waitFor { app.vm.guilds.any { it.id == k.gid } }
+        app.tap("K")
+        app.tap("general")
+        app.waitFor { app.vm.openChannelId == general }
+    }
+
+    private fun composerHas(s: String) = app.waitFor { app.compose.onAllNodes(hasSetTextAction() and hasText(s, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    // ── job 22: an invite link in a message shows its server's card, which joins it ──
+    @Test
+    fun joinsAServerFromTheCardOfAnInviteLinkInADm() {
+        k = Kennel(app)
+        val bob = app.user("bob")
+        val code = runBlocking { k.rest.createInvite(general) }!!
+        val dm = runBlocking { k.rest.openDm(listOf(bob.id)) }!!.id
+        say(k.rest, dm, "come over ${app.base}/invite/$code")
+        signIn("bob")
+        desc("Direct Messages")
+        app.tap("alice")
+        app.text("Kennel")
+        app.click(hasText("Join"))
+        app.waitFor { app.vm.guilds.any { it.id == k.gid } }
+    }
+
+    private companion object {
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
+    }
+}

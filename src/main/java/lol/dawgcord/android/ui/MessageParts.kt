@@ -153,7 +153,7 @@ private fun MessageReply(vm: AppViewModel, m: Message) {
             Spacer(Modifier.width(4.dp))
             Text(vm.nameIn(ref.guildId, ref.author.id), color = p.header, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.width(4.dp))
-            Text(vm.contentOf(ref).ifBlank { ref.attachments.firstOrNull()?.let { t("Click to see attachment") } ?: "" },
+            Text(plainText(MdContext(vm, ref.guildId), vm.contentOf(ref)).ifBlank { ref.attachments.firstOrNull()?.let { t("Click to see attachment") } ?: "" },
                 color = p.muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }

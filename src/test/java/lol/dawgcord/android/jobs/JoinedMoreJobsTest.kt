@@ -75,6 +75,18 @@ class JoinedMoreJobsTest {
         app.waitFor { app.vm.guilds.any { it.id == k.gid } }
     }
 
+    // ── job 6: a reply's line shows the answered message as plain text ──
+    @Test
+    fun replyLineShowsTheAnsweredMessageWithoutMarkup() {
+        k = Kennel(app)
+        val first = say(k.rest, general, "**wag** now")
+        say(k.rest, general, "sure", replyTo = first)
+        openGeneral()
+        app.text("sure")
+        app.waitFor { app.compose.onAllNodes(hasText("wag now")).fetchSemanticsNodes().size >= 1 &&
+            app.compose.onAllNodes(hasText("**wag**", substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
     }

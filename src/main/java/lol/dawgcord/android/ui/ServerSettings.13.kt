@@ -48,14 +48,14 @@ import lol.dawgcord.android.ui.theme.DC
 @Composable
 internal fun TagEditor(model: AppViewModel, guild: Guild) {
     val p = DC.p
-    var tag by rememberSaveable { mutableStateOf("") }
-    var badge by rememberSaveable { mutableStateOf(0) }
-    var primary by rememberSaveable { mutableStateOf(0x5865F2) }
-    var secondary by rememberSaveable { mutableStateOf(0xFFFFFF) }
-    var loaded by remember { mutableStateOf(false) }
-    var hadTag by remember { mutableStateOf(false) }
+    val tagS = rememberSaveable { mutableStateOf("") }; var tag by tagS
+    val badgeS = rememberSaveable { mutableStateOf(0) }; var badge by badgeS
+    val primaryS = rememberSaveable { mutableStateOf(0x5865F2) }; var primary by primaryS
+    val secondaryS = rememberSaveable { mutableStateOf(0xFFFFFF) }; var secondary by secondaryS
+    val loadedS = remember { mutableStateOf(false) }; var loaded by loadedS
+    val hadTagS = remember { mutableStateOf(false) }; var hadTag by hadTagS
     val badges = remember { mutableStateListOf<JsonObject>() }
-    var pickTarget by remember { mutableStateOf<Int?>(null) }
+    val pickTargetS = remember { mutableStateOf<Int?>(null) }; var pickTarget by pickTargetS
 
     LaunchedEffect(guild.id) {
         val pr = model.rest.guildProfile(guild.id)
@@ -104,46 +104,7 @@ internal fun TagEditor(model: AppViewModel, guild: Guild) {
                 }) { Text(t("Save")) }
         }
     }) {
-        // Live preview of the tag badge.
-        Card(p.card, 20.dp) {
-            Column(Modifier.padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                // The preview waits for the profile fetch so the default tag and colours are not
-                // shown first.
-                if (loaded) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Info(p.text, 12.dp)
-                        if (tag.isNotEmpty()) {
-                            Spacer(Modifier.width(4.dp))
-                            val shape = RoundedCornerShape(12)
-                            Row(Modifier.clip(shape)
-                                    .background(Color(primary and 0xFFFFFF).copy(alpha = 0.15f))
-                                    .border(1.dp, Color(primary and 0xFFFFFF), shape)
-                                    .padding(horizontal = 4.dp, vertical = 1.dp),
-                                verticalAlignment = Alignment.CenterVertically) {
-                                Badge(badge, size = 10.dp)
-                                Spacer(Modifier.width(2.dp))
-                                Text(tag, color = Color(primary and 0xFFFFFF), fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
-                            }
-                        }
-                    }
-                }
-                Spacer(Modifier.height(2.dp))
-                Text(guild.name, color = p.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-            }
-        }
-        Spacer(Modifier.height(8.dp))
-        Seg(false, listOf("Primary" to ("primary" to null), "Secondary" to ("secondary" to null)),
-            selected = 0, on = { _: Int, id: String -> pickTarget = if (id == "primary") 0 else 1 })
-        val labels = t("Tag") + " · " + t("Badge")
-        // Input is reduced to letters and digits and cut to four characters, so typing "a-b!cde"
-        // leaves "abcd".
-        DTextField(tag, { tag = it.filter { c -> c.isLetterOrDigit() }.take(4) }, null, labels, "ABCD")
-        Spacer(Modifier.height(8.dp)); Text(t("Badge"), color = p.subtle, style = MaterialTheme.typography.labelMedium)
-        Grid(badges, maxHeight = 200.dp) { b ->
-            val id = b.int_("id")
-            // A badge entry without an id keeps the current selection and previews badge 0.
-            Cell(id == badge, { badge = id ?: badge }) { Badge(id ?: 0, size = 20.dp) }
-        }
+        TagEditorBody(model, guild, p, loadedS, badgeS, primaryS, secondaryS, tagS, tagValid, badges, pickTargetS, hadTagS)
     }
     // The picker sheet is shown while a target is set and closing it clears the target.
     pickTarget?.let { idx ->

@@ -75,6 +75,17 @@ class JoinedMoreJobsTest {
         app.waitFor { app.vm.guilds.any { it.id == k.gid } }
     }
 
+    // ── job 23: the server tag editor removes the tag ──
+    @Test
+    fun removesTheServerTag() {
+        k = Kennel(app)
+        runBlocking { k.rest.updateGuildProfile(k.gid, buildJsonObject { put("tag", "DAWG") }) }
+        k.openSettings()
+        k.tap("Server Tag")
+        k.tap("Remove Server Tag")
+        app.waitFor { runBlocking { k.rest.guildProfile(k.gid) }.str("tag") == null }
+    }
+
     // ── job 6: a reply's line shows the answered message as plain text ──
     @Test
     fun replyLineShowsTheAnsweredMessageWithoutMarkup() {

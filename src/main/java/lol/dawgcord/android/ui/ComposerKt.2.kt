@@ -149,11 +149,11 @@ internal fun AppViewModel.blockedReason(channel: Channel): @Composable (() -> Un
     }
     if (other != null && isOfficial(other)) {
         return {
-            Notice(Icons.Filled.Lock, t("You can't reply to this account. To appeal, go to Settings → Account → Account Standing."), { appealAction() })
+            Notice(Icons.Filled.Lock, t("You can't reply to this account. To appeal, go to Settings → Account → Account Standing."), { BlockedReasonOpenButton(this).Content() })
         }
     }
     if (other != null && isBlocked(other.id)) {
-        return { Notice(Icons.Filled.VisibilityOff, t("You can't send messages to a user you have blocked."), { blockedUserAction(other) }) }
+        return { Notice(Icons.Filled.VisibilityOff, t("You can't send messages to a user you have blocked."), { BlockedReasonUnblockButton(this, other).Content() }) }
     }
     // An encrypted channel stays locked in every key state except READY and OFF.
     if (isEncrypted(channel) && e2eeStatus != E2ee.Status.READY && e2eeStatus != E2ee.Status.OFF) {

@@ -86,6 +86,21 @@ class JoinedMoreJobsTest {
         app.waitFor { runBlocking { k.rest.guildProfile(k.gid) }.str("tag") == null }
     }
 
+    // ── job 7: a blocked user's DM offers Unblock in place of the composer ──
+    @Test
+    fun unblocksFromTheBlockedNoticeInTheDm() {
+        val bob = app.user("bob")
+        val alice = app.user("alice")
+        say(bob.rest, runBlocking { bob.rest.openDm(listOf(alice.id)) }!!.id, "woof")
+        runBlocking { alice.rest.block(bob.id) }
+        signIn("alice")
+        desc("Direct Messages")
+        app.tap("bob")
+        app.text("You can't send messages to a user you have blocked.")
+        app.click(hasText("Unblock"))
+        app.waitFor { runBlocking { alice.rest.relationships() }.none { it.userId == bob.id } }
+    }
+
     // ── job 6: a reply's line shows the answered message as plain text ──
     @Test
     fun replyLineShowsTheAnsweredMessageWithoutMarkup() {

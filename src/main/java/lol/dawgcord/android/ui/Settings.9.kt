@@ -139,6 +139,7 @@ internal fun AdvancedPage(vm: AppViewModel) {
             mono("Alex Example, Sam Example, Casey Example, Robin Example, Taylor Example, Morgan Example")
             header(t("But without whom we couldn't survive:"))
             mono("Team Alpha, Team Beta, Team Gamma, Drew Example")
+            SettingsCredits()
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 import lol.dawgcord.android.i18n.t
 
 @Composable
-private fun ColumnScope.SettingsCredits() {
+internal fun ColumnScope.SettingsCredits() {
     // runCatching swallows any exception openUri throws, so tapping a link that no app can handle
     // does nothing instead of crashing.
     val uri = LocalUriHandler.current

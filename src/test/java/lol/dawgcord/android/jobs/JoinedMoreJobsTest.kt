@@ -101,6 +101,16 @@ class JoinedMoreJobsTest {
         app.waitFor { runBlocking { alice.rest.relationships() }.none { it.userId == bob.id } }
     }
 
+    // ── job 40: the credits name the emoji graphics ──
+    @Test
+    fun creditsNameTheEmojiGraphics() {
+        app.account("alice")
+        signIn("alice")
+        desc("Settings")
+        app.click(hasText("Advanced"))
+        app.text("Twemoji © X Corp. and contributors, CC-BY 4.0")
+    }
+
     // ── job 6: a reply's line shows the answered message as plain text ──
     @Test
     fun replyLineShowsTheAnsweredMessageWithoutMarkup() {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -59,7 +60,7 @@ internal fun PrivacyPage(vm: AppViewModel) {
     Page(t("Content & Social"), onBack = { vm.nav.pop() }) {
         Group(header = t("Friend requests")) { with(PrivacyPageFlagToggles(flags, vm) { m, v -> m.updateSettings("privacy") { s -> JsonObject(s + ("friendSourceFlags" to JsonObject(mapOf("value" to JsonPrimitive(v))))) } }) { invoke() } }
         Group(header = t("Direct Messages"), footer = t("This setting is applied when you join a new server. It does not apply retroactively to your existing servers.")) { with(PrivacyPageMessageToggles(vm)) { invoke() } }
-        Group(header = t("Profile")) { with(PrivacyPageStatusToggle(vm)) { invoke() } }
+        Group(header = t("Profile")) { with(PrivacyPageStatusToggle(vm)) { invoke() }; ProfileLevelRows(vm, remember { mutableStateOf(null) }) }
         Group(header = t("Blocked Users")) { with(PrivacyPageBlockedList(vm)) { invoke() } }
     }
 }

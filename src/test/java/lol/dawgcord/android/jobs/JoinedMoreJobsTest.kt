@@ -111,6 +111,17 @@ class JoinedMoreJobsTest {
         app.text("Twemoji © X Corp. and contributors, CC-BY 4.0")
     }
 
+    // ── job 39: the privacy page sets who sees the full profile ──
+    @Test
+    fun privacyPageSetsWhoSeesTheFullProfile() {
+        app.account("alice")
+        signIn("alice")
+        desc("Settings")
+        app.click(hasText("Content & Social"))
+        app.click(hasText("Friends Only"))
+        assertNull(app.vm.toast)
+    }
+
     // ── job 6: a reply's line shows the answered message as plain text ──
     @Test
     fun replyLineShowsTheAnsweredMessageWithoutMarkup() {

@@ -86,6 +86,7 @@ private fun MainUi(vm: AppViewModel) {
             PageFor(vm, route)
         }
         StaleCallBar(vm)
+        ConnectionBar(vm)
         InAppBanner(vm)
         Sheets(vm)
         ImageViewer(vm)

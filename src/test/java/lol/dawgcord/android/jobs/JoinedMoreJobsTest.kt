@@ -122,6 +122,15 @@ class JoinedMoreJobsTest {
         assertNull(app.vm.toast)
     }
 
+    // ── job 1: a connection down for a while shows the bar ──
+    @Test
+    fun showsTheConnectionBarWhileTheServerIsGone() {
+        app.account("alice")
+        signIn("alice")
+        app.server.shutdown()
+        app.text("Connecting…")
+    }
+
     // ── job 6: a reply's line shows the answered message as plain text ──
     @Test
     fun replyLineShowsTheAnsweredMessageWithoutMarkup() {

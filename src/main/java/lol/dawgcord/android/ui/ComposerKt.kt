@@ -103,7 +103,7 @@ fun Composer(
     val keyboard = LocalSoftwareKeyboardController.current
     // Keyed on the channel, so switching channels reloads that channel's draft and starts an empty
     // mentions map.
-    var value by remember(channel.id) { mutableStateOf(TextFieldValue(vm.drafts[channel.id] ?: "")) }
+    val field = remember(channel.id) { mutableStateOf(TextFieldValue(vm.drafts[channel.id] ?: "")) }; var value by field
     // Maps the text shown in the field to the raw markup that is sent.
     val mentions = remember(channel.id) { mutableStateMapOf<String, String>() }
     // These flags are not keyed on the channel and keep their values across a channel switch.
@@ -207,32 +207,7 @@ fun Composer(
             enter = fadeIn() + expandVertically(),
             exit = fadeOut() + shrinkVertically(),
         ) {
-            Column(Modifier.fillMaxWidth().background(p.input)) {
-                suggestions.forEach { s ->
-                    Text(
-                        s.label,
-                        Modifier.fillMaxWidth().clickable {
-                            // The token captured at composition can be null while the list is
-                            // still fading out; a click then does nothing.
-                            val t = token ?: return@clickable
-                            val cursor = value.selection.start
-                            val inserted = s.label + " "
-                            if (s.value != s.label) mentions[s.label] = s.value
-                            // The trigger and the typed query up to the cursor are replaced by the
-                            // label and a space. With the token at 3 and a four-character label,
-                            // the cursor ends at 8. A suggestion whose value equals its label
-                            // needs no mapping.
-                            val text = value.text.substring(0, t.start) + inserted + value.text.substring(cursor)
-                            value = TextFieldValue(text, TextRange(t.start + inserted.length))
-                            if (editing == null) vm.drafts[channel.id] = text
-                        }.padding(horizontal = 12.dp, vertical = 8.dp),
-                        color = p.text,
-                        fontSize = 14.sp,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                    )
-                }
-            }
+            SuggestionListContent(p, suggestions, vm, channel, token, mentions, field, editing)(this)
         }
 
         val replyingTo = vm.replyingTo?.takeIf { it.channelId == channel.id }

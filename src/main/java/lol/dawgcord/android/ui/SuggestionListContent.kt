@@ -25,7 +25,7 @@ import lol.dawgcord.android.ui.theme.Palette
  * Autocomplete dropdown. Picking a row rewrites the typed token in the shared field and records
  * how the shown text should be sent.
  */
-private class SuggestionListContent(
+internal class SuggestionListContent(
     private val palette: Palette,
     private val suggestions: List<Suggestion>,
     private val vm: AppViewModel,

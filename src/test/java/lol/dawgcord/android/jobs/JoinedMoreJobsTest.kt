@@ -131,6 +131,16 @@ class JoinedMoreJobsTest {
         app.text("Connecting…")
     }
 
+    // ── job 7: suggestions are rows with their kind's details ──
+    @Test
+    fun composerSuggestsEveryoneWithItsNote() {
+        k = Kennel(app)
+        openGeneral()
+        app.compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("@ev")
+        app.tap("Notify everyone who has permission to view this channel.")
+        composerHas("@everyone ")
+    }
+
     // ── job 6: a reply's line shows the answered message as plain text ──
     @Test
     fun replyLineShowsTheAnsweredMessageWithoutMarkup() {

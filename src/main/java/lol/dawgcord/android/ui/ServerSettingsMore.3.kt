@@ -46,12 +46,12 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
     var tick by remember { mutableStateOf(0) }
     // Set after the first fetch attempt, even a failed one, and never reset. The Loading row
     // therefore only shows before the first fetch ends.
-    var loaded by remember { mutableStateOf(false) }
+    val loadedS = remember { mutableStateOf(false) }; var loaded by loadedS
     var pending by remember { mutableStateOf<Uri?>(null) }
-    var editing by remember { mutableStateOf<JsonObject?>(null) }
-    var name by remember { mutableStateOf("") }
-    var emoji by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
+    val editingS = remember { mutableStateOf<JsonObject?>(null) }; var editing by editingS
+    val nameS = remember { mutableStateOf("") }; var name by nameS
+    val emojiS = remember { mutableStateOf("") }; var emoji by emojiS
+    val descriptionS = remember { mutableStateOf("") }; var description by descriptionS
     // The name, emoji and description fields are shared with the edit sheet. Clearing them here
     // keeps values from a previously opened sticker out of a new upload.
     val pickSticker = rememberImagePicker { uri ->
@@ -72,27 +72,8 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
         loaded = true
     }
 
-    Page(t("Stickers"), back = { vm.nav.pop() }, scroll = false) {
-        if (canManage) DButton(t("Upload"), { pickSticker() }, Modifier.fillMaxWidth().padding(16.dp))
-        LazyColumn(contentPadding = PaddingValues(vertical = 8.dp)) {
-            items(stickers, key = { it.str("id") ?: "" }) { sticker ->
-                Row(Modifier.fillMaxWidth().clickable(enabled = canEmojis) {
-                    editing = sticker
-                    name = sticker.str("name") ?: ""
-                    // The sticker's "tags" value fills the emoji field, which is sent back under
-                    // "emoji" on save.
-                    emoji = sticker.str("tags") ?: ""
-                    description = sticker.str("description") ?: ""
-                }.padding(horizontal = 16.dp, vertical = 6.dp),
-                    verticalAlignment = Alignment.CenterVertically) {
-                    // When parsing yields null, the row shows only the name, with no image.
-                    Sticker.parse(sticker)?.let { StickerView(vm, it, Modifier.size(42.dp)) }
-                    Spacer(Modifier.width(12.dp))
-                    Text(sticker.str("name") ?: "", color = p.text, modifier = Modifier.weight(1f))
-                }
-            }
-            if (!loaded) item { Loading() }
-        }
+    Page(t("Stickers"), back = { vm.nav.pop() }) {
+        StickersPageContent(p, canManage, { pickSticker() }, stickers, loadedS, vm, canEmojis, editingS, nameS, emojiS, descriptionS)(this)
     }
 
     // The upload sheet stays open while a picked image is pending. Dismissing it drops the image.

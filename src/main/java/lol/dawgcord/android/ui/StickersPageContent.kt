@@ -21,7 +21,7 @@ import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.Palette
 
-private class StickersPageContent(
+internal class StickersPageContent(
     private val palette: Palette,
     private val canCreate: Boolean,
     private val pick: () -> Unit,

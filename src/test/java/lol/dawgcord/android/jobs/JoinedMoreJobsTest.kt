@@ -153,6 +153,29 @@ class JoinedMoreJobsTest {
             app.compose.onAllNodes(hasText("**wag**", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
+    // ── job 27: a member who may create stickers edits their own ──
+    @Test
+    fun stickerCreatorRenamesTheirOwnSticker() {
+        k = Kennel(app)
+        val bob = app.user("bob")
+        runBlocking {
+            bob.rest.joinInvite(k.rest.createInvite(general)!!)
+            val makers = k.rest.createRole(k.gid, buildJsonObject { put("name", "Makers"); put("permissions", Perm.CREATE_EXPRESSIONS.toString()) })!!
+            k.rest.addMemberRole(k.gid, bob.id, makers.id)
+            bob.rest.uploadSticker(k.gid, "bone", "🦴", "", UploadFile("bone.png", "image/png", Base64.decode(PNG, Base64.DEFAULT)))
+        }
+        signIn("bob")
+        app.waitFor { app.vm.guilds.any { it.id == k.gid } }
+        app.tap("K")
+        app.tap("Kennel")
+        k.tap("Settings")
+        k.tap("Stickers")
+        k.tap("bone")
+        app.compose.onAllNodes(hasSetTextAction() and hasText("bone")).onFirst().performTextReplacement("chewbone")
+        k.tap("Save")
+        app.waitFor { runBlocking { bob.rest.getList("/guilds/${k.gid}/stickers") }.any { it.str("name") == "chewbone" } }
+    }
+
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
     }

@@ -108,9 +108,10 @@ fun State.guildRoutes(r: Router) {
   fun Call.gm(bits: Long = 0L, alt: Long = -1L) = g().also { needG(it, uid, bits, alt) }
   /** PATCH and DELETE of one record in a per-server collection, with audit entries (base+1, base+2) and a change event. */
   fun coll(path: String, what: String, code: Int, perm: Long, keys: String, base: Int, map: (Guild) -> MutableMap<String, Rec>, changed: (Guild, Rec, String) -> Unit) {
-    fun Call.item(g: Guild) = map(g)[p("id")] ?: unknown(what, code)
-    r.on("PATCH $path/:id") { val g = gm(perm); val x = item(g); o.s("name")?.let { checkLen("name", it, 2, 100) }; audit(g, uid, base + 1, x.id, x.patch(o, keys.split(' ')), reason); changed(g, x, "UPDATE"); x.json() }
-    r.on("DELETE $path/:id") { val g = gm(perm); val x = item(g); map(g).remove(x.id); audit(g, uid, base + 2, x.id, reason = reason); changed(g, x, "DELETE"); null }
+    // Expressions: those who may create them may also edit and delete their own.
+    fun Call.item(g: Guild) = (map(g)[p("id")] ?: unknown(what, code)).also { if (needG(g, uid) and perm != perm && it.obj("user")?.s("id") != uid) denied() }
+    r.on("PATCH $path/:id") { val g = gm(perm, if (perm == P.MANAGE_EXPR) P.CREATE_EXPR else -1L); val x = item(g); o.s("name")?.let { checkLen("name", it, 2, 100) }; audit(g, uid, base + 1, x.id, x.patch(o, keys.split(' ')), reason); changed(g, x, "UPDATE"); x.json() }
+    r.on("DELETE $path/:id") { val g = gm(perm, if (perm == P.MANAGE_EXPR) P.CREATE_EXPR else -1L); val x = item(g); map(g).remove(x.id); audit(g, uid, base + 2, x.id, reason = reason); changed(g, x, "DELETE"); null }
   }
 
   // guilds

@@ -142,10 +142,7 @@ private fun EventEditor(vm: AppViewModel, gid: String, existing: GuildEvent?, cl
             }
             Group(title = t("What's your event about?")) {
                 DTextField(name.value, { name.value = it.take(100) }, Modifier.padding(12.dp), label = t("Event Topic"), placeholder = t("What's your event?"))
-                SettingsRow(t("Start"), value = formatDateTime(start.value), onClick = { pickDateTime(ctx, start.value) { start.value = it } })
-                if (entityType.value == 3 || end.value != null) SettingsRow(t("End"), value = end.value?.let { formatDateTime(it) } ?: t("None"),
-                    onClick = { pickDateTime(ctx, end.value ?: (start.value + hour)) { end.value = it } })
-                SettingsRow(t("Repeats"), value = repeat.value?.let { recurrenceLabel(it) } ?: t("Does not repeat"), onClick = { repeatSheet.value = true })
+                TimeRows(ctx, entityType.value == 3, start, end, repeat, repeatSheet)(this)
                 DTextField(description.value, { description.value = it.take(1000) }, Modifier.padding(12.dp), label = t("Description"), singleLine = false, minLines = 3)
             }
             problem?.let { Text(it, color = p.danger, fontSize = 13.sp) }

@@ -176,6 +176,29 @@ class JoinedMoreJobsTest {
         app.waitFor { runBlocking { bob.rest.getList("/guilds/${k.gid}/stickers") }.any { it.str("name") == "chewbone" } }
     }
 
+    // ── job 30: the event editor clears an event's end time ──
+    @Test
+    fun eventEditorClearsTheEndTime() {
+        k = Kennel(app)
+        val voice = runBlocking { k.rest.guildChannels(k.gid) }.first { it.isVoice }.id
+        val start = java.time.Instant.now().plusSeconds(86_400)
+        runBlocking { k.rest.createGuildEvent(k.gid, buildJsonObject {
+            put("name", "Walkies"); put("privacy_level", 2); put("entity_type", 2); put("channel_id", voice)
+            put("scheduled_start_time", start.toString()); put("scheduled_end_time", start.plusSeconds(7200).toString())
+        }) }
+        signIn("alice")
+        app.waitFor { app.vm.guilds.any { it.id == k.gid } }
+        app.tap("K")
+        app.tap("Kennel")
+        k.tap("Events")
+        app.tap("Walkies")
+        desc("More")
+        k.tap("Edit Event")
+        k.tap("Clear the end time")
+        k.tap("Save")
+        app.waitFor { runBlocking { k.rest.guildEvents(k.gid) }.single().end == null }
+    }
+
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
     }

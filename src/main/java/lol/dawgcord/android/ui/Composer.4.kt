@@ -48,7 +48,7 @@ internal fun SuggestionRow(vm: AppViewModel, channel: Channel, suggestion: Sugge
                 UserAvatar(vm, suggestion.userId, 28.dp, guildId = channel.guildId, ringColor = p.surfaceHigher)
                 Spacer(Modifier.width(10.dp))
                 Text(
-                    vm.nameIn(channel.guildId, suggestion.userId),
+                    "@" + vm.nameIn(channel.guildId, suggestion.userId),
                     color = rgb(vm.roleColor(channel.guildId, vm.member(channel.guildId, suggestion.userId)?.roles ?: emptyList())) ?: p.text,
                     fontSize = 15.sp, fontWeight = FontWeight.Medium, maxLines = 1,
                 )

@@ -60,8 +60,8 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
     }
 
     val canEmojis = vm.canGuild(g.id, 1073741824L)
-    // Either check allows uploading, but opening a sticker for editing or deleting needs canEmojis
-    // alone.
+    // Either check allows uploading; canEmojis opens any sticker for editing or deleting, the other
+    // only the member's own.
     val canManage = canEmojis || vm.canGuild(g.id, 8796093022208L)
 
     // Re-runs whenever tick changes, so every successful upload, edit or delete reloads the list.

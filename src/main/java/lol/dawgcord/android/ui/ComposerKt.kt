@@ -208,32 +208,7 @@ fun Composer(
             enter = fadeIn() + expandVertically(),
             exit = fadeOut() + shrinkVertically(),
         ) {
-            Column(Modifier.fillMaxWidth().background(p.input)) {
-                suggestions.forEach { s ->
-                    Text(
-                        s.label,
-                        Modifier.fillMaxWidth().clickable {
-                            // The token captured at composition can be null while the list is
-                            // still fading out; a click then does nothing.
-                            val t = token ?: return@clickable
-                            val cursor = value.selection.start
-                            val inserted = s.label + " "
-                            if (s.value != s.label) mentions[s.label] = s.value
-                            // The trigger and the typed query up to the cursor are replaced by the
-                            // label and a space. With the token at 3 and a four-character label,
-                            // the cursor ends at 8. A suggestion whose value equals its label
-                            // needs no mapping.
-                            val text = value.text.substring(0, t.start) + inserted + value.text.substring(cursor)
-                            value = TextFieldValue(text, TextRange(t.start + inserted.length))
-                            if (editing == null) vm.drafts[channel.id] = text
-                        }.padding(horizontal = 12.dp, vertical = 8.dp),
-                        color = p.text,
-                        fontSize = 14.sp,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                    )
-                }
-            }
+            SuggestionListContent(p, suggestions, vm, channel, token, mentions, draft, editing)(this)
         }
 
         val replyingTo = vm.replyingTo?.takeIf { it.channelId == channel.id }

@@ -153,7 +153,7 @@ private fun MessageReply(vm: AppViewModel, m: Message) {
             Spacer(Modifier.width(4.dp))
             Text(vm.nameIn(ref.guildId, ref.author.id), color = p.header, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.width(4.dp))
-            Text(vm.contentOf(ref).ifBlank { ref.attachments.firstOrNull()?.let { t("Click to see attachment") } ?: "" },
+            Text(plainText(MdContext(vm, ref.guildId), vm.contentOf(ref)).ifBlank { ref.attachments.firstOrNull()?.let { t("Click to see attachment") } ?: "" },
                 color = p.muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
@@ -174,6 +174,7 @@ private fun MessageBody(vm: AppViewModel, m: Message, channel: Channel?) {
             Text(t("This message is encrypted. Unlock encryption to read it."), color = p.muted, fontSize = 14.sp, fontStyle = FontStyle.Italic)
         text.isNotBlank() -> MarkdownText(text, md, actions = actions, edited = m.editedTimestamp != null)
     }
+    if (system == null) InviteLinks(vm, text)
     m.forwarded?.let { f ->
         Row(Modifier.padding(top = 4.dp).height(IntrinsicSize.Min)) {
             Box(Modifier.width(3.dp).fillMaxHeight().background(p.border))

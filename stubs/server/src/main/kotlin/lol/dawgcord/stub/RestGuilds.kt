@@ -141,11 +141,11 @@ fun State.guildRoutes(r: Router) {
     val b = LinkedHashMap(o)
     for ((k, prefix) in listOf("icon" to "icons", "banner" to "banners", "splash" to "splashes", "discovery_splash" to "discovery-splashes"))
       if (k in b) b[k] = image("$prefix/${g.id}", b[k]).js()
-    val changes = g.patch(JsonObject(b), GUILD_KEYS).toMutableList()
+    val changes = g.patch(JsonObject(b), GUILD_KEYS + ks("tag badge badge_color_primary badge_color_secondary")).toMutableList()
     o.s("owner_id")?.takeIf { it != g.ownerId }?.let { to ->
       if (uid != g.ownerId) denied()
       if (to !in g.members) bad("owner_id", "Unknown member")
-      if (me.totp != null) checkMfa(me, o.s("code"))
+      if (me.totp != null && tickets.remove("pincode:${g.id}")?.takeIf { it.second > now() }?.first?.equals(o.s("code")) != true) checkMfa(me, o.s("code"))
       changes += obj("key" to "owner_id", "old_value" to g.ownerId, "new_value" to to)
       g["owner_id"] = to
     }
@@ -162,6 +162,13 @@ fun State.guildRoutes(r: Router) {
     val g = gm(P.MANAGE_GUILD)
     if ("visibility" in o && o.i("visibility") !in listOf(1, 2)) bad("visibility", "Must be 1 or 2")
     audit(g, uid, 1, g.id, g.patch(o, profileKeys), reason); profile(g)
+  }
+  // the ownership transfer code (there is no mail service: the code stays in the server's tickets)
+  r.on("PUT /guilds/:g/pincode") {
+    val g = g()
+    if (g.ownerId != uid) denied()
+    if (me.email == null) bad("email", "Your account has no email to send the code to.")
+    tickets["pincode:${g.id}"] = randomCode(6) to now() + 600_000; null
   }
   r.on("POST /guilds/:g/delete") {
     val g = g()

@@ -157,7 +157,7 @@ fun State.search(uid: String, chs: Collection<Chan>, q: (String) -> List<String>
   val min = one("min_id")?.toLongOrNull() ?: 0L; val max = one("max_id")?.toLongOrNull() ?: Long.MAX_VALUE
   val hits = chs.filter { canSee(it, uid) && perms(it, uid) and P.HISTORY != 0L }.flatMap { it.msgs.subMap(min, false, max, false).values }.filter { m ->
     (content == null || m.content.lowercase().contains(content)) && (authors.isEmpty() || m.aid in authors) &&
-      (mentions.isEmpty() || m.mentions.any { it in mentions }) && (pinned == null || m.bool("pinned") == (pinned == "true")) && has.all { hasKind(m, it) }
+      (mentions.isEmpty() || m.mentions.any { it in mentions }) && (pinned == null || m.bool("pinned") == (pinned == "true")) && (has.isEmpty() || has.any { hasKind(m, it) })
   }
   val sorted = if (one("sort_order") == "asc") hits.sortedBy { it.id.toLong() } else hits.sortedByDescending { it.id.toLong() }
   val off = one("offset")?.toIntOrNull() ?: 0
@@ -560,7 +560,7 @@ fun State.messageRoutes(r: Router) {
     val snd = sounds[o.s("sound_id")] ?: unknown("Soundboard Sound", 10097)
     val g = guildOf(c)
     toUsers(g?.members?.keys ?: c.recips, "VOICE_CHANNEL_EFFECT_SEND") { obj("channel_id" to c.id, "guild_id" to g?.id, "user_id" to uid,
-      "sound_id" to snd.s("sound_id"), "sound_volume" to snd["volume"], "emoji_id" to snd["emoji_id"], "emoji_name" to snd["emoji_name"]) }
+      "sound_id" to snd.s("sound_id"), "sound_volume" to snd["volume"], "emoji" to obj("id" to snd["emoji_id"], "name" to snd["emoji_name"])) }
     null
   }
 }

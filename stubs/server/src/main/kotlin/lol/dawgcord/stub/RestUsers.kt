@@ -5,10 +5,6 @@ package lol.dawgcord.stub
 import java.util.Base64
 import kotlinx.serialization.json.*
 
-fun deepMerge(a: JsonObject, b: JsonObject): JsonObject = JsonObject(LinkedHashMap(a).apply {
-  b.forEach { (k, v) -> val old = a[k]; this[k] = if (old is JsonObject && v is JsonObject) deepMerge(old, v) else v }
-})
-
 private val USERNAME = Regex("^[A-Za-z0-9_.]{2,32}$")
 
 fun State.checkPassword(u: User, pw: String?, field: String = "password") {
@@ -86,6 +82,7 @@ fun State.userRoutes(r: Router) {
     val pw = o.s("password")
     if (pw == null || pw.length !in 8..72) bad("password", "Must be between 8 and 72 in length.")
     if (o.b("consent") == false) bad("consent", "You need to agree to the terms of service to continue.")
+    o.s("token")?.let { if (!regTokens.remove(it)) bad("token", "This invite is invalid or was used already.") }
     val email = o.s("email")?.trim()?.ifEmpty { null }
     if (email != null && (!email.contains('@') || users.values.any { it.email.equals(email, true) }))
       bad("email", if (email.contains('@')) "Email is already registered." else "Not a well formed email address.", "EMAIL_INVALID")
@@ -204,6 +201,7 @@ fun State.userRoutes(r: Router) {
       "guild_member" to m?.let { memberJson(g, it) },
       "mutual_guilds" to if (u.id == uid) emptyList() else guilds.values.filter { uid in it.members && u.id in it.members }.map { obj("id" to it.id, "nick" to it.members[u.id]?.get("nick")) },
       "mutual_friends" to mutual.map { pub(it) }, "mutual_friends_count" to mutual.size,
+      "wishlist_settings" to (u.misc["wishlist"] as? JsonObject)?.let { obj(it.s("id")!! to obj("visibility" to it["visibility"])) },
       "badges" to heldBadges(u).filter { it.b("hidden") != true }.map { JsonObject(it - "hidden" - "hideable") },
       "premium_since" to null, "premium_type" to 0, "connected_accounts" to NONE, "widgets" to (u.misc["widgets"] ?: NONE))
   }
@@ -219,7 +217,7 @@ fun State.userRoutes(r: Router) {
     r.on("PATCH /users/@me/settings-proto/$n/json") {
       val part = o.o("settings") ?: req("settings")
       val oldStatus = me.settings.o("status")?.s("status")
-      if (n == 1) me.settings = deepMerge(me.settings, part) else me.frecency = deepMerge(me.frecency, part)
+      if (n == 1) me.settings = JsonObject(me.settings + part) else me.frecency = JsonObject(me.frecency + part)
       toUsers(listOf(uid), "USER_SETTINGS_UPDATE") { obj("settings" to me.proto(), "type" to n, "partial" to false, "proto" to field) }
       val st = me.settings.o("status")?.s("status")
       if (n == 1 && st != null && st != oldStatus) { gw.live(uid).forEach { it.status = st; it.since = now() }; presenceChanged(uid) }
@@ -263,7 +261,7 @@ fun State.userRoutes(r: Router) {
     "PUT /safety-hub/request-review/:id" to "", "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
     "GET /users/@me/devices/fcm" to "{}", "POST /users/@me/devices" to "", "POST /users/@me/devices/fcm/test" to """{"sent":0,"reason":"No push service here"}""",
     "GET /users/@me/connections" to "[]", "GET /connections" to "{}",
-    "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",
+    "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""",
     "GET /users/@me/widgets/suggested-games" to """{"suggested_games":[]}""", "GET /users/:u/application-identities" to """{"identities":[]}""",
     "GET /users/@me/virtual-currency/balance" to """{"balance":0}""",
     "GET /whats-new" to """{"post":null,"has_read":true}""", "POST /whats-new/:id/read" to "", "GET /gifs/trending" to """{"categories":[],"gifs":[]}""",
@@ -304,6 +302,46 @@ fun State.userRoutes(r: Router) {
     if (rel.type == 0 && !rel.ignored) rels[uid]?.remove(t)
     toUsers(listOf(uid), "RELATIONSHIP_UPDATE") { relJson(uid, t, rel) }; null
   }
+
+  // server tag, account removal, instance invites, wishlist, QR login
+  r.on("PUT /users/@me/clan") {
+    val g = o.s("identity_guild_id")?.let { guild(it) }
+    if (g != null && (uid !in g.members || g["tag"] == null)) bad("identity_guild_id", "This server has no tag you can wear.")
+    me["primary_guild"] = g?.let { obj("identity_guild_id" to it.id, "identity_enabled" to true, "tag" to it["tag"], "badge" to it["badge"]) }
+    userChanged(me); null
+  }
+  // disabling ends every session (the next login turns the account back on, as the app says); a deleted account can't log in again
+  r.on("POST /users/@me/disable|/users/@me/delete") {
+    checkPassword(me, o.s("password"))
+    if (url.pathSegments.last() == "delete") me.disabled = true
+    revokeTokens(uid); null
+  }
+  r.on("GET /auth/generate-registration-tokens") {
+    obj("tokens" to List(qi("count", 1, 10)) { randomToken().also { regTokens += it } }.map { if (q("include_url") == "true") "$base/register?token=$it" else it })
+  }
+  r.on("POST /users/@me/wishlist/items") {
+    val sku = products[o.s("sku_id")]?.s("sku_id") ?: unknown("SKU", 10013)
+    val w = me.misc["wishlist"] as? JsonObject ?: obj("id" to Ids.next(), "visibility" to 1, "items" to NONE)
+    (w + obj("items" to (w.a("items").objs().filter { it.s("sku_id") != sku } + obj("sku_id" to sku)))).also { me.misc["wishlist"] = it }
+  }
+  fun Call.wishlist() = (me.misc["wishlist"] as? JsonObject)?.takeIf { it.s("id") == p("w") } ?: unknown("Wishlist", 10013)
+  r.on("PATCH /users/@me/wishlists/:w") { (wishlist() + obj("visibility" to o.i("visibility"))).also { me.misc["wishlist"] = it } }
+  r.on("DELETE /users/@me/wishlists/:w/items/:sku") {
+    val w = wishlist()
+    (w + obj("items" to w.a("items").objs().filter { it.s("sku_id") != p("sku") })).also { me.misc["wishlist"] = it }
+  }
+  r.on("GET /wishlists/:w") {
+    users.values.firstNotNullOfOrNull { u -> (u.misc["wishlist"] as? JsonObject)?.takeIf { it.s("id") == p("w") } } ?: unknown("Wishlist", 10013)
+  }
+  // the app approves a login that another device shows as a QR code (StubServer.remoteLogin)
+  fun Call.pending() = remoteAuth.values.firstOrNull { it["handshake_token"] == o.s("handshake_token") && it["user_id"] == uid } ?: unknown("Remote Auth Session", 10012)
+  r.on("POST /users/@me/remote-auth") {
+    val ra = remoteAuth[o.s("fingerprint")]?.takeIf { it["user_id"] == null } ?: fail(400, 10012, "This QR code expired. Refresh it and scan again.")
+    ra["user_id"] = uid; ra["handshake_token"] = randomToken()
+    obj("handshake_token" to ra["handshake_token"])
+  }
+  r.on("POST /users/@me/remote-auth/finish") { pending()["token"] = issueToken(me, "Desktop"); null }
+  r.on("POST /users/@me/remote-auth/cancel") { remoteAuth.remove(pending().id); null }
 
   // DMs and group DMs
   r.on("GET /users/@me/channels") { chans.values.filter { it.isDm && uid in it.recips && it.id !in me.closedDms }.map { chanJson(it, uid) } }

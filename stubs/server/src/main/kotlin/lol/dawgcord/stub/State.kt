@@ -49,6 +49,8 @@ class State {
   val badges = LinkedHashMap<String, JsonObject>()      // profile badges by id (StubServer.addBadge)
   val games = ArrayList<JsonObject>()                   // game catalogue (StubServer.addGame)
   val streams = LinkedHashMap<String, Stream>()         // stream key → live stream
+  val remoteAuth = LinkedHashMap<String, Rec>()        // QR logins by fingerprint (StubServer.remoteLogin)
+  val regTokens = HashSet<String>()                     // unused instance invites (registration tokens)
   val lastPresence = HashMap<String, JsonObject>()
   val gw = Gateway(this)
 

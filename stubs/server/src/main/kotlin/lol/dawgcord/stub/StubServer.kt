@@ -18,6 +18,9 @@ class Resp(val status: Int, val body: JsonElement? = null, val bytes: ByteArray?
 
 class Part(val name: String, val filename: String?, val type: String?, val bytes: ByteArray)
 
+/** The other device of a QR login (StubServer.remoteLogin): the code's [link], and its [token] once the login was approved. */
+class RemoteLogin(val link: String, private val read: () -> String?) { val token: String? get() = read() }
+
 /** One REST request as seen by a route handler. */
 class Call(val st: State, val req: RecordedRequest, val url: HttpUrl, val params: Map<String, String>, val user: User?) {
   val raw: ByteArray by lazy { req.body.clone().readByteArray() }
@@ -183,6 +186,13 @@ class StubServer {
   /** Makes the account [username] instance staff with [roles] ("admin" reaches every area; test setup). */
   fun makeStaff(username: String, vararg roles: String = arrayOf("admin")) = synchronized(state) {
     state.byName(username)!!.misc["roles"] = roles.toList().js()
+  }
+
+  /** Stands in for another device that shows a login QR code: opens a pending login and returns the code's link
+   *  (…/ra/<fingerprint>) with that device's side, which gets its token once the app approves the login. */
+  fun remoteLogin(): RemoteLogin = synchronized(state) {
+    val ra = Rec(randomToken()).also { state.remoteAuth[it.id] = it }
+    RemoteLogin("${state.base}/ra/${ra.id}") { synchronized(state) { ra["token"] } }
   }
 
   private fun handle(r: RecordedRequest): MockResponse {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** Jobs that the stand-in server's added routes and mended shapes make runnable (issue 15): QR login approval (4),
- *  Media tab (15), server tag (23), disable and delete account (38), theme (40). */
+ *  Media tab (15), wishlist (18), server tag (23), disable and delete account (38), adopt a server tag (39), theme (40). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class StandInRoutesJobsTest {
@@ -158,5 +158,33 @@ class StandInRoutesJobsTest {
         desc("Members")
         row("Media")
         app.waitFor { app.compose.onAllNodes(hasContentDescription("rex.png")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun adoptsAServerTag() {
+        val k = Kennel(app)
+        runBlocking { k.rest.updateGuild(k.gid, buildJsonObject { put("tag", "WOOF"); put("badge", 3) }) }
+        app.login("alice")
+        desc("Settings")
+        row("Server Tag")
+        row("WOOF · Kennel")
+        app.waitFor { app.vm.me?.serverTag?.tag == "WOOF" }
+        assertEquals(k.gid, runBlocking { k.rest.meRaw() }.obj("primary_guild")?.str("identity_guild_id"))
+    }
+
+    @Test
+    fun addsAShopItemToTheWishlist() {
+        val token = app.account("alice")
+        val sku = app.server.addProduct("Dog Days", "Golden Bone")
+        app.login("alice")
+        desc("Settings")
+        row("Shop")
+        row("Golden Bone")
+        row("Add to Wishlist", last = true)
+        val rest = app.rest(token)
+        app.until {
+            val wid = runBlocking { rest.profileRaw(app.vm.me!!.id, null) }.obj("wishlist_settings")!!.keys.first()
+            sku in runBlocking { rest.wishlist(wid) }.toString()
+        }
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** Jobs that the stand-in server's added routes and mended shapes make runnable (issue 15): QR login approval (4),
- *  Media tab (15), wishlist (18), server tag (23), disable and delete account (38), adopt a server tag (39), theme (40). */
+ *  Media tab (15), wishlist (18), server tag (23), disable and delete account, instance invite (38), adopt a server tag (39), theme (40). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class StandInRoutesJobsTest {
@@ -186,5 +186,15 @@ class StandInRoutesJobsTest {
             val wid = runBlocking { rest.profileRaw(app.vm.me!!.id, null) }.obj("wishlist_settings")!!.keys.first()
             sku in runBlocking { rest.wishlist(wid) }.toString()
         }
+    }
+
+    @Test
+    fun createsAnInstanceInvite() {
+        app.account("alice")
+        app.login("alice")
+        desc("Settings")
+        row("Invite to Dawgcord")
+        row("Create an invite")
+        app.text("/register?token=")
     }
 }

@@ -28,7 +28,6 @@ import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.material.icons.filled.SwitchAccount
 import androidx.compose.material.icons.filled.SystemUpdate
-import androidx.compose.material.icons.filled.Tag
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -60,7 +59,6 @@ internal fun SettingsMain(model: AppViewModel) {
         SettingsEntry(t("Account"), Icons.Filled.Person, page = "account", onClick = remember(go) { { go("account") } }),
         SettingsEntry(t("Switch Accounts"), Icons.Filled.SwitchAccount, onClick = remember { { AccountUi.switcher = true } }),
         SettingsEntry(t("Content & Social"), Icons.Filled.PrivacyTip, page = "privacy", onClick = remember(go) { { go("privacy") } }),
-        SettingsEntry(t("Server Tag"), Icons.Filled.Tag, page = "tag", onClick = remember(go) { { go("tag") } }),
         SettingsEntry(t("Data & Privacy"), Icons.Filled.Shield, page = "data", onClick = remember(go) { { go("data") } }),
         SettingsEntry(t("Devices"), Icons.Filled.Devices, page = "devices", onClick = remember(go) { { go("devices") } }),
         SettingsEntry(t("Connections"), Icons.Filled.Link, page = "connections", onClick = remember(go) { { go("connections") } }),

@@ -166,7 +166,9 @@ class StandInRoutesJobsTest {
         runBlocking { k.rest.updateGuild(k.gid, buildJsonObject { put("tag", "WOOF"); put("badge", 3) }) }
         app.login("alice")
         desc("Settings")
-        row("Server Tag")
+        app.text("Account")
+        app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("No tag")
+        row("No tag")
         row("WOOF · Kennel")
         app.waitFor { app.vm.me?.serverTag?.tag == "WOOF" }
         assertEquals(k.gid, runBlocking { k.rest.meRaw() }.obj("primary_guild")?.str("identity_guild_id"))

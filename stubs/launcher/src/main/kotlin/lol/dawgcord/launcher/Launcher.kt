@@ -6,13 +6,33 @@
  * DawgcordRoot run as on a phone), drives its lifecycle and runs the main looper in (about) real time.
  * Output in -Dlaunch.out: screen.png (the window, written after start and on each request) and
  * app.log (the app's log). Requests: a line "snap" or "quit" on stdin, or a file of that name
- * created in the output directory. -Dlaunch.seconds=N stops after N seconds.
+ * created in the output directory. The user's part, as lines on stdin, is found through the
+ * windows' semantics (dialogs, sheets and popups first) and delivered as input: "tap TEXT" and
+ * "long TEXT" touch (long-press) the first shown node whose text or content description is TEXT,
+ * else contains it; "type HINT TEXT" puts TEXT in the first text field whose text, or the text just
+ * before it (its label or placeholder), contains HINT (quoted if it has spaces: type "Display Name"
+ * Rex); "back" presses Back. Each waits up to 10 s for its node; screen.png follows half a second on.
+ * -Dlaunch.seconds=N stops after N seconds.
  */
 package lol.dawgcord.launcher
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import lol.dawgcord.android.MainActivity
 import lol.dawgcord.stub.StubServer
 import org.junit.Test
@@ -52,30 +72,97 @@ class Launcher {
         val requests = LinkedBlockingQueue<String>()
         thread(isDaemon = true) { System.`in`.bufferedReader().forEachLine { requests.put(it.trim()) } }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val looper = shadowOf(Looper.getMainLooper())
         val seconds = System.getProperty("launch.seconds", "0").toLong()
         val start = System.currentTimeMillis()
         var now = start
-        var snapped = false
-        println("launcher: running; \"snap\" writes screen.png, \"quit\" stops")
+        var snapAt = start + 3000
+        var pending: String? = null
+        var asked = 0L
+        println("launcher: running; \"snap\" writes screen.png, \"quit\" stops; tap TEXT, long TEXT, type HINT TEXT, back")
         while (seconds <= 0 || now - start < seconds * 1000) {
             Thread.sleep(10)
             val t = System.currentTimeMillis()
             looper.idleFor(Duration.ofMillis(minOf(t - now, 100))) // a slow step slows the app clock, frames never pile up
             now = t
-            val request = requests.poll() ?: listOf("snap", "quit").firstOrNull { File(out, it).delete() }
+            if (snapAt in 1..now) { snap(activity.get()); snapAt = 0 }
+            if (snapAt > 0 && pending == null) continue // the app answers the last line before the next one
+            val request = pending ?: (requests.poll() ?: listOf("snap", "quit").firstOrNull { File(out, it).delete() })?.also { asked = now }
             if (request == "quit") break
-            if (request == "snap" || !snapped && now - start >= 3000) { snap(activity.get()); snapped = true }
+            pending = null
+            if (request != null && request != "snap" && !act(request)) {
+                if (now - asked < 10_000) pending = request else println("launcher: nothing shown for \"$request\"")
+            }
+            if (request != null && pending == null) snapAt = if (request == "snap") now else now + 500
         }
         snap(activity.get())
         activity.pause().stop().destroy()
         looper.idle()
     }
 
+    private val looper by lazy { shadowOf(Looper.getMainLooper()) }
+
+    /** Applies a line of the user's input; false while its node isn't shown. */
+    private fun act(line: String): Boolean {
+        val verb = line.substringBefore(' ')
+        val arg = line.substringAfter(' ', "").trim()
+        val root = roots().firstOrNull() ?: return false
+        when (verb) {
+            "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { root.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            "tap", "long" -> {
+                val (view, node) = shown().let { all -> all.firstOrNull { (_, n) -> arg in said(n) } ?: all.firstOrNull { (_, n) -> said(n).any { arg in it } } }
+                    ?: return false
+                val c = node.boundsInWindow.center
+                val down = SystemClock.uptimeMillis()
+                fun touch(action: Int) = view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, c.x, c.y, 0)
+                    .apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+                touch(MotionEvent.ACTION_DOWN)
+                val up = System.currentTimeMillis() + if (verb == "long") 800 else 50
+                while (System.currentTimeMillis() < up) { Thread.sleep(10); looper.idleFor(Duration.ofMillis(10)) } // held in real time too: the app's timeouts run on both clocks
+                touch(MotionEvent.ACTION_UP)
+            }
+            "type" -> {
+                val (hint, text) = if (arg.startsWith('"')) arg.drop(1).substringBefore('"') to arg.drop(1).substringAfter('"').trim()
+                    else arg.substringBefore(' ') to arg.substringAfter(' ', "").trim()
+                var label = ""
+                val field = shown().map { it.second }.firstOrNull { n ->
+                    (SemanticsActions.SetText in n.config && (said(n) + label).any { hint in it })
+                        .also { n.config.getOrNull(SemanticsProperties.Text)?.let { label = it.joinToString() } }
+                } ?: return false
+                field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+                field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+            }
+            else -> println("launcher: unknown request \"$line\"")
+        }
+        return true
+    }
+
+    /** The shown windows, top first (dialogs, sheets and popups are windows of their own). */
+    private fun roots(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+        .filter { it.isShown }.reversed()
+
+    /** The shown semantics nodes of all windows, top window first, each in tree order, with the window's root view. */
+    private fun shown(): List<Pair<View, SemanticsNode>> = roots().flatMap { root ->
+        fun composeViews(v: View): List<RootForTest> = if (v is RootForTest) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeViews(g.getChildAt(it)) } }.orEmpty()
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { walk(it) }
+        composeViews(root).flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
+            .filter { n -> n.boundsInWindow.let { it.width > 0 && it.height > 0 && it.center.x in 0f..root.width.toFloat() && it.center.y in 0f..root.height.toFloat() } }
+            .map { root to it }
+    }
+
+    /** What a node shows or says: its text, its field's text, its content description. */
+    private fun said(n: SemanticsNode): List<String> = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
     private fun snap(activity: android.app.Activity) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        roots().reversed().forEach { root -> // the windows bottom up, each at its place, dimming what's below if it asks to
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            val lp = root.layoutParams as? WindowManager.LayoutParams
+            if (root != view && lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor((lp.dimAmount * 255).toInt() shl 24)
+            canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); root.draw(canvas); canvas.restore()
+        }
         val tmp = File(out, "screen.png.tmp")
         tmp.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         tmp.renameTo(File(out, "screen.png"))

@@ -7,7 +7,7 @@
  * Output in -Dlaunch.out: screen.png (the window, written after start and on each request) and
  * app.log (the app's log). Requests: a line "snap" or "quit" on stdin, or a file of that name
  * created in the output directory. The user's part, as lines on stdin, is found through the
- * windows' semantics (dialogs, sheets and popups first) and delivered as input: "tap TEXT" and
+ * windows' semantics (dialogs and sheets first) and delivered as input: "tap TEXT" and
  * "long TEXT" touch (long-press) the first shown node whose text or content description is TEXT,
  * else contains it; "type HINT TEXT" puts TEXT in the first text field whose text, or the text just
  * before it (its label or placeholder), contains HINT (quoted if it has spaces: type "Display Name"
@@ -18,8 +18,10 @@ package lol.dawgcord.launcher
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -109,7 +111,7 @@ class Launcher {
         when (verb) {
             "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { root.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
             "tap", "long" -> {
-                val (view, node) = shown().let { all -> all.firstOrNull { (_, n) -> arg in said(n) } ?: all.firstOrNull { (_, n) -> said(n).any { arg in it } } }
+                val (view, node) = nodes().filter { it.third }.let { all -> all.firstOrNull { arg in said(it.second) } ?: all.firstOrNull { said(it.second).any { arg in it } } }
                     ?: return false
                 val c = node.boundsInWindow.center
                 val down = SystemClock.uptimeMillis()
@@ -124,10 +126,10 @@ class Launcher {
                 val (hint, text) = if (arg.startsWith('"')) arg.drop(1).substringBefore('"') to arg.drop(1).substringAfter('"').trim()
                     else arg.substringBefore(' ') to arg.substringAfter(' ', "").trim()
                 var label = ""
-                val field = shown().map { it.second }.firstOrNull { n ->
-                    (SemanticsActions.SetText in n.config && (said(n) + label).any { hint in it })
+                val field = nodes().firstOrNull { (_, n, shown) -> // a placeholder lies under its field: labels are taken from all nodes
+                    (shown && SemanticsActions.SetText in n.config && (said(n) + label).any { hint in it })
                         .also { n.config.getOrNull(SemanticsProperties.Text)?.let { label = it.joinToString() } }
-                } ?: return false
+                }?.second ?: return false
                 field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
                 field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
             }
@@ -140,13 +142,19 @@ class Launcher {
     private fun roots(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .filter { it.isShown }.reversed()
 
-    /** The shown semantics nodes of all windows, top window first, each in tree order, with the window's root view. */
-    private fun shown(): List<Pair<View, SemanticsNode>> = roots().flatMap { root ->
+    /** The semantics nodes of all windows, top window first, each in tree order, with the window's root view and whether
+     *  the node is shown: centred in the window and not under a later node (a page over the home layer, an overlay). */
+    private fun nodes(): List<Triple<View, SemanticsNode, Boolean>> = roots().flatMap { root ->
         fun composeViews(v: View): List<RootForTest> = if (v is RootForTest) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeViews(g.getChildAt(it)) } }.orEmpty()
         fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { walk(it) }
-        composeViews(root).flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
-            .filter { n -> n.boundsInWindow.let { it.width > 0 && it.height > 0 && it.center.x in 0f..root.width.toFloat() && it.center.y in 0f..root.height.toFloat() } }
-            .map { root to it }
+        composeViews(root).flatMap { v ->
+            val all = walk(v.semanticsOwner.rootSemanticsNode).filter { it.boundsInWindow.width > 0 && it.boundsInWindow.height > 0 }
+            all.mapIndexed { i, n ->
+                val c = n.boundsInWindow.center
+                Triple(root, n, c.x in 0f..root.width.toFloat() && c.y in 0f..root.height.toFloat() &&
+                    all.drop(i + 1).none { m -> m.boundsInWindow.contains(c) && generateSequence(m.parent) { it.parent }.none { it.id == n.id } })
+            }
+        }
     }
 
     /** What a node shows or says: its text, its field's text, its content description. */
@@ -158,10 +166,11 @@ class Launcher {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         roots().reversed().forEach { root -> // the windows bottom up, each at its place, dimming what's below if it asks to
-            val at = IntArray(2).also { root.getLocationOnScreen(it) }
             val lp = root.layoutParams as? WindowManager.LayoutParams
+            val at = Rect() // placed as the window manager would: by gravity and offset
+            if (root != view && lp != null) Gravity.apply(lp.gravity, root.width, root.height, Rect(0, 0, view.width, view.height), lp.x, lp.y, at)
             if (root != view && lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor((lp.dimAmount * 255).toInt() shl 24)
-            canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); root.draw(canvas); canvas.restore()
+            canvas.save(); canvas.translate(at.left.toFloat(), at.top.toFloat()); root.draw(canvas); canvas.restore()
         }
         val tmp = File(out, "screen.png.tmp")
         tmp.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

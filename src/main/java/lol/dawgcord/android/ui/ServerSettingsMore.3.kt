@@ -121,12 +121,7 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
                 DButton(t("Save"), {
                     vm.act(t("Changes saved"), {
                         editing = null; tick++
-                    }) {
-                        val json = buildJsonObject {
-                            put("name", name.trim()); put("emoji", emoji.trim()); if (description.isNotBlank()) put("description", description.trim())
-                        }
-                        vm.rest.patch("/guilds/${g.id}/stickers/$id", json)
-                    }
+                    }) { updateSticker(vm, g, id, nameS, emojiS, descriptionS) }
                 }, Modifier.fillMaxWidth(), enabled = name.trim().length >= 2 && emoji.isNotBlank())
                 Spacer(Modifier.height(8.dp))
                 DButton(t("Delete Sticker"), {

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Guild
 
-private suspend fun updateSticker(
+internal suspend fun updateSticker(
     vm: AppViewModel,
     guild: Guild,
     id: String,

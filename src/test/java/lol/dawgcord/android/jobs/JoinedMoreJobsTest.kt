@@ -172,8 +172,10 @@ class JoinedMoreJobsTest {
         k.tap("Stickers")
         k.tap("bone")
         app.compose.onAllNodes(hasSetTextAction() and hasText("bone")).onFirst().performTextReplacement("chewbone")
+        app.compose.onAllNodes(hasSetTextAction() and hasText("🦴")).onFirst().performTextReplacement("🐕")
         k.tap("Save")
-        app.waitFor { runBlocking { bob.rest.getList("/guilds/${k.gid}/stickers") }.any { it.str("name") == "chewbone" } }
+        // The related emoji goes out as the sticker's tags, the field the list shows.
+        app.waitFor { runBlocking { bob.rest.getList("/guilds/${k.gid}/stickers") }.any { it.str("name") == "chewbone" && it.str("tags") == "🐕" } }
     }
 
     // ── job 30: the event editor clears an event's end time ──

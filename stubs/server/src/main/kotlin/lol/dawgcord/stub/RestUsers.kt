@@ -258,21 +258,81 @@ fun State.userRoutes(r: Router) {
   r.on("PUT /users/@me/widgets") { me.misc["widgets"] = o["widgets"] ?: NONE; obj("widgets" to me.misc["widgets"]) }
   // Features this server doesn't offer: fixed answers (an empty value means 204).
   mapOf("GET /policies/instance/config" to """{"register_email_required":"false","register_disabled":"false","register_allowNewRegistration":"true"}""",
-    "GET /discovery/categories" to "[]", "GET /auth/captcha" to """{"register":false,"login":false}""", "GET /auth/pride-badges" to "[]", "PATCH /users/@me/profile-privacy" to "",
-    "GET /safety-hub/@me" to """{"account_standing":{"state":100},"classifications":[],"guild_classifications":[],"is_dsa_eligible":true}""",
-    "PUT /safety-hub/request-review/:id" to "", "POST /users/@me/harvest" to """{"status":0}""", "GET /users/@me/harvest" to "",
+    "GET /auth/captcha" to """{"register":false,"login":false}""", "GET /auth/pride-badges" to "[]", "PATCH /users/@me/profile-privacy" to "",
     "GET /users/@me/devices/fcm" to "{}", "POST /users/@me/devices" to "", "POST /users/@me/devices/fcm/test" to """{"sent":0,"reason":"No push service here"}""",
-    "GET /users/@me/connections" to "[]", "GET /connections" to "{}",
-    "GET /applications/:a/widget-configs" to "[]", "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",
-    "GET /users/@me/widgets/suggested-games" to """{"suggested_games":[]}""", "GET /users/:u/application-identities" to """{"identities":[]}""",
+    "GET /widget-configs/featured" to """{"widgets":[]}""", "GET /wishlists/:id" to """{"items":[]}""",
     "GET /users/@me/virtual-currency/balance" to """{"balance":0}""",
-    "GET /whats-new" to """{"post":null,"has_read":true}""", "POST /whats-new/:id/read" to "", "GET /gifs/trending" to """{"categories":[],"gifs":[]}""",
-    "GET /gifs/search" to "[]", "GET /sticker-packs" to """{"sticker_packs":[]}""",
-    "GET /reporting/menu/:type" to """{"version":"1.0","variant":"1","nodes":{},"root_node_id":0}""", "GET /guilds/:g/integrations" to "[]",
     "GET /guilds/:g/soundboard-sounds" to """{"items":[]}""",
     "GET /channels/:c/application-command-index|/users/@me/application-command-index" to """{"applications":[],"application_commands":[]}"""
   ).forEach { (k, v) -> r.on(k, auth = false) { if (v.isEmpty()) null else JSON.parseToJsonElement(v) } }
-  r.on("POST /reporting/:type") { obj("report_id" to Ids.next()) }
+  // GIFs, sticker packs, discovery categories and What's New from the catalogue (StubServer.addGif, addStickerPack,
+  // addDiscoveryCategory, addNews); standing, data export, reports and connections from what each account holds.
+  fun gifJson(g: JsonObject) = g + obj("url" to "$base/gifs/${g.s("id")}", "src" to "$base/gifs/${g.s("id")}.png")
+  r.on("GET /gifs/trending") {
+    obj("categories" to gifs.groupBy { it.s("category") }.map { (c, gs) -> obj("name" to c, "src" to gifJson(gs.last()).s("src")) },
+      "gifs" to gifs.reversed().map(::gifJson))
+  }
+  r.on("GET /gifs/search") {
+    val words = q("q").orEmpty().trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
+    gifs.reversed().filter { g -> words.isNotEmpty() && words.all { "${g.s("title")} ${g.s("category")}".contains(it, true) } }.take(qi("limit", 50, 50)).map(::gifJson)
+  }
+  r.on("GET /sticker-packs") { obj("sticker_packs" to stickerPacks.values) }
+  r.on("GET /discovery/categories") { discoveryCategories }
+  r.on("GET /whats-new") { val post = news.lastOrNull(); obj("post" to post, "has_read" to (post == null || "${post.s("id")}:$uid" in newsRead)) }
+  r.on("POST /whats-new/:id/read") { if (news.none { it.s("id") == p("id") }) unknown("Post", 10013); newsRead += "${p("id")}:$uid"; null }
+  fun User.violations() = (misc["violations"] as? JsonArray).objs()
+  r.on("GET /safety-hub/@me") {
+    obj("account_standing" to obj("state" to (me.misc["standing"] ?: 100.js())), "guild_classifications" to NONE, "is_dsa_eligible" to true,
+      "classifications" to me.violations().map { it + obj("max_expiration_time" to it["expires_at"]) })
+  }
+  r.on("PUT /safety-hub/request-review/:id") {
+    if (me.violations().none { it.s("id") == p("id") }) unknown("Classification", 10013)
+    me.misc["violations"] = me.violations().map { if (it.s("id") == p("id")) it + obj("appeal_status" to obj("status" to 1), "appeal" to o) else it }.js(); null
+  }
+  r.on("POST /users/@me/harvest") { me.misc.getOrPut("harvest") { obj("harvest_id" to Ids.next(), "user_id" to uid, "status" to 0, "created_at" to iso()) } }
+  r.on("GET /users/@me/harvest") { me.misc["harvest"] }
+  r.on("GET /reporting/menu/:type") {
+    val reasons = listOf("Spam", "Harassment", "Something else")
+    obj("name" to p("type"), "version" to "1.0", "variant" to "1", "root_node_id" to 1, "nodes" to
+      mapOf("1" to obj("id" to 1, "header" to "Why are you reporting this ${p("type")}?", "children" to reasons.mapIndexed { i, n -> listOf(n, i + 2) })) +
+      reasons.mapIndexed { i, n -> "${i + 2}" to obj("id" to i + 2, "header" to n, "description" to "Instance staff will review your report.", "button" to obj("type" to "submit")) })
+  }
+  r.on("POST /reporting/:type") { val id = Ids.next(); reports += o + obj("id" to id, "type" to p("type"), "reporter_id" to uid, "created_at" to iso()); obj("report_id" to id) }
+  r.on("GET /guilds/:g/integrations") {
+    val g = guild(p("g")); needG(g, uid, P.MANAGE_GUILD)
+    commands.filter { it.guildId == g.id }.map { it.bot }.distinct().map { b -> obj("id" to b.id, "name" to b.username, "type" to "discord", "enabled" to true,
+      "application" to obj("id" to b.id, "name" to b.username, "icon" to null, "description" to "", "bot" to pub(b))) }
+  }
+  fun appsOf(u: String) = commands.filter { guilds[it.guildId]?.members?.containsKey(u) == true }.map { it.bot }.distinct()
+  r.on("GET /applications/:a/widget-configs") { if (commands.none { it.bot.id == p("a") }) unknown("Application", 10002); NONE }
+  r.on("GET /users/:u/application-identities") {
+    obj("identities" to appsOf(userParam("u")).map { obj("application_id" to it.id, "application" to obj("id" to it.id, "name" to it.username), "profile" to obj("data" to obj("dynamic" to NONE))) })
+  }
+  r.on("GET /users/@me/widgets/suggested-games") { obj("suggested_games" to games.map { it.s("id") }) }
+  val services = listOf("github", "spotify", "steam")
+  fun User.connections() = (misc["connections"] as? JsonArray).objs()
+  fun Call.connection() = me.connections().firstOrNull { it.s("type") == p("type") && it.s("id") == p("id") } ?: unknown("Connection", 10013)
+  r.on("GET /connections") { JsonObject(services.associateWith { obj("enabled" to true) }) }
+  r.on("GET /users/@me/connections") { me.connections() }
+  r.on("PATCH /users/@me/connections/:type/:id") {
+    val c = connection(); val new = c + JsonObject(o.filterKeys { it in ks("visibility show_activity friend_sync metadata_visibility") })
+    me.misc["connections"] = me.connections().map { if (it == c) new else it }.js(); new
+  }
+  r.on("DELETE /users/@me/connections/:type/:id") { val c = connection(); me.misc["connections"] = (me.connections() - c).js(); null }
+  // The outside sign-in service's stand-in is the page at this url on this server (StubServer.signIn): it answers at once.
+  r.on("GET /connections/:type/authorize") {
+    if (p("type") !in services) unknown("Connection type", 10013)
+    val st = randomToken(); oauth[st] = Triple(uid, p("type"), randomCode(16))
+    obj("url" to "$base/connections/${p("type")}/authorize?state=$st")
+  }
+  r.on("POST /connections/:type/callback") {
+    val (u, type, code) = oauth[o.s("state")] ?: bad("state", "This sign-in has expired.")
+    if (u != uid || type != p("type") || code != o.s("code")) bad("code", "This sign-in has expired.")
+    oauth.remove(o.s("state"))
+    val c = obj("id" to Ids.next(), "type" to type, "name" to me.username, "verified" to true, "revoked" to false, "visibility" to 1,
+      "show_activity" to true, "friend_sync" to (o.b("friend_sync") ?: false), "integrations" to NONE)
+    me.misc["connections"] = (me.connections() + c).js(); c
+  }
 
   // relationships
   r.on("GET /users/@me/relationships") { rels[uid].orEmpty().map { (o, rel) -> relJson(uid, o, rel) } }

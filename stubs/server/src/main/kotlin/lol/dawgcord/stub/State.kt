@@ -48,6 +48,13 @@ class State {
   val products = LinkedHashMap<String, JsonObject>()    // collectibles shop catalogue by sku id
   val badges = LinkedHashMap<String, JsonObject>()      // profile badges by id (StubServer.addBadge)
   val games = ArrayList<JsonObject>()                   // game catalogue (StubServer.addGame)
+  val gifs = ArrayList<JsonObject>()                    // GIF catalogue (StubServer.addGif), media on the CDN at /gifs/{id}
+  val stickerPacks = LinkedHashMap<String, JsonObject>() // standard sticker packs by id (StubServer.addStickerPack)
+  val discoveryCategories = ArrayList<JsonObject>()     // server discovery categories (StubServer.addDiscoveryCategory)
+  val news = ArrayList<JsonObject>()                    // What's New posts, newest last (StubServer.addNews)
+  val newsRead = HashSet<String>()                      // "post id:user id" for each post a user has read
+  val reports = ArrayList<JsonObject>()                 // reports filed through /reporting/{type}
+  val oauth = HashMap<String, Triple<String, String, String>>() // connection sign-in state → (user, service, code)
   val streams = LinkedHashMap<String, Stream>()         // stream key → live stream
   val lastPresence = HashMap<String, JsonObject>()
   val gw = Gateway(this)

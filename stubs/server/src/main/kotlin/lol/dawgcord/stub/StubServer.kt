@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 
 /** A custom HTTP answer from a route (status other than 200/204, raw bytes). */
-class Resp(val status: Int, val body: JsonElement? = null, val bytes: ByteArray? = null, val type: String = "application/json")
+class Resp(val status: Int, val body: JsonElement? = null, val bytes: ByteArray? = null, val type: String = "application/json", val location: String? = null)
 
 class Part(val name: String, val filename: String?, val type: String?, val bytes: ByteArray)
 
@@ -150,6 +150,40 @@ class StubServer {
     id
   }
 
+  /** Puts a GIF into the catalogue behind /gifs/trending and /gifs/search, found by [title] and [category] words; its media
+   *  is a plain placeholder image on the CDN at /gifs/{id}. Returns its id. */
+  fun addGif(title: String, category: String): String = synchronized(state) {
+    val id = Ids.next()
+    state.blobs["gifs/$id"] = Blob(png(id.hashCode() and 0xFFFFFF), "image/png")
+    state.gifs += obj("id" to id, "title" to title, "category" to category, "width" to 64, "height" to 64)
+    id
+  }
+
+  /** Adds a standard sticker pack [name] with one sticker per name in [stickers] (each a placeholder image on the CDN at
+   *  /stickers/{id}); returns the pack id. */
+  fun addStickerPack(name: String, vararg stickers: String): String = synchronized(state) {
+    val pack = Ids.next()
+    state.stickerPacks[pack] = obj("id" to pack, "name" to name, "description" to "", "stickers" to stickers.map { s ->
+      val id = Ids.next()
+      state.blobs["stickers/$id"] = Blob(png(id.hashCode() and 0xFFFFFF), "image/png")
+      obj("id" to id, "name" to s, "description" to "", "tags" to s, "type" to 1, "format_type" to 1, "pack_id" to pack, "available" to true)
+    })
+    pack
+  }
+
+  /** Adds a server discovery category [name] and files the servers [guildIds] under it; returns its id. */
+  fun addDiscoveryCategory(name: String, vararg guildIds: String): Int = synchronized(state) {
+    val id = state.discoveryCategories.size + 1
+    state.discoveryCategories += obj("id" to id, "name" to name, "is_primary" to true)
+    guildIds.forEach { state.guild(it)["primary_category_id"] = id }
+    id
+  }
+
+  /** Publishes a What's New post; the newest is offered to each user until they read it. Returns its id. */
+  fun addNews(title: String, body: String): String = synchronized(state) {
+    Ids.next().also { state.news += obj("id" to it, "title" to title, "body" to body) }
+  }
+
   /** Puts a product into the collectibles shop under [category]; [type] 0 avatar decoration, 1 profile effect, 2 nameplate.
    *  Returns its sku id. */
   fun addProduct(category: String, name: String, type: Int = 0, asset: String = "deco_$name"): String = synchronized(state) {
@@ -197,6 +231,7 @@ class StubServer {
           segs.size >= 2 && segs[0] == "api" && segs[1].matches(Regex("v\\d+")) -> router.handle(state, r, url, segs.drop(2))
           segs.firstOrNull() == "download" -> update(r, url, segs)
           segs.firstOrNull() == "upload" && segs.size == 2 -> upload(r, segs[1])
+          segs.size == 3 && segs[0] == "connections" && segs[2] == "authorize" -> signIn(url)
           else -> cdn(segs)
         }
       }
@@ -211,6 +246,7 @@ class StubServer {
 
   private fun reply(r: Resp): MockResponse {
     val m = MockResponse().setResponseCode(r.status)
+    r.location?.let { m.setHeader("Location", it) }
     when {
       r.bytes != null -> m.setHeader("Content-Type", r.type).setBody(Buffer().write(r.bytes))
       r.body != null -> m.setHeader("Content-Type", "application/json").setBody(r.body.toString())
@@ -228,6 +264,14 @@ class StubServer {
     val full = segs.joinToString("/")
     val b = state.blobs[full] ?: state.blobs[full.substringBeforeLast('.')] ?: notFound()
     return Resp(200, bytes = b.bytes, type = b.type)
+  }
+
+  /** Stands in for an outside service's sign-in page (the url from GET /connections/{type}/authorize): it signs in at once
+   *  and sends the browser back to the app's callback with a code. */
+  private fun signIn(url: HttpUrl): Resp {
+    val st = url.queryParameter("state")
+    val (_, type, code) = state.oauth[st] ?: notFound()
+    return Resp(302, location = "${state.base}/connections/$type?code=$code&state=$st")
   }
 
   /** Target of the `upload_url` handed out by POST /channels/{c}/attachments. */

@@ -117,8 +117,12 @@ class StandInStateJobsTest {
         val bob = app.user("bob")
         val (_, cid) = openGeneral(withBob = bob)
         val mid = runBlocking { bob.rest.sendMessage(cid, buildJsonObject { put("content", "cheap bones, click here") }, emptyList()) }.str("id")!!
-        app.text("cheap bones, click here").performTouchInput { longClick() }
-        app.compose.waitForIdle()
+        // The list may still settle under the first long press: press until the message's sheet shows.
+        val sheet = hasText("Report Message") and hasClickAction()
+        app.waitFor(20_000) {
+            if (app.compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty()) { app.text("cheap bones, click here").performTouchInput { longClick() }; app.compose.waitForIdle() }
+            app.compose.onAllNodes(sheet).fetchSemanticsNodes().isNotEmpty()
+        }
         row("Report Message")
         row("Spam", last = true)
         row("Submit Report", last = true)

@@ -269,7 +269,7 @@ fun State.userRoutes(r: Router) {
   // addDiscoveryCategory, addNews); standing, data export, reports and connections from what each account holds.
   fun gifJson(g: JsonObject) = g + obj("url" to "$base/gifs/${g.s("id")}", "src" to "$base/gifs/${g.s("id")}.png")
   r.on("GET /gifs/trending") {
-    obj("categories" to gifs.groupBy { it.s("category") }.map { (c, gs) -> obj("name" to c, "src" to gifJson(gs.last()).s("src")) },
+    obj("categories" to gifs.groupBy { it.s("category") }.map { (c, gs) -> obj("name" to c, "src" to "$base/gifs/${gs.last().s("id")}.png") },
       "gifs" to gifs.reversed().map(::gifJson))
   }
   r.on("GET /gifs/search") {

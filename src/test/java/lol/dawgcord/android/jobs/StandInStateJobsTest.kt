@@ -22,7 +22,9 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.DawgcordApp
+import lol.dawgcord.android.data.arr
 import lol.dawgcord.android.data.bool
+import lol.dawgcord.android.data.objects
 import lol.dawgcord.android.data.str
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -77,6 +79,17 @@ class StandInStateJobsTest {
         // The search finds the happy dog: a GIF tile (the innermost clickable around a star).
         tapOn(hasAnyDescendant(hasContentDescription("Add to Favorites")), last = true)
         app.until { runBlocking { alice.rest.messages(cid) }.any { it.str("content")?.trim() == "${app.base}/gifs/$gif" } }
+    }
+
+    @Test
+    fun stickerPickerSendsAStandardSticker() {
+        app.server.addStickerPack("Dog Days", "wag", "sit")
+        val (alice, cid) = openGeneral()
+        tapOn(hasContentDescription("Emoji"))
+        row("Stickers")
+        app.text("Dog Days")
+        tapOn(hasContentDescription("wag"))
+        app.until { runBlocking { alice.rest.messages(cid) }.any { it.arr("sticker_items")?.objects()?.singleOrNull()?.str("name") == "wag" } }
     }
 
     @Test

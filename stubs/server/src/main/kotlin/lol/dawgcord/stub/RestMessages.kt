@@ -83,8 +83,9 @@ fun State.sendMessage(c: Chan, uid: String, b: JsonObject, files: List<Part> = e
     m.poll = Poll(pj.o("question")!!, answers, iso(now() + hours * 3_600_000L), pj.b("allow_multiselect") ?: false, pj.i("layout_type") ?: 1)
   }
   val stickers = b.a("sticker_ids").strs().map { sid ->
-    val s = guilds.values.firstNotNullOfOrNull { it.stickers[sid] } ?: bad("sticker_ids", "Unknown sticker")
-    obj("id" to s.id, "name" to s["name"], "format_type" to s.int("format_type"))
+    val s = guilds.values.firstNotNullOfOrNull { it.stickers[sid]?.json() } ?: stickerPacks.values.flatMap { it.a("stickers").objs() }
+      .firstOrNull { it.s("id") == sid } ?: bad("sticker_ids", "Unknown sticker")
+    obj("id" to sid, "name" to s.s("name"), "format_type" to s.i("format_type"))
   }
   var replied: String? = null
   b.o("message_reference")?.let { ref ->

@@ -17,7 +17,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
@@ -90,6 +92,22 @@ class StandInStateJobsTest {
         app.text("Dog Days")
         tapOn(hasContentDescription("wag"))
         app.until { runBlocking { alice.rest.messages(cid) }.any { it.arr("sticker_items")?.objects()?.singleOrNull()?.str("name") == "wag" } }
+    }
+
+    @Test
+    fun discoverFiltersServersByCategory() {
+        val bob = app.user("bob")
+        val discoverable = buildJsonObject { put("features", JsonArray(listOf(JsonPrimitive("DISCOVERABLE")))) }
+        val (park, garage) = listOf("Dog Park", "Garage").map { runBlocking { bob.rest.createGuild(it, null).str("id")!!.also { g -> bob.rest.updateGuild(g, discoverable) } } }
+        app.server.addDiscoveryCategory("Pets", park)
+        app.server.addDiscoveryCategory("Cars", garage)
+        app.user("alice")
+        app.login("alice")
+        tapOn(hasContentDescription("Discover"))
+        app.text("Garage")
+        row("Pets")
+        app.waitFor { app.compose.onAllNodes(hasText("Garage")).fetchSemanticsNodes().isEmpty() }
+        app.text("Dog Park")
     }
 
     @Test

@@ -111,6 +111,16 @@ class StandInStateJobsTest {
     }
 
     @Test
+    fun serverSettingsListTheAppsInTheServer() {
+        val kennel = Kennel(app)
+        app.server.addCommand(kennel.gid, "Fetchbot", "fetch", "Throws a ball") { "ball!" }
+        kennel.openSettings()
+        kennel.tap("Integrations")
+        kennel.tap("Bots and Apps")
+        app.text("Fetchbot")
+    }
+
+    @Test
     fun whatsNewShowsThePostAndMarksItRead() {
         app.server.addNews("Threads got faster", "Old news")
         app.server.addNews("Fresh bones daily", "The **shop** now sells bones.")

@@ -68,7 +68,6 @@ fun ConnectionsSettingsPage(vm: AppViewModel) {
 private fun OAuthSheet(vm: AppViewModel, type: String, url: String, connecting: MutableState<Pair<String, String>?>, tick: MutableState<Int>) {
     val p = DC.p
     val ctx = LocalContext.current
-    val scope = rememberCoroutineScope()
     val host = remember(url) { mutableStateOf(Uri.parse(url).host) }
     val blocked = remember(url) { mutableStateOf(false) }
     val progress = remember(url) { mutableFloatStateOf(0f) }
@@ -77,7 +76,8 @@ private fun OAuthSheet(vm: AppViewModel, type: String, url: String, connecting: 
     val take = { uri: Uri ->
         val code = uri.getQueryParameter("code")
         val done = code != null && uri.path?.contains("/connections/") == true
-        if (done) { close(); scope.launch { connectionCallbackJob(vm, type, code!!, uri.getQueryParameter("state"), tick) } }
+        // On the view model's scope: closing the sheet ends its own scope, which would cancel the callback midway.
+        if (done) { close(); vm.launch { connectionCallbackJob(vm, type, code!!, uri.getQueryParameter("state"), tick) } }
         done
     }
     DSheet(onDismiss = close) {

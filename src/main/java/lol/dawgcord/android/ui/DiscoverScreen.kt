@@ -83,7 +83,8 @@ fun DiscoverScreen(vm: AppViewModel) {
                     EmptyState(t("No servers found"), t("Try another search, or ask a server owner to make their server discoverable."), Icons.Filled.Explore)
                 }
                 else -> for ((cat, inCat) in shown) {
-                    item("c:" + (cat.str("id") ?: cat.int("id"))) { CategorySection(cat, shown) }
+                    // Keyed by the servers' category id: before the categories load, every group's cat is the same empty object.
+                    item("c:" + inCat.first().int("primary_category_id")) { CategorySection(cat, shown) }
                     items(inCat, key = { it.str("id").orEmpty() }) { g -> DiscoverGuildCard(vm, g) { open = g } }
                 }
             }

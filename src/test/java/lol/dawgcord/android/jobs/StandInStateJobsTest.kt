@@ -185,7 +185,17 @@ class StandInStateJobsTest {
     fun connectsAServiceAndRemovesIt() {
         val alice = app.user("alice")
         app.login("alice")
-        settings("Connections", "GitHub")
+        settings("Connections")
+        // A tap while the page is still coming in can be lost with it: tap the service (at most every 2 s) until its sign-in sheet shows.
+        var tapped = 0L
+        app.waitFor(20_000) {
+            val shown = app.compose.onAllNodes(hasText("Connect GitHub")).fetchSemanticsNodes().isNotEmpty()
+            if (!shown && System.currentTimeMillis() - tapped > 2_000) {
+                tapped = System.currentTimeMillis()
+                runCatching { app.compose.onAllNodes(hasText("GitHub") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick) }
+            }
+            shown
+        }
         app.waitFor { webView()?.let { shadowOf(it).lastLoadedUrl } != null }
         // The web view loads the sign-in page (Robolectric's loads nothing): it answers with the app's callback at once.
         val web = webView()!!

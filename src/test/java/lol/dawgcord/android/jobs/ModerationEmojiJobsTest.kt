@@ -106,7 +106,7 @@ class KickEmojiJobsTest {
         val k = Kennel(app)
         k.openSettings()
         k.tap("Stickers")
-        k.tap("Upload")
+        k.tap("Upload Sticker")
         picks("ball.png")
         app.type("Sticker Name", "tennis ball")
         app.type("Related Emoji", "🎾")

@@ -119,7 +119,7 @@ class StandInRoutesJobsTest {
         val k = Kennel(app)
         k.openSettings()
         k.tap("Server Tag")
-        app.type("ABCD", "WOOF")
+        app.type("DAWG", "WOOF")
         k.tap("Save")
         app.waitFor { runBlocking { k.rest.guildProfile(k.gid) }.str("tag") == "WOOF" }
         k.tap("Server Tag")

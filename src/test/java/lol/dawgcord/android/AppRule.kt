@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -104,6 +105,14 @@ class AppRule : TestRule {
     fun user(name: String): Who {
         val r = rest(account(name))
         return Who(r, runBlocking { r.meRaw() }.str("id")!!)
+    }
+
+    /** Taps the last node matching [m] (screens pushed over home come later in the tree), scrolled into view. */
+    fun tapNode(m: SemanticsMatcher) {
+        compose.waitForIdle()
+        waitFor { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m).onLast().apply { runCatching { performScrollTo() } }.performClick()
+        compose.waitForIdle()
     }
 
     /** Clicks the first (or [last]) clickable node matching [m] by its action (it may sit below the fold). */

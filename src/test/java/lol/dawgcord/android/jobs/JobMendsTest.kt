@@ -10,8 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.time.Instant
@@ -42,15 +40,8 @@ import org.robolectric.annotation.Config
 class JobMendsTest {
     @get:Rule val app = AppRule()
 
-    /** Taps the last node matching [m] (screens pushed over home come later in the tree). */
-    private fun tapNode(m: SemanticsMatcher) {
-        app.compose.waitForIdle()
-        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(m).onLast().apply { runCatching { performScrollTo() } }.performClick()
-        app.compose.waitForIdle()
-    }
-    private fun tap(s: String) = tapNode(hasText(s, substring = true) and hasClickAction())
-    private fun desc(s: String) = tapNode(hasContentDescription(s) and hasClickAction())
+    private fun tap(s: String) = app.tapNode(hasText(s, substring = true) and hasClickAction())
+    private fun desc(s: String) = app.tapNode(hasContentDescription(s) and hasClickAction())
     private fun none(s: String) = app.compose.onAllNodesWithText(s, substring = true).fetchSemanticsNodes().isEmpty()
 
     /** [owner]'s server Kennel, joined by [others]; returns (guild id, #general id). */
@@ -170,7 +161,7 @@ class JobMendsTest {
         app.click(hasContentDescription("Settings"))
         app.waitFor { app.vm.nav.top == Route.Settings() }
         app.compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("No tag")
-        tapNode(hasText("No tag") and hasClickAction() and !hasSetTextAction())
+        app.tapNode(hasText("No tag") and hasClickAction() and !hasSetTextAction())
         app.text("Pick a server tag")
         assertEquals(Route.Settings("tag"), app.vm.nav.top)
     }
@@ -210,7 +201,7 @@ class JobMendsTest {
         app.login("alice")
         app.tap("K"); app.tap("Kennel"); tap("Create Channel")
         app.type("new-channel", "treats")
-        tapNode(hasText("Create") and hasClickAction())
+        app.tapNode(hasText("Create") and hasClickAction())
         app.until { runBlocking { alice.rest.guildChannels(g) }.any { it.name == "treats" } }
         val treats = runBlocking { alice.rest.guildChannels(g) }.first { it.name == "treats" }.id
         app.until { app.vm.nav.top == Route.Chat(treats, null) && !app.vm.nav.animating }

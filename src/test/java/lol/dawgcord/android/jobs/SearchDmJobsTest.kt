@@ -9,8 +9,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
@@ -32,14 +30,8 @@ import org.robolectric.annotation.Config
 class SearchDmJobsTest {
     @get:Rule val app = AppRule()
 
-    private fun tapNode(m: SemanticsMatcher) {
-        app.compose.waitForIdle()
-        app.waitFor { app.compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onAllNodes(m).onLast().apply { runCatching { performScrollTo() } }.performClick()
-        app.compose.waitForIdle()
-    }
-    private fun tap(s: String) = tapNode(hasText(s, substring = true) and hasClickAction())
-    private fun desc(s: String) = tapNode(hasContentDescription(s) and hasClickAction())
+    private fun tap(s: String) = app.tapNode(hasText(s, substring = true) and hasClickAction())
+    private fun desc(s: String) = app.tapNode(hasContentDescription(s) and hasClickAction())
 
     /** Types [word] into the search screen's field (the last one: home can have its own) and submits it. */
     private fun search(word: String) {
@@ -128,7 +120,7 @@ class SearchDmJobsTest {
         app.waitFor { runBlocking { carol.rest.dmChannels() }.any { it.id == group } }
         desc("Back")
         desc("bob")
-        tapNode(SemanticsMatcher("the profile's menu button") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("") } and hasClickAction())
+        app.tapNode(SemanticsMatcher("the profile's menu button") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("") } and hasClickAction())
         tap("Remove From Group")
         tap("Remove")
         app.waitFor { runBlocking { bob.rest.dmChannels() }.none { it.id == group } }

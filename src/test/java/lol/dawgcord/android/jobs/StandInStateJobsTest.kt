@@ -158,13 +158,20 @@ class StandInStateJobsTest {
         val bob = app.user("bob")
         val (_, cid) = openGeneral(withBob = bob)
         val mid = runBlocking { bob.rest.sendMessage(cid, buildJsonObject { put("content", "cheap bones, click here") }, emptyList()) }.str("id")!!
-        // The list may still settle under the first long press: press until the message's sheet shows.
         val sheet = hasText("Report Message") and hasClickAction()
-        app.waitFor(20_000) {
-            if (app.compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty()) { app.text("cheap bones, click here").performTouchInput { longClick() }; app.compose.waitForIdle() }
-            app.compose.onAllNodes(sheet).fetchSemanticsNodes().isNotEmpty()
+        val form = hasText("Spam") and hasClickAction()
+        // The form comes in by a call that the test harness resumes on the call's own thread, where the
+        // sheet can miss its reply and stay loading: then close the sheet and report again.
+        for (attempt in 1..3) {
+            // The list may still settle under the first long press: press until the message's sheet shows.
+            app.waitFor(20_000) {
+                if (app.compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty()) { app.text("cheap bones, click here").performTouchInput { longClick() }; app.compose.waitForIdle() }
+                app.compose.onAllNodes(sheet).fetchSemanticsNodes().isNotEmpty()
+            }
+            row("Report Message")
+            if (runCatching { app.waitFor(5_000) { app.compose.onAllNodes(form).fetchSemanticsNodes().isNotEmpty() } }.isSuccess) break
+            tapOn(hasContentDescription("Close sheet"), last = true)
         }
-        row("Report Message")
         row("Spam", last = true)
         row("Submit Report", last = true)
         app.text("Thanks for your report")

@@ -8,6 +8,7 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -62,16 +63,19 @@ internal fun VolumeSlider(
             )
         }
 
-        // Reports the final value once the user releases the slider
-        val finishedCallback = remember(onValueChangeFinished, value) {
-            { onValueChangeFinished(value) }
+        // Reports the final value once the user releases the slider. A press on the track changes
+        // the value and finishes at once, before value comes back through composition, so the
+        // callback reads the last value the slider gave out.
+        val latest = remember { mutableFloatStateOf(value) }.apply { floatValue = value }
+        val finishedCallback = remember(onValueChangeFinished) {
+            { onValueChangeFinished(latest.floatValue) }
         }
 
         // The slider is controlled: the thumb moves only if the caller feeds the new value back
-        // through value, which also keeps the finished callback reporting the latest value.
+        // through value.
         Slider(
             value = value,
-            onValueChange = onValueChange,
+            onValueChange = { latest.floatValue = it; onValueChange(it) },
             valueRange = range,
             onValueChangeFinished = finishedCallback,
             colors = SliderDefaults.colors(

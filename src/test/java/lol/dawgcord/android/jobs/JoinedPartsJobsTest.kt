@@ -1,8 +1,13 @@
 package lol.dawgcord.android.jobs
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -14,6 +19,7 @@ import lol.dawgcord.android.data.obj
 import lol.dawgcord.android.data.objects
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.voice.VoiceManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -61,12 +67,21 @@ class JoinedPartsJobsTest {
         app.account("alice")
         app.login("alice")
         app.settings("Voice & Video")
+        // A press held on the Input Volume track (the second slider), released where it went down.
+        val input = app.compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[1]
+        input.performTouchInput { down(Offset(width * 0.8f, centerY)) }
+        app.compose.mainClock.advanceTimeBy(300)
+        input.performTouchInput { up() }
+        app.compose.waitForIdle()
+        val shown = input.fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current
         app.row("Echo Cancellation")
         app.row("Start calls on speaker")
         app.row("Automatically determine input sensitivity")
         // The next start: a new VoiceManager reads the saved settings.
         val next = VoiceManager(DawgcordApp.instance, DawgcordApp.http).apply { loadAudioPrefs(app.vm.store) }
         assertTrue(!next.echoCancellation && !next.speakerByDefault && next.voiceThreshold == -50f)
+        assertEquals(shown, next.inputVolume, 0.001f)
+        assertTrue(shown > 1.2f)
     }
 
     @Test

@@ -61,12 +61,14 @@ class ProfileServerJobsTest {
         button("Add Status")
         app.type("What's up?", "walking the dog")
         app.tap("Do Not Disturb")
+        // The status goes out on the tap, the custom status on Save, each in its own request: as a user
+        // would, Save comes once the first has landed.
+        val settings = { runBlocking { app.rest(token).settingsJson() }.toString() }
+        app.until { settings().contains("dnd") }
         button("Save")
         val me = app.vm.me!!.id
-        app.waitFor { app.server.state.presence(me).str("status") == "dnd" }
-        val s = runBlocking { app.rest(token).settingsJson() }!!
-        assertTrue(s.toString(), s.toString().contains("walking the dog"))
-        assertTrue(app.server.state.presence(me).toString().contains("walking the dog"))
+        app.until { settings().contains("walking the dog") }
+        app.until { app.server.state.presence(me).let { it.str("status") == "dnd" && it.toString().contains("walking the dog") } }
     }
 
     @Test

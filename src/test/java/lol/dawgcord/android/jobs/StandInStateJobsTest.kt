@@ -161,14 +161,15 @@ class StandInStateJobsTest {
         val sheet = hasText("Report Message") and hasClickAction()
         val form = hasText("Spam") and hasClickAction()
         // The form comes in by a call that the test harness resumes on the call's own thread, where the
-        // sheet can miss its reply and stay loading: then close the sheet and report again.
+        // sheet can miss its reply and stay loading: the stand-in holds the reply until the sheet has
+        // composed, and a sheet still loading is closed and the message reported again.
         for (attempt in 1..3) {
             // The list may still settle under the first long press: press until the message's sheet shows.
             app.waitFor(20_000) {
                 if (app.compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty()) { app.text("cheap bones, click here").performTouchInput { longClick() }; app.compose.waitForIdle() }
                 app.compose.onAllNodes(sheet).fetchSemanticsNodes().isNotEmpty()
             }
-            row("Report Message")
+            synchronized(app.server.state) { row("Report Message") }
             if (runCatching { app.waitFor(5_000) { app.compose.onAllNodes(form).fetchSemanticsNodes().isNotEmpty() } }.isSuccess) break
             tapOn(hasContentDescription("Close sheet"), last = true)
         }

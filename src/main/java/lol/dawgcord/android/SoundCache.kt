@@ -35,8 +35,10 @@ object SoundCache {
     fun play(scope: CoroutineScope, url: String, volume: Float, usage: Int, onError: () -> Unit = {}) {
         scope.launch(Dispatchers.Main) {
             val file = file(url)
+            var player: MediaPlayer? = null
             try {
                 val mp = MediaPlayer()
+                player = mp
                 mp.setAudioAttributes(AudioAttributes.Builder().setUsage(usage).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build())
                 // If caching failed, the player streams the URL directly.
                 if (file != null) mp.setDataSource(file.absolutePath) else mp.setDataSource(url)
@@ -48,6 +50,7 @@ object SoundCache {
                 mp.setOnErrorListener { player, _, _ -> player.release(); onError(); true }
                 mp.prepareAsync()
             } catch (e: Throwable) {
+                player?.release()
                 onError()
             }
         }

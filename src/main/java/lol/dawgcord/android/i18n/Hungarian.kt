@@ -2393,7 +2393,7 @@ object Hungarian {
         map["Shop & collectibles"] = "Bolt és gyűjthető tárgyak"
         map["Sticker packs"] = "Matricacsomagok"
         map["Profile badges"] = "Profiljelvények"
-        map["Experiments"] = "Kêsérletek"
+        map["Experiments"] = "Kísérletek"
         map["Games"] = "Játékok"
         map["Status page"] = "Állapotoldal"
         map["System & compatibility"] = "Rendszer és kompatibilitás"

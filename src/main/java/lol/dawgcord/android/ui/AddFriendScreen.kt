@@ -8,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -21,7 +22,7 @@ import lol.dawgcord.android.ui.theme.DC
 fun AddFriendScreen(vm: AppViewModel) {
     val p = DC.p
     var name by rememberSaveable { mutableStateOf("") }
-    var busy by rememberSaveable { mutableStateOf(false) }
+    var busy by remember { mutableStateOf(false) }
     var error by rememberSaveable { mutableStateOf<String?>(null) }
     var sentTo by rememberSaveable { mutableStateOf<String?>(null) }
     Page(t("Add Friend"), onBack = { vm.nav.pop() }) {

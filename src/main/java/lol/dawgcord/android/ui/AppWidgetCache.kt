@@ -2,6 +2,7 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
@@ -22,12 +23,14 @@ internal object AppWidgetCache {
     val configs: SnapshotStateMap<String, JsonObject?> = mutableStateMapOf()
 
     suspend fun config(vm: AppViewModel, appId: String): JsonObject? {
-        // containsKey rather than a null check: a failed or empty fetch is cached as null and
+        // containsKey rather than a null check: an empty fetch is cached as null and
         // never retried.
         if (configs.containsKey(appId)) return configs[appId]
-        // Any exception becomes null here, so an error is cached just like a missing config.
-        val c = runCatching { vm.rest.appWidgetConfigs(appId).firstOrNull() }.getOrNull()
-        configs[appId] = c
+        // Any other exception becomes null here, but an error is not cached, so it is retried later.
+        val r = runCatching { vm.rest.appWidgetConfigs(appId).firstOrNull() }
+        (r.exceptionOrNull() as? CancellationException)?.let { throw it }
+        val c = r.getOrNull()
+        if (r.isSuccess) configs[appId] = c
         return c
     }
 
@@ -36,8 +39,10 @@ internal object AppWidgetCache {
     // appId -> { name -> value }, keyed by the entry's name
     suspend fun identity(vm: AppViewModel, userId: String): Map<String, Map<String, Any?>> {
         identities[userId]?.let { return it }
-        // A failed fetch leaves an empty map, which is cached too and not retried.
-        val rows = runCatching { vm.rest.applicationIdentities(userId) }.getOrDefault(emptyList())
+        // A failed fetch leaves an empty map, which is returned but not cached, so it is retried.
+        val res = runCatching { vm.rest.applicationIdentities(userId) }
+        (res.exceptionOrNull() as? CancellationException)?.let { throw it }
+        val rows = res.getOrDefault(emptyList())
         val m = rows.mapNotNull { r ->
             val appId = r.str("application_id") ?: return@mapNotNull null
             val dyn = r.obj("profile")?.obj("data")?.arr("dynamic")?.objects().orEmpty()
@@ -49,7 +54,7 @@ internal object AppWidgetCache {
                 n to if (p.isString) p.content else (p.doubleOrNull ?: p.contentOrNull ?: "")
             }.toMap()
         }.toMap()
-        identities[userId] = m
+        if (res.isSuccess) identities[userId] = m
         return m
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Locale
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 import lol.dawgcord.android.ui.theme.Palette
@@ -50,7 +51,7 @@ fun AppearanceSettingsColumn(
             )
             // Zoom as a percentage, without trailing zeros or a dangling decimal point
             androidx.compose.material3.Text(
-                text = "${String.format("%.2f", zoomState.floatValue * 100).trimEnd('0').trimEnd('.')}%",
+                text = "${String.format(Locale.ROOT, "%.2f", zoomState.floatValue * 100).trimEnd('0').trimEnd('.')}%",
                 color = p.muted,
                 fontSize = 14.sp
             )

@@ -56,12 +56,12 @@ internal fun AutocompleteInput(
         suggestions = runCatching { complete() }.getOrDefault(emptyList())
     }
 
-    // Any edit clears the stored value and label, so typed text is never kept as a selection.
+    // Any edit stores the typed text as the value and label, so the lookup sees what was typed.
     DTextField(
         value = text,
         onValueChange = {
             text = it; typingTick++
-            values.clear(name)
+            values.set(name, it, it)
         },
         placeholder = t("Type to see suggestions"),
         // Option types 4 and 10 get numeric keyboards.

@@ -31,15 +31,16 @@ fun ColumnScope.AppsPageItems(
     tick: MutableState<Int>,
 ) {
     for (app in apps) {
-        // Entries without an id are skipped, because the id builds both the icon URL and the
-        // DELETE path.
+        // Entries without an id are skipped, because the id builds the DELETE path.
         val id = str(app, "id") ?: continue
         val application = obj(app, "application")
         val iconHash = application?.let { str(it, "icon") }
-        // An icon URL exists only when the nested application has an icon hash. For example, id
-        // 123 and hash ab give cdn/app-icons/123/ab.png?size=80. Otherwise Avatar gets null.
-        val appIcon = if (application != null && iconHash != null)
-            "${vm.endpoints.cdn}/app-icons/$id/$iconHash.png?size=80" else null
+        // An icon URL exists only when the nested application has an id and an icon hash. For
+        // example, application id 123 and hash ab give cdn/app-icons/123/ab.png?size=80.
+        // Otherwise Avatar gets null.
+        val appId = application?.let { str(it, "id") }
+        val appIcon = if (appId != null && iconHash != null)
+            "${vm.endpoints.cdn}/app-icons/$appId/$iconHash.png?size=80" else null
         // The name falls back from the entry's own name to the application's name, then to a
         // translated "App".
         val name = str(app, "name") ?: application?.let { str(it, "name") } ?: t("App")

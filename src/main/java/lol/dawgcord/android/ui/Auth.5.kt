@@ -105,7 +105,7 @@ internal fun RegisterFlow(model: AppViewModel, onBack: () -> Unit) {
                 }
                 // Whitespace is trimmed on every edit, so the stored email never has leading or
                 // trailing spaces.
-                DTextField(email, { email = it.trim() }, label = t("Email"), keyboardType = KeyboardType.Email, imeAction = ImeAction.Next, onImeAction = { step = 1 })
+                DTextField(email, { email = it.trim() }, label = t("Email"), keyboardType = KeyboardType.Email, imeAction = ImeAction.Next, onImeAction = { if ((!emailRequired || email.contains('@')) && !registerDisabled) step = 1 })
                 Spacer(Modifier.height(20.dp))
                 // When email is optional, any text passes, including an empty string. When it is
                 // required, the only check is that the text contains '@'.

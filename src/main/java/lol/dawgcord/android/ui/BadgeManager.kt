@@ -132,10 +132,11 @@ fun ManageBadgesScreen(vm: AppViewModel) {
                 dirty -> PrimaryButton(t("Save changes"), {
                     scope.launch {
                         saving = true
+                        val sent = badges
                         // The order and each badge's hidden flag are sent.
-                        runCatching { vm.rest.saveBadges(buildJsonObject { putJsonArray("badges") { BadgeOrder.payload(badges).forEach { (id, h) -> addJsonObject { put("id", id); put("hidden", h) } } } }) }
+                        runCatching { vm.rest.saveBadges(buildJsonObject { putJsonArray("badges") { BadgeOrder.payload(sent).forEach { (id, h) -> addJsonObject { put("id", id); put("hidden", h) } } } }) }
                             .onSuccess {
-                                saved = badges
+                                saved = sent
                                 vm.toastOk(t("Badges saved"))
                                 vm.reloadSession()
                             }

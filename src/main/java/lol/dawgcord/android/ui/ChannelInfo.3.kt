@@ -31,9 +31,10 @@ import lol.dawgcord.android.ui.theme.DC
 fun MemberList(vm: AppViewModel, channel: Channel) {
     val p = DC.p
     val gid = channel.guildId
-    // Recomputes when the guild's member map changes, the number of presences changes, or the
+    // Recomputes when the guild's member map changes, any member's status changes, or the
     // channel or its recipients change.
-    val rows = remember(vm.guildMembers[gid], vm.presences.size, channel.id, channel.recipients) {
+    val memberStatuses = gid?.let { g -> vm.guildMembers[g]?.keys?.map { vm.statusOf(it) } }
+    val rows = remember(vm.guildMembers[gid], memberStatuses, channel.id, channel.recipients) {
         val out = mutableListOf<MemberRow>()
         if (gid == null) {
             // Without a guild, the current user is added to the recipients; distinct() keeps them

@@ -48,7 +48,7 @@ internal fun FilteredList(model: AppViewModel, channel: Channel, type: String, i
                 }
             } else {
                 val rows = items.flatMap { m ->
-                    Regex("https?://[^\\s<>]+").findAll(model.contentOf(m)).map { m to it.value }.toList()
+                    Regex("https?://[^\\s<>]+").findAll(model.contentOf(m)).map { m to it.value }.distinct().toList()
                 }
                 items(rows, key = { it.first.id + it.second }) { (m, url) ->
                     LinkRow(m, url, handler, p, model)

@@ -109,14 +109,14 @@ private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
     // Which picker sheet is open: "slow", "parent" or none
     val pickerState = remember { mutableStateOf<String?>(null) }; var picker by pickerState
 
-    // Voice fields count only for voice channels. Bitrate is compared as whole kbps times 1000, so
-    // 64 compares with 64_000.
+    // Voice fields count only for voice channels. Bitrate is compared in whole kbps, so 64
+    // compares with 64_000 and 96 with 96_500.
     val dirty = name != (channel.name ?: "") ||
         topic != (channel.topic ?: "") ||
         rateLimit != channel.rateLimit ||
         nsfw != channel.nsfw ||
         parentId != channel.parentId ||
-        (channel.isVoice && (bitrateKbps.toInt() * 1000 != (channel.bitrate ?: 64_000) ||
+        (channel.isVoice && (bitrateKbps.toInt() != (channel.bitrate ?: 64_000) / 1000 ||
             userLimit.toInt() != (channel.userLimit ?: 0)))
 
     Page(

@@ -194,7 +194,7 @@ private fun TypingLine(vm: AppViewModel, channel: Channel) {
     var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
     LaunchedEffect(entries, now) {
         val next = entries.values.filter { it > now }.minOrNull() ?: return@LaunchedEffect
-        delay(next - now); now = System.currentTimeMillis()
+        delay(next - System.currentTimeMillis()); now = System.currentTimeMillis()
     }
     val ids = entries.filter { it.value > now && it.key != vm.me?.id }.keys.toList()
     val names = ids.map { vm.nameIn(channel.guildId, it) }

@@ -17,6 +17,7 @@ object CommandIndex {
         // evicted here.
         byChannel[channel.id]?.let { return it }
         val merged = mutableMapOf<String, AppCommands>()
+        var loaded = false
         val endpoints = buildList {
             add(if (channel.guildId != null) "/guilds/${channel.guildId}/application-command-index" else "/channels/${channel.id}/application-command-index")
             add("/users/@me/application-command-index")
@@ -24,6 +25,7 @@ object CommandIndex {
         for (ep in endpoints) {
             // A failed request or a non-object body skips just that endpoint.
             val body = runCatching { vm.rest.get(ep) as? JsonObject }.getOrNull() ?: continue
+            loaded = true
             val apps = body.arr("applications")?.objects().orEmpty().associateBy { it.str("id") ?: "" }
             val commands = body.arr("application_commands")?.objects().orEmpty()
             for ((appId, cmds) in commands.groupBy { it.str("application_id") ?: "" }) {
@@ -41,7 +43,7 @@ object CommandIndex {
             }
         }
         val result = merged.values.filter { it.commands.isNotEmpty() }.sortedBy { it.name.lowercase() }
-        byChannel[channel.id] = result
+        if (loaded) byChannel[channel.id] = result
         return result
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.EmojiData
@@ -49,7 +50,8 @@ internal fun rememberSuggestions(model: AppViewModel, channel: Channel, token: T
         LaunchedEffect(q) {
             delay(250)
             // A failed search yields an empty list, which still clears the earlier remote results.
-            val found = runCatching { model.searchGuildMembers(channel.guildId, token.query) }.getOrDefault(emptyList())
+            val found = runCatching { model.searchGuildMembers(channel.guildId, token.query) }
+                .onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
             remote.clear()
             remote += found
         }

@@ -1,5 +1,6 @@
 package lol.dawgcord.android.ui
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -44,8 +45,9 @@ suspend fun AppViewModel.searchGuildMembers(guildId: String, query: String): Lis
     // local results are capped at 100.
     if (query.isBlank() || local.size >= 25) return local.take(100)
 
-    // A failed search is treated as no remote results.
-    val remote = runCatching { rest.searchMembers(guildId, query) }.getOrDefault(emptyList())
+    // A failed search is treated as no remote results; a cancelled one is passed on.
+    val remote = runCatching { rest.searchMembers(guildId, query) }
+        .onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
     if (remote.isNotEmpty()) {
         // A new map replaces the cached one; remote entries overwrite those with the same userId.
         guildMembers[guildId] = HashMap(guildMembers[guildId].orEmpty()).apply {

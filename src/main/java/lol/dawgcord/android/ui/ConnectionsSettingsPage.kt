@@ -50,7 +50,7 @@ fun ConnectionsSettingsPage(vm: AppViewModel) {
     LaunchedEffect(vm.pendingConnection) {
         val pc = vm.pendingConnection ?: return@LaunchedEffect
         vm.pendingConnection = null
-        connectionCallbackJob(vm, pc.type, pc.code, pc.state, tick)
+        vm.launch { connectionCallbackJob(vm, pc.type, pc.code, pc.state, tick) }
     }
     val start = { type: String ->
         busyType.value = type

@@ -55,15 +55,16 @@ private val templates
 fun CreateServerScreen(vm: AppViewModel) {
     val p = DC.p
     var step by rememberSaveable { mutableStateOf(0) }
-    var template by remember { mutableStateOf<Template?>(null) }
+    var templateIndex by rememberSaveable { mutableStateOf(-1) }
+    val template = templates.getOrNull(templateIndex)
     if (step == 0) {
         Page(t("Create Your Server"), onBack = { vm.nav.pop() }) {
             Text(t("Your server is where you and your friends hang out. Make yours and start talking."), color = p.muted, fontSize = 15.sp)
             Group {
-                SettingsRow(t("Create My Own"), icon = Icons.Filled.Add, onClick = { template = null; step = 1 })
+                SettingsRow(t("Create My Own"), icon = Icons.Filled.Add, onClick = { templateIndex = -1; step = 1 })
             }
             Group(title = t("Start from a template")) {
-                templates.forEach { tp -> SettingsRow(tp.name, icon = tp.icon, onClick = { template = tp; step = 1 }) }
+                templates.forEachIndexed { i, tp -> SettingsRow(tp.name, icon = tp.icon, onClick = { templateIndex = i; step = 1 }) }
             }
             Group(title = t("Have an invite already?")) {
                 SettingsRow(t("Join a Server"), onClick = { vm.nav.replaceTop(Route.JoinServer) })

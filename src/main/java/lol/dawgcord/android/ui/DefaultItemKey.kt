@@ -1,6 +1,6 @@
 package lol.dawgcord.android.ui
 
-private object DefaultItemKey : (Any?) -> Any? {
+private object PositionalItemKey : (Any?) -> Any? {
     /**
      * A null key leaves the lazy list to identify items by position.
      */

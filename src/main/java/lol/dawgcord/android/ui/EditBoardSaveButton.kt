@@ -38,9 +38,9 @@ internal class EditBoardSaveButton(
           saving.`value` = true
           vm.launch {
             try {
-              // A failed fetch counts as no existing widgets, so no unmanaged widgets are kept in
+              // A failed fetch ends the save with an error, so the server list is left untouched in
               // that case.
-              val current = runCatching { vm.rest.widgets().arr("widgets") }.getOrNull() ?: JsonArray(emptyList())
+              val current = vm.rest.widgets().arr("widgets") ?: JsonArray(emptyList())
               // Keep widgets this screen doesn't manage; board types and applications are rebuilt below.
               val kept = current.objects().filter {
                 val dataType = it.obj("data")?.str("type").orEmpty()

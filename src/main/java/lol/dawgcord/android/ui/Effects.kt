@@ -191,6 +191,7 @@ fun rememberFrameConfig(vm: AppViewModel, sku: String?, preloaded: JsonObject? =
     if (sku == null) return null
     // A preloaded config is used as is. Only a null one triggers a fetch.
     val cfg by produceState(preloaded, sku, preloaded) {
+        value = preloaded
         if (value == null) value = ProfileEffects.frame(vm, sku)
     }
     return cfg

@@ -131,7 +131,7 @@ internal fun EmojiGrid(
         }
 
         // Jump-to-category header bar (hidden while searching) + delete key.
-        if (query.isEmpty()) {
+        if (query.trim().lowercase().trim(':').isEmpty()) {
             // These indices point into the same list the grid renders one-to-one, so scrollToItem
             // lands exactly on the section header.
             val headers = items.withIndex().filter { it.value is PickItem.Header }

@@ -75,11 +75,11 @@ internal fun StickerGrid(model: AppViewModel, channel: Channel?, onPick: (Sticke
                 // Full-width so the message isn't squeezed into one adaptive cell.
                 item(span = { GridItemSpan(maxLineSpan) }) { NoMatches() }
             }
-            shown.forEach { (name, matched) ->
-                item(span = { GridItemSpan(maxLineSpan) }, key = "h:$name") {
+            shown.forEachIndexed { idx, (name, matched) ->
+                item(span = { GridItemSpan(maxLineSpan) }, key = "h:$idx:$name") {
                     StickerGridHeader(p, name)
                 }
-                items(matched.size, key = { "s:$name:${matched[it].id}" }) { i -> StickerGridItem(i, matched, onPick, model) }
+                items(matched.size, key = { "s:$idx:$name:${matched[it].id}" }) { i -> StickerGridItem(i, matched, onPick, model) }
             }
 
         }

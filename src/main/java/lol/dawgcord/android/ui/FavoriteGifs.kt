@@ -74,6 +74,7 @@ object FavoriteGifs {
         } else {
             list.filter { it.url != url }
         }
+        val added = if (!wasFav) list.first { it.url == url } else null
         vm.launch {
             // The lock serializes the GET-modify-PATCH sequence, so two quick toggles cannot both
             // start from the same server map and overwrite each other's change.
@@ -82,7 +83,7 @@ object FavoriteGifs {
                     // start from the server's current favorites, apply add/remove
                     val map = parse(vm.rest.frecencyJson()).associateBy { it.url }.toMutableMap()
                     // Reuses the entry inserted optimistically above, keeping its computed order.
-                    if (!wasFav) map[url] = list.first { it.url == url } else map.remove(url)
+                    if (added != null) map[url] = added else map.remove(url)
                     val patch: JsonObject = buildJsonObject {
                         putJsonObject("favoriteGifs") {
                             putJsonObject("gifs") {

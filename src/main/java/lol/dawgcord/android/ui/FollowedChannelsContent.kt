@@ -38,7 +38,7 @@ internal class FollowedChannelsContent(
             // For source guild "Dogs" and channel "news", source becomes "Dogs #news". Either part
             // may be missing.
             val srcChannel = h.obj("source_channel")?.str("name")?.let { "#$it" }
-            // The confirm prompt uses the joined source text; the row label falls back to the webhook name.
+            // The confirm prompt uses the row label, which falls back to the webhook name.
             val source = listOfNotNull(srcGuild, srcChannel).joinToString(" ")
             // When both names are absent, the label falls back to the webhook name, or blank if
             // that is missing too.
@@ -57,7 +57,7 @@ internal class FollowedChannelsContent(
                         modifier = Modifier
                             .size(32.dp)
                             .clip(CircleShape)
-                            .clickable { onUnfollowClick(vm, source, tick, id) }
+                            .clickable { onUnfollowClick(vm, label, tick, id) }
                             .padding(6.dp)
                     )
                 },

@@ -257,7 +257,7 @@ internal fun PostCard(vm: AppViewModel, forum: Channel, post: Channel) {
         ForumUi.starters[post.id] = runCatching {
             // At most one message is requested. The starter is null on error or when nothing
             // parses, and the card then shows no excerpt or image.
-            vm.rest.messages(post.id, limit = 1, before = post.id)
+            vm.rest.messages(post.id, limit = 1, before = (post.id.toLong() + 1).toString())
                 .mapNotNull { Message.parse(it) }.firstOrNull()
         }.getOrNull()
     }

@@ -147,7 +147,7 @@ private fun ColumnScope.BanSheet(vm: AppViewModel, guildId: String, userId: Stri
 internal fun ProfileHeader(vm: AppViewModel, userId: String, guildId: String?, user: User?, profile: Profile?) {
     val p = DC.p
     val member = vm.member(guildId, userId)
-    val bannerHash = member?.banner ?: profile?.memberBanner ?: profile?.banner ?: user?.banner
+    val bannerHash = (if (guildId != null) member?.banner ?: profile?.memberBanner else null) ?: profile?.banner ?: user?.banner
     val banner = bannerHash?.let {
         if (guildId != null && (member?.banner ?: profile?.memberBanner) != null) vm.endpoints.memberBanner(guildId, userId, it)
         else vm.endpoints.banner(userId, it)

@@ -21,6 +21,8 @@ class InlineVideoSurfaceListener(
     private val progress: MutableFloatState,
     private val started: MutableState<Boolean>,
 ) : TextureView.SurfaceTextureListener {
+    private var surface: Surface? = null
+
     override fun onSurfaceTextureAvailable(st: SurfaceTexture, w: Int, h: Int) {
         try {
             val p = MediaPlayer()
@@ -28,7 +30,8 @@ class InlineVideoSurfaceListener(
             // Remote sources are opened with the media headers; everything else as a plain URI.
             if (uri.scheme == "http" || uri.scheme == "https") p.setDataSource(ctx, uri, mediaHeaders(source))
             else p.setDataSource(ctx, uri)
-            p.setSurface(Surface(st))
+            try { surface?.release() } catch (_: Throwable) {}
+            surface = Surface(st).also { p.setSurface(it) }
             p.setOnPreparedListener {
                 val v = if (!muted.value) 1f else 0f
                 it.setVolume(if (muted.value) 0f else 1f, v)
@@ -57,6 +60,8 @@ class InlineVideoSurfaceListener(
         try { players[0]?.currentPosition?.let { position[0] = it } } catch (_: Throwable) {}
         try { players[0]?.release() } catch (_: Throwable) {}
         players[0] = null
+        try { surface?.release() } catch (_: Throwable) {}
+        surface = null
         playing.value = false
         started.value = false
         return true

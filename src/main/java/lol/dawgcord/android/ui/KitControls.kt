@@ -243,7 +243,7 @@ fun PillTabs(tabs: List<String>, selected: Int, onSelect: (Int) -> Unit, modifie
 @Composable
 fun Seg(compact: Boolean, items: List<Pair<String, Pair<String, Any?>>>, selected: Int = 0, on: (Int, String) -> Unit) {
     val p = DC.p
-    var sel by remember { mutableIntStateOf(selected) }
+    var sel by remember(selected) { mutableIntStateOf(selected) }
     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp).clip(RoundedCornerShape(10.dp)).background(p.modSubtle).padding(3.dp)) {
         items.forEachIndexed { i, (label, idExtra) ->
             Box(

@@ -68,7 +68,7 @@ internal fun NameStyle?.applyTo(
     fontStyle = font?.style ?: base.fontStyle,
     fontFamily = font?.family ?: base.fontFamily,
     // Per-font letter spacing and horizontal stretch.
-    letterSpacing = font?.spacing?.takeIf { it != 0f }?.let { (resolvedSize.value * it).sp } ?: base.letterSpacing,
+    letterSpacing = font?.spacing?.takeIf { it != 0f }?.let { (fs * it).sp } ?: base.letterSpacing,
     textGeometricTransform = font?.scaleX?.takeIf { it != 1f }?.let { TextGeometricTransform(scaleX = it) },
     shadow = shadow,
   )

@@ -376,7 +376,7 @@ fun AlphaWebmVideo(
         val h = (bitmap.height * u).toInt()
         drawImage(
             image = bitmap.asImageBitmap(),
-            dstOffset = IntOffset(((size.width - w).toInt()), ((size.height - h) / 2f).toInt()),
+            dstOffset = IntOffset(((size.width - w) / 2f).toInt(), ((size.height - h) / 2f).toInt()),
             dstSize = IntSize(w, h),
             filterQuality = FilterQuality.Medium,
         )

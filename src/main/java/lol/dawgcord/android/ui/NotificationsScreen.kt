@@ -31,8 +31,12 @@ fun NotificationsScreen(vm: AppViewModel) {
     var loading by remember { mutableStateOf(false) }
     val requests = vm.relationships.values.filter { it.type == 3 }.sortedByDescending { it.since.orEmpty() }
     suspend fun page(before: String?) {
+        val roles = showRoles.value
+        val indirect = showIndirect.value
         loading = true
-        runCatching { vm.rest.mentions(25, before, showRoles.value, showIndirect.value) }
+        val result = runCatching { vm.rest.mentions(25, before, roles, indirect) }
+        if (roles != showRoles.value || indirect != showIndirect.value) return
+        result
             .onSuccess { raw ->
                 val list = raw.mapNotNull { Message.parse(it) }
                 list.forEach { vm.rememberUser(it.author) }

@@ -54,6 +54,7 @@ import lol.dawgcord.android.data.Poll
 import lol.dawgcord.android.data.User
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Each pair maps hours to a label. The labels are passed through t only when displayed.
@@ -367,7 +368,7 @@ private fun PollVotersSheet(vm: AppViewModel, m: Message, poll: Poll, onDismiss:
         val r = runCatching { vm.rest.pollVoters(m.channelId, m.id, answerId, 100) }
         // On failure the error message, or a generic one, is toasted. The list then becomes empty,
         // so the sheet shows "No votes yet."
-        r.exceptionOrNull()?.let { vm.toast = it.message ?: t("Something went wrong") }
+        r.exceptionOrNull()?.let { if (it is CancellationException) throw it; vm.toast = it.message ?: t("Something went wrong") }
         voters = r.getOrDefault(emptyList())
     }
     DSheet(onDismiss = onDismiss) {

@@ -180,19 +180,22 @@ fun AppViewModel.dropOnRail(guildId: String, drop: RailDrop) {
                 // down.position is item-local and is kept as the grab offset. Adding mine.topLeft
                 // turns it into window coordinates, which match state.bounds.
                 state.begin(guildId, down.position, mine.topLeft + down.position)
-                while (true) {
-                    // Only the pointer that started the gesture is followed. If it disappears, the
-                    // drag ends.
-                    val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
-                    if (!change.pressed) break
-                    // Consuming each move keeps the rail's list from scrolling under the drag.
-                    change.consume()
-                    state.update(mine.topLeft + change.position)
+                try {
+                    while (true) {
+                        // Only the pointer that started the gesture is followed. If it disappears, the
+                        // drag ends.
+                        val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
+                        if (!change.pressed) break
+                        // Consuming each move keeps the rail's list from scrolling under the drag.
+                        change.consume()
+                        state.update(mine.topLeft + change.position)
+                    }
+                    // The drop is applied only when a target was resolved. finish runs either way once
+                    // the loop exits or the gesture is cancelled.
+                    state.target?.let { vm.dropOnRail(guildId, it) }
+                } finally {
+                    state.finish()
                 }
-                // The drop is applied only when a target was resolved. finish runs either way once
-                // the loop exits.
-                state.target?.let { vm.dropOnRail(guildId, it) }
-                state.finish()
             }
         }
 }

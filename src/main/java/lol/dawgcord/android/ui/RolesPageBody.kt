@@ -104,7 +104,7 @@ fun ColumnScope.RolesPageBody(p: Palette, roles: List<Role>, vm: AppViewModel, g
                         } else Icon(Icons.Filled.Lock, t("Locked by role hierarchy"), Modifier.size(14.dp), tint = p.muted)
                         // Indices are positions in roles, so the first row has no up arrow and the
                         // last row has no down arrow. Each move targets the adjacent index only.
-                        if (i > 0 && canEdit) DIconButton(Icons.Filled.ArrowUpward, { vm.reorderRole(guild.id, i, i - 1) }, Modifier.size(32.dp))
+                        if (i > 0 && canEdit && Hierarchy.canEditRole(guild, myId, vm.myRoles(guild.id), roles[i - 1])) DIconButton(Icons.Filled.ArrowUpward, { vm.reorderRole(guild.id, i, i - 1) }, Modifier.size(32.dp))
                         if (i < roles.lastIndex && canEdit) DIconButton(Icons.Filled.ArrowDownward, { vm.reorderRole(guild.id, i, i + 1) }, Modifier.size(32.dp))
                     }
                 },

@@ -45,6 +45,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Calendar
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -72,7 +73,7 @@ fun SearchScreen(vm: AppViewModel, route: Route.Search) {
     val found = remember { mutableStateListOf<Message>() }
     val total = remember { mutableIntStateOf(0) }
     var loading by remember { mutableStateOf(false) }
-    var page by remember { mutableIntStateOf(0) }
+    var page by remember(filters.value) { mutableIntStateOf(0) }
     val searching = query.isNotBlank() || filters.value.any || tab == SearchTab.PINS
     // Every change of query, filters or tab starts again from the first page.
     LaunchedEffect(query, filters.value, tab, page) {
@@ -170,7 +171,7 @@ private suspend fun searchMessages(vm: AppViewModel, route: Route.Search, params
             )
             else -> vm.rest.searchRaw(route.guildId, route.channelId, params)
         }
-    }.getOrElse { vm.setToast(t("Search failed: %s", errorText(it))); return emptyList<Message>() to 0 }
+    }.getOrElse { if (it is CancellationException) throw it; vm.setToast(t("Search failed: %s", errorText(it))); return emptyList<Message>() to 0 }
     val hits = (raw["messages"] as? JsonArray)?.mapNotNull { h -> ((h as? JsonArray)?.firstOrNull() as? JsonObject)?.let { Message.parse(it) } }.orEmpty()
     hits.forEach { vm.remember(it) }
     vm.scheduleDecrypt(hits)
@@ -302,7 +303,7 @@ private fun FileResults(vm: AppViewModel, found: List<Message>, loadMore: () -> 
 private fun LinkResults(vm: AppViewModel, found: List<Message>, loadMore: () -> Unit, jump: (Message) -> Unit) {
     val p = DC.p
     val uri = LocalUriHandler.current
-    val links = found.flatMap { m -> Regex("https?://[^\\s<>]+").findAll(vm.contentOf(m)).map { m to it.value }.toList() }
+    val links = found.flatMap { m -> Regex("https?://[^\\s<>]+").findAll(vm.contentOf(m)).map { m to it.value }.distinct().toList() }
     if (links.isEmpty()) { EmptyState(t("No results")); return }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp)) {
         items(links.size, { links[it].first.id + links[it].second }) { i ->

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -70,6 +71,8 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
     val picking = remember { mutableStateOf<String?>(null) }
     // Id of the entry whose details are shown.
     val detailState = remember { mutableStateOf<String?>(null) }
+    // Whether the last fetch failed.
+    val failed = remember { mutableStateOf(false) }
     val p = DC.p
 
     // Re-fetch whenever the filters change.
@@ -77,9 +80,11 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
         // Clearing first puts the page back on the loading state, so entries fetched under the old
         // filters never show under the new ones.
         data.value = null
-        // A failed request becomes an empty object, so the page shows an empty list instead of
-        // loading forever; at most 100 entries are asked for.
+        failed.value = false
+        // A failed request becomes an empty object and is flagged, so the page shows an error
+        // instead of loading forever; at most 100 entries are asked for.
         data.value = runCatching { model.rest.auditLog(guild.id, 100, userFilter.value, actionFilter.value) }
+            .onFailure { if (it is CancellationException) throw it; failed.value = true }
             .getOrNull() ?: JsonObject(emptyMap())
     }
 
@@ -99,6 +104,7 @@ internal fun AuditPage(model: AppViewModel, guild: Guild) {
         Spacer(Modifier.height(8.dp))
         when {
             data.value == null -> Loading()
+            failed.value -> Txt(t("Couldn't load the audit log"), fontSize = 14.sp, color = p.muted, maxLines = 1)
             else -> {
                 // Users without an id all fall under the "" key, and associateBy keeps only the
                 // last one.

@@ -50,17 +50,21 @@ internal fun StandingPage(vm: AppViewModel) {
     val p = DC.p
     val data = remember { mutableStateOf<JsonObject?>(null) }
     val reloadTick = remember { mutableStateOf(0) }
+    val failed = remember { mutableStateOf(false) }
     val appealing = remember { mutableStateOf<String?>(null) } // classification id under appeal
     // Keyed on reloadTick, so bumping it refetches. A failed fetch sets data to null, and the page
-    // shows Loading until the next successful reload.
+    // offers a retry button that bumps reloadTick.
     LaunchedEffect(reloadTick.value) {
-        data.value = runCatching { vm.rest.accountStanding() }.getOrNull()
+        failed.value = false
+        val r = runCatching { vm.rest.accountStanding() }
+        data.value = r.getOrNull()
+        failed.value = r.isFailure
     }
     Page(
         title = t("Account Standing"),
         onBack = { vm.nav.pop() },
         content = {
-            val d = data.value ?: return@Page Loading()
+            val d = data.value ?: return@Page if (failed.value) DButton(t("Retry"), onClick = { reloadTick.value++ }) else Loading()
             val account = d.obj("account_standing")
             val state = account?.int("state") ?: 100
             val activeIndex = standingSteps.indexOfFirst { it.first == state }.coerceAtLeast(0)

@@ -38,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -269,7 +270,7 @@ private fun ReactionsSheet(vm: AppViewModel) {
     LaunchedEffect(msg.id, reaction?.key, reaction?.count) {
         val r = reaction ?: return@LaunchedEffect
         runCatching { vm.rest.reactionUsers(msg.channelId, msg.id, r.emojiId, r.emojiName) }
-            .onSuccess { users[r.key] = it }.onFailure { vm.toast = errorText(it) }
+            .onSuccess { users[r.key] = it }.onFailure { if (it is CancellationException) throw it; vm.toast = errorText(it) }
     }
     DSheet(onDismiss = { vm.reactionsSheet = null }) {
         SheetTitle(t("Reactions"))

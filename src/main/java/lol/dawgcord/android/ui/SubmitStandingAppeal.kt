@@ -1,9 +1,10 @@
 package lol.dawgcord.android.ui
 
 import lol.dawgcord.android.i18n.t
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Errors are caught and reported by toast, never thrown to the caller.
+ * Errors are caught and reported by toast, never thrown to the caller; cancellation is passed on.
  */
 internal suspend fun submitStandingAppeal(
     vm: AppViewModel,
@@ -25,6 +26,7 @@ internal suspend fun submitStandingAppeal(
         // Bumped only on success.
         tick.value = tick.value + 1
     }.onFailure {
+        if (it is CancellationException) throw it
         vm.toast = t("Couldn't send: %s", errorText(it))
     }
     // Cleared after either outcome.

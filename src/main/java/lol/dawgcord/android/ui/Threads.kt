@@ -83,7 +83,7 @@ fun ThreadsListScreen(vm: AppViewModel, route: Route.Threads) {
     val shown = if (tab == 0) {
         (active.orEmpty() + gateThreads)
             .distinctBy { it.id }
-            .sortedByDescending { it.lastMessageId ?: it.id }
+            .sortedByDescending { (it.lastMessageId ?: it.id).toLongOrNull() }
     } else {
         archived
     }

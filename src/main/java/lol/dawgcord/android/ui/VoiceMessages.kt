@@ -91,7 +91,7 @@ fun VoiceMessagePlayer(key: String, duration: Double?, levelSource: String?, loa
         runCatching { if (mp.duration > 0) { mp.seekTo((mp.duration * fraction).toInt()); progress.floatValue = fraction } }
     }
     fun toggle() {
-        if (loader == null) return
+        if (loader == null || preparing.value) return
         val current = player.value
         if (current == null) {
             preparing.value = true; failed.value = false

@@ -325,7 +325,7 @@ object AppUpdater {
 
     /**
      * Pull the update down, verify it twice over, and leave it ready to install.
-     * Resumes a `.part` file unless it is already larger than the announced size.
+     * Resumes a `.part` file shorter than the announced size; a full or larger one is fetched again.
      */
     fun download(context: Context) {
         val app = context.applicationContext
@@ -349,7 +349,7 @@ object AppUpdater {
                 }
                 val request = Request.Builder()
                     .url("${feedUrl()}/${release.apk}")
-                    .apply { if (existing > 0) header("Range", "bytes=$existing-") }
+                    .apply { if (existing in 1 until release.size) header("Range", "bytes=$existing-") }
                     .build()
                 DawgcordApp.http.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
@@ -457,25 +457,30 @@ object AppUpdater {
                     }
                 }
                 val sessionId = installer.createSession(params)
-                installer.openSession(sessionId).use { session ->
-                    session.openWrite("dawgcord.apk", 0, apk.length()).use { out ->
-                        apk.inputStream().use { it.copyTo(out) }
-                        // The bytes are flushed to the session before it is committed.
-                        session.fsync(out)
+                try {
+                    installer.openSession(sessionId).use { session ->
+                        session.openWrite("dawgcord.apk", 0, apk.length()).use { out ->
+                            apk.inputStream().use { it.copyTo(out) }
+                            // The bytes are flushed to the session before it is committed.
+                            session.fsync(out)
+                        }
+                        val intent = Intent(app, UpdateInstallReceiver::class.java)
+                            .setAction("lol.dawgcord.android.UPDATE_INSTALL_RESULT")
+                        // The session id is the request code, so each session gets its own
+                        // PendingIntent. From API 31 it must be mutable because the installer adds the
+                        // result extras to it.
+                        val pendingIntent = PendingIntent.getBroadcast(
+                            app,
+                            sessionId,
+                            intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT or
+                                if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0,
+                        )
+                        session.commit(pendingIntent.intentSender)
                     }
-                    val intent = Intent(app, UpdateInstallReceiver::class.java)
-                        .setAction("lol.dawgcord.android.UPDATE_INSTALL_RESULT")
-                    // The session id is the request code, so each session gets its own
-                    // PendingIntent. From API 31 it must be mutable because the installer adds the
-                    // result extras to it.
-                    val pendingIntent = PendingIntent.getBroadcast(
-                        app,
-                        sessionId,
-                        intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT or
-                            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0,
-                    )
-                    session.commit(pendingIntent.intentSender)
+                } catch (e: Exception) {
+                    runCatching { installer.abandonSession(sessionId) }
+                    throw e
                 }
                 // Stays "Installing" until the install result is reported back.
             } catch (e: UpdateException) {

@@ -85,7 +85,7 @@ class VoiceManager(private val app: Application, private val http: OkHttpClient)
     val connectedUsers = mutableStateListOf<String>()
     /** channelId -> active call and who it rings. */
     val calls = mutableStateMapOf<String, Call>()
-    private var localSpeaking = false
+    @Volatile private var localSpeaking = false
     /**
      * Volatile because onMicSamples reads it from the audio module's sample callback, not the main
      * thread.
@@ -868,7 +868,8 @@ class VoiceManager(private val app: Application, private val http: OkHttpClient)
             }
             // The ringtone stops after 30 s even if the call still rings. A later updateRinging
             // may start it again.
-            main.postDelayed({ ringtone?.stop(); ringtone = null }, 30_000)
+            val started = ringtone
+            main.postDelayed({ if (ringtone === started) { ringtone?.stop(); ringtone = null } }, 30_000)
         } else if (!shouldRing) {
             ringtone?.stop(); ringtone = null
         }

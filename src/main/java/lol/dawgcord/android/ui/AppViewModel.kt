@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -194,9 +195,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun toast(text: String) { toast = text }
     fun setToast(text: String?) { toast = text }
 
-    /** Run [block] in the view model's scope; a failure becomes a toast. */
+    /** Run [block] in the view model's scope; a failure becomes a toast, a cancellation is passed on. */
     fun launch(block: suspend () -> Unit): Job =
-        viewModelScope.launch { try { block() } catch (e: Exception) { setToast(errorText(e)) } }
+        viewModelScope.launch { try { block() } catch (e: Exception) { if (e is CancellationException) throw e; setToast(errorText(e)) } }
 
     /** The voice engine left [channelId]: drop our own voice state there. */
     fun forgetMyVoiceState(channelId: String) {

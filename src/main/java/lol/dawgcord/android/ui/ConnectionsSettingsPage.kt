@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.i18n.t
@@ -42,7 +43,7 @@ fun ConnectionsSettingsPage(vm: AppViewModel) {
     val connecting = remember { mutableStateOf<Pair<String, String>?>(null) }
     LaunchedEffect(tick.value) {
         loading.value = true
-        runCatching { vm.connections() }.onSuccess { list.clear(); list += it }.onFailure { vm.toast = errorText(it) }
+        runCatching { vm.connections() }.onSuccess { list.clear(); list += it }.onFailure { if (it is CancellationException) throw it; vm.toast = errorText(it) }
         available.value = ConnectionTypesCache.load(vm).orEmpty().sorted()
         loading.value = false
     }

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.int
@@ -60,7 +61,7 @@ fun DiscoverScreen(vm: AppViewModel) {
         delay(300)
         guilds = null
         guilds = runCatching { vm.rest.discoverGuilds(query.value.trim(), category.value) }
-            .onFailure { vm.toast = errorText(it) }.getOrDefault(emptyList())
+            .onFailure { if (it is CancellationException) throw it; vm.toast = errorText(it) }.getOrDefault(emptyList())
     }
     val chips = categories.filter { it.int("id") != 0 }.mapNotNull { c -> c.int("id")?.let { it to (c.str("name") ?: "") } }
     // Each shown category with its servers, in the order the categories come.

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Calendar
+import kotlinx.coroutines.CancellationException
 import lol.dawgcord.android.data.GuildEvent
 import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.User
@@ -97,7 +98,7 @@ private fun EventDetail(vm: AppViewModel, gid: String, eventId: String, canManag
     val editing = remember { mutableStateOf(false) }
     LaunchedEffect(eventId, bump.value) {
         runCatching { vm.rest.guildEvent(gid, eventId) }.onSuccess { e -> if (e != null) event.value = e else vm.nav.pop() }
-            .onFailure { vm.setToast(errorText(it)) }
+            .onFailure { if (it is CancellationException) throw it; vm.setToast(errorText(it)) }
         interested.value = runCatching { vm.rest.guildEventUsers(gid, eventId) }.getOrDefault(emptyList())
     }
     LaunchedEffect(editing.value) { if (editing.value) { event.value?.let(onEdit); editing.value = false } }

@@ -15,6 +15,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import lol.dawgcord.android.data.Message
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
@@ -44,7 +45,7 @@ fun NotificationsScreen(vm: AppViewModel) {
                 mentions = (if (before == null) list else mentions.orEmpty() + list).distinctBy { it.id }
                 more = raw.size >= 25
             }
-            .onFailure { if (before == null) mentions = emptyList(); vm.toast = errorText(it) }
+            .onFailure { if (it is CancellationException) throw it; if (before == null) mentions = emptyList(); vm.toast = errorText(it) }
         loading = false
     }
     LaunchedEffect(showRoles.value, showIndirect.value) { mentions = null; page(null) }

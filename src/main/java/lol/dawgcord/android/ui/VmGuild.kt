@@ -2,6 +2,7 @@ package lol.dawgcord.android.ui
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -24,6 +25,7 @@ fun AppViewModel.act(ok: String?, after: () -> Unit = {}, block: suspend () -> U
             // as a toast.
             after()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             setToast(errorText(e))
         }
     }

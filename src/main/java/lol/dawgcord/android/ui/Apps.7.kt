@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.i18n.t
@@ -51,7 +52,7 @@ internal fun PeopleInput(model: AppViewModel, channel: Channel, name: String,
             // A failed search counts as no results, so the previous hits are cleared rather than
             // kept.
             val found = runCatching { model.searchGuildMembers(guildId, query) }
-                .getOrDefault(emptyList())
+                .onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
             apiHits.clear()
             apiHits.addAll(found.map { it.userId })
         }

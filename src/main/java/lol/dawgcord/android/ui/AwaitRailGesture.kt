@@ -8,6 +8,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventTimeoutCancellationException
+import kotlinx.coroutines.CancellationException
 
 /** A tap clicks; a long press opens the options menu, and dragging on from there reorders and drops on a guild or folder. */
 internal suspend fun AwaitPointerEventScope.awaitRailGesture(
@@ -43,20 +44,27 @@ internal suspend fun AwaitPointerEventScope.awaitRailGesture(
     var bitmap = mine.value.topLeft + down.position
     var total = 0f
     val slop = viewConfiguration.touchSlop
-    while (true) {
-        val event = awaitPointerEvent()
-        // If the original pointer vanishes from the event, the gesture ends with no drop.
-        val c = event.changes.firstOrNull { it.id == down.id } ?: break
-        val d = c.position - c.previousPosition
-        c.consume(); if (!c.pressed) break
-        bitmap += d; total += d.getDistance()
-        // total is the path length travelled, not the net displacement. The menu stays open until
-        // it passes touch slop, and only then does dragging start.
-        if (!grabbed && total > slop) {
-            grabbed = true; RailUi.menu = null
-            state.grab = down.position; state.dragging = guildId
+    try {
+        while (true) {
+            val event = awaitPointerEvent()
+            // If the original pointer vanishes from the event, the gesture ends with no drop.
+            val c = event.changes.firstOrNull { it.id == down.id } ?: break
+            val d = c.position - c.previousPosition
+            c.consume(); if (!c.pressed) break
+            bitmap += d; total += d.getDistance()
+            // total is the path length travelled, not the net displacement. The menu stays open until
+            // it passes touch slop, and only then does dragging start.
+            if (!grabbed && total > slop) {
+                grabbed = true; RailUi.menu = null
+                state.grab = down.position; state.dragging = guildId
+            }
+            if (grabbed) state.update(bitmap)
         }
-        if (grabbed) state.update(bitmap)
+    } catch (e: CancellationException) {
+        // Autoscroll can carry the held server off the rail, which cancels this gesture: the drag
+        // ends there, with no drop.
+        if (grabbed) { state.dragging = null; state.target = null }
+        throw e
     }
     // Releasing without a grab leaves the long-press menu open.
     if (grabbed) {

@@ -91,7 +91,7 @@ fun ForumScreen(vm: AppViewModel, forum: Channel) {
         .plus(archived)
         .distinctBy { it.id }
         .filter { filter.isEmpty() || it.appliedTags.any { tag -> tag in filter } }
-        .sortedByDescending { it.lastMessageId ?: it.id }
+        .sortedByDescending { (it.lastMessageId ?: it.id).toLongOrNull() }
     // canPost decides both the empty-state wording and whether the New Post button exists.
     val canPost = vm.can(forum, 2048L)
 

@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -21,7 +22,7 @@ import lol.dawgcord.android.ui.theme.DC
 fun JoinServerScreen(vm: AppViewModel) {
     val p = DC.p
     var input by rememberSaveable { mutableStateOf("") }
-    var busy by rememberSaveable { mutableStateOf(false) }
+    var busy by remember { mutableStateOf(false) }
     LaunchedEffect(vm.pendingInvite) { vm.pendingInvite?.let { input = it; vm.pendingInvite = null } }
     val code = inviteCode(input)
     Page(t("Join a Server"), onBack = { vm.nav.pop() }) {

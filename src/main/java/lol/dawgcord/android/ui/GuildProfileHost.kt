@@ -191,7 +191,7 @@ internal fun ColumnScope.ProfileDetails(vm: AppViewModel, userId: String, guildI
             }
             SectionLabel(t("Member Since"))
             val created = profile?.createdAt ?: Snowflake.timeMillis(userId)
-            val joined = (vm.member(guildId, userId)?.joinedAt ?: profile?.memberJoinedAt)?.let { parseTime(it) }
+            val joined = (vm.member(guildId, userId)?.joinedAt ?: profile?.memberJoinedAt?.takeIf { guildId != null })?.let { parseTime(it) }
             Text(listOfNotNull(created?.let { formatDate(it) }, joined?.let { formatDate(it) }).joinToString(" · "), color = p.text, fontSize = 14.sp)
         }
     }

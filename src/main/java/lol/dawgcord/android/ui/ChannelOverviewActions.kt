@@ -59,8 +59,8 @@ private fun saveChannel(
         }
         if (channel.isVoice) {
             // The slider is in kbps but the field takes bps, and toInt truncates first: 64.7
-            // becomes 64000.
-            put("bitrate", bitrate.floatValue.toInt() * 1000)
+            // becomes 64000. It is sent only when it differs in whole kbps, so 96_500 stays.
+            if (bitrate.floatValue.toInt() != (channel.bitrate ?: 64_000) / 1000) put("bitrate", bitrate.floatValue.toInt() * 1000)
             put("user_limit", limit.floatValue.toInt())
         }
         // parent_id is sent only when it differs from the current parent, and never for

@@ -63,6 +63,24 @@ class SearchDmJobsTest {
         assertEquals(hit, app.vm.highlightMessageId)
     }
 
+    /** A found message that holds the same link twice shows on the Links tab (a repeated row key crashed the list). */
+    @Test
+    fun searchLinksTabListsALinkSentTwiceInOneMessage() {
+        val bob = app.user("bob")
+        val alice = app.user("alice")
+        val g = runBlocking { alice.rest.createGuild("Kennel", null) }.str("id")!!
+        val c = runBlocking { alice.rest.guildChannels(g) }.first { it.type == 0 }.id
+        runBlocking { bob.rest.joinInvite(alice.rest.createInvite(c)!!) }
+        say(bob, c, "park map https://dawg.example/park and again https://dawg.example/park")
+        app.login("alice")
+        app.tap("K")
+        desc("Search")
+        search("park map")
+        app.text("1 Result")
+        tap("Links")
+        app.text("https://dawg.example/park")
+    }
+
     /** With no server or channel in scope the search runs over the user's DMs. */
     @Test
     fun dmSearchFindsMessageInDm() {

@@ -137,6 +137,19 @@ class SocialJobsTest {
         assertEquals("It is too small", runBlocking { alice.rest.messages(post.id) }.single().str("content"))
     }
 
+    /** A forum post's card shows its starter message as the excerpt (the starter has the post's own id). */
+    @Test
+    fun forumCardShowsTheStartersExcerpt() {
+        val alice = app.user("alice")
+        app.login("alice")
+        val (guild, _) = server(alice)
+        val forum = runBlocking { alice.rest.createChannel(guild, buildJsonObject { put("name", "ideas"); put("type", 15) }) }!!
+        runBlocking { alice.rest.createForumPost(forum.id, "Bigger kennel", "It is too small", emptyList()) }
+        app.tap("K"); tap("ideas")
+        app.text("Bigger kennel")
+        app.text("It is too small")
+    }
+
     @Test
     fun channelInfoMembersPinsAndLinks() {
         val bob = app.user("bob")
@@ -151,6 +164,19 @@ class SocialJobsTest {
         onTop("bob")
         tap("Pins")
         onTop("rules: no biting")
+        tap("Links")
+        onTop("https://example.com/bones")
+    }
+
+    /** A message that holds the same link twice shows on the Links tab (a repeated row key crashed the list). */
+    @Test
+    fun channelInfoLinksTabListsALinkSentTwiceInOneMessage() {
+        val alice = app.user("alice")
+        app.login("alice")
+        val (_, general) = server(alice)
+        say(alice, general, "https://example.com/bones and again https://example.com/bones")
+        openGeneral()
+        desc("Members")
         tap("Links")
         onTop("https://example.com/bones")
     }

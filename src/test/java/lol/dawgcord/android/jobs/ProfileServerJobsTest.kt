@@ -86,6 +86,24 @@ class ProfileServerJobsTest {
         app.text("Kennel")
     }
 
+    /** A template picked before the activity is recreated (a rotation) still gives the new server its channels. */
+    @Test
+    fun createsAServerFromATemplateAcrossRecreation() {
+        val token = app.account("alice")
+        app.login("alice")
+        icon("Add a Server")
+        app.tap("Create a server")
+        app.tap("Gaming")
+        app.waitFor { app.compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.activityRule.scenario.recreate()
+        app.waitFor { app.compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Kennel")
+        button("Create Server")
+        app.waitFor { app.vm.guilds.any { it.name == "Kennel" } }
+        val gid = app.vm.guilds.first { it.name == "Kennel" }.id
+        app.until { runBlocking { app.rest(token).guildChannels(gid) }.any { it.name == "looking-for-group" } }
+    }
+
     @Test
     fun joinsAServerByInviteCode() {
         val token = app.account("alice")

@@ -94,6 +94,20 @@ class StandInStateJobsTest {
         app.until { runBlocking { alice.rest.messages(cid) }.any { it.arr("sticker_items")?.objects()?.singleOrNull()?.str("name") == "wag" } }
     }
 
+    /** Two sticker packs of the same name both show in the picker, and a sticker from the second one sends. */
+    @Test
+    fun stickerPickerShowsTwoPacksOfTheSameName() {
+        app.server.addStickerPack("Dog Days", "wag")
+        app.server.addStickerPack("Dog Days", "sit")
+        val (alice, cid) = openGeneral()
+        tapOn(hasContentDescription("Emoji"))
+        row("Stickers")
+        app.waitFor { app.compose.onAllNodes(hasText("Dog Days")).fetchSemanticsNodes().size == 2 }
+        app.type("Find stickers", "sit")
+        tapOn(hasContentDescription("sit"))
+        app.until { runBlocking { alice.rest.messages(cid) }.any { it.arr("sticker_items")?.objects()?.singleOrNull()?.str("name") == "sit" } }
+    }
+
     @Test
     fun discoverFiltersServersByCategory() {
         val bob = app.user("bob")

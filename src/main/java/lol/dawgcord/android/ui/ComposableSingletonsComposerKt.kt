@@ -10,7 +10,7 @@ internal object ComposableSingletonsComposerKt {
    * The text has two %s placeholders, filled in order, so keep exactly two arguments, one for
    * each.
    */
-  internal val lambda1865354512: @Composable () -> Unit = {
+  internal val officialThreadNotice: @Composable () -> Unit = {
     Notice(
       icon = Icons.Filled.Lock, text = t(
       "This thread is reserved for official %s notifications. %s will never ask you for your password or account token.",
@@ -18,5 +18,5 @@ internal object ComposableSingletonsComposerKt {
     ))
   }
 
-  internal val lambdaMinus864610084: @Composable () -> Unit = {}
+  internal val emptyContent: @Composable () -> Unit = {}
 }

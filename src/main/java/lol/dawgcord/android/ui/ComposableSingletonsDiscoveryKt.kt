@@ -7,7 +7,7 @@ internal object ComposableSingletonsDiscoveryKt {
   /**
    * Loading indicator as a lazy list item, created once with the object and reused.
    */
-  internal val lambda1100347916: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Loading()
   }
 }

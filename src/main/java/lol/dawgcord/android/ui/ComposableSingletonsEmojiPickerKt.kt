@@ -15,12 +15,12 @@ internal object ComposableSingletonsEmojiPickerKt {
    * Passes detail as null explicitly, while the sounds entry below omits it and takes EmptyState's
    * default.
    */
-  internal val lambda1966125184: @Composable LazyGridItemScope.() -> Unit = {
+  internal val stickersEmptyState: @Composable LazyGridItemScope.() -> Unit = {
     EmptyState(title = t("No stickers yet"), detail = null,
         icon = Icons.Filled.EmojiEmotions)
   }
 
-  internal val lambda25230482: @Composable LazyGridItemScope.() -> Unit = {
+  internal val soundsEmptyState: @Composable LazyGridItemScope.() -> Unit = {
     EmptyState(title = t("No sounds yet"),
         icon = Icons.Filled.GraphicEq)
   }

@@ -7,7 +7,7 @@ internal object ComposableSingletonsForumKt {
   /**
    * Loading indicator as a lazy list item, created once with the object and reused.
    */
-  internal val lambdaMinus1507437219: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Loading()
   }
 }

@@ -17,19 +17,19 @@ internal object ComposableSingletonsHomeKt {
    * Both section labels use 12.dp horizontal padding. Change them together to keep the headers
    * aligned.
    */
-  internal val lambdaMinus1004162206: @Composable LazyItemScope.() -> Unit = {
+  internal val recentActivityHeader: @Composable LazyItemScope.() -> Unit = {
     SectionLabel(t("Recent Activity"), modifier = Modifier.padding(horizontal = 12.dp))
   }
 
-  internal val lambdaMinus1360223897: @Composable LazyItemScope.() -> Unit = {
+  internal val friendRequestsHeader: @Composable LazyItemScope.() -> Unit = {
     SectionLabel(t("Friend Requests"), modifier = Modifier.padding(horizontal = 12.dp))
   }
 
-  internal val lambdaMinus1916360752: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Loading()
   }
 
-  internal val lambda654458247: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyState: @Composable LazyItemScope.() -> Unit = {
     EmptyState(title = t("Nothing here yet"),
         detail = t("Your mentions and friend requests show up here."),
         icon = Icons.Filled.Notifications)

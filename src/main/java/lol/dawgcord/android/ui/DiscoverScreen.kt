@@ -79,7 +79,7 @@ fun DiscoverScreen(vm: AppViewModel) {
             }
             val list = guilds
             when {
-                list == null -> item("loading", content = ComposableSingletonsDiscoveryKt.lambda1100347916)
+                list == null -> item("loading", content = ComposableSingletonsDiscoveryKt.loadingItem)
                 list.isEmpty() -> item("empty") {
                     EmptyState(t("No servers found"), t("Try another search, or ask a server owner to make their server discoverable."), Icons.Filled.Explore)
                 }

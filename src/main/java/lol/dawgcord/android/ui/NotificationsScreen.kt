@@ -57,17 +57,17 @@ fun NotificationsScreen(vm: AppViewModel) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp)) {
             item("header") { NotificationsHeaderItem(vm, showRoles, showIndirect).invoke(this) }
             if (requests.isNotEmpty()) {
-                item("requestsLabel", content = ComposableSingletonsHomeKt.lambdaMinus1360223897)
+                item("requestsLabel", content = ComposableSingletonsHomeKt.friendRequestsHeader)
                 items(requests.size, { requests[it].userId }, NotificationsContentTypeLookup(NotificationsNullContentType, requests)) { i ->
                     NotificationsRequestItem(requests, vm, p).invoke(this, i)
                 }
             }
             val list = mentions
             when {
-                list == null -> item("loading", content = ComposableSingletonsHomeKt.lambdaMinus1916360752)
-                list.isEmpty() && requests.isEmpty() -> item("empty", content = ComposableSingletonsHomeKt.lambda654458247)
+                list == null -> item("loading", content = ComposableSingletonsHomeKt.loadingItem)
+                list.isEmpty() && requests.isEmpty() -> item("empty", content = ComposableSingletonsHomeKt.emptyState)
                 list.isNotEmpty() -> {
-                    item("activityLabel", content = ComposableSingletonsHomeKt.lambdaMinus1004162206)
+                    item("activityLabel", content = ComposableSingletonsHomeKt.recentActivityHeader)
                     items(list, key = { it.id }) { m ->
                         ResultMessage(vm, m)
                         if (m.id == last && more && !loading) LaunchedEffect(m.id) { nextBefore = m.id }

@@ -43,16 +43,16 @@ internal fun auditValue(v: JsonElement): String? = when (v) {
 
 @Composable
 internal fun TransferPage(model: AppViewModel, guild: Guild) {
-    // These states are remembered per composition, so the chosen target, query and dialog flags
+    // These states are remembered per composition, so the chosen target, code and flags
     // reset whenever this page leaves the composition.
     val p = DC.p
     // Stays null until a non-bot member is picked from the sheet.
     val target = remember { mutableStateOf<String?>(null) }
-    val query = remember { mutableStateOf("") }
+    val code = remember { mutableStateOf("") }
     val showPicker = remember { mutableStateOf(false) }
-    val confirmOpen = remember { mutableStateOf(false) }
+    val acknowledged = remember { mutableStateOf(false) }
     Page(t("Transfer Ownership"), { model.nav.pop() }) {
-        ServerSettingsTransferPageLambda2(p, model, guild, target, showPicker, query, confirmOpen).run { invoke() }
+        TransferPageContent(p, model, guild, target, showPicker, code, acknowledged).run { invoke() }
     }
     // The sheet sits outside Page's content, so it is composed only while showPicker is true and
     // is dropped entirely once dismissed or a pick is made.

@@ -47,7 +47,7 @@ import lol.dawgcord.android.ui.theme.Palette
  * All state objects are passed in by the caller, which owns them, so the selection, code and
  * acknowledgement persist across recompositions of this content.
  */
-internal class ServerSettingsTransferPageLambda2(
+internal class TransferPageContent(
     private val palette: Palette,
     private val vm: AppViewModel,
     private val guild: Guild,

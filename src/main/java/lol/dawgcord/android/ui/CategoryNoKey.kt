@@ -3,4 +3,4 @@ package lol.dawgcord.android.ui
 /**
  * Maps every item to null and ignores its argument.
  */
-object CategoryNoKey : Function1<Any?, Nothing?> { override fun invoke(p1: Any?): Nothing? = null }
+object CategoryNoKey : Function1<Any?, Nothing?> { override fun invoke(item: Any?): Nothing? = null }

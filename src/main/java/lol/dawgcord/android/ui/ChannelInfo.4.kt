@@ -87,8 +87,8 @@ fun MemberItem(vm: AppViewModel, userId: String, guildId: String?, trailing: (@C
                 // Server tag after the user's tags.
                 user?.serverTag?.let { Spacer(Modifier.width(6.dp)); ServerTagChip(vm, it) }
             }
-            val p2 = vm.presences[userId]
-            (p2?.customStatus ?: p2?.activity?.let { activityLine(it) })?.let { if (offline || it.isNullOrBlank()) null else {
+            val presence = vm.presences[userId]
+            (presence?.customStatus ?: presence?.activity?.let { activityLine(it) })?.let { if (offline || it.isNullOrBlank()) null else {
                 Text(it, color = p.muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             } }
         }

@@ -3,4 +3,4 @@ package lol.dawgcord.android.ui
 /**
  * Key function that maps every item to null; Nothing? permits no other result.
  */
-object DefaultItemKey: (Any?) -> Nothing? { override fun invoke(p1: Any?): Nothing? = null }
+object DefaultItemKey: (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Turns a span function over items into an index-based one. An out-of-range p2 throws.
+ * Turns a span function over items into an index-based one. An out-of-range index throws.
  */
 internal class GifGridSpan(
     private val span: Function2<LazyGridItemSpanScope, Any, GridItemSpan>,
     private val items: List<Any>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span.invoke(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span.invoke(scope, items[index])
 }

@@ -8,6 +8,6 @@ private class ItemContentTypeLambda(
     private val list: List<Any?>,
 ) : Function1<Int, Any?> {
     override fun invoke(
-        p1: Int,
-    ) = contentType(list[p1])
+        index: Int,
+    ) = contentType(list[index])
 }

@@ -8,6 +8,6 @@ private class ItemKeyLambda(
     private val list: List<Any?>,
 ) : Function1<Int, Any?> {
     override fun invoke(
-        p1: Int,
-    ) = key(list[p1])
+        index: Int,
+    ) = key(list[index])
 }

@@ -11,7 +11,7 @@ private class ItemSpanLambda(
     private val list: List<Any?>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int,
-    ) = p1.span(list[p2])
+        scope: LazyGridItemSpanScope,
+        index: Int,
+    ) = scope.span(list[index])
 }

@@ -3,4 +3,4 @@ package lol.dawgcord.android.ui
 /**
  * Always returns null, whatever item it receives.
  */
-object KindNoKey : Function1<Any?, Nothing?> { override fun invoke(p1: Any?): Nothing? = null }
+object KindNoKey : Function1<Any?, Nothing?> { override fun invoke(item: Any?): Nothing? = null }

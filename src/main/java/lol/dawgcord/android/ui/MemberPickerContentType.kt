@@ -6,5 +6,5 @@ import lol.dawgcord.android.data.Member
  * Turns a per-member content-type function into the index-based form lazy lists call.
  */
 class MemberPickerContentType(private val contentType: (Member) -> Any?, private val items: List<Member>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

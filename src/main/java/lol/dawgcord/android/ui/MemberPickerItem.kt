@@ -8,8 +8,8 @@ import lol.dawgcord.android.data.Member
 
 class MemberPickerItem(private val items: List<Member>, private val vm: AppViewModel, private val guild: Guild, private val onPick: (Member) -> Unit) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        val m = items[p2]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val m = items[index]
         // Keyed on both onPick and m, so the click handler is rebuilt when either changes and
         // reused otherwise.
         val select = remember(onPick, m) { { onPick(m) } }

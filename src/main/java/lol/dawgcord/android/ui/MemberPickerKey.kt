@@ -6,5 +6,5 @@ import lol.dawgcord.android.data.Member
  * Maps a list index to the caller's per-member key. The index must be valid for items.
  */
 class MemberPickerKey(private val key: Function1<Member, Any?>, private val items: List<Member>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -7,5 +7,5 @@ object MemberPickerNullDefault : Function1<Member, Nothing?> {
     /**
      * Null lets the lazy list fall back to index keys and one shared content type.
      */
-    override fun invoke(p1: Member): Nothing? = null
+    override fun invoke(item: Member): Nothing? = null
 }

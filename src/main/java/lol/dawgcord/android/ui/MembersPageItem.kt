@@ -19,8 +19,8 @@ import lol.dawgcord.android.ui.theme.Palette
 
 class MembersPageItem(private val items: List<Member>, private val vm: AppViewModel, private val guild: Guild, private val palette: Palette) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        val m = items[p2]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val m = items[index]
         // Extra row content: a role count, then a timeout icon. Each is drawn only when it
         // applies.
         MemberItem(vm, m.userId, guild.id, {

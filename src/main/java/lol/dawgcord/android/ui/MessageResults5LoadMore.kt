@@ -6,5 +6,5 @@ import kotlinx.coroutines.CoroutineScope
  * The coroutine scope is unused; loadMore runs directly and returns without suspending.
  */
 class MessageResults5LoadMore(private val loadMore: () -> Unit) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = loadMore()
+    override suspend fun invoke(scope: CoroutineScope) = loadMore()
 }

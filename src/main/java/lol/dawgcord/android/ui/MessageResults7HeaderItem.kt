@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 class MessageResults7HeaderItem(private val header: @Composable () -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) = header()
+    override fun invoke(scope: LazyItemScope, index: Int) = header()
 }

@@ -4,5 +4,5 @@ class MessageResultsItemsContentType(private val contentType: (Any?) -> Any, pri
     /**
      * Maps an index to its item's content type; an index outside items throws.
      */
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -4,5 +4,5 @@ class MessageResultsItemsKey(private val key: ((Any?) -> Any), private val items
     /**
      * Maps an index to its item's key; an index outside items throws.
      */
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -4,5 +4,5 @@ package lol.dawgcord.android.ui
  * Returns null for every item, so no item gets its own key.
  */
 object MessageResultsItemsNoKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

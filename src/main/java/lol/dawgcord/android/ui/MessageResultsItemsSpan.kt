@@ -7,5 +7,5 @@ class MessageResultsItemsSpan(private val span: LazyGridItemSpanScope.(Any) -> G
     /**
      * Looks up the item at this index and computes its span; out-of-range indexes throw.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int) = p1.span(items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int) = scope.span(items[index])
 }

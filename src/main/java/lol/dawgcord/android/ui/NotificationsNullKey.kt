@@ -4,4 +4,4 @@ package lol.dawgcord.android.ui
  * Ignores its argument and always returns null. It holds no state, so one instance serves every
  * caller.
  */
-object NotificationsNullKey : (Any?) -> Any? { override fun invoke(p1: Any?): Any? = null }
+object NotificationsNullKey : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }

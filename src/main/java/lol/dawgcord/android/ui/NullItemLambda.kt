@@ -5,6 +5,6 @@ package lol.dawgcord.android.ui
  */
 private object NullItemLambda : Function1<Any?, Nothing?> {
     override fun invoke(
-        p1: Any?,
+        item: Any?,
     ) = null
 }

@@ -9,7 +9,7 @@ import lol.dawgcord.android.ui.theme.Palette
 
 internal class OverviewSaveLabel(private val dirty: Boolean, private val palette: Palette) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Muted while nothing has changed, and the brand colour once there are unsaved edits.
         Text(t("Save"), color = if (dirty) palette.brandText else palette.muted, fontWeight = FontWeight.SemiBold)
     }

@@ -29,11 +29,11 @@ private fun ColumnScope.OverwriteEditorRows(
     mine: Long,
     p: Palette,
 ) {
-    group.items.forEachIndexed { idx, p2 ->
+    group.items.forEachIndexed { idx, perm ->
         val tri = when {
             // Allow is checked before deny, so a bit set in both shows as allow.
-            Perm.has(allow.longValue, p2.bit) -> 1
-            Perm.has(deny.longValue, p2.bit) -> -1
+            Perm.has(allow.longValue, perm.bit) -> 1
+            Perm.has(deny.longValue, perm.bit) -> -1
             else -> 0
         }
         Row(
@@ -44,31 +44,31 @@ private fun ColumnScope.OverwriteEditorRows(
         ) {
             // Label plus a muted description of at most three lines.
             Column(Modifier.weight(1f)) {
-                Text(t(p2.name), color = p.text, fontSize = 15.sp, fontWeight = FontWeight.Medium)
-                Text(t(p2.description), color = p.muted, fontSize = 12.sp, maxLines = 3)
+                Text(t(perm.name), color = p.text, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+                Text(t(perm.description), color = p.muted, fontSize = 12.sp, maxLines = 3)
             }
             Spacer(Modifier.width(8.dp))
             // A row can be toggled only when editing is allowed and the user is the owner or
             // already holds that bit in mine.
             TriState(
                 tri,
-                canEdit && (owner || Perm.has(mine, p2.bit)),
+                canEdit && (owner || Perm.has(mine, perm.bit)),
             ) { s: Int ->
                 // Tri-state matrix (allow flag, deny flag) per requested state:
                 //   s = 1 (allow)  → allow |= b, deny &= ~b
                 //   s = -1 (deny)  → allow &= ~b, deny |= b
                 //   s = 0  (clear) → allow &= ~b, deny &= ~b
                 allow.longValue = if (s == 1) {
-                    allow.longValue or p2.bit
+                    allow.longValue or perm.bit
                 } else {
-                    allow.longValue and p2.bit.inv()
+                    allow.longValue and perm.bit.inv()
                 }
                 // Both masks are rewritten on every change, so a bit never stays set in both. For
                 // example, bit 0x8 with allow 0x9, deny 0 and s = -1 gives allow 0x1 and deny 0x8.
                 deny.longValue = if (s == -1) {
-                    deny.longValue or p2.bit
+                    deny.longValue or perm.bit
                 } else {
-                    deny.longValue and p2.bit.inv()
+                    deny.longValue and perm.bit.inv()
                 }
             }
         }

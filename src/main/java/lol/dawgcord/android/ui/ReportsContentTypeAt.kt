@@ -7,5 +7,5 @@ class ReportsContentTypeAt(
     /**
      * Looks up the content type of the item at this index. An index outside items throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

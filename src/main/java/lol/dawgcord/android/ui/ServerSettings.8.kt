@@ -54,14 +54,14 @@ internal fun PermissionToggles(perms: Long, mine: Long, editable: Boolean, owner
         // Groups with no matching items are skipped entirely, so no empty group header is drawn.
         if (visible.isEmpty()) continue
         Group(title = t(group.title)) {
-            // Naming this p0 leaves the palette p unshadowed.
-            visible.forEachIndexed { i, p0 ->
-                val on = Perm.has(perms, p0.bit)
+            // Naming this perm leaves the palette p unshadowed.
+            visible.forEachIndexed { i, perm ->
+                val on = Perm.has(perms, perm.bit)
                 // For non-owners, a switch is locked unless they hold this bit themselves.
-                val enabled = editable && (owner || Perm.has(mine, p0.bit))
+                val enabled = editable && (owner || Perm.has(mine, perm.bit))
                 // Turning a switch on ORs its bit in; turning it off ANDs with the inverted bit.
                 // All other bits are kept, and onChange always receives the whole new mask.
-                SwitchRow(t(p0.name), on, { v -> onChange(if (v) perms or p0.bit else perms and p0.bit.inv()) }, subtitle = t(p0.description), enabled = enabled)
+                SwitchRow(t(perm.name), on, { v -> onChange(if (v) perms or perm.bit else perms and perm.bit.inv()) }, subtitle = t(perm.description), enabled = enabled)
                 // Dividers go only between rows, never after the last visible one.
                 if (i < visible.lastIndex) RowDivider(16.dp)
             }

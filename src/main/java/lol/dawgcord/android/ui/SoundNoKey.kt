@@ -5,5 +5,5 @@ internal object SoundNoKey : Function1<Any, Nothing?> {
     /**
      * Returns null for every item, so no item gets its own key.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

@@ -4,5 +4,5 @@ package lol.dawgcord.android.ui
  * Gives null for every item, whatever it is passed.
  */
 object StatusNoKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

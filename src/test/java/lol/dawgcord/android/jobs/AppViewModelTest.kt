@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 5: the view model on the stand-in server — log in, a gateway message arrives, a send lands. */
+/** The view model on the stand-in server — log in, a gateway message arrives, a send lands. */
 @RunWith(RobolectricTestRunner::class)
 class AppViewModelTest {
     @get:Rule val app = AppRule()

@@ -13,10 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 14, voice items: effects on the call tiles (job 32) and the microphone permission (job 31). */
+/** Voice mends: effects on the call tiles (job 32) and the microphone permission (job 31). */
 @RunWith(RobolectricTestRunner::class)
 class JobMends2Test : VoiceTestBase() {
-    /** Item 10: a soundboard sound bob plays shows on his tile. */
+    /** A soundboard sound bob plays shows on his tile. */
     @Test
     fun anotherUsersSoundShowsOnTheirTile() {
         val alice = app.account("alice"); val bob = app.account("bob")
@@ -37,7 +37,7 @@ class JobMends2Test : VoiceTestBase() {
         until { app.compose.onAllNodes(hasContentDescription("Sound")).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** Item 11: a permission request answered with nothing (cut short) does not join. */
+    /** A permission request answered with nothing (cut short) does not join. */
     @Test
     fun anUnansweredMicrophoneRequestDoesNotJoin() {
         val alice = app.account("alice")

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 14: mends found by running the jobs (friends, search, channel info, composer, devices, events, settings search,
+/** Mends found by running the jobs (friends, search, channel info, composer, devices, events, settings search,
  *  invite sheet, You tab board, create channel, attachments). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -58,7 +58,7 @@ class JobMendsTest {
     private val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", Base64.DEFAULT)
     private fun composer() = app.compose.onAllNodes(hasSetTextAction()).onFirst()
 
-    /** Item 1 (job 17): after accepting the first request, Ignore on the remaining row removes that request only. */
+    /** Job 17: after accepting the first request, Ignore on the remaining row removes that request only. */
     @Test
     fun friendsIgnoreActsOnTheRowItShows() {
         val bob = app.user("bob"); val carol = app.user("carol")
@@ -75,7 +75,7 @@ class JobMendsTest {
         assertEquals(mapOf(bob.id to 1), runBlocking { alice.rest.relationships() }.associate { it.userId to it.type })
     }
 
-    /** Item 2 (job 14): the Media tab of a message search shows its result count. */
+    /** Job 14: the Media tab of a message search shows its result count. */
     @Test
     fun searchMediaTabShowsTheCount() {
         val alice = app.user("alice")
@@ -94,7 +94,7 @@ class JobMendsTest {
         app.text("1 Result")
     }
 
-    /** Item 3 (job 15): the Pins tab of channel info lists the pinned message, which opens it. */
+    /** Job 15: the Pins tab of channel info lists the pinned message, which opens it. */
     @Test
     fun channelInfoPinsTabListsThePin() {
         val bob = app.user("bob"); val alice = app.user("alice")
@@ -111,7 +111,7 @@ class JobMendsTest {
         app.waitFor { app.vm.nav.top == Route.Chat(c, pinned) }
     }
 
-    /** Item 4 (job 7): "@silent " before the text sends it without the prefix, silently. */
+    /** Job 7: "@silent " before the text sends it without the prefix, silently. */
     @Test
     fun silentPrefixSendsSilently() {
         val alice = app.user("alice")
@@ -125,7 +125,7 @@ class JobMendsTest {
         assertEquals(4096L, m.str("flags")!!.toLong() and 4096L)
     }
 
-    /** Item 5 (job 4): each device row is titled from its session's client info. */
+    /** Job 4: each device row is titled from its session's client info. */
     @Test
     fun devicesAreTitledByPlatform() {
         app.user("alice")
@@ -136,7 +136,7 @@ class JobMendsTest {
         assertTrue(none("Community Guidelines"))
     }
 
-    /** Item 6 (job 30): an event's Host is the creator's name, not mention markup. */
+    /** Job 30: an event's Host is the creator's name, not mention markup. */
     @Test
     fun eventHostShowsTheName() {
         val alice = app.user("alice")
@@ -153,7 +153,7 @@ class JobMendsTest {
         assertTrue(none("<@"))
     }
 
-    /** Item 7 (job 39): the settings search finds the Server Tag page. */
+    /** Job 39: the settings search finds the Server Tag page. */
     @Test
     fun settingsSearchReachesServerTag() {
         app.user("alice")
@@ -166,7 +166,7 @@ class JobMendsTest {
         assertEquals(Route.Settings("tag"), app.vm.nav.top)
     }
 
-    /** Item 8 (job 22): a one-use invite reads "1 time". */
+    /** Job 22: a one-use invite reads "1 time". */
     @Test
     fun oneUseInviteReadsOneTime() {
         val alice = app.user("alice")
@@ -179,7 +179,7 @@ class JobMendsTest {
         app.text("can be used 1 time.")
     }
 
-    /** Item 9 (job 19): the You tab's Board names the saved games. */
+    /** Job 19: the You tab's Board names the saved games. */
     @Test
     fun youBoardNamesTheGames() {
         val alice = app.user("alice")
@@ -193,7 +193,7 @@ class JobMendsTest {
         assertTrue(none("Unknown game"))
     }
 
-    /** Item 12 (job 24): creating a text channel opens it in the form's place. */
+    /** Job 24: creating a text channel opens it in the form's place. */
     @Test
     fun createdTextChannelTakesTheFormsPlace() {
         val alice = app.user("alice")
@@ -210,7 +210,7 @@ class JobMendsTest {
         assertEquals(Route.Chat(treats, null), app.vm.nav.top)
     }
 
-    /** Item 13 (job 8): a picked image's tile opens its sheet, where its description and spoiler are set. */
+    /** Job 8: a picked image's tile opens its sheet, where its description and spoiler are set. */
     @Test
     fun pendingImageGetsDescriptionAndSpoiler() {
         val alice = app.user("alice")

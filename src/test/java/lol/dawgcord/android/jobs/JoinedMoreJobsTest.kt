@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 17: the fuller parts joined into the screens that use them (jobs 1, 6, 7, 22, 23, 27, 30, 39, 40). */
+/** The fuller parts joined into the screens that use them (jobs 1, 6, 7, 22, 23, 27, 30, 39, 40). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class JoinedMoreJobsTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 17: the fuller parts joined into the settings pages (jobs 23, 24, 28, 29, 31, 38). */
+/** The fuller parts joined into the settings pages (jobs 23, 24, 28, 29, 31, 38). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class JoinedPartsJobsTest {

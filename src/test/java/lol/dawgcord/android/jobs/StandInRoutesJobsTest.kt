@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs that the stand-in server's added routes and mended shapes make runnable (issue 15): QR login approval (4),
+/** Jobs that the stand-in server's added routes and mended shapes make runnable: QR login approval (4),
  *  Media tab (15), wishlist (18), server tag (23), disable and delete account, instance invite (38), adopt a server tag (39), theme (40). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")

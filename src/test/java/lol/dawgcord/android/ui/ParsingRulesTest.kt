@@ -38,7 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9: the markdown, mention and emoji rules messages are rendered and sent with. */
+/** The markdown, mention and emoji rules messages are rendered and sent with. */
 @RunWith(RobolectricTestRunner::class)
 class ParsingRulesTest {
     @get:Rule val compose = createComposeRule()

@@ -21,6 +21,6 @@ internal class CallSettingsSheetArrowIcon(private val output: MutableState<Boole
             if (output.value) Icons.Filled.KeyboardArrowUp
             else Icons.Filled.KeyboardArrowDown
         // A null description leaves the arrow decorative, skipped by accessibility services.
-        Icon(icon, contentDescription = null as String?, tint = DC.p.iconMuted)
+        Icon(icon, contentDescription = null, tint = DC.p.iconMuted)
     }
 }

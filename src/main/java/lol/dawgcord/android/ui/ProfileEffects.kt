@@ -21,7 +21,7 @@ object ProfileEffects {
         // The flag is set before the fetch, so the shop is walked at most once and a failed fetch
         // is never retried.
         loaded = true
-        val shop = ShopCache.shop ?: runCatching { vm.rest.shop() as JsonObject? }.getOrNull()
+        val shop = ShopCache.shop ?: runCatching { vm.rest.shop() }.getOrNull()
             ?.also { ShopCache.shop = it }
         shop?.let { collect(it) }
     }

@@ -2,7 +2,6 @@ package lol.dawgcord.android.ui
 
 import androidx.compose.runtime.MutableState
 
-import kotlinx.serialization.json.JsonObject
 
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.int
@@ -29,8 +28,7 @@ internal suspend fun sendTestPush(
     }
 
     // Network or server failures are caught here and reported with the exception's message.
-    val result = runCatching<JsonObject> { vm.rest.testPush() }
-    result
+    runCatching { vm.rest.testPush() }
         .onSuccess { reply ->
             val devices = reply.int("devices") ?: 0
             val delivered = reply.int("delivered") ?: 0

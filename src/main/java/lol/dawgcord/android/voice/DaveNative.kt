@@ -1,6 +1,5 @@
 package lol.dawgcord.android.voice
 
-import android.content.Context
 import android.util.Log
 import lol.dawgcord.android.DawgcordApp
 import lol.dawgcord.android.data.SessionStore
@@ -23,7 +22,7 @@ object DaveNative {
 
     /** User toggle; defaults on. Read from the session store on every access. */
     val enabledByUser: Boolean
-        get() = SessionStore(DawgcordApp.instance as Context).bool("daveEnabled", true)
+        get() = SessionStore(DawgcordApp.instance).bool("daveEnabled", true)
 
     @JvmStatic
     external fun maxProtocolVersion(): Int

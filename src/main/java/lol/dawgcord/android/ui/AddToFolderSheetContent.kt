@@ -81,7 +81,7 @@ internal fun AddToFolderSheet(
                     }
                     // Offered only when some folder holds the guild; the first such folder is
                     // used.
-                    folders.firstOrNull { it.guilds.any { it2 -> it2.id == gid } }?.let { _ ->
+                    folders.firstOrNull { it.guilds.any { guild -> guild.id == gid } }?.let { _ ->
                         SettingsRow(
                             t("Remove from Folder"), icon = Icons.Filled.FolderOff,
                             destructive = true,

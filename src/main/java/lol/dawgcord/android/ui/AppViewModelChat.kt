@@ -18,6 +18,7 @@ import lol.dawgcord.android.data.E2ee
 import lol.dawgcord.android.data.E2eeCrypto
 import lol.dawgcord.android.data.Message
 import lol.dawgcord.android.data.OfflineCache
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.SendState
 import lol.dawgcord.android.data.Snowflake
 import lol.dawgcord.android.data.UploadFile
@@ -256,7 +257,7 @@ fun AppViewModel.onTyping() {
 
 /** Seconds until slowmode lets us post in [channel] again (0 = now). */
 fun AppViewModel.slowmodeLeft(channel: Channel): Int {
-    if (channel.rateLimit <= 0 || can(channel, 8192L) || can(channel, 16L)) return 0
+    if (channel.rateLimit <= 0 || can(channel, Perm.MANAGE_MESSAGES) || can(channel, Perm.MANAGE_CHANNELS)) return 0
     val myId = me?.id ?: return 0
     val last = messages[channel.id]?.lastOrNull { it.author.id == myId && it.state == SendState.SENT } ?: return 0
     val left = (last.time + channel.rateLimit * 1000L - System.currentTimeMillis()) / 1000

@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 
 import lol.dawgcord.android.data.Channel
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 
 /**
@@ -33,7 +34,7 @@ internal class CallSettingsSheetActions(private val channel: Channel, private va
             )
         }
         // The invite row is only offered in guild channels where permission bit 1 is granted.
-        if (channel.guildId != null && vm.can(channel, 1L)) {
+        if (channel.guildId != null && vm.can(channel, Perm.CREATE_INSTANT_INVITE)) {
             // The divider appears only when the chat row above was shown.
             if (channel.isMessageable) {
                 RowDivider()

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import lol.dawgcord.android.data.Channel
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 
@@ -43,7 +44,7 @@ internal fun ColumnScope.ChannelActions(
         SheetAction(t("Notification Settings"), Icons.Filled.Notifications, { notificationPage.value = true })
     }
     // Permission bit 1: create invites
-    if (channel.guildId != null && m.can(channel, 1L) && !channel.isCategory) {
+    if (channel.guildId != null && m.can(channel, Perm.CREATE_INSTANT_INVITE) && !channel.isCategory) {
         // The sheet is closed before the invite target is set. Channel and guild are stored
         // separately, and the guild id is non-null here because of the check above.
         SheetAction(t("Invite People"), Icons.Filled.PersonAdd, {
@@ -53,12 +54,12 @@ internal fun ColumnScope.ChannelActions(
         })
     }
     // Permission bits 16 and 268435456: manage channels / manage permissions
-    if (channel.guildId != null && (m.can(channel, 16L) || m.can(channel, 268435456L))) {
+    if (channel.guildId != null && (m.can(channel, Perm.MANAGE_CHANNELS) || m.can(channel, Perm.MANAGE_ROLES))) {
         SheetAction(if (channel.isCategory) t("Edit Category") else t("Edit Channel"), Icons.Filled.Settings, { close(); m.nav.push(Route.ChannelSettings(channel.id)) })
     }
     // This is checked against the guild, not the category. The category id is passed along with
     // the guild id.
-    if (channel.isCategory && m.canGuild(channel.guildId, 16L)) {
+    if (channel.isCategory && m.canGuild(channel.guildId, Perm.MANAGE_CHANNELS)) {
         SheetAction(t("Create Channel"), Icons.Filled.PostAdd, { close(); m.nav.push(Route.CreateChannel(channel.guildId ?: "", channel.id)) })
     }
     // Channel type 1: direct message
@@ -101,7 +102,7 @@ internal fun ColumnScope.ChannelActions(
                 t("Leave Group"),
             ) { m.leaveGroup(channel) }
         }, danger = true)
-    } else if (channel.guildId != null && m.can(channel, 16L)) {
+    } else if (channel.guildId != null && m.can(channel, Perm.MANAGE_CHANNELS)) {
         SheetAction(
             if (channel.isCategory) t("Delete Category") else t("Delete Channel"),
             Icons.Filled.Delete,

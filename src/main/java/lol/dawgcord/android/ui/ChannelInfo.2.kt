@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.DC
@@ -88,7 +89,7 @@ fun ChannelInfoScreen(vm: AppViewModel, route: Route.ChannelInfo) {
                         vm.openGroupInviteLinks(channel)
                     } }, variant = ButtonKind.SECONDARY, leadingIcon = Icons.Filled.Link, modifier = Modifier.weight(1f), compact = true)
                 }
-            } else if (channel.guildId != null && vm.can(channel, 1L)) {
+            } else if (channel.guildId != null && vm.can(channel, Perm.CREATE_INSTANT_INVITE)) {
                 // permission bit 1 gates the invite button
                 DButton(t("Invite"), onClick = { vm.setInviteChannel(channel.id); vm.setInviteSheetFor(channel.guildId) }, leadingIcon = Icons.Filled.PersonAdd, modifier = Modifier.fillMaxWidth(), compact = true)
             }

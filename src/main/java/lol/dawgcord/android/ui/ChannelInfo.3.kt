@@ -49,7 +49,7 @@ fun MemberList(vm: AppViewModel, channel: Channel) {
             if (g != null) {
                 // Only members with permission bit 1024 on this channel are listed.
                 val visible = (vm.guildMembers[gid] ?: emptyMap()).values
-                    .filter { Perm.has(Perm.channel(g, channel, it.userId, it.roles), 1024L) }
+                    .filter { Perm.has(Perm.channel(g, channel, it.userId, it.roles), Perm.VIEW_CHANNEL) }
                 // A user shows once: under their highest hoisted role, or "Online";
                 // anyone whose status is "offline" goes to "Offline".
                 val roleRows = g.roles.filter { it.hoist && it.id != gid }

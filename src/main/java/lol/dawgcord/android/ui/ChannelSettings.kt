@@ -94,7 +94,7 @@ internal fun slowmodeLabel(s: Int): String = when {
 @Composable
 private fun ChannelOverview(vm: AppViewModel, guild: Guild, channel: Channel) {
     val p = DC.p
-    val canManage = vm.can(channel, 16L)
+    val canManage = vm.can(channel, Perm.MANAGE_CHANNELS)
     // Each draft is keyed on the channel id: it survives recomposition and configuration changes
     // but resets when another channel is shown.
     val nameState = rememberSaveable(channel.id) { mutableStateOf(channel.name ?: "") }; var name by nameState
@@ -163,7 +163,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
     val everyone = channel.overwrites.firstOrNull { it.id == guild.id }
     // The @everyone overwrite has the guild's id. The channel counts as private when that
     // overwrite denies bit 1024; with no such overwrite it is public.
-    val isPrivate = everyone?.let { Perm.has(it.deny, 1024L) } ?: false
+    val isPrivate = everyone?.let { Perm.has(it.deny, Perm.VIEW_CHANNEL) } ?: false
 
     Page(t("Permissions"), { vm.nav.pop() }, channel.name) {
         // Sync banner
@@ -238,7 +238,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
                 DButton(
                     if (isPrivate) t("Make Public") else t("Make Private"), modifier = Modifier.fillMaxWidth(),
                     onClick = {
-                        vm.setOverwrite(channel.id, guild.id, 0, if (isPrivate) 1024L else 0L, if (isPrivate) 0L else 1024L)
+                        vm.setOverwrite(channel.id, guild.id, 0, if (isPrivate) Perm.VIEW_CHANNEL else 0L, if (isPrivate) 0L else Perm.VIEW_CHANNEL)
                         addOpen = false
                     },
                 )
@@ -255,7 +255,7 @@ private fun PermissionsPage(vm: AppViewModel, guild: Guild, channel: Channel) {
             pickMember = false
             // A new member overwrite allows bit 1024 when the channel is private so the member can
             // view it, then opens its editor.
-            vm.setOverwrite(channel.id, id, 1, if (isPrivate) 1024L else 0L, 0L)
+            vm.setOverwrite(channel.id, id, 1, if (isPrivate) Perm.VIEW_CHANNEL else 0L, 0L)
             vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", id))
         }
     }
@@ -311,7 +311,7 @@ private fun OverwriteEditor(vm: AppViewModel, guild: Guild, channel: Channel, ta
     var deny by rememberSaveable(channel.id, targetId) { mutableLongStateOf(ow?.deny ?: 0L) }
     // Editing overwrites is gated by this bit, not by the bit 16 the overview uses for
     // `canManage`.
-    val canManage = vm.can(channel, 268435456L)
+    val canManage = vm.can(channel, Perm.MANAGE_ROLES)
     // permissions the current user holds in this channel
     val basePerms = vm.channelPerms(channel)
     val isOwner = vm.isOwner(guild.id)

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.Palette
@@ -82,7 +83,7 @@ private fun moveChannelDown(list: List<Channel>, vm: AppViewModel, guild: Guild,
 
 // Row icon by channel kind; a channel hidden from @everyone shows a lock.
 internal fun channelIcon(c: Channel, vm: AppViewModel): ImageVector = when {
-    c.overwrites.any { it.id == c.guildId && (it.deny and 1024L) != 0L } -> Icons.Filled.Lock
+    c.overwrites.any { it.id == c.guildId && (it.deny and Perm.VIEW_CHANNEL) != 0L } -> Icons.Filled.Lock
     c.isCategory -> Icons.Filled.Folder
     c.isVoice -> Icons.AutoMirrored.Filled.VolumeUp
     c.isForum || c.isThread -> Icons.Filled.Forum

@@ -33,7 +33,7 @@ internal fun canSeeChannel(vm: AppViewModel, ch: Channel, userId: String): Boole
     // A missing member also counts as visible rather than as having no roles.
     val me = vm.member(g.id, userId) ?: return true
     // 1024 is the view-channel permission bit
-    return Perm.has(Perm.channel(g, ch, userId, me.roles), 1024L)
+    return Perm.has(Perm.channel(g, ch, userId, me.roles), Perm.VIEW_CHANNEL)
 }
 
 @Composable

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.E2ee
 import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
@@ -167,7 +168,7 @@ internal fun AppViewModel.blockedReason(channel: Channel): @Composable (() -> Un
             return { Notice(Icons.Filled.Timer, t("You're currently timed out. You can send messages again %s.", formatMessageTime(member.timeoutUntil ?: 0L))) }
         }
         // 2048: permission to send messages
-        if (!can(channel, 2048L)) {
+        if (!can(channel, Perm.SEND_MESSAGES)) {
             return { Notice(Icons.Filled.Lock, t("You don't have permission to send messages in this channel.")) }
         }
     }

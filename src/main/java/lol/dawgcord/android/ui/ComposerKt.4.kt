@@ -9,6 +9,7 @@ import kotlinx.coroutines.delay
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.EmojiData
 import lol.dawgcord.android.data.Member
+import lol.dawgcord.android.data.Perm
 
 private fun Member.name(): String = nick ?: user?.displayName ?: "user"
 
@@ -109,21 +110,21 @@ internal fun rememberSuggestions(model: AppViewModel, channel: Channel, token: T
             val roles = if (isDm) emptyList() else {
                 // Roles that aren't mentionable and the everyone/here pings need the
                 // mention-everyone permission (bit 17).
-                val mentionAll = gid != null && model.can(channel, 131072L)
+                val mentionAll = gid != null && model.can(channel, Perm.MENTION_EVERYONE)
                 val guild = model.guildById(gid)
                 (guild?.roles.orEmpty().filter { it.id != gid && (it.mentionable || mentionAll)
                     && (q.isEmpty() || it.name.lowercase().startsWith(q)) }
                     .sortedByDescending { it.position }.take(6)
                     .map { Suggestion.RoleS(it.id, it.name, it.color) })
             }
-            val everyone = if (gid == null || !model.can(channel, 131072L)) emptyList()
+            val everyone = if (gid == null || !model.can(channel, Perm.MENTION_EVERYONE)) emptyList()
                 else listOf("everyone", "here").filter { it.startsWith(q) }.map { Suggestion.Everyone(it) }
             people + roles + everyone
         }
         // Emoji: guild customs first, then unicode.
         ':' -> {
             // In a guild, other guilds' customs need the external-emoji permission (bit 18).
-            val canExternal = gid == null || model.can(channel, 262144L)
+            val canExternal = gid == null || model.can(channel, Perm.USE_EXTERNAL_EMOJIS)
             // The current guild's emojis are always allowed. In a DM every custom emoji is
             // allowed.
             val custom = model.allCustomEmojis()

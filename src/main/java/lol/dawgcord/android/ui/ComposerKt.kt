@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import lol.dawgcord.android.data.Channel
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.DC
@@ -305,8 +306,8 @@ fun Composer(
         }
 
         // Channels without a guild skip the permission checks.
-        val canAttach = channel.guildId == null || vm.can(channel, 32768L)
-        val canVoice = editing == null && (channel.guildId == null || vm.can(channel, 70368744177664L))
+        val canAttach = channel.guildId == null || vm.can(channel, Perm.ATTACH_FILES)
+        val canVoice = editing == null && (channel.guildId == null || vm.can(channel, Perm.SEND_VOICE_MESSAGES))
         // Blank text can still be sent only when files are pending and no edit is in progress;
         // attachments never count while editing.
         val hasContent = !(value.text.isBlank() && (vm.pendingFiles.isEmpty() || editing != null))

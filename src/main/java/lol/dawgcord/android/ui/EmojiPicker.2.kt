@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.GuildEmoji
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
 
@@ -59,7 +60,7 @@ internal fun EmojiGrid(
     //
     // The item list is keyed on the query, recents, guilds and channel id so it
     // is rebuilt whenever any of them changes.
-    val usable = channel?.guildId == null || model.can(channel, 262144L)
+    val usable = channel?.guildId == null || model.can(channel, Perm.USE_EXTERNAL_EMOJIS)
     val items = remember(query, model.recentEmojis, model.guilds, channel?.id) {
         // When channel is null, usable is already true, so every custom emoji counts as usable.
         fun isUsable(e: GuildEmoji) = e.guildId == channel?.guildId || usable

@@ -49,6 +49,7 @@ import coil.compose.AsyncImage
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.ForumTag
 import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Snowflake
 import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
@@ -93,7 +94,7 @@ fun ForumScreen(vm: AppViewModel, forum: Channel) {
         .filter { filter.isEmpty() || it.appliedTags.any { tag -> tag in filter } }
         .sortedByDescending { (it.lastMessageId ?: it.id).toLongOrNull() }
     // canPost decides both the empty-state wording and whether the New Post button exists.
-    val canPost = vm.can(forum, 2048L)
+    val canPost = vm.can(forum, Perm.SEND_MESSAGES)
 
     Column(Modifier.fillMaxSize().background(p.chat)) {
         TopBar(
@@ -366,7 +367,7 @@ fun CreatePostSheet(vm: AppViewModel) {
     // Flag bit set when the forum requires a tag on new posts.
     val required = forum.flags and 0x10L != 0L
     // mod controls only whether moderated tags are offered below.
-    val mod = vm.can(forum, 17179869184L)
+    val mod = vm.can(forum, Perm.MANAGE_THREADS)
     DSheet(onDismiss = dismiss) {
         Column(Modifier.padding(horizontal = 16.dp)) {
             Text(

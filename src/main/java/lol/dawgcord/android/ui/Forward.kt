@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
@@ -71,7 +72,7 @@ import lol.dawgcord.android.ui.theme.DC
             if (!ch.isTextLike || ch.isThread) continue
             if (!vm.canSee(ch)) continue
             // send messages permission
-            if (!vm.can(ch, 2048L)) continue
+            if (!vm.can(ch, Perm.SEND_MESSAGES)) continue
             out.add(ch)
         }
         out

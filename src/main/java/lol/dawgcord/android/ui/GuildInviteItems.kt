@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Snowflake
 import lol.dawgcord.android.i18n.t
 
@@ -16,7 +17,7 @@ import lol.dawgcord.android.i18n.t
 @Composable
 fun ColumnScope.GuildInviteItems(vm: AppViewModel, userId: String, onDismiss: () -> Unit, inviteTo: MutableState<Boolean>) {
     // canGuild is checked per guild with 1L, and guilds that fail it get no row.
-    val guilds = vm.guilds.filter { vm.canGuild(it.id, 1L) }
+    val guilds = vm.guilds.filter { vm.canGuild(it.id, Perm.CREATE_INSTANT_INVITE) }
     for (g in guilds) {
         // The lambda is rebuilt only when one of these keys changes. inviteTo is not a key and is
         // read at click time.

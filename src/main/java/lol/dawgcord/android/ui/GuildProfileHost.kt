@@ -199,7 +199,7 @@ internal fun ColumnScope.ProfileDetails(vm: AppViewModel, userId: String, guildI
     val member = vm.member(g.id, userId) ?: return
     val roles = g.roles.filter { it.id in member.roles }.sortedByDescending { it.position }
     val myId = vm.me?.id ?: return
-    val canEdit = vm.canGuild(g.id, 268435456L)
+    val canEdit = vm.canGuild(g.id, Perm.MANAGE_ROLES)
     if (roles.isEmpty() && !canEdit) return
     Group(Modifier.padding(horizontal = 16.dp, vertical = 6.dp), title = if (roles.isEmpty()) t("No Roles") else t("Roles")) {
         FlowRow(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {

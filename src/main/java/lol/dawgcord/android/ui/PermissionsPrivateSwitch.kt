@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 
 @Composable
@@ -25,13 +26,13 @@ internal fun ColumnScope.PermissionsPrivateSwitch(
                 val existing = channel.overwrites.firstOrNull { it.id == guild.id }
                 // Bit 0x400 on the overwrite keyed by the guild id: private sets it in deny,
                 // and it is always cleared from allow.
-                val newAllow = (existing?.allow ?: 0L) and 0x400L.inv()
+                val newAllow = (existing?.allow ?: 0L) and Perm.VIEW_CHANNEL.inv()
                 // Bits other than 0x400 are kept from the existing overwrite. With no overwrite
                 // both masks start at 0, so turning private on sends allow 0 and deny 0x400.
                 val newDeny = if (priv) {
-                    (existing?.deny ?: 0L) or 0x400L
+                    (existing?.deny ?: 0L) or Perm.VIEW_CHANNEL
                 } else {
-                    (existing?.deny ?: 0L) and 0x400L.inv()
+                    (existing?.deny ?: 0L) and Perm.VIEW_CHANNEL.inv()
                 }
                 // Type 0 is the code the overwrite editor uses for roles, and here the target is
                 // the guild id.

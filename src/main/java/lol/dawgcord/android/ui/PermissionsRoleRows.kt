@@ -14,6 +14,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 import lol.dawgcord.android.ui.theme.Palette
@@ -37,7 +38,7 @@ internal fun ColumnScope.PermissionsRoleRows(guild: Guild, adding: MutableState<
             SettingsRow(
                 label = r.name,
                 leading = { Box(Modifier.size(18.dp).clip(CircleShape).background(r.color.rgb() ?: palette.iconMuted)) },
-                onClick = { adding.value = false; vm.setOverwrite(channel.id, r.id, 0, if (isPrivate) 1024L else 0L, 0L); vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", r.id)) },
+                onClick = { adding.value = false; vm.setOverwrite(channel.id, r.id, 0, if (isPrivate) Perm.VIEW_CHANNEL else 0L, 0L); vm.nav.push(Route.ChannelSettings(channel.id, "overwrite", r.id)) },
             )
         }
 }

@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Poll
 import lol.dawgcord.android.data.User
 import lol.dawgcord.android.i18n.t
@@ -349,7 +350,7 @@ fun CreatePollSheet(vm: AppViewModel, onDismiss: () -> Unit) {
 
 /** Polls can always be sent outside guilds; inside a guild the poll permission (bit 49) is needed. */
 fun AppViewModel.canPoll(channel: Channel): Boolean =
-    channel.guildId == null || can(channel, 562949953421312L)
+    channel.guildId == null || can(channel, Perm.SEND_POLLS)
 
 /** "See who voted" — per-answer voter list. The answer tabs start on the first
  *  answer that has votes; switching fetches that answer's voters. */

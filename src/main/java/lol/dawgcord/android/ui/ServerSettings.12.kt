@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
@@ -35,7 +36,7 @@ internal fun EmojiPage(vm: AppViewModel, guild: Guild) {
     // Square crop. Picking a new image clears any name typed for the previous one.
     val pickImage = rememberCroppingImagePicker(1f) { uri -> pendingUri = uri; pendingName = "" }
     // permission bit required to delete emoji
-    val canManage = vm.canGuild(guild.id, 1073741824L)
+    val canManage = vm.canGuild(guild.id, Perm.MANAGE_EXPRESSIONS)
     Page(t("Emoji"), onBack = { vm.nav.pop() }) {
         Text(
             t("Add custom emoji that anyone can use in this server. Names must be at least 2 characters and only contain letters, numbers and underscores."),

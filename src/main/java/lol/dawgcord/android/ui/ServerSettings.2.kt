@@ -49,15 +49,15 @@ internal fun ServerSettingsMain(vm: AppViewModel, g: Guild) {
         }
         // peopleAny is also handed to the members section, so the People group can appear on the 32L bit
         // alone while peopleAny stays false and that content can tell the two cases apart.
-        val peopleAny = has(2L) || has(4L) || has(1099511627776L) || has(268435456L) || has(134217728L)
-        if (peopleAny || has(268435456L) || has(32L)) {
+        val peopleAny = has(Perm.KICK_MEMBERS) || has(Perm.BAN_MEMBERS) || has(Perm.MODERATE_MEMBERS) || has(Perm.MANAGE_ROLES) || has(Perm.MANAGE_NICKNAMES)
+        if (peopleAny || has(Perm.MANAGE_ROLES) || has(Perm.MANAGE_GUILD)) {
             Group(title = t("People")) { with(ServerSettingsMembersSection(peopleAny, go, g, bits)) { Content() } }
         }
-        if (has(32L) || has(128L) || has(4L)) {
+        if (has(Perm.MANAGE_GUILD) || has(Perm.VIEW_AUDIT_LOG) || has(Perm.BAN_MEMBERS)) {
             Group(title = t("Moderation")) { with(ServerSettingsModerationSection(go, bits)) { Content() } }
         }
         // Needs both a community guild and the 32L bit.
-        if (g.isCommunity && has(32L)) {
+        if (g.isCommunity && has(Perm.MANAGE_GUILD)) {
             Group(title = t("Community")) { with(ServerSettingsCommunitySection(go)) { Content() } }
         }
         // Danger Zone depends on ownership, not on any permission bit, so no combination of bits

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.data.Hierarchy
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Role
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.theme.DC
@@ -55,7 +56,7 @@ internal fun RoleEditor(vm: AppViewModel, g: Guild, roleId: String?) {
     // Without a signed-in user nothing is rendered at all.
     val me = vm.me?.id ?: return
     // @everyone follows the guild permission; other roles follow the role hierarchy.
-    val editable = (everyone && vm.canGuild(g.id, 268435456L)) ||
+    val editable = (everyone && vm.canGuild(g.id, Perm.MANAGE_ROLES)) ||
         Hierarchy.canEditRole(g, me, vm.myRoles(g.id), role)
     // Keyed on role.id so switching roles resets every draft field. The tab bar is hidden for
     // @everyone, so it stays on the Permissions tab.

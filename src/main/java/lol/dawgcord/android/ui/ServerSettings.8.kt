@@ -68,7 +68,7 @@ internal fun PermissionToggles(perms: Long, mine: Long, editable: Boolean, owner
         }
     }
     // Bit 8 is the administrator permission.
-    if (Perm.has(perms, 8L)) {
+    if (Perm.has(perms, Perm.ADMINISTRATOR)) {
         // This warning depends only on perms. It appears even when the toggles are read-only.
         Row(
             Modifier.padding(top = 12.dp).fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(p.warningBg).padding(12.dp),

@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.Shield
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 
 /**
@@ -23,7 +24,7 @@ class ServerSettingsMembersSection(
     @Composable
     fun ColumnScope.Content() {
         if (manageMembers) SettingsRow(t("Members"), icon = Icons.Filled.People, onClick = remember(go) { { go("members") } })
-        if (hasPermission(bits, 268435456L)) {
+        if (hasPermission(bits, Perm.MANAGE_ROLES)) {
             // The count is the role list size minus one, floored at zero: 3 roles show "2", and an
             // empty list shows "0" rather than "-1".
             SettingsRow(
@@ -32,6 +33,6 @@ class ServerSettingsMembersSection(
                 onClick = remember(go) { { go("roles") } },
             )
         }
-        if (hasPermission(bits, 32L)) SettingsRow(t("Invites"), icon = Icons.Filled.Link, onClick = remember(go) { { go("invites") } })
+        if (hasPermission(bits, Perm.MANAGE_GUILD)) SettingsRow(t("Invites"), icon = Icons.Filled.Link, onClick = remember(go) { { go("invites") } })
     }
 }

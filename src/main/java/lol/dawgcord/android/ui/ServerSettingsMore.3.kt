@@ -30,6 +30,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Sticker
 import lol.dawgcord.android.data.UploadFile
 import lol.dawgcord.android.data.str
@@ -59,10 +60,10 @@ fun StickersPage(vm: AppViewModel, g: Guild) {
         name = ""; emoji = ""; description = ""
     }
 
-    val canEmojis = vm.canGuild(g.id, 1073741824L)
+    val canEmojis = vm.canGuild(g.id, Perm.MANAGE_EXPRESSIONS)
     // Either check allows uploading; canEmojis opens any sticker for editing or deleting, the other
     // only the member's own.
-    val canManage = canEmojis || vm.canGuild(g.id, 8796093022208L)
+    val canManage = canEmojis || vm.canGuild(g.id, Perm.CREATE_EXPRESSIONS)
 
     // Re-runs whenever tick changes, so every successful upload, edit or delete reloads the list.
     LaunchedEffect(tick) {

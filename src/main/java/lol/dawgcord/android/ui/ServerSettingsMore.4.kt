@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.LaunchedEffect
 import kotlinx.serialization.json.JsonObject
 import lol.dawgcord.android.data.Guild
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.i18n.t
 import lol.dawgcord.android.ui.nav.Route
 
@@ -63,8 +64,8 @@ fun IntegrationsPage(model: AppViewModel, guild: Guild) {
 	val apps = remember { mutableStateListOf<JsonObject>() }
 
 	// 536870912 = Manage Webhooks, 32 = Manage Guild permission bits.
-	val canHook = model.canGuild(guild.id, 536870912L)
-	val canApps = model.canGuild(guild.id, 32L)
+	val canHook = model.canGuild(guild.id, Perm.MANAGE_WEBHOOKS)
+	val canApps = model.canGuild(guild.id, Perm.MANAGE_GUILD)
 
 	// Reload when the guild changes; failed requests leave the lists as they are.
 	LaunchedEffect(guild.id) {

@@ -47,6 +47,7 @@ import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Channel
 import lol.dawgcord.android.data.Guild
 import lol.dawgcord.android.data.Message
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Snowflake
 import lol.dawgcord.android.data.User
 import lol.dawgcord.android.data.arr
@@ -106,8 +107,8 @@ private fun MessageSheet(vm: AppViewModel) {
     val close = { messageSheet = null }
     val own = msg.author.id == vm.me?.id
     // 8192 manages messages, 2048 sends them; DMs need no permission to send.
-    val manage = channel?.guildId != null && vm.can(channel, 8192L)
-    val canSend = channel != null && (channel.guildId == null || vm.can(channel, 2048L))
+    val manage = channel?.guildId != null && vm.can(channel, Perm.MANAGE_MESSAGES)
+    val canSend = channel != null && (channel.guildId == null || vm.can(channel, Perm.SEND_MESSAGES))
     DSheet(onDismiss = close) {
         if (canSend) SheetAction(t("Add Reaction"), Icons.Filled.AddReaction, { close(); vm.emojiPickerFor = msg })
         if (!msg.isSystem) with(MessageSheetForwardAction(close, msg)) { Content() }
@@ -158,11 +159,11 @@ private fun ServerSheet(vm: AppViewModel) {
         if (notifyPage) ServerNotifications(vm, g, notify)
         else {
             ServerSheetReadActions(vm, g, close)
-            if (vm.canGuild(g.id, 1L)) SheetAction(t("Invite People"), Icons.Filled.PersonAdd, { close(); vm.inviteChannel = null; vm.inviteSheetFor = g.id })
+            if (vm.canGuild(g.id, Perm.CREATE_INSTANT_INVITE)) SheetAction(t("Invite People"), Icons.Filled.PersonAdd, { close(); vm.inviteChannel = null; vm.inviteSheetFor = g.id })
             SheetAction(t("Notifications"), Icons.Filled.Notifications, { notifyPage = true })
             SheetAction(t("Events"), Icons.Filled.Event, { close(); vm.nav.push(Route.Events(g.id)) })
             SheetAction(t("Settings"), Icons.Filled.Settings, { close(); vm.nav.push(Route.ServerSettings(g.id)) })
-            if (vm.canGuild(g.id, 16L)) ServerSheetCreateActions(close, vm, g)
+            if (vm.canGuild(g.id, Perm.MANAGE_CHANNELS)) ServerSheetCreateActions(close, vm, g)
             ServerSheetProfileActions(close, vm, g, notify)
             ServerSheetDangerActions(vm.developerMode, vm, g, close)
         }

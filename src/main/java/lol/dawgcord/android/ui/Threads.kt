@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lol.dawgcord.android.data.Channel
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Snowflake
 import lol.dawgcord.android.i18n.plural
 import lol.dawgcord.android.i18n.t
@@ -50,8 +51,8 @@ import lol.dawgcord.android.ui.theme.DC
 // (create public threads) and 1 shl 36 (create private threads).
 fun AppViewModel.canCreateThreads(channel: Channel): Boolean =
     channel.guildId != null && !channel.isThread &&
-        (channel.type == 0 || channel.type == 5) &&
-        (can(channel, 34359738368L) || can(channel, 68719476736L))
+        (channel.type == Channel.TEXT || channel.type == Channel.NEWS) &&
+        (can(channel, Perm.CREATE_PUBLIC_THREADS) || can(channel, Perm.CREATE_PRIVATE_THREADS))
 
 @Composable
 fun ThreadsListScreen(vm: AppViewModel, route: Route.Threads) {
@@ -172,7 +173,7 @@ fun CreateThreadSheet(vm: AppViewModel) {
     val privacy = remember(parentId) { mutableStateOf(false) } // false = public
     val busy = remember { mutableStateOf(false) }
     // Same private-thread permission bit (1 shl 36) that canCreateThreads checks.
-    val canPrivate = vm.can(parent, 68719476736L)
+    val canPrivate = vm.can(parent, Perm.CREATE_PRIVATE_THREADS)
     DSheet(onDismiss = ::close) {
         Column(Modifier.padding(horizontal = 16.dp)) {
             Text(

@@ -20,6 +20,7 @@ import kotlinx.serialization.json.putJsonObject
 import lol.dawgcord.android.data.ApiException
 import lol.dawgcord.android.data.LoginResult
 import lol.dawgcord.android.data.NameStyle
+import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.Profile
 import lol.dawgcord.android.data.User
 import lol.dawgcord.android.data.str
@@ -274,7 +275,7 @@ fun AppViewModel.setTextSetting(key: String, value: Boolean) =
 /** Whether spoilers render for content in [guildId] under the "Show spoilers" setting. */
 fun AppViewModel.spoilersShown(guildId: String?): Boolean = when (showSpoilers) {
     "always" -> true
-    "moderated" -> guildId != null && canGuild(guildId, 8192L)
+    "moderated" -> guildId != null && canGuild(guildId, Perm.MANAGE_MESSAGES)
     else -> false
 }
 

@@ -18,7 +18,8 @@ internal class Kennel(private val app: AppRule) {
     val rest: RestClient = app.rest(app.account("alice"))
     val gid: String = runBlocking { rest.createGuild("Kennel", null) }.str("id")!!
 
-    fun openSettings() {
+    /** Opens them as [who] (alice, the owner, unless given). */
+    fun openSettings(who: String = "alice") {
         app.text("Welcome to Dawgcord")
         // Earlier tests in this JVM leave their session (refused, with a toast over "Log In") and saved accounts (which push
         // "Log In" off the landing screen): let the refusal pass, drop the stale accounts and show the landing screen afresh.
@@ -27,7 +28,7 @@ internal class Kennel(private val app: AppRule) {
             app.vm.store.accounts.all().forEach { app.vm.store.accounts.forget(it.userId) }
             app.compose.activityRule.scenario.recreate()
         }
-        app.login("alice")
+        app.login(who)
         app.waitFor { app.vm.guilds.any { it.id == gid } }
         app.tap("K")
         app.tap("Kennel")

@@ -1,18 +1,23 @@
 package lol.dawgcord.android.jobs
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
 import lol.dawgcord.android.data.Perm
 import lol.dawgcord.android.data.int_
 import lol.dawgcord.android.data.str
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +101,23 @@ class ServerSettingsJobsTest {
         tap("Add Members")
         tapExact("bob")
         app.waitFor { runBlocking { rest.member(gid, bobId) }?.roles?.contains(mods()!!.id) == true }
+    }
+
+    /** A role directly below the user's own top role offers no up arrow (it swapped with a role they may not edit). */
+    @Test
+    fun aRoleJustBelowOnesOwnTopRoleHasNoUpArrow() {
+        k = Kennel(app)
+        val bobId = k.joins("bob")
+        runBlocking {
+            val mods = rest.createRole(gid, buildJsonObject { put("name", "Mods"); put("permissions", Perm.MANAGE_ROLES.toString()) })!!
+            rest.createRole(gid, buildJsonObject { put("name", "Pups") }) // below Mods
+            rest.addMemberRole(gid, bobId, mods.id)
+        }
+        k.openSettings("bob")
+        tapExact("Roles")
+        app.text("Pups")
+        // Pups is the last row, so it offers Delete and Edit only: no down arrow, and no up arrow past Mods.
+        assertEquals(2, app.compose.onNode(hasText("Pups") and hasClickAction()).onChildren().filter(hasClickAction()).fetchSemanticsNodes().size)
     }
 
     @Test

@@ -21,6 +21,8 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.DawgcordApp
+import lol.dawgcord.android.data.Gateway
 import lol.dawgcord.android.data.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -166,6 +168,22 @@ class SocialJobsTest {
         onTop("rules: no biting")
         tap("Links")
         onTop("https://example.com/bones")
+    }
+
+    /** A member who goes offline moves from Online to Offline in the open Members list (a status change kept the old groups). */
+    @Test
+    fun channelInfoMemberGoingOfflineMovesToOffline() {
+        val bob = app.user("bob")
+        val alice = app.user("alice")
+        app.login("alice")
+        server(alice, bob)
+        openGeneral()
+        desc("Members")
+        onTop("OFFLINE — 1")
+        val bobGw = Gateway(DawgcordApp.http)
+        bobGw.connect(app.vm.endpoints.gateway, bob.rest.token!!)
+        try { onTop("ONLINE — 2") } finally { bobGw.disconnect() }
+        onTop("OFFLINE — 1")
     }
 
     /** A message that holds the same link twice shows on the Links tab (a repeated row key crashed the list). */

@@ -52,12 +52,17 @@ internal fun AppViewModel.loadLatest(channelId: String) {
         ?.mapNotNull { Message.parse(it) }?.let { messages[channelId] = it.sortedWith(byId) }
     if (!loading.add(channelId)) return
     viewModelScope.launch {
+        val shown = messages[channelId].orEmpty().map { it.id }.toSet()
         try {
             val page = rest.messages(channelId, limit = PAGE)
             val list = page.mapNotNull { Message.parse(it) }.sortedWith(byId)
             list.forEach { rememberUser(it.author); knownMessages[it.id] = it }
-            // Sends still in flight stay at the end.
-            messages[channelId] = list + messages[channelId].orEmpty().filter { it.state != SendState.SENT && list.none { m -> m.nonce == it.nonce } }
+            // Sends still in flight stay at the end, and so do messages that came in live while the
+            // page loaded and aren't on it.
+            messages[channelId] = list + messages[channelId].orEmpty().filter {
+                if (it.state == SendState.SENT) it.id !in shown && list.none { m -> m.id == it.id }
+                else list.none { m -> m.nonce == it.nonce }
+            }
             hasMore[channelId] = page.size >= PAGE
             hasNewer[channelId] = false
             myId?.let { OfflineCache.saveMessages(it, channelId, page) }

@@ -262,6 +262,8 @@ private fun AppViewModel.onMessage(m: Message) {
         if (i >= 0) messages[ch] = list.toMutableList().also { it[i] = m }
         else if (hasNewer[ch] != true) messages[ch] = list + m
     }
+    // While the channel's first page loads, a live message starts its list, and the page keeps it.
+    if (messages[ch] == null && ch in loading) messages[ch] = listOf(m)
     typing[ch]?.let { typing[ch] = it - m.author.id }
     bumpLastMessage(ch, m.id)
     scheduleDecrypt(listOf(m))

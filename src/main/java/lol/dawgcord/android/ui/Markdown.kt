@@ -151,7 +151,8 @@ fun isJumboEmoji(text: String): Boolean {
 
 // Format a Unix-second timestamp in the system zone with the app's locale.
 fun formatTimestamp(seconds: Long, style: String?): String {
-    val instant = java.time.Instant.ofEpochSecond(seconds)
+    // Clamped to the range an Instant holds; a time past it falls back to the ISO form below.
+    val instant = java.time.Instant.ofEpochSecond(seconds.coerceIn(java.time.Instant.MIN.epochSecond, java.time.Instant.MAX.epochSecond))
     val zone = java.time.ZoneId.systemDefault()
     val locale = I18n.javaLocale
     if (style == "R") {

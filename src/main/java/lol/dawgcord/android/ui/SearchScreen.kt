@@ -48,6 +48,7 @@ import java.util.Calendar
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.data.Message
@@ -166,7 +167,8 @@ private suspend fun searchMessages(vm: AppViewModel, route: Route.Search, params
     val raw: JsonObject = runCatching {
         when {
             route.guildId == null && route.channelId == null -> vm.rest.searchDms(
-                buildJsonObject { params.filter { it.first != "channel_id" }.forEach { (k, v) -> put(k, v) } },
+                // A key given more than once (the Media tab's two "has") goes as an array of its values.
+                buildJsonObject { params.filter { it.first != "channel_id" }.groupBy({ it.first }, { it.second }).forEach { (k, v) -> if (v.size == 1) put(k, v[0]) else put(k, JsonArray(v.map { JsonPrimitive(it) })) } },
                 params.filter { it.first == "channel_id" }.map { it.second },
             )
             else -> vm.rest.searchRaw(route.guildId, route.channelId, params)

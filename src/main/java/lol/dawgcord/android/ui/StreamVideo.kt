@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -110,21 +111,25 @@ fun ZoomableStream(
             }
 
         Box(modifier = gestureModifier, contentAlignment = Alignment.Center) {
-            AndroidView(
-                factory = { ctx ->
-                    TextureVideo(ctx, eglCtx) { w, h ->
-                        if (videoW == 0) onFirstFrame()
-                        videoW = w; videoH = h
-                    }.also { video = it }
-                },
-                modifier = Modifier
-                    .size(width = with(density) { dW.toDp() }, height = with(density) { dH.toDp() })
-                    .graphicsLayer {
-                        scaleX = scale; scaleY = scale
-                        translationX = offset.x; translationY = offset.y
+            // A new track gets a view of its own: the sizes it reports reach this track's states,
+            // and its first frame reports a size even when the old stream had the same one.
+            key(track) {
+                AndroidView(
+                    factory = { ctx ->
+                        TextureVideo(ctx, eglCtx) { w, h ->
+                            if (videoW == 0) onFirstFrame()
+                            videoW = w; videoH = h
+                        }.also { video = it }
                     },
-                onRelease = { it.release() },
-            )
+                    modifier = Modifier
+                        .size(width = with(density) { dW.toDp() }, height = with(density) { dH.toDp() })
+                        .graphicsLayer {
+                            scaleX = scale; scaleY = scale
+                            translationX = offset.x; translationY = offset.y
+                        },
+                    onRelease = { it.release() },
+                )
+            }
         }
     }
 

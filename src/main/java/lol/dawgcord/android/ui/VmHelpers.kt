@@ -104,6 +104,7 @@ fun loadGuildStickers(vm: AppViewModel) {
 private fun cosmeticField(type: Int) = when (type) {
     1 -> "profile_effect_id"
     2 -> "nameplate_sku_id"
+    3 -> "profile_frame_sku_id"
     else -> "avatar_decoration_sku_id"
 }
 

@@ -176,6 +176,24 @@ class E2eeShopAdminJobsTest {
         assertEquals(listOf(bone), runBlocking { app.rest(token).purchases() }.map { it.str("sku_id") })
     }
 
+    /** A frame is worn as the profile's frame, beside the decoration and not in its place. */
+    @Test
+    fun usingAFrameKeepsTheDecoration() {
+        val token = app.account("alice")
+        val bone = app.server.addProduct("Dog Days", "Golden Bone")
+        val frame = app.server.addProduct("Dog Days", "Kennel Frame", type = 3)
+        listOf(bone, frame).forEach { app.server.grantProduct("alice", it) }
+        val me = runBlocking { app.rest(token).updateMe(buildJsonObject { put("avatar_decoration_sku_id", bone) }) }.str("id")!!
+        app.login("alice")
+        ShopCache.shop = null
+        runBlocking { OwnedCollectibles.load(app.vm, force = true) }
+        settings("Shop")
+        row("Kennel Frame")
+        row("Use Now")
+        app.waitFor { runBlocking { app.rest(token).profile(me, null) }.frameSku == frame }
+        assertEquals(bone, runBlocking { app.rest(token).meRaw() }.obj("avatar_decoration_data")?.str("sku_id"))
+    }
+
     @Test
     fun staffFindsAUserLogsThemOutEverywhereIssuesAViolationAndGivesABadge() {
         val bob = app.rest(app.account("bob"))

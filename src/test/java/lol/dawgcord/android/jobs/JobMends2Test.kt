@@ -1,6 +1,7 @@
 package lol.dawgcord.android.jobs
 
 import android.Manifest
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.hasContentDescription
 import kotlinx.coroutines.runBlocking
 import lol.dawgcord.android.DawgcordApp
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Voice mends: effects on the call tiles (job 32) and the microphone permission (job 31). */
+/** Voice mends: effects on the call tiles (job 32) and the microphone and camera permissions (job 31). */
 @RunWith(RobolectricTestRunner::class)
 class JobMends2Test : VoiceTestBase() {
     /** A soundboard sound bob plays shows on his tile. */
@@ -49,5 +50,21 @@ class JobMends2Test : VoiceTestBase() {
         app.compose.runOnUiThread { app.compose.activity.onRequestPermissionsResult(asked.requestCode, emptyArray(), IntArray(0)) }
         until { app.vm.toast == "Dawgcord needs microphone access to join voice." }
         assertEquals(null, DawgcordApp.instance.voice.channelId)
+    }
+
+    /** With the microphone already allowed, Join with Video asks for the camera alone and joins once it is allowed. */
+    @Test
+    fun joinWithVideoAsksForTheCameraAloneAndJoins() {
+        val alice = app.account("alice")
+        runBlocking { app.rest(alice).createGuild("Kennel", null) }
+        val application = app.compose.activity.application
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        app.login("alice")
+        app.tap("K"); app.tap("General"); app.tap("Join with Video")
+        val asked = shadowOf(app.compose.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        app.compose.runOnUiThread { app.compose.activity.onRequestPermissionsResult(asked.requestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED)) }
+        until { DawgcordApp.instance.voice.channelId != null }
     }
 }

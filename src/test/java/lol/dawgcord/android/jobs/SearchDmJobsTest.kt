@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import lol.dawgcord.android.AppRule
+import lol.dawgcord.android.data.UploadFile
 import lol.dawgcord.android.data.str
 import lol.dawgcord.android.ui.nav.Route
 import org.junit.Assert.assertEquals
@@ -95,6 +96,26 @@ class SearchDmJobsTest {
         search("vet")
         app.text("1 Result")
         app.text("vet on monday")
+    }
+
+    /** The Media tab of a DM search finds pictures and videos alike. */
+    @Test
+    fun dmSearchMediaTabFindsAPictureAndAVideo() {
+        val bob = app.user("bob")
+        val alice = app.user("alice")
+        val dm = runBlocking { bob.rest.openDm(listOf(alice.id)) }!!.id
+        runBlocking {
+            bob.rest.sendMessage(dm, buildJsonObject { put("content", "walk pic") }, listOf(UploadFile("walk.png", "image/png", lol.dawgcord.stub.png(0x3BA55C))))
+            bob.rest.sendMessage(dm, buildJsonObject { put("content", "walk clip") }, listOf(UploadFile("walk.mp4", "video/mp4", ByteArray(16))))
+        }
+        say(bob, dm, "walk later")
+        app.login("alice")
+        desc("Direct Messages")
+        desc("Search")
+        search("walk")
+        app.text("3 Results")
+        tap("Media")
+        app.text("2 Results")
     }
 
     @Test

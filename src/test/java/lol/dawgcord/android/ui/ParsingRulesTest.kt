@@ -119,6 +119,12 @@ class ParsingRulesTest {
         assertEquals("hi @Ally in #general :party: ▇▇▇▇ site x", plainText(MdContext(vm, "g"), "**hi** <@1> in <#10> <:party:77> ||boo|| [site](https://c.io) `x`"))
     }
 
+    /** A timestamp past the dates a clock can hold shows in the ISO form instead of crashing. */
+    @Test
+    fun aTimestampPastTheDateRangeFallsBack() {
+        assertEquals("at +1000000000-12-31T23:59:59Z", plainText(MdContext(vm, "g"), "at <t:9000000000000000000:f>"))
+    }
+
     @Test
     fun customAndUnicodeEmoji() {
         val (s, ib) = render("hi 👍🏽 <:party:77><a:dance:78> ❤️ © `<:party:77>`")

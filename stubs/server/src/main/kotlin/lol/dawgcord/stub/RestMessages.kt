@@ -533,7 +533,7 @@ fun State.messageRoutes(r: Router) {
   r.on("POST /users/@me/messages/search/tabs") {
     val only = o.a("channel_ids").strs()
     val dms = chans.values.filter { it.isDm && uid in it.recips && (only.isEmpty() || it.id in only) }
-    obj("tabs" to JsonObject(o.o("tabs").orEmptyObj().mapValues { (_, t) -> search(uid, dms) { k -> listOfNotNull((t as? JsonObject)?.get(k).str()) } }))
+    obj("tabs" to JsonObject(o.o("tabs").orEmptyObj().mapValues { (_, t) -> search(uid, dms) { k -> (t as? JsonObject)?.get(k).let { v -> (v as? JsonArray)?.strs() ?: listOfNotNull(v.str()) } } }))
   }
 
   // DM calls

@@ -17,6 +17,7 @@ fun State.equipCollectibles(u: User, b: JsonObject) {
   }
   if ("avatar_decoration_sku_id" in b) u["avatar_decoration_data"] = item("avatar_decoration_sku_id")?.let { obj("asset" to it.s("asset"), "sku_id" to b.s("avatar_decoration_sku_id")) }
   if ("nameplate_sku_id" in b) u["collectibles"] = item("nameplate_sku_id")?.let { obj("nameplate" to obj("asset" to it.s("asset"), "sku_id" to b.s("nameplate_sku_id"), "palette" to it.s("palette"))) }
+  if ("profile_frame_sku_id" in b) u.profile["collectibles"] = (item("profile_frame_sku_id")?.let { listOf(obj("sku_id" to b.s("profile_frame_sku_id"), "type" to 3)) } ?: emptyList<JsonObject>()).js()
   if ("profile_effect_id" in b) { val e = item("profile_effect_id"); u.profile["profile_effect"] = (e?.let { obj("id" to b.s("profile_effect_id")) }).js() }
 }
 

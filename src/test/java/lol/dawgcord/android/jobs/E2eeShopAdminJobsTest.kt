@@ -83,6 +83,15 @@ class E2eeShopAdminJobsTest {
         entry?.let(::row)
     }
 
+    /** [who] logs in and opens the shop. */
+    private fun openShop(who: String) {
+        app.login(who)
+        // The shop's caches live as long as the process: an earlier test's server may have filled them.
+        ShopCache.shop = null
+        runBlocking { OwnedCollectibles.load(app.vm, force = true) }
+        settings("Shop")
+    }
+
     /** bob with his keys on his own device (another key store); then alice logs in here and her keys get ready. */
     private fun bobWithKeysThenAliceHere(): Pair<AppRule.Who, E2ee> {
         val bob = app.user("bob")
@@ -152,11 +161,7 @@ class E2eeShopAdminJobsTest {
         val bone = app.server.addProduct("Dog Days", "Golden Bone")
         app.server.addProduct("Dog Days", "Party Hat")
         app.server.grantProduct("alice", bone)
-        app.login("alice")
-        // The shop's caches live as long as the process: an earlier test's server may have filled them.
-        ShopCache.shop = null
-        runBlocking { OwnedCollectibles.load(app.vm, force = true) }
-        settings("Shop")
+        openShop("alice")
         row("Golden Bone")
         row("Use Now")
         app.waitFor { app.compose.onAllNodes(hasText("Includes")).fetchSemanticsNodes().isEmpty() } // equipped: the sheet closes
@@ -184,10 +189,7 @@ class E2eeShopAdminJobsTest {
         val frame = app.server.addProduct("Dog Days", "Kennel Frame", type = 3)
         listOf(bone, frame).forEach { app.server.grantProduct("alice", it) }
         val me = runBlocking { app.rest(token).updateMe(buildJsonObject { put("avatar_decoration_sku_id", bone) }) }.str("id")!!
-        app.login("alice")
-        ShopCache.shop = null
-        runBlocking { OwnedCollectibles.load(app.vm, force = true) }
-        settings("Shop")
+        openShop("alice")
         row("Kennel Frame")
         row("Use Now")
         app.waitFor { runBlocking { app.rest(token).profile(me, null) }.frameSku == frame }
